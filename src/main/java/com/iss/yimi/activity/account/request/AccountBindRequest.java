@@ -1,0 +1,21 @@
+package com.iss.yimi.activity.account.request;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.iss.yimi.config.ApiUrls;
+import com.iss.yimi.net.BaseOperate;
+
+import org.json.JSONObject;
+
+public class AccountBindRequest extends BaseOperate {
+
+
+    public void request(Context context, Bundle params, OperateCallback callback) {
+        super.fetchData(context, ApiUrls.getLoginUrl(), params, callback);
+    }
+
+    @Override
+    public void handleMessage(JSONObject data) {
+    }
+}
