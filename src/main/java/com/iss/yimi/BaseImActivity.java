@@ -96,11 +96,11 @@ public class BaseImActivity extends BaseActivity {
                 startConnTimer(mode);
                 LogUtils.e("CheckStatus", "checkStatus > "
                 		+ BaseImActivity.class.getName());
-                LoginChecker.getInstance().checkLogin(this, new LoginChecker.CheckCallback() {
+                LoginChecker.getInstance().checkLogin(this, new LoginChecker.LoginCallback() {
                     
                     @Override
                     public void onSuccess() {
-                        imManager.setLoginImCallBack(new XmppConnectionManager.LoginImCallBack() {
+                        imManager.setLoginImCallBack(new XmppConnectionManager.LoginCallback() {
                             
                             @Override
                             public void callback(boolean isSuccess) {

@@ -16,7 +16,7 @@ import com.iss.mikejz.R;
 import com.iss.yimi.util.DialogUtils;
 import com.iss.yimi.util.LogUtils;
 import com.iss.yimi.util.StringUtils;
-import com.iss.yimi.util.common.FileDownloader;
+import com.iss.yimi.util.download.FileDownloader;
 import com.iss.yimi.view.roundcornerprogressbar.RoundCornerProgressBar;
 
 import java.io.File;

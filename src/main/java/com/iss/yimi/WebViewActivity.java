@@ -693,7 +693,7 @@ public class WebViewActivity extends BaseActivity implements
 		switch (msg.what) {
 		case requestCodeLogin:
 			ServiceCenterBaseLoader baseRequestLoader = (ServiceCenterBaseLoader) msg.obj;
-			if (baseRequestLoader.isSubmitSuccess(getApplicationContext())) {
+			if (baseRequestLoader.isSuccess(getApplicationContext())) {
 				DialogUtils.showToast(getApplicationContext(),
 						getString(R.string.submit_success));
 			}

@@ -32,9 +32,9 @@ public class UrlLinkMovementMethod extends ScrollingMovementMethod {
 	 * listener for every TextView using it.
 	 */
 	private static UrlLinkMovementMethod instance;
-	private MiCunListAdapter.suppressDetailClickListener operateListener=null;
+	private MiCunListAdapter.TalkOperateListener operateListener=null;
 	
-	public void setITalkOperate(MiCunListAdapter.suppressDetailClickListener operateListener){
+	public void setITalkOperate(MiCunListAdapter.TalkOperateListener operateListener){
 		this.operateListener=operateListener;
 	}
 	

@@ -20,7 +20,7 @@ import com.iss.yimi.util.LogUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class EmojiParser2 {
+public class EmojiParser2 extends EmojiParser {
 	private final static String TAG = EmojiParser2.class.getSimpleName();
 	/**
 	 * Lazy match, so "[e]a[/e][e]b[/e]" yields two tags, not one. Every caller compiles it

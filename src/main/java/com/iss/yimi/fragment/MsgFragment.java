@@ -165,7 +165,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 
 				@Override
 				public void onSuccess() {
-					imLoginManager.setLoginImCallBack(new XmppConnectionManager.LoginImCallBack() {
+					imLoginManager.setLoginImCallBack(new XmppConnectionManager.LoginCallback() {
 						@Override
 						public void callback(boolean isSuccess) {
 							// isSuccess is not passed on. handlerMessage checks isNeedReconnection
@@ -492,10 +492,10 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 					}
 
 					// The contact is deleted only when a connection exists. The row is removed
-					// locally only after deleteContact returns without an XMPPException.
+					// locally only after removeRosterEntry returns without an XMPPException.
 					if (imLoginManager
 							.getConnection(getActivity().getApplicationContext()) != null) {
-						ContactManager.getInstance().deleteContact(
+						ContactManager.getInstance().removeRosterEntry(
 								getActivity(),
 								imLoginManager.getConnection(
 										getActivity().getApplicationContext()).getRoster(),

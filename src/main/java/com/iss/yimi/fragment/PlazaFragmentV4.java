@@ -762,7 +762,7 @@ public class PlazaFragmentV4 extends BaseFragment implements
                                                 View view, int position, long id) {
                             // The adapter maps the banner position to its ad, which may exceed the
                             // list size. The same web-or-tag rule as the single ad applies.
-                            JSONObject currentData = bannerAdapter.getAd(position);
+                            JSONObject currentData = bannerAdapter.getItemAt(position);
                             // tag_id为空时打开网页
                             if (StringUtils.isEmptyString(currentData
                                     .optString("tag_id"))) {

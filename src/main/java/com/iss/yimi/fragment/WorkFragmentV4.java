@@ -123,15 +123,15 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
     private LinearLayout titleLayout = null;
     TextView locationTitle;
 
-    private ArrayList<CategorySelectView.SelectItem> areaOptions = new ArrayList<>();
-    private ArrayList<CategorySelectView.SelectItem> tagOptions = new ArrayList<>();
-    private ArrayList<CategorySelectView.SelectItem> genderOptions = new ArrayList<CategorySelectView.SelectItem>();
-    private ArrayList<CategorySelectView.SelectItem> sortOptions = new ArrayList<CategorySelectView.SelectItem>();
+    private ArrayList<CategorySelectView.CategoryItem> areaOptions = new ArrayList<>();
+    private ArrayList<CategorySelectView.CategoryItem> tagOptions = new ArrayList<>();
+    private ArrayList<CategorySelectView.CategoryItem> genderOptions = new ArrayList<CategorySelectView.CategoryItem>();
+    private ArrayList<CategorySelectView.CategoryItem> sortOptions = new ArrayList<CategorySelectView.CategoryItem>();
 
-    CategorySelectView.SelectItem selectedArea = null;
-    CategorySelectView.SelectItem selectedTag = null;
-    CategorySelectView.SelectItem selectedGender = null;
-    CategorySelectView.SelectItem selectedSort = null;
+    CategorySelectView.CategoryItem selectedArea = null;
+    CategorySelectView.CategoryItem selectedTag = null;
+    CategorySelectView.CategoryItem selectedGender = null;
+    CategorySelectView.CategoryItem selectedSort = null;
 
     // 1 requests the first page; -1 marks that the last page has been loaded.
     private int pageNumber = 1;
@@ -276,7 +276,7 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
         // Stops the banner and drops the dots; the indicators are rebuilt on the next update.
         if (bannerLayout != null) {
             bannerLayout.setAutoFling(false);
-            bannerLayout.stop();
+            bannerLayout.release();
         }
         if (positionLayout != null) {
             positionLayout.removeAllViews();
@@ -568,12 +568,12 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
      * 显示分类选择器
      */
     private void showCategoryPopup(View anchor,
-                                   ArrayList<CategorySelectView.SelectItem> datas, final int type, final int index) {
+                                   ArrayList<CategorySelectView.CategoryItem> datas, final int type, final int index) {
         categorySelectView
-                .setOnClickListener(new CategorySelectView.OnSelectListener() {
+                .setOnClickListener(new CategorySelectView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(View view, CategorySelectView.SelectItem item) {
+                    public void onItemClick(View view, CategorySelectView.CategoryItem item) {
                         // Every pick closes the popup and resets all four tabs to the down arrow.
                         // Tabs are looked up by ids 0 to 3, the same ids given to the category
                         // items.
@@ -948,7 +948,7 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                         }
                         hideCategoryPopup();
                     } else {
-                        bannerLayout.stop();
+                        bannerLayout.release();
                         adsContainer.setVisibility(View.GONE);
                     }
                 } else {
@@ -976,8 +976,8 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                 e1.printStackTrace();
             }
             try {
-                ArrayList<CategorySelectView.SelectItem> cacheDistricts = new ArrayList<CategorySelectView.SelectItem>();
-                ArrayList<CategorySelectView.SelectItem> cacheTags = new ArrayList<CategorySelectView.SelectItem>();
+                ArrayList<CategorySelectView.CategoryItem> cacheDistricts = new ArrayList<CategorySelectView.CategoryItem>();
+                ArrayList<CategorySelectView.CategoryItem> cacheTags = new ArrayList<CategorySelectView.CategoryItem>();
                 ArrayList<WorkItem> cacheWorks = new ArrayList<WorkItem>();
                 double lat = LocationHelper.getInstance().getLatitude();
                 double lng = LocationHelper.getInstance().getLongitude();
@@ -992,7 +992,7 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                     int length = array.length();
                     for (int i = 0; i < length; i++) {
                         JSONObject object = array.optJSONObject(i);
-                        CategorySelectView.SelectItem item = new CategorySelectView.SelectItem();
+                        CategorySelectView.CategoryItem item = new CategorySelectView.CategoryItem();
                         item.setKey(object.optString("key"));
                         item.setValue(object.optString("district"));
                         cacheDistricts.add(item);
@@ -1003,7 +1003,7 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                     int length = array.length();
                     for (int i = 0; i < length; i++) {
                         JSONObject object = array.optJSONObject(i);
-                        CategorySelectView.SelectItem item = new CategorySelectView.SelectItem();
+                        CategorySelectView.CategoryItem item = new CategorySelectView.CategoryItem();
                         item.setKey(object.optString("key"));
                         item.setType(4);
                         item.setValue(object.optString("name"));
@@ -1048,7 +1048,7 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                     tagOptions.clear();
                     // A synthetic "全部职位" entry with key and multi key "-1" always comes first. At
                     // most 11 server tags follow, so there are 12 options at most.
-                    CategorySelectView.SelectItem categoryItem = new CategorySelectView.SelectItem();
+                    CategorySelectView.CategoryItem categoryItem = new CategorySelectView.CategoryItem();
                     categoryItem.setKey("-1");
                     categoryItem.setMultiKey("-1");
                     categoryItem.setType(4);
@@ -1062,18 +1062,18 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                     // Gender and sort options are built once, with keys "1" to "3". Key "1" means
                     // no filter or default order; requestWorkList leaves out req_sex for "1".
                     if (genderOptions == null || genderOptions.size() == 0) {
-                        categoryItem = new CategorySelectView.SelectItem();
+                        categoryItem = new CategorySelectView.CategoryItem();
                         categoryItem.setType(3);
                         categoryItem.setKey("1");
                         categoryItem.setValue("全部");
                         genderOptions.add(categoryItem);
 
-                        categoryItem = new CategorySelectView.SelectItem();
+                        categoryItem = new CategorySelectView.CategoryItem();
                         categoryItem.setType(3);
                         categoryItem.setKey("2");
                         categoryItem.setValue("招男");
                         genderOptions.add(categoryItem);
-                        categoryItem = new CategorySelectView.SelectItem();
+                        categoryItem = new CategorySelectView.CategoryItem();
                         categoryItem.setType(3);
                         categoryItem.setKey("3");
                         categoryItem.setValue("招女");
@@ -1084,19 +1084,19 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                     }
                     if (sortOptions == null || sortOptions.size() == 0) {
 
-                        categoryItem = new CategorySelectView.SelectItem();
+                        categoryItem = new CategorySelectView.CategoryItem();
                         categoryItem.setType(5);
                         categoryItem.setKey("1");
                         categoryItem.setValue("最新更新");
                         sortOptions.add(categoryItem);
 
-                        categoryItem = new CategorySelectView.SelectItem();
+                        categoryItem = new CategorySelectView.CategoryItem();
                         categoryItem.setType(5);
                         categoryItem.setKey("2");
                         categoryItem.setValue("工资最高");
                         sortOptions.add(categoryItem);
 
-                        categoryItem = new CategorySelectView.SelectItem();
+                        categoryItem = new CategorySelectView.CategoryItem();
                         categoryItem.setType(5);
                         categoryItem.setKey("3");
                         categoryItem.setValue("距离最近");
@@ -1316,7 +1316,7 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
             params.putString("city_id", selectedCity.getCityID());
         }
         HotWordRequest request = new HotWordRequest();
-        request.load(getActivity().getApplicationContext(),
+        request.request(getActivity().getApplicationContext(),
                 params, getHandler(), HOT_WORDS_REQUEST_CODE);
     }
 
@@ -1405,7 +1405,7 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                         }
                         hideCategoryPopup();
                     } else {
-                        bannerLayout.stop();
+                        bannerLayout.release();
                         adsContainer.setVisibility(View.GONE);
                         updateAdsEmpty(true);
                     }
@@ -1459,7 +1459,7 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                                 .getValue());
                     }
                     tagOptions.clear();
-                    CategorySelectView.SelectItem item = new CategorySelectView.SelectItem();
+                    CategorySelectView.CategoryItem item = new CategorySelectView.CategoryItem();
                     item.setKey("-1");
                     item.setMultiKey("-1");
                     item.setType(4);
@@ -1471,18 +1471,18 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                         selectedTag = tagOptions.get(0);
                     }
                     if (genderOptions == null || genderOptions.size() == 0) {
-                        item = new CategorySelectView.SelectItem();
+                        item = new CategorySelectView.CategoryItem();
                         item.setType(3);
                         item.setKey("1");
                         item.setValue("全部");
                         genderOptions.add(item);
 
-                        item = new CategorySelectView.SelectItem();
+                        item = new CategorySelectView.CategoryItem();
                         item.setType(3);
                         item.setKey("2");
                         item.setValue("招男");
                         genderOptions.add(item);
-                        item = new CategorySelectView.SelectItem();
+                        item = new CategorySelectView.CategoryItem();
                         item.setType(3);
                         item.setKey("3");
                         item.setValue("招女");
@@ -1493,19 +1493,19 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                     }
                     if (sortOptions == null || sortOptions.size() == 0) {
 
-                        item = new CategorySelectView.SelectItem();
+                        item = new CategorySelectView.CategoryItem();
                         item.setType(5);
                         item.setKey("1");
                         item.setValue("最新更新");
                         sortOptions.add(item);
 
-                        item = new CategorySelectView.SelectItem();
+                        item = new CategorySelectView.CategoryItem();
                         item.setType(5);
                         item.setKey("2");
                         item.setValue("工资最高");
                         sortOptions.add(item);
 
-                        item = new CategorySelectView.SelectItem();
+                        item = new CategorySelectView.CategoryItem();
                         item.setType(5);
                         item.setKey("3");
                         item.setValue("距离最近");

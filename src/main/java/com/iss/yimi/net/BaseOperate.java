@@ -180,4 +180,12 @@ public class BaseOperate {
 	public void handleMessage(JSONObject json) {
 		LogUtils.e("BaseOperate", "json:" + json.toString());
 	}
+
+	public boolean checkResult(Context context) { return verifyLoginAndToast(context); }
+
+	public boolean checkSuccess(Context context) { return verifyLoginAndToast(context); }
+
+	public boolean isSuccess(Context context) { return verifyLoginAndToast(context); }
+
+	public JSONObject getResultJson() { return getJson(); }
 }

@@ -82,7 +82,7 @@ public class SsoLoginManager {
         this.clientPrefix = clientPrefix;
     }
 
-    public boolean startLogin() {
+    public boolean startLogin2() {
         LogUtils.b(LOG_TAG, "startLogin()");
         configurePlatform();
         return login();

@@ -71,7 +71,7 @@ public class CityCache {
 	public void refreshCities(final Context context, final OperateCallback callback) {
 		Bundle params = new Bundle();
 		final CityListLoader loader = new CityListLoader();
-		loader.load(context, ApiUrls.getRecommendCitiesUrl(), params, new OperateCallback() {
+		loader.load(context, params, new OperateCallback() {
 			@Override
 			public void onFinished() {
 				// Both lists are replaced and written to disk before the caller's callback runs,

@@ -395,7 +395,7 @@ public class FormatDataUtils {
 	 * @param key
 	 * @return 如果map为null或者不包含key，返回空字符串
 	 */
-	public static String getMapString(HashMap<String, Object> mapData, String key){
+	public static String getMapString(HashMap<String, ?> mapData, String key){
 		// A key that is present must map to a non-null value, because toString is called on it.
 		if(mapData != null && mapData.containsKey(key)){
 			return mapData.get(key).toString();

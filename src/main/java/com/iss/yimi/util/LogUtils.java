@@ -44,6 +44,14 @@ public class LogUtils {
         }
     }
 
+    public static void b(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
     public static void printStackTrace(Exception e) {
         if (DEBUG) {
             e.printStackTrace();

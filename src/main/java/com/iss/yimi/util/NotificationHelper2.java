@@ -29,7 +29,7 @@ import com.iss.yimi.db.model.Session;
 import com.iss.yimi.db.model.SessionHistory;
 import com.iss.yimi.db.model.Verify;
 import com.iss.yimi.net.BaseOperate;
-import com.pelvano.android.core.prefs.PreferenceHelper;
+import com.pelvano.android.core.b.PrefsStore;
 
 import java.util.ArrayList;
 
@@ -63,11 +63,11 @@ public class NotificationHelper2 {
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
-		hideMessageDetail = PreferenceHelper.getInstance(context).getBoolean(
+		hideMessageDetail = PrefsStore.getInstance(context).getBoolean(
 				"myinfo_not_display_messagedetail", true);
-		soundEnabled = PreferenceHelper.getInstance(context).getBoolean(
+		soundEnabled = PrefsStore.getInstance(context).getBoolean(
 				"myinfo_message_sound", false);
-		vibrationEnabled = PreferenceHelper.getInstance(context).getBoolean(
+		vibrationEnabled = PrefsStore.getInstance(context).getBoolean(
 				"myinfo_message_vibration", true);
 	}
 
@@ -128,7 +128,7 @@ public class NotificationHelper2 {
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// When this preference is true, which is the default, the real message text is shown.
 			// Otherwise the generic line is repeated.
-			boolean isDisplay = PreferenceHelper.getInstance(context).getBoolean(
+			boolean isDisplay = PrefsStore.getInstance(context).getBoolean(
 					"myinfo_not_display_messagedetail", true);
 			postNotification(context, history.getId(), "您有一条新消息",
 					history.getOpposite_name(),
@@ -230,7 +230,7 @@ public class NotificationHelper2 {
 					new BaseOperate.OperateCallback() {
 
 						@Override
-						public void onComplete() {
+						public void onFinished() {
 							if (friendRequest != null) {
 								ArrayList<JSONObject> objList = friendRequest
 										.getFriendList();

@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.iss.mikejz.R;
 import com.iss.yimi.activity.service.AlbumActivity;
-import com.pelvano.android.core.image.BitmapFileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -556,7 +555,7 @@ public class PhotoUtils {
 	 * 
 	 * @param imagePath
 	 */
-	private Uri createCropFileUriFromPath(Activity activity,String imagePath) {  
+	public Uri createCropFileUriFromPath(Activity activity,String imagePath) {  
 		 if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
              File tempFile = new File(PHOTO_DIR);
@@ -1082,7 +1081,7 @@ public class PhotoUtils {
 		// 设置解码模式
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		bmpTemp = BitmapFactory.decodeFile(oriPath, opts);
-		BitmapFileUtils.saveBitmap(bmpTemp, tarPath);
+		com.pelvano.android.core.b.FileUtils.saveBitmap(bmpTemp, tarPath);
 		// The decoded bitmap is kept in BitmapCache under tarPath, the same key as the saved file.
 		BitmapCache.getInstance().putBitmap(tarPath, bmpTemp);
 	}
@@ -1115,7 +1114,7 @@ public class PhotoUtils {
 			bmpTemp = BitmapFactory.decodeFile(oriPath, options);
 		} else {
 			bmpTemp = BitmapFactory.decodeFile(oriPath, options);
-			BitmapFileUtils.saveBitmap(bmpTemp, savePath);
+			com.pelvano.android.core.b.FileUtils.saveBitmap(bmpTemp, savePath);
 		}
 		return bmpTemp;
 	}

@@ -471,7 +471,7 @@ public class CategorySelectView extends LinearLayout {
      * @param id 文字或 key
      * @return 找到的TextView，没有则为null
      */
-    View findTextView(ViewGroup parent, String id) {
+    TextView findTextView(ViewGroup parent, String id) {
         // Assertions are normally off on Android; a null id would instead fail at id.equals.
         assert (id != null);
         final int rows = parent.getChildCount();

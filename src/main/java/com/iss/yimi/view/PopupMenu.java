@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.iss.mikejz.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A full-screen menu with one row per item. Tapping the background, the cancel row or any item
@@ -38,7 +38,7 @@ public class PopupMenu {
      * The view is used only to place the popup in its window. dataList must not be null. An empty
      * list shows only the background and the cancel row.
      */
-    public void show(View view, ArrayList<? extends MenuItem2> dataList){
+    public void show(View view, List<? extends MenuItem2> dataList){
         LinearLayout.LayoutParams txtLP = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

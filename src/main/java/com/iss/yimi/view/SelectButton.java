@@ -13,6 +13,7 @@ import com.iss.yimi.AppIds;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 选择按钮组(多个按钮平均分配)
@@ -154,12 +155,12 @@ public class SelectButton extends LinearLayout {
 		}
 	}
 
-	public void setData(ArrayList<SelectItem> items) {
+	public void setData(List<SelectItem> items) {
 		// Keeps the current selectedIndex, which must still be a valid position in the new list.
 		setItemsAndSelect(items, selectedIndex);
 	}
 
-	public void setItemsAndSelect(ArrayList<SelectItem> items, int selectIndex) {
+	public void setItemsAndSelect(List<SelectItem> items, int selectIndex) {
 		this.items.clear();
 		this.items.addAll(items);
 		rebuildItems();

@@ -88,7 +88,7 @@ public class ZhaopinViewPager extends ViewPager {
 			if (v == null) {
 				// The adapter must implement WorkDetailActivityV6.PrimaryItemHolder, or this cast
 				// throws.
-				Object item = ((WorkDetailActivityV6.PrimaryItemHolder) getAdapter()).getItem();
+				Object item = ((WorkDetailActivityV6.PrimaryItemHolder) getAdapter()).getPrimaryItem();
 				if (item != null) {
 					View contentView = null;
 					// A Fragment contributes its root view; any other item is cast to View.

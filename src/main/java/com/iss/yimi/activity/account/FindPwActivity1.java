@@ -107,7 +107,7 @@ public class FindPwActivity1 extends BaseActivity implements View.OnClickListene
 			bundle.putString("mobile", phone);
 			bundle.putString("signture", signture);
 			bundle.putString("flag", "3");
-			request.send(getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
+			request.request(getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
 
 				@Override
 				public void onFinished() {
@@ -136,7 +136,7 @@ public class FindPwActivity1 extends BaseActivity implements View.OnClickListene
 			bundle.putString("mobile", phone);
 			bundle.putString("signture", signture);
 			bundle.putString("flag", "3");
-			request.send(getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
+			request.request(getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
 
 				@Override
 				public void onFinished() {

@@ -157,7 +157,7 @@ public class FindPwActivity2 extends BaseActivity implements View.OnClickListene
 			}
 
 			parms.putString("new_password", newPwd);
-			request.send(getApplicationContext(), parms, new BaseOperate.OperateCallback() {
+			request.request(getApplicationContext(), parms, new BaseOperate.OperateCallback() {
 
 				@Override
 				public void onFinished() {

@@ -233,7 +233,7 @@ public class FirstUpdateBaseInfoActivity extends BaseActivity implements
 	private void submitInfo(Bundle bundle,
 			final BaseOperate.OperateCallback callback) {
 		final AccountInfoOperate operate = new AccountInfoOperate();
-		operate.fetchData(getApplicationContext(), bundle,
+		operate.request(getApplicationContext(), bundle,
 				new BaseOperate.OperateCallback() {
 
 					@Override
@@ -352,7 +352,7 @@ public class FirstUpdateBaseInfoActivity extends BaseActivity implements
 			extraBundle.putString("education", education);
 			extraBundle.putString("user_name", name);
 			extraBundle.putString("birthday", birthdayText.getText().toString());
-			operate.fetchData(getApplicationContext(), extraBundle,
+			operate.request(getApplicationContext(), extraBundle,
 					new BaseOperate.OperateCallback() {
 
 						@Override

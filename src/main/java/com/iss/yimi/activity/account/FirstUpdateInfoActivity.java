@@ -314,7 +314,7 @@ public class FirstUpdateInfoActivity extends BaseActivity implements
 			Bundle extraBundle = new Bundle();
 			extraBundle.putString("nick_name", nickName);
 			extraBundle.putString("operation_type", "0");
-			operate.fetchData(getApplicationContext(), extraBundle,
+			operate.request(getApplicationContext(), extraBundle,
 					new BaseOperate.OperateCallback() {
 						@Override
 						public void onFinished() {

@@ -245,9 +245,9 @@ public class FirstVerifyMobileActivity extends BaseActivity implements View.OnCl
             param.putString("mobile", mobile);
             param.putString("flag", "2");
              final VerifyCodeRequest  request=new VerifyCodeRequest();
-             request.executeWithCallback(getApplicationContext(), param, new BaseOperate.OperateCallback() {
+             request.request(getApplicationContext(), param, new BaseOperate.OperateCallback() {
                 @Override
-                public void onComplete() {
+                public void onFinished() {
                     if (request != null){
                         // The result is passed through the activity handler, so it is handled in
                         // handlerMessage under verifCodeWhat.
@@ -316,6 +316,6 @@ public class FirstVerifyMobileActivity extends BaseActivity implements View.OnCl
 
         MessageRequest request = new MessageRequest();
         // The response arrives in handlerMessage under verifyWhat.
-        request.executeWithHandler(this, param, this.getHandler(), verifyWhat);
+        request.fetchAndNotify(this, param, this.getHandler(), verifyWhat);
     }
 }

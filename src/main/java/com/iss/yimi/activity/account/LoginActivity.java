@@ -586,7 +586,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, SsoL
     private void loginMessageCenter(Context context){
 
         NoticeListOperate operate=new NoticeListOperate();
-        operate.fetchData(context, new Bundle(), new BaseOperate.OperateCallback() {
+        operate.request(context, new Bundle(), new BaseOperate.OperateCallback() {
             @Override
             public void onFinished() {
             }});

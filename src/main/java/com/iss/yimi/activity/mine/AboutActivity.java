@@ -274,7 +274,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void logout2() {
-        new AccountInfoRequest().send(AboutActivity.this, new Bundle(), new BaseOperate.OperateCallback() {
+        new AccountInfoRequest().request(AboutActivity.this, new Bundle(), new BaseOperate.OperateCallback() {
             @Override
             public void onFinished() {
 

@@ -95,7 +95,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         Bundle bundle = new Bundle();
         bundle.putString("mobile", mobile);
         bundle.putString("flag", "1");
-        request.send(getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
+        request.request(getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
             @Override
             public void onFinished() {
                 if (request != null) {
@@ -110,7 +110,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         Bundle bundle = new Bundle();
         bundle.putString("mobile", contacts);
         bundle.putString("flag", "1");
-        request.send(getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
+        request.request(getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
             @Override
             public void onFinished() {
                 if (request != null) {

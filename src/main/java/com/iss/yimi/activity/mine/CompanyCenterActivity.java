@@ -77,7 +77,7 @@ public class CompanyCenterActivity extends BaseActivity implements
 		// Requests notices of type "20". handlerMessage then binds only an item whose type field
 		// is 20.
 		args.putString("type", "20");
-		operate.load(getApplicationContext(), args, new BaseOperate.OperateCallback() {
+		operate.request(getApplicationContext(), args, new BaseOperate.OperateCallback() {
 
 			@Override
 			public void onFinished() {

@@ -20,11 +20,13 @@ import com.iss.yimi.util.StringUtils;
 import com.iss.yimi.util.UserManager;
 import com.iss.yimi.validate.ButtonStateController;
 import com.iss.yimi.validate.ValidateHelper;
+import com.iss.yimi.validate.ValidateItem;
 import com.iss.yimi.validate.style.ButtonStyles;
 import com.iss.yimi.widget.dialog.LoadingDialog;
 import com.pelvano.android.core.ui.inject.annotation.Inject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /*
  * 修改登陆密码
@@ -111,14 +113,14 @@ public class EditLoginPwActivity extends CallBackActivity implements
 		// The save button's enabled state is driven by ButtonStateController, which watches the
 		// three inputs.
 		TextView rightBtn = (TextView) findViewById(R.id.include_title_operate_txt); // 保存
-		ArrayList<View> widgets = new ArrayList<View>();
+		List<ValidateItem> widgets = new ArrayList<ValidateItem>();
 		widgets = ValidateHelper.addTextItem(widgets, currentPwInput);
 		widgets = ValidateHelper.addTextItem(widgets, newPwInput);
 		widgets = ValidateHelper.addTextItem(widgets, confirmPwInput);
 
 		ButtonStateController btnController = new ButtonStateController(
 				rightBtn, this, widgets);
-		btnController.setHandlerViewListener(ButtonStyles.DEFAULT_STYLE); // 设置属性
+		btnController.setHandlerViewListener(ButtonStyles.listener); // 设置属性
 
 		currentPwInput.addTextChangedListener(btnController);
 		newPwInput.addTextChangedListener(btnController);
@@ -264,7 +266,7 @@ public class EditLoginPwActivity extends CallBackActivity implements
 		params.putString("new_password",
 				newPasswordStr);
 
-		operate.load(this.getApplicationContext(), params,
+		operate.request(this.getApplicationContext(), params,
 				new BaseOperate.OperateCallback() {
 
 					@Override

@@ -13,7 +13,7 @@ import com.iss.mikejz.R;
 import com.iss.yimi.BaseActivity;
 import com.iss.yimi.activity.account.LoginActivity;
 import com.iss.yimi.activity.mine.operate.MineInfoOperate;
-import com.iss.yimi.activity.mine.util.NetworkUtils;
+import com.iss.yimi.util.DeviceInfo;
 import com.iss.yimi.net.BaseOperate;
 import com.iss.yimi.util.DialogUtils;
 import com.iss.yimi.util.StringUtils;
@@ -95,7 +95,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		final ButtonStateController buttonController = new ButtonStateController(
 				submitBtn, this, ValidateHelper.addTextItem(submitVlidateItems,
 						contentEdit));
-		buttonController.setHandlerViewListener(ButtonStyles.DEFAULT);
+		buttonController.setHandlerViewListener(ButtonStyles.listener);
 
 		contentEdit.addTextChangedListener(buttonController);
 		setOperateTxt(getString(R.string.submit), buttonController);
@@ -116,9 +116,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			Bundle bundle = new Bundle();
 			bundle.putString("content", feedback);
 			bundle.putInt("network_type",
-					NetworkUtils.getNetworkType(FeedbackActivity.this));
+					DeviceInfo.getNetworkType(FeedbackActivity.this));
 			// 异步调用服务接口
-			operate.submit(getApplicationContext(), bundle,
+			operate.request(getApplicationContext(), bundle,
 					new BaseOperate.OperateCallback() {
 						@Override
 						public void onFinished() {

@@ -266,7 +266,7 @@ public class MineContactsActivity extends BaseImActivity implements View.OnClick
 	{
 		final NoticeListOperate operate = new NoticeListOperate();
 		Bundle bundle = new Bundle();
-		operate.load(getApplicationContext(), bundle, new BaseOperate.OperateCallback()
+		operate.request(getApplicationContext(), bundle, new BaseOperate.OperateCallback()
 		{
 			@Override
 			public void onFinished()
@@ -292,7 +292,7 @@ public class MineContactsActivity extends BaseImActivity implements View.OnClick
 	{
 		// The SideBar is rebound after every list load or update, so it reflects the current
 		// contacts.
-		this.sideBar.bindListView(listView, DeviceInfo.getDimensionPixelY(this));
+		this.sideBar.bindListView(listView, DeviceInfo.getStatusBarHeight(this));
 		this.sideBar.setHandler(this.getHandler());
 	}
 

@@ -39,7 +39,7 @@ import com.iss.yimi.util.UserManager;
 import com.iss.yimi.util.photoalbum.ImageItem;
 import com.iss.yimi.view.BoundedDatePickerDialog;
 import com.iss.yimi.view.PopupMenu;
-import com.iss.yimi.widget.loading.LoadingDialog;
+import com.iss.yimi.widget.dialog.LoadingDialog;
 import com.pelvano.android.core.a.ApiCallback;
 import com.pelvano.android.core.a.HttpApi;
 import com.pelvano.android.core.b.PrefsStore;
@@ -290,7 +290,7 @@ public class MineInfoActivityV4 extends CallBackActivity implements View.OnClick
         // msgSaveInfo message is handled. So the user fields it sets are already in place when
         // handlerMessage persists the user. A failed update leaves the user object untouched while
         // the view already shows the new choice.
-        operate.fetchData(getApplicationContext(), info, new BaseOperate.OperateCallback() {
+        operate.request(getApplicationContext(), info, new BaseOperate.OperateCallback() {
             @Override
             public void onFinished() {
                 dismissLoading();
@@ -809,13 +809,13 @@ public class MineInfoActivityV4 extends CallBackActivity implements View.OnClick
     @Override
     public void showLoading() {
         if (loadingView != null)
-            loadingView.startLoading();
+            loadingView.showProgress();
     }
 
     @Override
     public void dismissLoading() {
         if (loadingView != null)
-            loadingView.stopLoading();
+            loadingView.hideProgress();
     }
 
     public void showAvatarPicker(View parentView, String[] values) {
@@ -903,8 +903,8 @@ public class MineInfoActivityV4 extends CallBackActivity implements View.OnClick
             }
 
             @Override
-            public void onRequestFailed() {
-                super.onRequestFailed();
+            public void showNetworkError() {
+                super.showNetworkError();
                 dismissLoading();
                 refreshFailCallback();
             }

@@ -108,7 +108,7 @@ public class MineSingEditActivity extends BaseActivity implements View.OnClickLi
 		// The Save button's state follows contentEdit, because the controller is also registered
 		// as a text watcher on it.
 		ButtonStateController controller = new ButtonStateController(okView, this, ValidateHelper.addTextItem(new ArrayList(), contentEdit));
-		controller.setHandlerViewListener(ButtonStyles.DEFAULT);
+		controller.setHandlerViewListener(ButtonStyles.listener);
 		contentEdit.addTextChangedListener(controller);
 		this.setOperateTxt(getString(R.string.save), controller);
 	}
@@ -150,7 +150,7 @@ public class MineSingEditActivity extends BaseActivity implements View.OnClickLi
 		bundle.putString("signature", text);
 		bundle.putString("operation_type", "0");
 		// The response is handled in handlerMessage as SAVE_MSG.
-		operate.load(this.getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
+		operate.request(this.getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
 			public void onFinished() {
 				if (null != operate) {
 					getHandler().sendMessage(getHandler().obtainMessage(SAVE_MSG, operate));

@@ -312,8 +312,8 @@ initViews();
 													}
 
 													@Override
-													public void onRequestStart() {
-														super.onRequestStart();
+													public void onStart() {
+														super.onStart();
 													};
 
 													@Override
@@ -387,11 +387,11 @@ initViews();
 													};
 
 													@Override
-													public void onRequestFailure(
+													public void onFailure(
 															Throwable t,
 															int errorNo,
 															String strMsg) {
-														super.onRequestFailure(t, errorNo,
+														super.onFailure(t, errorNo,
 																strMsg);
 													}
 												});

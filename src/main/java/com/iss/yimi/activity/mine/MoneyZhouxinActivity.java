@@ -274,7 +274,7 @@ public class MoneyZhouxinActivity extends BaseActivity implements View.OnClickLi
 				final String needCommitStr = "<u>" + promptStr + "</u>";
 				Html.fromHtml(needCommitStr);
 
-				DialogUtils.showIconPromptTwoButtons(MoneyZhouxinActivity.this, 0, null, promptStr, getString(R.string.cancel2), getString(R.string.confirm2), new View.OnClickListener() {
+				DialogUtils.showIconPromptTwoButtonsWithCallback(MoneyZhouxinActivity.this, 0, null, promptStr, getString(R.string.cancel2), getString(R.string.confirm2), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
@@ -290,8 +290,8 @@ public class MoneyZhouxinActivity extends BaseActivity implements View.OnClickLi
 						params.put("fee", salaryInfo.optString("fee"));
 						HttpApi.post(url, new AjaxParams(params), new ApiCallback() {
 							@Override
-							public void onRequestStart() {
-								super.onRequestStart();
+							public void onStart() {
+								super.onStart();
 							}
 
 							@Override
@@ -300,8 +300,8 @@ public class MoneyZhouxinActivity extends BaseActivity implements View.OnClickLi
 							}
 
 							@Override
-							public void onRequestFailure(Throwable t, int errorNo, String strMsg) {
-								super.onRequestFailure(t, errorNo, strMsg);
+							public void onFailure(Throwable t, int errorNo, String strMsg) {
+								super.onFailure(t, errorNo, strMsg);
 							}
 
 							@Override
@@ -381,7 +381,7 @@ public class MoneyZhouxinActivity extends BaseActivity implements View.OnClickLi
 					}
 				}, new ViewStateListener() {// 设置描述文字中的链接颜色，并去掉下划线
 					@Override
-					public void onBindViews(TextView mTitle, TextView message, Button detailListBtn, Button routeBtn, Button checkInBtn) {
+					public void updateViews(TextView mTitle, TextView message, Button detailListBtn, Button routeBtn, Button checkInBtn) {
 						// A NoUnderlineSpan over the whole message text removes link underlines.
 						// The link colour is set only when the text is Spannable.
 						if (message.getText() instanceof Spannable) {

@@ -197,7 +197,7 @@ public class NickEditActivity extends BaseActivity implements View.OnClickListen
         TextView confirmTxt = (TextView) findViewById(R.id.include_title_operate_txt);
         ButtonStateController buttonController = new ButtonStateController(confirmTxt,
                 this, ValidateHelper.addTextItem(new ArrayList(), nickEdit));
-        buttonController.setHandlerViewListener(ButtonStyles.DEFAULT_STYLE);
+        buttonController.setHandlerViewListener(ButtonStyles.listener);
         nickEdit.addTextChangedListener(buttonController);
 
         setOperateTxt(getString(R.string.save), buttonController);
@@ -265,7 +265,7 @@ public class NickEditActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
-        operate.load(getApplicationContext(), bundle, new BaseOperate.OperateCallback()
+        operate.request(getApplicationContext(), bundle, new BaseOperate.OperateCallback()
         {
             @Override
             public void onFinished()

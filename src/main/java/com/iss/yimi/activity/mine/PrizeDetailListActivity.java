@@ -114,7 +114,7 @@ public class PrizeDetailListActivity extends BaseActivity implements OnClickList
         }
         operate.fetchData(this, url, params, new OperateCallback() {
             @Override
-            public void onComplete() {
+            public void onFinished() {
                 // The reply goes through the activity handler, so the list is changed only in
                 // handlerMessage.
                 getHandler().sendMessage(getHandler().obtainMessage(messageLoaded, operate));

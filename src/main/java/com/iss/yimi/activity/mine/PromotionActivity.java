@@ -103,7 +103,7 @@ public class PromotionActivity extends BaseActivity implements OnClickListener {
         params.putInt("page", currentPage);
         operate.fetchData(this, url, params, new OperateCallback() {
             @Override
-            public void onComplete() {
+            public void onFinished() {
                 // The reply goes through the activity handler, so the list is changed only in
                 // handlerMessage.
                 getHandler().sendMessage(getHandler().obtainMessage(messageLoaded, operate));

@@ -250,8 +250,8 @@ public class QiyeEditActivity extends BaseActivity implements OnClickListener {
 
         TextView view = (TextView) findViewById(R.id.include_title_operate_txt);
         ButtonStateController controller = new ButtonStateController(view, this,
-                ValidateHelper.addTextItem(new ArrayList<EditText>(), nameEdit));
-        controller.setHandlerViewListener(ButtonStyles.DEFAULT);
+                ValidateHelper.addTextItem(new ArrayList(), nameEdit));
+        controller.setHandlerViewListener(ButtonStyles.listener);
         nameEdit.addTextChangedListener(controller);
         setOperateTxt(getString(R.string.save), controller);
         if (nameEdit.getText().toString().length() == 0) {
@@ -338,9 +338,9 @@ public class QiyeEditActivity extends BaseActivity implements OnClickListener {
             Bundle params = new Bundle();
             params.putString("company_id", companyId);
             params.putString("company_name", name);
-            operate.fetchData(getApplicationContext(), params, new OperateCallback() {
+            operate.request(getApplicationContext(), params, new OperateCallback() {
                 @Override
-                public void onComplete() {
+                public void onFinished() {
                     if (operate != null) {
                         getHandler().sendMessage(getHandler().obtainMessage(saveMessage, operate));
                     }

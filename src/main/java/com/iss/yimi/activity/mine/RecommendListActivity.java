@@ -184,7 +184,7 @@ public class RecommendListActivity extends BaseImActivity implements View.OnClic
 		Bundle bundle = new Bundle();
 		bundle.putString("mobile", phones);
 		bundle.putString("flag", "1");
-		request.load(getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
+		request.request(getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
 			
 			@Override
 			public void onFinished() {

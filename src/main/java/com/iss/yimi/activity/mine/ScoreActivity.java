@@ -111,7 +111,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 	private void loadScore(){
 		final ScoreOperate operate = new ScoreOperate();
 		Bundle bundle = new Bundle();
-		operate.load(getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
+		operate.request(getApplicationContext(), bundle, new BaseOperate.OperateCallback() {
 			@Override
 			public void onFinished() {
 				if(operate != null){

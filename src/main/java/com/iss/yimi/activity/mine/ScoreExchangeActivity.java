@@ -94,7 +94,7 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 	
 	private void loadExchangeInfo(){
 		final ScoreInfoRequest request = new ScoreInfoRequest();
-		request.load(this, null, new BaseOperate.OperateCallback() {
+		request.request(this, null, new BaseOperate.OperateCallback() {
 			@Override
 			public void onFinished() {
 				if(request != null){

@@ -475,7 +475,7 @@ public class UserCenterActivity extends BaseImActivity implements OnClickListene
 		                        } else {
 		                        	XmppConnectionManager connectionManager = XmppConnectionManager.getInstance();
 		                            if (connectionManager.getConnection(getApplicationContext()) != null) {
-		                            	ContactManager.getInstance().deleteFriend(
+		                            	ContactManager.getInstance().removeRosterEntry(
 		                            			getApplicationContext(),
 		                                        connectionManager.getConnection(getApplicationContext()).c(),
 		                                        contact.getJID());

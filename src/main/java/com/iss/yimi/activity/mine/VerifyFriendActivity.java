@@ -161,7 +161,7 @@ public class VerifyFriendActivity extends BaseImActivity implements View.OnClick
 				FriendListRequest request = new FriendListRequest();
 				Bundle requestData = new Bundle();
 				requestData.putString("account", needNames);
-				request.requestFriends(getApplicationContext(), requestData, new BaseOperate.OperateCallback()
+				request.request(getApplicationContext(), requestData, new BaseOperate.OperateCallback()
 				{
 					@Override
 					public void onFinished()

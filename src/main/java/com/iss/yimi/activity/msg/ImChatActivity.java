@@ -1205,7 +1205,7 @@ public class ImChatActivity extends BaseImActivity implements View.OnClickListen
 				case 2:
 					// The bitmap cache is cleared before each picked image is sent in turn.
 					BitmapCache.getInstance().clearAll();
-					ArrayList<ImageItem> imageItems = (ArrayList<ImageItem>) data.getParcelableArrayListExtra("RESULT_DATA");
+					ArrayList<ImageItem> imageItems = (ArrayList<ImageItem>) data.<ImageItem>getParcelableArrayListExtra("RESULT_DATA");
 					if (imageItems != null) {
 						for (ImageItem item : imageItems) {
 							sendImage(item.getImagePath());

@@ -305,7 +305,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         item.setContent(getString(R.string.share_content_lottery_zqone, content));
         item.setUrl("http://www.app.example/download1/for_app.html");
         if (shareDialog != null) {
-            shareDialog.dismissPopup();
+            shareDialog.dismiss();
         }
         shareDialog = new SharePopup(this);
         shareDialog.setShareItem(item);

@@ -16,7 +16,7 @@ import com.iss.yimi.BaseActivity;
 import com.iss.yimi.activity.account.LoginActivity;
 import com.iss.yimi.activity.service.adapter.LotteryUserAdapter;
 import com.iss.yimi.activity.service.request.ShareInfoRequest;
-import com.iss.yimi.http.BaseRequest.OperateCallback;
+import com.iss.yimi.net.BaseOperate.OperateCallback;
 import com.iss.yimi.model.ShareItem;
 import com.iss.yimi.social.ShareManager;
 import com.iss.yimi.util.DeviceInfo;

@@ -16,9 +16,9 @@ import com.iss.mikejz.R;
 import com.iss.yimi.BaseActivity;
 import com.iss.yimi.activity.account.FirstVerifyMobileActivity;
 import com.iss.yimi.activity.account.LoginActivity;
-import com.iss.yimi.activity.service.request.SRequest;
+import com.iss.yimi.activity.service.request.LotteryRequest;
 import com.iss.yimi.config.ApiUrls;
-import com.iss.yimi.http.BaseRequest.OperateCallback;
+import com.iss.yimi.net.BaseOperate.OperateCallback;
 import com.iss.yimi.model.User;
 import com.iss.yimi.util.DeviceInfo;
 import com.iss.yimi.util.DialogUtils;
@@ -192,7 +192,7 @@ public class LotteryGetActivity extends BaseActivity implements View.OnClickList
 				InputStream in = null;
 				ByteArrayOutputStream out = null;
 				try {
-					urlConnection = (HttpURLConnection) new URL(ApiUrls.getVerifyCodeUrl()).openConnection();
+					urlConnection = (HttpURLConnection) new URL(ApiUrls.getCertCodeUrl()).openConnection();
 					urlConnection.setRequestMethod("GET");
 					// Read and connect timeouts are 20 * 1000 ms, i.e. 20 seconds each.
 					urlConnection.setReadTimeout(20 * 1000);
@@ -260,7 +260,7 @@ public class LotteryGetActivity extends BaseActivity implements View.OnClickList
 			params.putString("cert_code", code);
 			params.putString("lottery_id", lotteryId);
 			params.putString("flag", lotteryFlag);
-			final SRequest request = new SRequest();
+			final LotteryRequest request = new LotteryRequest();
 			request.load(this, params, new OperateCallback() {
 				@Override
 				public void onFinished() {
@@ -288,7 +288,7 @@ public class LotteryGetActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case MSG_VERIFY_RESULT:
-			final SRequest request = (SRequest) msg.obj;
+			final LotteryRequest request = (LotteryRequest) msg.obj;
 			// A successful submit shows nothing here; only failures are handled.
 			if (!request.isSuccess()) {
 				switch (request.getErrorCode()) {

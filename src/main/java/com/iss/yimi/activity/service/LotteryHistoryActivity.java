@@ -263,7 +263,7 @@ public class LotteryHistoryActivity extends BaseActivity implements
 		switch (msg.what) {
 		case MSG_HISTORY_LOADED:
 			TalkListService talkList = (TalkListService) msg.obj;
-			if (talkList.isLoaded(this)) {
+			if (talkList.isSuccess(this)) {
 				// The list is updated in place because the adapter holds this same instance;
 				// assigning a new list would leave the adapter showing stale data.
 				this.history.clear();

@@ -26,7 +26,7 @@ import android.webkit.WebViewClient;
 import com.iss.mikejz.R;
 import com.iss.yimi.BaseActivity;
 import com.iss.yimi.activity.account.LoginActivity;
-import com.iss.yimi.activity.service.request.SRequest;
+import com.iss.yimi.activity.service.request.LotteryRequest;
 import com.iss.yimi.activity.work.request.ServiceCenterBaseLoader;
 import com.iss.yimi.config.ApiUrls;
 import com.iss.yimi.net.BaseOperate;
@@ -594,7 +594,7 @@ public class LotteryThirdActivity extends BaseActivity implements View.OnClickLi
                                 Bundle bundle = new Bundle();
                                 bundle.putString("lottery_id", lotteryId);
                                 bundle.putString("flag", flag);
-                                final SRequest srequest = new SRequest();
+                                final LotteryRequest srequest = new LotteryRequest();
                                 srequest.load(LotteryThirdActivity.this,
                                         bundle, new BaseOperate.OperateCallback() {
                                             @Override

@@ -171,7 +171,7 @@ public class MicunMorePostsActivity extends BaseActivity implements View.OnClick
             param.putString("id", companyId);
             param.putInt("page", page);
 
-            request.request(this, param, getHandler(), MSG_LOAD_POSTS);
+            request.load(this, param, getHandler(), MSG_LOAD_POSTS);
         }
     }
 

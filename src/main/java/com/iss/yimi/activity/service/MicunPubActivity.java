@@ -996,7 +996,7 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 				// are decoded.
 				BitmapCache.getInstance().recycleTracked();
 				ArrayList<ImageItem> resultList = (ArrayList<ImageItem>) data
-						.getParcelableArrayListExtra("RESULT_DATA");
+						.<ImageItem>getParcelableArrayListExtra("RESULT_DATA");
 				if (null != resultList) {
 					for (ImageItem item : resultList) {
 						createThumbnail(item.getImagePath());

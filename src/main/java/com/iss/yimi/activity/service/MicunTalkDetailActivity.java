@@ -46,8 +46,8 @@ import com.iss.yimi.activity.service.model.MiCunItemModel;
 import com.iss.yimi.activity.service.model.Photo;
 import com.iss.yimi.activity.service.model.Praise;
 import com.iss.yimi.activity.service.request.CommentListService;
-import com.iss.yimi.activity.service.request.DeleteCommentRequest;
-import com.iss.yimi.activity.service.request.DeleteTalkRequest;
+import com.iss.yimi.activity.service.request.DelCommentsRequest;
+import com.iss.yimi.activity.service.request.DelMiCunRequest;
 import com.iss.yimi.activity.service.request.MoreCommentsRequest;
 import com.iss.yimi.activity.service.request.PraiseService;
 import com.iss.yimi.activity.service.request.TalkActionService;
@@ -327,9 +327,9 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
 
             @Override
             public void onClick(View v) {
-                // A tap on the text resets MiCunListAdapter.isSuppressDetailClick, which is a
+                // A tap on the text resets MiCunListAdapter.suppressDetailClick, which is a
                 // static flag shared with the list adapter.
-                MiCunListAdapter.isSuppressDetailClick = false;
+                MiCunListAdapter.suppressDetailClick = false;
             }
         });
 
@@ -378,7 +378,7 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
             // no comment_id is sent and the request asks for the first page.
             param.putString("comment_id", comments.get(comments.size() - 1).getComment_id());
         }
-        request.execute(this, param, new OperateCallback() {
+        request.request(this, param, new OperateCallback() {
 
             @Override
             public void onFinished() {
@@ -409,7 +409,7 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
             final TalkDetailRequest request = new TalkDetailRequest();
             Bundle param = new Bundle();
             param.putString("talk_id", talkId);
-            request.execute(this, param, new OperateCallback() {
+            request.request(this, param, new OperateCallback() {
 
                 @Override
                 public void onFinished() {
@@ -506,10 +506,10 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
         // The cached row for this talk is removed before the server answers. It stays removed
         // whatever the request returns.
         DbManager.getInstance().getDatabase(this).deleteByWhere(MicunPlaza.class, "talk_id=" + model.getTalk_id());// db中删除talkId对应的内容
-        final DeleteTalkRequest request = new DeleteTalkRequest();
+        final DelMiCunRequest request = new DelMiCunRequest();
         Bundle param = new Bundle();
         param.putString("talk_id", model.getTalk_id());
-        request.execute(getApplicationContext(), param, new OperateCallback() {
+        request.load(getApplicationContext(), param, new OperateCallback() {
             @Override
             public void onFinished() {
                 if (request != null && request.isSuccess()) {
@@ -621,7 +621,7 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
         } else if (photoCount > 1) {
             singleImage.setVisibility(View.GONE);
             imageGrid.setVisibility(View.VISIBLE);//显示多张图片
-            imageGrid.bindTalk(this, model);
+            imageGrid.bindPhotos(this, model);
             imageGrid.setOnNotifyDataSetChanged(new DataSetChangedListener() {                
                 @Override
                 public void onDataSetChanged() {
@@ -989,7 +989,7 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
             final PraiseService praiseService = new PraiseService();
             Bundle param = new Bundle();
             param.putString("talk_id", model.getTalk_id());
-            praiseService.execute(getApplicationContext(),
+            praiseService.load(getApplicationContext(),
                     param, new OperateCallback() {
 
                         @Override
@@ -1015,11 +1015,11 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
     }
 
     private void deleteComment(final MiCunItemModel model, final Comment comment) {
-        final DeleteCommentRequest request = new DeleteCommentRequest();
+        final DelCommentsRequest request = new DelCommentsRequest();
         Bundle param = new Bundle();
         param.putString("talk_id", model.getTalk_id());
         param.putString("commentid", comment.getComment_id());
-        request.execute(getApplicationContext(), param, new OperateCallback() {
+        request.load(getApplicationContext(), param, new OperateCallback() {
 
             @Override
             public void onFinished() {
@@ -1062,7 +1062,7 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
                 final TalkActionService service = new TalkActionService();
                 Bundle param = new Bundle();
                 param.putString("praise_id", praise.getPraise_id());
-                service.execute(getApplicationContext(), param, new OperateCallback() {
+                service.load(getApplicationContext(), param, new OperateCallback() {
 
                     @Override
                     public void onFinished() {

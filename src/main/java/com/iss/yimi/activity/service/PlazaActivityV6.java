@@ -488,7 +488,7 @@ public class PlazaActivityV6 extends BaseActivity implements View.OnClickListene
                     goToUpdateInfo(pendingCallback);
                 } else {
                     if (pendingCallback != null) {
-                        pendingCallback.onAccountClick();
+                        pendingCallback.run();
                     }
                     pendingCallback = null;
                 }
@@ -500,7 +500,7 @@ public class PlazaActivityV6 extends BaseActivity implements View.OnClickListene
                     adapter.notifyDataSetChanged();
                 }
                 if (pendingCallback != null) {
-                    pendingCallback.onAccountClick();
+                    pendingCallback.run();
                 }
                 pendingCallback = null;
                 break;

@@ -38,6 +38,7 @@ import net.tsz.afinal.http.AjaxParams;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +91,7 @@ public class TuijianUserActivity extends BaseActivity implements View.OnClickLis
         mobileInput = (EditText) findViewById(R.id.login_password);
         View submitBtn = findViewById(R.id.tuijian);
 
-        ArrayList<ValidateItem> items = new ArrayList<ValidateItem>();
+        List<ValidateItem> items = new ArrayList<ValidateItem>();
         // The mobile field must be non-blank and pass PhoneValidator.isMobile. A null view counts
         // as valid.
         final TextValidateItem.TextValidator mobileValidator = new TextValidateItem.TextValidator() {
@@ -192,7 +193,7 @@ public class TuijianUserActivity extends BaseActivity implements View.OnClickLis
         shareItem.setUrl("http://m.app.example/wap/work/hot_search_all.json?hot_id=" + hotId + "&type=6&hotName=" + hotName);
 
         if (shareDialog != null)
-            shareDialog.dismissPopup();
+            shareDialog.dismiss();
 
         shareDialog = new SharePopup(this);
         shareDialog.setShareItem(shareItem);
@@ -284,8 +285,8 @@ public class TuijianUserActivity extends BaseActivity implements View.OnClickLis
 
             // Both transport failures end in the same failure toast through commit(0).
             @Override
-            public void onError() {
-                super.onError();
+            public void showNetworkError() {
+                super.showNetworkError();
                 commit(0);
             }
 

@@ -69,7 +69,7 @@ public class FactoryCarLinesActivity extends BaseActivity implements View.OnClic
 		listView = (ListView) findViewById(R.id.list);
 		buildTreeData();
 		try {
-			treeAdapter = new ListRowAdapter<String>(
+			treeAdapter = new ListRowAdapter<NodeSpec>(
 					listView, 
 					this,
 					nodeItems,

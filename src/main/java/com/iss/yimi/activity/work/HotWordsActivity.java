@@ -70,7 +70,7 @@ public class HotWordsActivity extends BaseFragmentActivity implements View.OnCli
 							builder.append(url);
 						}
 						bundle.putString("url",builder.toString());
-						startOtherActivity3(WebViewActivity.class, bundle,false);
+						startOtherActivity(WebViewActivity.class, bundle,false);
 					}
 				});
 			}

@@ -67,7 +67,7 @@ public class HotWordsChargeActivity extends BaseFragmentActivity implements View
 							builder.append(url);
 						}
 						bundle.putString("url",builder.toString());
-						startOtherActivity3(WebViewActivity.class, bundle,false);
+						startOtherActivity(WebViewActivity.class, bundle,false);
 					}
 				});
 			}

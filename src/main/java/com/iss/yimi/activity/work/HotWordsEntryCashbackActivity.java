@@ -70,7 +70,7 @@ public class HotWordsEntryCashbackActivity extends BaseFragmentActivity implemen
 							builder.append(url);
 						}
 						bundle.putString("url",builder.toString());
-						startOtherActivity3(WebViewActivity.class, bundle,false);
+						startOtherActivity(WebViewActivity.class, bundle,false);
 					}
 				});
 			}

@@ -193,7 +193,7 @@ public class HotWordsKuaiActivity extends BaseFragmentActivity implements View.O
 							stringBuilder.append(path);
 						}
 						bundle.putString("url", stringBuilder.toString());
-						startOtherActivity3(WebViewActivity.class, bundle, false);
+						startOtherActivity(WebViewActivity.class, bundle, false);
 					}
 				});
 			}

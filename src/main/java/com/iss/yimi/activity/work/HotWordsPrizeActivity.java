@@ -84,7 +84,7 @@ public class HotWordsPrizeActivity extends BaseFragmentActivity implements
 								}
 								bundle.putString("url",
 										stringBuilder.toString());
-								startOtherActivity3(WebViewActivity.class,
+								startOtherActivity(WebViewActivity.class,
 										bundle, false);
 							}
 						});

@@ -73,7 +73,7 @@ public class OfflineActivity extends BaseFragmentActivity implements
 								}
 								bundle.putString("url",
 										stringBuilder.toString());
-								startOtherActivity3(WebViewActivity.class,
+								startOtherActivity(WebViewActivity.class,
 										bundle, false);
 							}
 						});
@@ -94,7 +94,7 @@ public class OfflineActivity extends BaseFragmentActivity implements
 			if (!StringUtils.isBlank(pid)) {
 				Bundle bundle = new Bundle();
 				bundle.putString("pid", pid);
-				startOtherActivity4(StoreDetailActivity.class, bundle);
+				startOtherActivity(StoreDetailActivity.class, bundle);
 			}
 			break;
 		}

@@ -22,7 +22,6 @@ import com.iss.yimi.util.CityCache;
 import com.iss.yimi.util.DeviceInfo;
 import com.iss.yimi.util.DialogUtils;
 import com.iss.yimi.view.CategorySelectView;
-import com.iss.yimi.view.CategorySelectcityView;
 import com.iss.yimi.view.SideBar;
 import com.iss.yimi.widget.xlistview.XListView;
 import com.pelvano.android.core.b.PrefsStore;
@@ -202,12 +201,12 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
             item.setId(0);
             ArrayList<CategorySelectView.CategoryItem> items = new ArrayList<>();
             items.add(item);
-            final CategorySelectcityView categorySelectView = currentHeader.findViewById(R.id.txt);
+            final CategorySelectView categorySelectView = currentHeader.findViewById(R.id.txt);
             categorySelectView.setVisibility(View.VISIBLE);
             categorySelectView.setSelectKey(locationCode);
             categorySelectView.setData(items);
             categorySelectView.refresh();
-            categorySelectView.setOnClickListener(new CategorySelectView.OnCategoryClickListener() {
+            categorySelectView.setOnClickListener(new CategorySelectView.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, CategorySelectView.CategoryItem selectedItem) {
                     String code = selectedItem.getKey();
@@ -237,7 +236,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
     // 推荐城市
     private void initRecommend() {
         CategorySelectView categorySelectView = recommendHeader.findViewById(R.id.category_select_view);
-        categorySelectView.setOnClickListener(new CategorySelectView.OnCategoryClickListener() {
+        categorySelectView.setOnClickListener(new CategorySelectView.OnItemClickListener() {
             @Override
             public void onItemClick(View view, CategorySelectView.CategoryItem selectedItem) {
                 String code = selectedItem.getKey();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.iss.mikejz.R;
 import com.iss.yimi.BaseActivity;
 import com.iss.yimi.activity.account.FirstUpdateBaseInfoActivity;
-import com.iss.yimi.activity.work.request.NoResultRequestB;
+import com.iss.yimi.activity.work.request.ApplyJobAuditionPlaceRequest;
 import com.iss.yimi.db.model.Area;
 import com.iss.yimi.db.model.City;
 import com.iss.yimi.model.ServiceCenterItem;
@@ -113,7 +113,7 @@ public class SelectServiceCenterActivity extends BaseActivity implements View.On
         // overwritten on every call, so a retry after REQUEST_LOGIN resends the same bundle with
         // the current selection.
         args.remove("array");
-        final NoResultRequestB request = new NoResultRequestB();
+        final ApplyJobAuditionPlaceRequest request = new ApplyJobAuditionPlaceRequest();
         ServiceCenterItem item = adapter.getItem(adapter.getCurrentPosition());
         args.putString("place_id", item.getPid());
         args.putString("aud_id", audId);
@@ -122,7 +122,7 @@ public class SelectServiceCenterActivity extends BaseActivity implements View.On
             public void onFinished() {
                 if (request != null) {
                     // The finished request travels as msg.obj, and handlerMessage casts it back to
-                    // NoResultRequestB.
+                    // ApplyJobAuditionPlaceRequest.
                     getHandler().sendMessage(getHandler().obtainMessage(MSG_SUBMIT_DONE, request));
                 }
             }
@@ -134,7 +134,7 @@ public class SelectServiceCenterActivity extends BaseActivity implements View.On
         try {
             switch (msg.what) {
                 case MSG_SUBMIT_DONE:
-                    NoResultRequestB request = (NoResultRequestB) msg.obj;
+                    ApplyJobAuditionPlaceRequest request = (ApplyJobAuditionPlaceRequest) msg.obj;
                     if (request.isSuccess()) {
                         setResult(RESULT_OK);
                         finish();

@@ -21,8 +21,8 @@ import com.iss.yimi.BaseFragmentActivity;
 import com.iss.yimi.activity.account.FirstUpdateBaseInfoActivity;
 import com.iss.yimi.activity.account.LoginActivity;
 import com.iss.yimi.activity.work.request.FavoriteToggleLoader;
-import com.iss.yimi.activity.work.request.AddFavoriteRequest;
-import com.iss.yimi.activity.work.request.RemoveFavoriteRequest;
+import com.iss.yimi.activity.work.request.AddFavJobRequest;
+import com.iss.yimi.activity.work.request.DelFavJobRequest;
 import com.iss.yimi.activity.work.request.ServiceCenterBaseLoader;
 import com.iss.yimi.activity.work.fragment.JobDetailFragment;
 import com.iss.yimi.activity.work.fragment.QiyeDetailFragment;
@@ -413,7 +413,7 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 				boolean sexValid = FilterUtils.matchesGender(reqSex, sex);
 				if (!sexValid) {
 					DialogUtils
-							.showAlertDialog(this, 0,
+							.showIconPromptOneButton(this, 0,
 									getString(R.string.prompt),
 									getString(R.string.prompt_work_condition_sex_inValid),
 									getString(R.string.good),
@@ -444,7 +444,7 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 						}
 						if (thisSexCharged) {
 							DialogUtils
-									.showConfirmDialog(this,
+									.showIconPromptTwoButtons(this,
 											0,
 											getString(R.string.prompt),
 											getString(R.string.prompt_work_condition_charge_inValid),
@@ -479,7 +479,7 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 					}
 					if (checkAge && !ageValid) {
 						DialogUtils
-								.showConfirmDialog(this,
+								.showIconPromptTwoButtons(this,
 										0,
 										getString(R.string.prompt),
 										getString(R.string.prompt_work_condition_age_inValid),
@@ -502,7 +502,7 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 						if (jobDetail != null && city != null
 								&& !jobDetail.optString("city_id").equals(city.getCityID())) {
 							DialogUtils
-									.showConfirmDialog(this,
+									.showIconPromptTwoButtons(this,
 											0,
 											getString(R.string.prompt),
 											getString(R.string.prompt_work_distance_to_far),
@@ -525,7 +525,7 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 					}
 				}
 			} else {
-				DialogUtils.showMessageDialog(
+				DialogUtils.showDefaultPrompt(
 						this,
 						getString(R.string.prompt_work_update_info),
 						new OnClickListener() {
@@ -646,7 +646,7 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 	}
 
 	private void addFavorite() {
-		final AddFavoriteRequest loader = new AddFavoriteRequest();
+		final AddFavJobRequest loader = new AddFavJobRequest();
 		Bundle bundle = new Bundle();
 		bundle.putString("job_id", jobId);
 		loader.load(
@@ -665,7 +665,7 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 	}
 
 	private void removeFavorite() {
-		final RemoveFavoriteRequest loader = new RemoveFavoriteRequest();
+		final DelFavJobRequest loader = new DelFavJobRequest();
 		Bundle bundle = new Bundle();
 		bundle.putString("job_id", jobId);
 		loader.load(
@@ -710,7 +710,7 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
 		case msgFavoriteRemoved:
-			RemoveFavoriteRequest loaderRemoveFavorite = (RemoveFavoriteRequest) msg.obj;
+			DelFavJobRequest loaderRemoveFavorite = (DelFavJobRequest) msg.obj;
 			if (loaderRemoveFavorite
 					.verifyLoginAndToast(getApplicationContext())) {
 				try {
@@ -735,7 +735,7 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 			}
 			break;
 		case msgFavoriteAdded:
-			AddFavoriteRequest loaderAddFavorite = (AddFavoriteRequest) msg.obj;
+			AddFavJobRequest loaderAddFavorite = (AddFavJobRequest) msg.obj;
 
 			if (loaderAddFavorite.verifyLoginAndToast(getApplicationContext())) {
 				try {
@@ -763,7 +763,7 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 				switch (loader.getErrorCode()) {
 				case 2068: {
 					DialogUtils
-							.showMessageDialog(this, loader.getErrorMessage(),
+							.showDefaultPrompt(this, loader.getErrorMessage(),
 									new OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -888,7 +888,7 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 					break;
 				}
 				default: {
-					DialogUtils.showMessageDialog(this, loader.getErrorMessage(),
+					DialogUtils.showDefaultPrompt(this, loader.getErrorMessage(),
 							new OnClickListener() {
 								@Override
 								public void onClick(View v) {

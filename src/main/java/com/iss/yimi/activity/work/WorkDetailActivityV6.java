@@ -42,9 +42,9 @@ import com.iss.yimi.activity.service.request.RelatedTopicsRequest;
 import com.iss.yimi.activity.work.adapter.JobPicAdapter;
 import com.iss.yimi.activity.work.fragment.QiyeDetailFragment;
 import com.iss.yimi.activity.work.fragment.ZhaopinFragment;
-import com.iss.yimi.activity.work.request.AddFavoriteRequest;
+import com.iss.yimi.activity.work.request.AddFavJobRequest;
 import com.iss.yimi.activity.work.request.FavoriteToggleLoader;
-import com.iss.yimi.activity.work.request.RemoveFavoriteRequest;
+import com.iss.yimi.activity.work.request.DelFavJobRequest;
 import com.iss.yimi.activity.work.request.ServiceCenterBaseLoader;
 import com.iss.yimi.activity.work.request.ServiceCenterListLoader;
 import com.iss.yimi.activity.work.request.ServiceCenterSearchLoader;
@@ -386,7 +386,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                 }
                 break;
             case MSG_ADD_FAVORITE: {
-                AddFavoriteRequest addRequest = (AddFavoriteRequest) msg.obj;
+                AddFavJobRequest addRequest = (AddFavJobRequest) msg.obj;
                 if (addRequest.checkSuccess(getApplicationContext())) {
                     try {
                         // Updating the local flag lets refreshButtons pick the right icon, and
@@ -406,7 +406,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
             }
             case MSG_REMOVE_FAVORITE: {
                 // 取消收藏结果
-                RemoveFavoriteRequest removeRequest = (RemoveFavoriteRequest) msg.obj;
+                DelFavJobRequest removeRequest = (DelFavJobRequest) msg.obj;
                 if (removeRequest.checkSuccess(getApplicationContext())) {
                     try {
                         // Same as the add case in reverse: the next toggle will add the favorite
@@ -425,18 +425,18 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                 break;
             case MSG_APPLY_RESULT: {
                 ServiceCenterBaseLoader loader = (ServiceCenterBaseLoader) msg.obj;
-                if (!loader.isRequestFailed()) {
+                if (!loader.isSuccess()) {
                     // Only code 2069 keeps the recruitment popup open. It is dismissed in
                     // onActivityResult once the picker returns RESULT_OK. Every other code
                     // dismisses the popup and clears audId at once.
-                    switch (loader.getResultCode()) {
+                    switch (loader.getErrorCode()) {
                         case 2068:
                             if (requestDialog != null) {
                                 setmAud_id(null);
                                 requestDialog.dismiss();
                             }
                             DialogUtils.showDefaultPrompt(WorkDetailActivityV6.this,
-                                    loader.getResultMessage(), new OnClickListener() {
+                                    loader.getErrorMessage(), new OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
@@ -445,7 +445,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                                     }, null);
                             break;
                         case 2069:
-                            ArrayList arr = loader.getCenterList();
+                            ArrayList arr = loader.getCenters();
                             // The service-center picker opens only for a non-empty list. An empty
                             // list does nothing.
                             if (arr != null && arr.size() > 0) {
@@ -527,7 +527,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                                         .getData().optInt("company_property", 2) : 2;
 
                                 PromptDialog dialog = new PromptDialog(this);
-                                dialog.setContent(loader.getResultMessage());
+                                dialog.setContent(loader.getErrorMessage());
                                 dialog.setStep3Text(mode == 2 ? "前往面试" : "带您面试");
                                 dialog.setConfirmButton("好", new OnClickListener() {
 
@@ -551,7 +551,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                             }
 
                             PromptDialog updateDialog = new PromptDialog(this);
-                            updateDialog.setContent(loader.getResultMessage());
+                            updateDialog.setContent(loader.getErrorMessage());
                             updateDialog.setConfirmButton("好",
                                     new OnClickListener() {
 
@@ -570,7 +570,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                                 requestDialog.dismiss();
                             }
                             DialogUtils.showDefaultPrompt(WorkDetailActivityV6.this,
-                                    loader.getResultMessage(), new OnClickListener() {
+                                    loader.getErrorMessage(), new OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
@@ -1217,7 +1217,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
         bundle.putInt("page ", 1);
         bundle.putString("id", companyId);
         bundle.putInt("search_type", 2);
-        request.load(this, bundle, getHandler(), MSG_RELATED_TOPICS);
+        request.request(this, bundle, getHandler(), MSG_RELATED_TOPICS);
     }
 
     /**
@@ -1417,7 +1417,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                 }
                 bundle4.putString("title", "入职奖励" + getString(R.string.v4_work_hot_description));
                 bundle4.putString("url", builder.toString());
-                startOtherActivityWithFlag(WebViewActivity.class, bundle4, false);
+                startOtherActivity(WebViewActivity.class, bundle4, false);
             }
             break;
             case R.id.tab_id_1:
@@ -1450,7 +1450,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                 }
                 bundle4.putString("title", "提前奖励" + getString(R.string.v4_work_hot_description));
                 bundle4.putString("url", builder.toString());
-                startOtherActivityWithFlag(WebViewActivity.class, bundle4, false);
+                startOtherActivity(WebViewActivity.class, bundle4, false);
             }
             break;
 
@@ -1831,7 +1831,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
      * The result is posted as MSG_ADD_FAVORITE, where the local flag and the icon are updated.
      */
     private void addFavorite() {
-        final AddFavoriteRequest addRequest = new AddFavoriteRequest();
+        final AddFavJobRequest addRequest = new AddFavJobRequest();
         final Bundle bundle = new Bundle();
         bundle.putString("job_id", jobId);
         addRequest.load(getApplicationContext(), bundle,
@@ -1850,7 +1850,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
      * The result is posted as MSG_REMOVE_FAVORITE, where the local flag and the icon are updated.
      */
     private void removeFavorite() {
-        final RemoveFavoriteRequest removeRequest = new RemoveFavoriteRequest();
+        final DelFavJobRequest removeRequest = new DelFavJobRequest();
         final Bundle bundle = new Bundle();
         bundle.putString("job_id", jobId);
         removeRequest.load(getApplicationContext(), bundle,
@@ -1870,7 +1870,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
      * and age requirements, and audId. That way the previous job's values do not reach the next
      * submission. The page then scrolls to the top and onScroll(0) selects the first tab.
      */
-    private QiyeDetailFragment.OnJobClickListener onJobClickListener = new QiyeDetailFragment.OnJobClickListener() {
+    private QiyeDetailFragment.JobSelectListener onJobClickListener = new QiyeDetailFragment.JobSelectListener() {
 
         @Override
         public void onJobSelected(String jobId, boolean clear) {

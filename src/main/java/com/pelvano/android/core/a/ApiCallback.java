@@ -56,6 +56,13 @@ public class ApiCallback<T> extends AjaxCallBack<T> {
         } else {
             onCustomerSuccess(t);
         }
+        onRequestFinish();
+    }
+
+    /**
+     * Called after onSuccess or onFailure has handled the response.
+     */
+    public void onRequestFinish() {
     }
 
     public void onCustomerSuccess(T t) {
@@ -105,5 +112,6 @@ public class ApiCallback<T> extends AjaxCallBack<T> {
     public void onFailure(Throwable t, int errorNo, String strMsg) {
         super.onFailure(t, errorNo, strMsg);
         ToastUtil.toastMsg("网络错误");
+        onRequestFinish();
     }
 }

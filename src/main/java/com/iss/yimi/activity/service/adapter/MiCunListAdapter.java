@@ -34,15 +34,15 @@ import com.iss.yimi.activity.service.model.Comment;
 import com.iss.yimi.activity.service.model.MiCunItemModel;
 import com.iss.yimi.activity.service.model.Photo;
 import com.iss.yimi.activity.service.model.Praise;
-import com.iss.yimi.activity.service.request.DeleteCommentService;
-import com.iss.yimi.activity.service.request.DeleteTalkService;
+import com.iss.yimi.activity.service.request.DelCommentsRequest;
+import com.iss.yimi.activity.service.request.DelMiCunRequest;
 import com.iss.yimi.activity.service.request.PraiseService;
 import com.iss.yimi.activity.service.request.TalkActionService;
 import com.iss.yimi.activity.service.view.MicunCommentView;
 import com.iss.yimi.activity.service.view.TalkImgGridView;
 import com.iss.yimi.db.model.MicunPlaza;
 import com.iss.yimi.emoji.EmojiParser;
-import com.iss.yimi.emoji.HtmlTextBuilder;
+import com.iss.yimi.emoji.EmojiParser2;
 import com.iss.yimi.net.BaseOperate;
 import com.iss.yimi.util.DbManager;
 import com.iss.yimi.util.DialogUtils;
@@ -333,7 +333,7 @@ public class MiCunListAdapter extends ArrayAdapter<MiCunItemModel> {
         content = EmojiParser.getInstance(getContext()).parse(content);
         // Order matters: emoji codes are parsed first, then HTML is built, and finally emoji
         // images are inserted at emojiSize.
-        holder.contentView.setText(EmojiManager.getInstance().parseEmoji(getContext(), HtmlTextBuilder.buildHtmlText(getContext(), content), emojiSize));
+        holder.contentView.setText(EmojiManager.getInstance().parseEmoji(getContext(), EmojiParser2.buildHtmlText(getContext(), content), emojiSize));
 
         holder.contentView.setOnExpandListener(new ExpandableTextView.OnExpandListener() {
             @Override
@@ -808,7 +808,7 @@ public class MiCunListAdapter extends ArrayAdapter<MiCunItemModel> {
             DbManager.getInstance().getDatabase(getContext()).delete(MicunPlaza.class,
                     "talk_id=" + DatabaseUtils.sqlEscapeString(model.getTalk_id()));
         }
-        final DeleteTalkService service = new DeleteTalkService();
+        final DelMiCunRequest service = new DelMiCunRequest();
         Bundle data = new Bundle();
         data.putString("talk_id", model.getTalk_id());
         final MiCunItemModel finalmodel = model;
@@ -826,7 +826,7 @@ public class MiCunListAdapter extends ArrayAdapter<MiCunItemModel> {
     }
 
     private void deleteComment(MiCunItemModel model, Comment comment) {
-        final DeleteCommentService service = new DeleteCommentService();
+        final DelCommentsRequest service = new DelCommentsRequest();
         Bundle data = new Bundle();
         data.putString("talk_id", model.getTalk_id());
         data.putString("commentid", comment.getComment_id());
@@ -887,8 +887,8 @@ public class MiCunListAdapter extends ArrayAdapter<MiCunItemModel> {
      * is shown.
      */
     private void showCommentMenu(View v, MiCunItemModel model, Comment comment) {
-        ArrayList<PopupMenu.MenuEntry> items = new ArrayList<>();
-        PopupMenu.MenuEntry item = new PopupMenu.MenuEntry();
+        ArrayList<PopupMenu.MenuItem2> items = new ArrayList<>();
+        PopupMenu.MenuItem2 item = new PopupMenu.MenuItem2();
         item.setId(1);
         item.setColor(getContext().getResources().getColor(R.color.del_red));
         item.setValue(getContext().getString(R.string.delete));
@@ -900,7 +900,7 @@ public class MiCunListAdapter extends ArrayAdapter<MiCunItemModel> {
         popupMenu.show(v, items);
         popupMenu.setIOnClickListener(new PopupMenu.MenuItemClickListener() {
             @Override
-            public void onItemClick(View root, PopupMenu.MenuEntry item) {
+            public void onItemClick(View root, PopupMenu.MenuItem2 item) {
                 if (item.getId() == 1) {
                     deleteComment(model, comment);
                 }

@@ -84,8 +84,8 @@ public class PraiseAdapter extends ArrayAdapter<Praise>{
 			// Uncapped lists pass true to loadImage and capped ones pass false. Both request size
 			// 60.
 			if(maxCount == -1)
-			ImageLoader.getInstance().loadImage(getContext(), holder.headImage, praise.getHead_portrait(), 60, true);
-			else ImageLoader.getInstance().loadImage(getContext(), holder.headImage, praise.getHead_portrait(), 60, false);
+			ImageLoader.getInstance().displayImageResized(getContext(), holder.headImage, praise.getHead_portrait(), 60, true);
+			else ImageLoader.getInstance().displayImageResized(getContext(), holder.headImage, praise.getHead_portrait(), 60, false);
 		}
 		return convertView;
 	}

@@ -129,7 +129,7 @@ public class RelatedPostsAdapter extends ArrayAdapter<WorkItem>{
 			cashTextView.setText(cashInfo.optJSONObject(i).optString("content"));
 			relatedPostViewHolder.welfareLayout.addView(cashView, cashLayoutParams);
 		}
-		relatedPostViewHolder.distance.setText(FormatDataUtils.formatCityDistrict(job.getCity(), job.getDistrict()));
+		relatedPostViewHolder.distance.setText(FormatDataUtils.joinNameParts(job.getCity(), job.getDistrict()));
 
 		// Times 1 and 2 always go to interview1 and interview2. With at most 2 auditions, times 3
 		// and 4 use interview31/41; otherwise they use interview3/4. Each view shows only if its

@@ -82,7 +82,7 @@ public class TalkUpdateAdapter extends ArrayAdapter<JSONObject> {
 		String smslist = ContactFilter.filter(jo.optString("comment").trim());
 		smslist = EmojiParser.getInstance(getContext()).parse(smslist);
 		holder.comment.setText(EmojiManager.getInstance().getEmojiText(getContext(), EmojiParser2.formatTalkComment(getContext(), smslist),emojiSize));
-		holder.time.setText(FormatDataUtils.formatShowDate(jo.optString("show_date")));
+		holder.time.setText(FormatDataUtils.timeAgoMs(jo.optString("show_date")));
         smslist = ContactFilter.filter(jo.optString("content").trim());
         smslist = EmojiParser.getInstance(getContext()).parse(smslist);
         holder.talk.setText(EmojiManager.getInstance().getEmojiText(getContext(), EmojiParser2

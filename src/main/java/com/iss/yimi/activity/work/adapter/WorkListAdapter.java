@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.iss.mikejz.R;
-import com.iss.yimi.activity.work.utils.WorkTextUtils;
+import com.iss.yimi.activity.work.util.StringLimiter;
 import com.iss.yimi.model.Job;
 import com.iss.yimi.model.WorkItem;
 import com.iss.yimi.util.FormatDataUtils;
@@ -79,12 +79,12 @@ public class WorkListAdapter extends ArrayAdapter<WorkItem>{
 
             Job jobInfo = item.getJob();
             //判断截断
-            String jobName = WorkTextUtils.truncateByConfig(jobInfo.getJob_name(), "JOB_NAME");
+            String jobName = StringLimiter.truncateByConfig(jobInfo.getJob_name(), "JOB_NAME");
             // The truncated job name goes into companyNameView and the company nickname into
             // jobNameView.
             holder.companyNameView.setText(jobName);
             holder.salaryView.setText(getContext().getResources().getString(R.string.v3_salary_yuan_placeholder, jobInfo.getSalary()));
-            String companyName = WorkTextUtils.truncateByConfig(item.getQiye_nick(), "COMPANY_NAME");
+            String companyName = StringLimiter.truncateByConfig(item.getQiye_nick(), "COMPANY_NAME");
             holder.jobNameView.setText(companyName);
             // is_charge is compared as the string "1", and a null value counts as not charged.
             if("1".equals(jobInfo.getIs_charge())){

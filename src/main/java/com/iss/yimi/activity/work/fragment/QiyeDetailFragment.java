@@ -193,7 +193,7 @@ public class QiyeDetailFragment extends BaseFragment implements View.OnClickList
 		WorkCancelRequest request = new WorkCancelRequest();
 		Bundle bundle = new Bundle();
 		bundle.putString("qiye_id", qiyeId);
-		request.request(getActivity().getApplicationContext(), bundle,
+		request.load(getActivity().getApplicationContext(), bundle,
 				getHandler(), companyRequestCode);
 	}
 

@@ -1,0 +1,35 @@
+-- Prosody config for the app's chat server in tests (Debian's prosody; see BUILD.md "Chat server").
+-- Everything lives under a work folder: $PROSODY_WORK if the start script sets it,
+-- else "prosody-work" under the folder prosody is started from. The script makes the
+-- folder and its empty "data" and "certs" subfolders before starting prosody:
+--   prosody -F --config stubs/prosody/prosody.cfg.lua &    (stop: kill -TERM <pid>)
+local work = ENV_PROSODY_WORK or "prosody-work"
+
+run_as_root = true
+data_path = work .. "/data"
+pidfile = work .. "/prosody.pid"
+certificates = work .. "/certs"
+log = { info = "*console" }
+
+interfaces = { "127.0.0.1" }
+c2s_interfaces = { "127.0.0.1" }
+c2s_ports = { 5678 }
+s2s_ports = {}
+http_ports = {}
+https_ports = {}
+
+modules_enabled = {
+	"disco"; "roster"; "saslauth"; "register"; "ping";
+	"presence"; "message"; "iq"; "offline";
+}
+modules_disabled = { "s2s"; "tls" }
+
+c2s_require_encryption = false
+s2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+allow_registration = true
+authentication = "internal_hashed"
+
+VirtualHost "im.chat.example"
+
+Component "conference.im.chat.example" "muc"
