@@ -309,6 +309,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         int what = msg.what;
         switch (what) {
             case MSG_HANDLE_MESSAGE:
+                offerUpdate((VersionCheckOperate) msg.obj);
             case MSG_CITY_LIST_UPDATED: {
                 ArrayList selectCities = new ArrayList();
                 selectCities.addAll(CityCache.getInstance().getSelectCities(this));
@@ -322,6 +323,30 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 }
             }
             break;
+        }
+    }
+
+    /**
+     * 有新版本时提示更新: 强制更新进入升级页面, 否则询问后在后台下载.
+     */
+    private void offerUpdate(VersionCheckOperate operate) {
+        if (StringUtils.isEmptyString(operate.getUpdateUrl())) {
+            return;
+        }
+        if (VersionCheckOperate.FLAG_YES.equals(operate.getForceUpgrade())) {
+            Intent intent = new Intent(this, UpdateActivity.class);
+            intent.putExtra("prompt", operate.getComments());
+            intent.putExtra("url", operate.getUpdateUrl());
+            startActivity(intent);
+        } else {
+            int index = operate.getComments().indexOf("\n");
+            DialogUtils.showUpdatePrompt(this, operate.getComments().substring(0, index),
+                    operate.getComments().substring(index + 2), getString(R.string.cancel),
+                    getString(R.string.update), new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                        }
+                    }, new UpdateClickListener(this, operate));
         }
     }
 

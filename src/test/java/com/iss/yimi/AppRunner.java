@@ -10,9 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.time.Duration;
+
+import com.iss.yimi.backend.BackendStandIn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,14 +29,32 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drives the program as its host would: starts activities, runs the main looper, reads the screen. */
 public final class AppRunner {
 
+    private static BackendStandIn backend;
+
     private AppRunner() {
+    }
+
+    /**
+     * Starts the backend stand-in once for the JVM and points the JVM at it through the proxy and
+     * trust-store settings, before the app makes its first call.
+     */
+    public static synchronized BackendStandIn backend() {
+        try {
+            if (backend == null) {
+                backend = BackendStandIn.start();
+                BackendStandIn.pointJvmAtIt(backend);
+            }
+            return backend;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the app asks to start an activity, or the time runs out. */
     public static Intent waitForStartedActivity(long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step(50);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 return next;
@@ -42,13 +68,29 @@ public final class AppRunner {
     public static void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(20);
+            step(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Moves the clock on as a device's would, then runs the main looper's due tasks until none is
+     * left. An animation that posts itself again at once (a gallery's fling) ends only as the clock
+     * moves, so the clock moves a little every few hundred tasks.
+     */
+    private static void step(long millis) {
+        sleep(millis);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 1; i < 100000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+            if (i % 200 == 0) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            }
+        }
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        backend();
         useWifi();
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,9 +103,14 @@ public final class AppRunner {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        ReflectionHelpers.setField(wifi, "mSubtypeName", "");
+        shadowOf(manager).clearAllNetworks();
+        shadowOf(manager).addNetwork(ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI), wifi);
         shadowOf(manager).setActiveNetworkInfo(wifi);
+        // Robolectric leaves the names empty; a device names them, and the app reads them.
+        for (NetworkInfo info : manager.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+            ReflectionHelpers.setField(info, "mSubtypeName", "");
+        }
     }
 
     /** The texts of the visible views of the activity's window, one a line, indented by depth. */
@@ -74,7 +121,7 @@ public final class AppRunner {
     }
 
     private static void dump(View view, int depth, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getHeight() == 0) {
             return;
         }
         if (view instanceof TextView) {

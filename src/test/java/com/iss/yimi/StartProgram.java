@@ -10,12 +10,14 @@ import com.iss.yimi.activity.account.get_rich2334486692.MakeRichActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The program's start under Robolectric, its host here: runs the launcher activity, follows the
  * screens it opens and prints what each shows. Run by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class StartProgram {
 
     private static void print(Activity activity) {
@@ -25,6 +27,7 @@ public class StartProgram {
 
     @Test
     public void run() {
+        AppRunner.backend();
         Activity current = AppRunner.start(MakeRichActivity.class, null);
         print(current);
         Intent next = AppRunner.waitForStartedActivity(15000);
@@ -41,7 +44,12 @@ public class StartProgram {
                 view.performClick();
                 AppRunner.runFor(800);
                 System.out.println("---- after tapping " + ((android.widget.TextView) view).getText() + " ----");
-                System.out.print(AppRunner.screenText(current));
+                Intent opened = AppRunner.waitForStartedActivity(200);
+                if (opened != null) {
+                    System.out.println("(opens " + opened.getComponent().getShortClassName() + ")");
+                } else {
+                    System.out.print(AppRunner.screenText(current));
+                }
             }
         }
     }
