@@ -54,6 +54,15 @@ final class BackendRoutes {
     static final String DOWNLOAD_BASE = "http://download.example/apk/";
     private static final String ALL_AREAS_KEY = "0";
 
+    /** The routes of each area of the app, asked in turn before the start's own routes. */
+    interface AreaRoutes {
+        /** The answer to r, or null when the path is not this area's. */
+        Response route(BackendRoutes base, BackendState state, Request r);
+    }
+
+    private static final AreaRoutes[] AREAS = {new AccountRoutes(), new WorkRoutes(), new PlazaRoutes(),
+            new MsgRoutes(), new MineRoutes(), new MoneyRoutes(), new PushRoutes()};
+
     private final BackendState state;
 
     BackendRoutes(BackendState state) {
@@ -78,6 +87,12 @@ final class BackendRoutes {
         String lower = path.toLowerCase(Locale.ROOT);
         if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif")) {
             return Response.bytes("image/png", picture(path));
+        }
+        for (AreaRoutes area : AREAS) {
+            Response answer = area.route(this, state, r);
+            if (answer != null) {
+                return answer;
+            }
         }
         if ("/back/get_init_data.php".equals(path)) return splash();
         if ("/user/login.json".equals(path)) return login(r);
@@ -187,7 +202,7 @@ final class BackendRoutes {
         }
     }
 
-    private JSONObject loggedIn(Request r) {
+    JSONObject loggedIn(Request r) {
         String[] credentials = credentials(r);
         return credentials == null ? null : state.accountWithToken(credentials[0], credentials[1]);
     }
@@ -752,7 +767,7 @@ final class BackendRoutes {
         }
     }
 
-    private static void put(JSONObject object, String key, Object value) {
+    static void put(JSONObject object, String key, Object value) {
         BackendState.put(object, key, value);
     }
 }
