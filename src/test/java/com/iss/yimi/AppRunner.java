@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 import com.iss.yimi.backend.BackendStandIn;
+import com.iss.yimi.util.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +96,18 @@ public final class AppRunner {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** Logs in through the app's own UserManager, as LoginActivity does, and waits for the answer. */
+    public static void logIn(String account, String password) {
+        backend();
+        useWifi();
+        Context context = RuntimeEnvironment.getApplication();
+        UserManager.getInstance().logout(context);
+        UserManager.getInstance().login(context, account, password, null);
+        for (int i = 0; i < 50 && !UserManager.getInstance().hasLoginInfo(context); i++) {
+            runFor(100);
+        }
     }
 
     /** The host's network: a connected Wi-Fi, as on the machine the program runs on. */

@@ -14,14 +14,10 @@ import com.iss.yimi.fragment.WorkFragmentV4;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import com.google.gson.Gson;
-import com.iss.yimi.model.User;
-import com.iss.yimi.util.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,8 +42,8 @@ public class StartTest {
 
     @Test
     public void loggedInTheMessagesAndMineTabsShow() throws Exception {
-        User user = new Gson().fromJson("{\"account\":\"13800000001\",\"user_token\":\"t1\"}", User.class);
-        UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), user);
+        AppRunner.backend().state().reset();
+        AppRunner.logIn("13800000001", "123456");
         MainActivity main = AppRunner.start(MainActivity.class, new Intent());
         main.findViewById(R.id.tab_message).performClick();
         AppRunner.runFor(300);

@@ -1,15 +1,408 @@
 /*
- * Backend stand-in (not the real service): the routes of the app's money jobs.
+ * Backend stand-in (not the real service): the routes of the app's money jobs. Each account's
+ * wallet lives in the state list "money_wallets" (one object a account: amount, cashback_tip, the
+ * bank card, "details" = the balance's changes newest first, "cash" = the withdrawals newest first).
+ *
+ *   POST /user/my_wallet.json          balance and cashback tip                          [login]
+ *   POST /user/wallet_detail.json      the balance's changes, paged (page)               [login]
+ *   POST /user/wallet_cash_apply.json  the bank card last used and the balance            [login]
+ *   POST /user/wallet_cash_submit.json a withdrawal: lowers the balance, status 1 (applied) [login]
+ *   POST /user/wallet_cash_detail.json withdrawals, paged (page), or the one with "id"    [login]
+ *
+ * Cashback (state list "money_cashbacks": one entry a job the account works at, each with its
+ * "flows", the rewards that may be paid ahead; a flow's advance_status: 1 may apply, 2 applied,
+ * 3 not yet due) and the advances asked for (state list "money_loans", status 1 applied, 2 in review):
+ *   POST /finance/advance_cashback_list.json   the cashback jobs, paged; 2082 when none    [login]
+ *   POST /finance/advance_cashback.json        amount, fee, description of a flow (pid)   [login]
+ *   POST /finance/submit_advance_cashback.json applies for a flow: a loan, the flow moves to 2 [login]
+ *   POST /finance/advance_salary_detail.json   a loan by loan_id                           [login]
+ *
+ * Weekly pay (state list "money_salaries", one a account: amount and fee it may draw ahead,
+ * advance_status 1 may apply, 2 applied, 3 its company has none):
+ *   POST /finance/advance_salary.json          the account's weekly pay; 2081 when none   [login]
+ *   POST /finance/submit_advance_salary.json   applies: a loan, the weekly pay moves to 2  [login]
+ *
+ * Prizes and promotion (state lists "money_red_packets" and "money_recommends", items with
+ * "account", newest first):
+ *   POST /user/red_packet_detail.json   the account's red packets, paged (page)            [login]
+ *   POST /user/my_recommend.json        the people it recommended, in pages after create_time [login]
  */
 package com.iss.yimi.backend;
 
 import com.iss.yimi.backend.BackendStandIn.Request;
 import com.iss.yimi.backend.BackendStandIn.Response;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 final class MoneyRoutes implements BackendRoutes.AreaRoutes {
+
+    /** A withdrawal below this amount pays FEE; the app shows the same rule. */
+    private static final BigDecimal FEE_LIMIT = new BigDecimal("100");
+    private static final BigDecimal FEE = new BigDecimal("2.00");
 
     @Override
     public Response route(BackendRoutes base, BackendState state, Request r) {
+        String path = r.path;
+        if (!path.startsWith("/user/my_wallet") && !path.startsWith("/user/wallet_")
+                && !path.startsWith("/finance/") && !"/user/red_packet_detail.json".equals(path)
+                && !"/user/my_recommend.json".equals(path)) {
+            return null;
+        }
+        JSONObject me = base.loggedIn(r);
+        if (me == null) {
+            return Response.json(BackendRoutes.error("请先登录", BackendRoutes.NOT_LOGGED_IN));
+        }
+        String account = me.optString("account");
+        if ("/finance/advance_cashback_list.json".equals(path)) return cashbackList(state, r, account);
+        if ("/finance/advance_cashback.json".equals(path)) return cashbackFlow(state, r, account);
+        if ("/finance/submit_advance_cashback.json".equals(path)) return cashbackSubmit(state, r, me);
+        if ("/finance/advance_salary_detail.json".equals(path)) return loanDetail(state, r, account);
+        if ("/finance/advance_salary.json".equals(path)) return salary(state, account);
+        if ("/finance/submit_advance_salary.json".equals(path)) return salarySubmit(state, r, me);
+        if (path.startsWith("/finance/")) return null;
+        if ("/user/red_packet_detail.json".equals(path)) return page(state, r, owned(state, "money_red_packets", account));
+        if ("/user/my_recommend.json".equals(path)) return recommends(state, r, account);
+        JSONObject wallet = wallet(state, account);
+        if ("/user/my_wallet.json".equals(path)) return myWallet(wallet);
+        if ("/user/wallet_detail.json".equals(path)) return page(state, r, wallet.optJSONArray("details"));
+        if ("/user/wallet_cash_apply.json".equals(path)) return cashApply(wallet);
+        if ("/user/wallet_cash_submit.json".equals(path)) return cashSubmit(state, r, wallet);
+        if ("/user/wallet_cash_detail.json".equals(path)) return cashDetail(state, r, wallet);
         return null;
+    }
+
+    // ---- $1 wallet ----
+
+    private static Response myWallet(JSONObject wallet) {
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "amount", wallet.optString("amount", "0.00"));
+        BackendRoutes.put(answer, "cashback_tip", wallet.optString("cashback_tip", ""));
+        return Response.json(answer);
+    }
+
+    private static Response cashApply(JSONObject wallet) {
+        JSONObject answer = new JSONObject();
+        for (String key : new String[] {"bankcard_number", "bankcard_name", "bankcard_address"}) {
+            BackendRoutes.put(answer, key, wallet.optString(key, ""));
+        }
+        BackendRoutes.put(answer, "amount", wallet.optString("amount", "0.00"));
+        return Response.json(answer);
+    }
+
+    private static Response cashSubmit(BackendState state, Request r, JSONObject wallet) {
+        String name = r.param("bankcard_name").trim();
+        String number = r.param("bankcard_number").trim();
+        String address = r.param("bankcard_address").trim();
+        if (name.isEmpty() || number.isEmpty() || address.isEmpty()) {
+            return Response.json(BackendRoutes.error("请填写完整的银行卡信息", 3001));
+        }
+        BigDecimal amount = money(r.param("amount"));
+        BigDecimal balance = money(wallet.optString("amount", "0"));
+        if (amount == null || amount.compareTo(FEE) <= 0) {
+            return Response.json(BackendRoutes.error("提现金额须大于2元", 3002));
+        }
+        if (amount.compareTo(balance) > 0) {
+            return Response.json(BackendRoutes.error("提现金额超出钱包余额", 3003));
+        }
+        BigDecimal fee = amount.compareTo(FEE_LIMIT) < 0 ? FEE : BigDecimal.ZERO.setScale(2);
+        String now = now();
+        String id = "c" + (wallet.optJSONArray("cash").length() + 1);
+        JSONObject cash = new JSONObject();
+        BackendRoutes.put(cash, "detail_id", id);
+        BackendRoutes.put(cash, "amount", text(amount));
+        BackendRoutes.put(cash, "fee", text(fee));
+        BackendRoutes.put(cash, "amount_to_account", text(amount.subtract(fee)));
+        BackendRoutes.put(cash, "bankcard_name", name);
+        BackendRoutes.put(cash, "bankcard_number", number);
+        BackendRoutes.put(cash, "create_time", now);
+        BackendRoutes.put(cash, "pay_status", 1);
+        BackendRoutes.put(cash, "reason", "");
+        prepend(wallet.optJSONArray("cash"), cash);
+        JSONObject change = new JSONObject();
+        BackendRoutes.put(change, "detail_id", id);
+        BackendRoutes.put(change, "change_type", 2);
+        BackendRoutes.put(change, "name", "提现");
+        BackendRoutes.put(change, "amount", "-" + text(amount));
+        BackendRoutes.put(change, "create_time", now);
+        prepend(wallet.optJSONArray("details"), change);
+        BackendRoutes.put(wallet, "amount", text(balance.subtract(amount)));
+        BackendRoutes.put(wallet, "bankcard_name", name);
+        BackendRoutes.put(wallet, "bankcard_number", number);
+        BackendRoutes.put(wallet, "bankcard_address", address);
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "result", "ok");
+        BackendRoutes.put(answer, "detail_id", id);
+        return Response.json(answer);
+    }
+
+    private static Response cashDetail(BackendState state, Request r, JSONObject wallet) {
+        String id = r.param("id");
+        if (id.isEmpty()) {
+            return page(state, r, wallet.optJSONArray("cash"));
+        }
+        JSONArray one = new JSONArray();
+        JSONArray cash = wallet.optJSONArray("cash");
+        for (int i = 0; i < cash.length(); i++) {
+            if (id.equals(cash.optJSONObject(i).optString("detail_id"))) {
+                one.put(cash.optJSONObject(i));
+            }
+        }
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "detail_list", one);
+        return Response.json(answer);
+    }
+
+    // ---- $2 cashback ----
+
+    private static Response cashbackList(BackendState state, Request r, String account) {
+        JSONArray mine = new JSONArray();
+        JSONArray all = state.list("money_cashbacks");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject job = all.optJSONObject(i);
+            if (account.equals(job.optString("account"))) {
+                JSONObject row = BackendState.copy(job);
+                row.remove("account");
+                row.remove("flows");
+                BackendRoutes.put(row, "flow_list", job.optJSONArray("flows"));
+                mine.put(row);
+            }
+        }
+        if (mine.length() == 0) {
+            return Response.json(BackendRoutes.error("暂无可申请的提前奖励", 2082));
+        }
+        int size = Math.max(1, state.number("money_page_size", 10));
+        int page = Math.max(1, r.intParam("page", 1));
+        JSONArray rows = new JSONArray();
+        for (int i = (page - 1) * size; i < mine.length() && i < page * size; i++) {
+            rows.put(mine.optJSONObject(i));
+        }
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "data_list", rows);
+        BackendRoutes.put(answer, "have_next_page", page * size < mine.length() ? 1 : 0);
+        return Response.json(answer);
+    }
+
+    /** The flow with that pid among the account's cashback jobs, with its job as "job"; or null. */
+    private static JSONObject[] flow(BackendState state, String account, String pid) {
+        JSONArray all = state.list("money_cashbacks");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject job = all.optJSONObject(i);
+            JSONArray flows = job.optJSONArray("flows");
+            for (int j = 0; account.equals(job.optString("account")) && flows != null && j < flows.length(); j++) {
+                if (pid.equals(flows.optJSONObject(j).optString("pid"))) {
+                    return new JSONObject[] {job, flows.optJSONObject(j)};
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Response cashbackFlow(BackendState state, Request r, String account) {
+        JSONObject[] found = flow(state, account, r.param("pid"));
+        if (found == null) {
+            return Response.json(BackendRoutes.error("没有这项奖励", 3010));
+        }
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "amount", found[1].optString("amount"));
+        BackendRoutes.put(answer, "fee", found[1].optString("fee"));
+        BackendRoutes.put(answer, "description", found[1].optString("description"));
+        return Response.json(answer);
+    }
+
+    private static Response cashbackSubmit(BackendState state, Request r, JSONObject me) {
+        JSONObject[] found = flow(state, me.optString("account"), r.param("pid"));
+        if (found == null) {
+            return Response.json(BackendRoutes.error("没有这项奖励", 3010));
+        }
+        JSONObject job = found[0];
+        JSONObject flow = found[1];
+        if (flow.optInt("advance_status") != 1) {
+            return Response.json(BackendRoutes.error("这项奖励现在不能申请", 3011));
+        }
+        JSONObject loan = new JSONObject();
+        String loanId = "L" + (state.list("money_loans").length() + 1);
+        BackendRoutes.put(loan, "loan_id", loanId);
+        BackendRoutes.put(loan, "account", me.optString("account"));
+        BackendRoutes.put(loan, "kind", "cashback");
+        BackendRoutes.put(loan, "pid", flow.optString("pid"));
+        BackendRoutes.put(loan, "amount", flow.optString("amount"));
+        BackendRoutes.put(loan, "fee", flow.optString("fee"));
+        BackendRoutes.put(loan, "job_name", job.optString("job_name"));
+        BackendRoutes.put(loan, "company_name", job.optString("company_name"));
+        BackendRoutes.put(loan, "dispatch_name", job.optString("dispatch_name"));
+        BackendRoutes.put(loan, "user_name", me.optString("user_name"));
+        BackendRoutes.put(loan, "apply_time", now());
+        BackendRoutes.put(loan, "status", 1);
+        BackendRoutes.put(loan, "description", flow.optString("description"));
+        state.list("money_loans").put(loan);
+        BackendRoutes.put(flow, "advance_status", 2);
+        BackendRoutes.put(flow, "status_content", "审核中");
+        BackendRoutes.put(flow, "loan_id", loanId);
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "loan_id", loanId);
+        return Response.json(answer);
+    }
+
+    private static Response loanDetail(BackendState state, Request r, String account) {
+        JSONObject loan = state.find("money_loans", "loan_id", r.param("loan_id"));
+        if (loan == null || !account.equals(loan.optString("account"))) {
+            return Response.json(BackendRoutes.error("没有这笔申请", 3012));
+        }
+        JSONObject answer = BackendState.copy(loan);
+        answer.remove("account");
+        return Response.json(answer);
+    }
+
+    // ---- $3 weekly pay ----
+
+    private static Response salary(BackendState state, String account) {
+        JSONObject salary = state.find("money_salaries", "account", account);
+        if (salary == null) {
+            return Response.json(BackendRoutes.error("你当前还没有可申请的周薪", 2081));
+        }
+        JSONObject answer = BackendState.copy(salary);
+        answer.remove("account");
+        return Response.json(answer);
+    }
+
+    private static Response salarySubmit(BackendState state, Request r, JSONObject me) {
+        JSONObject salary = state.find("money_salaries", "account", me.optString("account"));
+        if (salary == null) {
+            return Response.json(BackendRoutes.error("你当前还没有可申请的周薪", 2081));
+        }
+        if (salary.optInt("advance_status") != 1) {
+            return Response.json(BackendRoutes.error("周薪现在不能申请", 3021));
+        }
+        JSONObject loan = new JSONObject();
+        String loanId = "L" + (state.list("money_loans").length() + 1);
+        BackendRoutes.put(loan, "loan_id", loanId);
+        BackendRoutes.put(loan, "account", me.optString("account"));
+        BackendRoutes.put(loan, "kind", "salary");
+        BackendRoutes.put(loan, "amount", salary.optString("amount"));
+        BackendRoutes.put(loan, "fee", salary.optString("fee"));
+        BackendRoutes.put(loan, "job_name", salary.optString("job_name"));
+        BackendRoutes.put(loan, "company_name", salary.optString("company_name"));
+        BackendRoutes.put(loan, "user_name", me.optString("user_name"));
+        BackendRoutes.put(loan, "apply_time", now());
+        BackendRoutes.put(loan, "status", 1);
+        state.list("money_loans").put(loan);
+        BackendRoutes.put(salary, "advance_status", 2);
+        BackendRoutes.put(salary, "description", "周薪申请审核中，点击查看进度");
+        BackendRoutes.put(salary, "loan_id", loanId);
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "loan_id", loanId);
+        return Response.json(answer);
+    }
+
+    // ---- $4 prizes and promotion ----
+
+    /** The people recommended before the create_time the app sends (all for its first page). */
+    private static Response recommends(BackendState state, Request r, String account) {
+        String before = r.param("create_time");
+        JSONArray all = owned(state, "money_recommends", account);
+        int size = Math.max(1, state.number("money_page_size", 10));
+        JSONArray rows = new JSONArray();
+        int left = 0;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject item = all.optJSONObject(i);
+            if (!before.isEmpty() && item.optString("create_time").compareTo(before) >= 0) {
+                continue;
+            }
+            if (rows.length() < size) {
+                rows.put(item);
+            } else {
+                left++;
+            }
+        }
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "recommend_list", rows);
+        BackendRoutes.put(answer, "next_page", left > 0 ? 1 : 0);
+        return Response.json(answer);
+    }
+
+    /** The items of a state list that belong to the account, without the "account" key. */
+    private static JSONArray owned(BackendState state, String listName, String account) {
+        JSONArray mine = new JSONArray();
+        JSONArray all = state.list(listName);
+        for (int i = 0; i < all.length(); i++) {
+            if (account.equals(all.optJSONObject(i).optString("account"))) {
+                JSONObject item = BackendState.copy(all.optJSONObject(i));
+                item.remove("account");
+                mine.put(item);
+            }
+        }
+        return mine;
+    }
+
+    // ---- helpers ----
+
+    /** The account's wallet, made empty on first use. */
+    private static JSONObject wallet(BackendState state, String account) {
+        JSONObject wallet = state.find("money_wallets", "account", account);
+        if (wallet == null) {
+            wallet = new JSONObject();
+            BackendRoutes.put(wallet, "account", account);
+            BackendRoutes.put(wallet, "amount", "0.00");
+            state.list("money_wallets").put(wallet);
+        }
+        for (String key : new String[] {"details", "cash"}) {
+            if (wallet.optJSONArray(key) == null) {
+                BackendRoutes.put(wallet, key, new JSONArray());
+            }
+        }
+        return wallet;
+    }
+
+    /** {detail_list, current_page, next_page (1 when more follow)} of one page of the list. */
+    private static Response page(BackendState state, Request r, JSONArray list) {
+        int size = Math.max(1, state.number("money_page_size", 10));
+        int page = Math.max(1, r.intParam("page", 1));
+        JSONArray rows = new JSONArray();
+        for (int i = (page - 1) * size; i < list.length() && i < page * size; i++) {
+            rows.put(list.optJSONObject(i));
+        }
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "current_page", page);
+        BackendRoutes.put(answer, "next_page", page * size < list.length() ? 1 : 0);
+        BackendRoutes.put(answer, "detail_list", rows);
+        return Response.json(answer);
+    }
+
+    private static void prepend(JSONArray list, JSONObject item) {
+        for (int i = list.length(); i > 0; i--) {
+            try {
+                list.put(i, list.get(i - 1));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        try {
+            list.put(0, item);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The amount as a number of yuan, or null when it is not one. */
+    private static BigDecimal money(String text) {
+        try {
+            return new BigDecimal(text.trim()).setScale(2, RoundingMode.DOWN);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String text(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.DOWN).toPlainString();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 }

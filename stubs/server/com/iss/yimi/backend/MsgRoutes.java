@@ -1,15 +1,176 @@
 /*
- * Backend stand-in (not the real service): the routes of the app's msg jobs.
+ * Backend stand-in (not the real service): the routes of the app's msg jobs, and the chat
+ * accounts. The real backend makes the chat account together with the app account; the app logs
+ * in to chat with its account and login password (XmppConnectionManager.loginIm from LoginActivity
+ * and UserManager). So before each request the stand-in makes sure every account of the state
+ * (the seed's and the ones registered since) has a chat account on the chat server with its
+ * current password: made by in-band registration, or its password changed when the app's
+ * password changed. With no chat server running this is skipped (tried again a few seconds later).
+ *
+ *   POST /work/work_notice.json   work notifications of my applications, newest first, 10 a page;
+ *                                 create_time (the last row's) pages on; next_page -1 at the end [login]
  */
 package com.iss.yimi.backend;
 
 import com.iss.yimi.backend.BackendStandIn.Request;
 import com.iss.yimi.backend.BackendStandIn.Response;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.jxmpp.jid.parts.Localpart;
+
 final class MsgRoutes implements BackendRoutes.AreaRoutes {
+
+    static final String CHAT_DOMAIN = "im.chat.example";
+    private static final int NOTICE_PAGE_SIZE = 10;
 
     @Override
     public Response route(BackendRoutes base, BackendState state, Request r) {
+        ChatAccounts.sync(state);
+        if ("/work/work_notice.json".equals(r.path)) return workNotices(base, state, r);
         return null;
+    }
+
+    /** One notice for each of my applications (work_applications), with its job and company. */
+    private Response workNotices(BackendRoutes base, BackendState state, Request r) {
+        JSONObject me = base.loggedIn(r);
+        if (me == null) {
+            return Response.json(BackendRoutes.error("请先登录", BackendRoutes.NOT_LOGGED_IN));
+        }
+        String before = r.param("create_time");
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        JSONArray applications = state.list("work_applications");
+        for (int i = applications.length() - 1; i >= 0; i--) {
+            JSONObject a = applications.optJSONObject(i);
+            if (me.optString("account").equals(a.optString("account"))
+                    && (before.isEmpty() || a.optString("create_time").compareTo(before) < 0)) {
+                mine.add(a);
+            }
+        }
+        JSONArray notices = new JSONArray();
+        for (int i = 0; i < mine.size() && i < NOTICE_PAGE_SIZE; i++) {
+            JSONObject a = mine.get(i);
+            JSONObject job = state.find("jobs", "job_id", a.optString("job_id"));
+            JSONObject place = state.find("work_service_centers", "pid", a.optString("place_id"));
+            JSONObject company = job == null ? null : state.find("companies", "qiye_id", job.optString("qiye_id"));
+            JSONObject notice = new JSONObject();
+            BackendRoutes.put(notice, "apply_id", a.optString("apply_id"));
+            BackendRoutes.put(notice, "create_time", a.optString("create_time"));
+            BackendRoutes.put(notice, "show_time", a.optString("create_time"));
+            BackendRoutes.put(notice, "user_name", me.optString("user_name"));
+            BackendRoutes.put(notice, "job_id", a.optString("job_id"));
+            BackendRoutes.put(notice, "job_name", job == null ? "" : job.optString("job_name"));
+            BackendRoutes.put(notice, "company_id", job == null ? "" : job.optString("qiye_id"));
+            BackendRoutes.put(notice, "company_name", company == null ? "" : company.optString("qiye_name"));
+            BackendRoutes.put(notice, "cancel", "1");
+            BackendRoutes.put(notice, "type", "1");
+            BackendRoutes.put(notice, "dealer_type", 1);
+            BackendRoutes.put(notice, "notice_content", "您已报名" + (job == null ? "" : job.optString("job_name"))
+                    + "，服务中心将联系您安排面试");
+            JSONArray list = new JSONArray();
+            if (place != null) {
+                list.put(row("面试地点", place.optString("name")));
+                list.put(row("地址", place.optString("address")));
+            }
+            BackendRoutes.put(notice, "list", list);
+            notices.put(notice);
+        }
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "notice", notices);
+        BackendRoutes.put(answer, "next_page", mine.size() > NOTICE_PAGE_SIZE ? 2 : -1);
+        return Response.json(answer);
+    }
+
+    private static JSONObject row(String label, String content) {
+        JSONObject row = new JSONObject();
+        BackendRoutes.put(row, "label", label);
+        BackendRoutes.put(row, "content", content);
+        return row;
+    }
+
+    /**
+     * The chat accounts made so far on the chat server (which outlives state resets), with the
+     * password each has there.
+     */
+    static final class ChatAccounts {
+        private static final Map<String, String> made = new HashMap<String, String>();
+        private static long serverDownUntil = 0;
+
+        static synchronized void sync(BackendState state) {
+            if (System.currentTimeMillis() < serverDownUntil) {
+                return;
+            }
+            JSONArray accounts = state.list("accounts");
+            for (int i = 0; i < accounts.length(); i++) {
+                JSONObject a = accounts.optJSONObject(i);
+                String account = a.optString("account");
+                String password = a.optString("password");
+                if (!account.isEmpty() && !password.equals(made.get(account))) {
+                    try {
+                        ensure(account, password);
+                        made.put(account, password);
+                    } catch (java.io.IOException e) {
+                        serverDownUntil = System.currentTimeMillis() + 3000;
+                        return;
+                    } catch (Exception e) {
+                        System.err.println("chat account " + account + " not made: " + e);
+                    }
+                }
+            }
+        }
+
+        /** Registers the account; when it is there already, moves its password from the last one made. */
+        private static void ensure(String account, String password) throws Exception {
+            XMPPTCPConnection connection = connect();
+            try {
+                AccountManager manager = AccountManager.getInstance(connection);
+                manager.sensitiveOperationOverInsecureConnection(true);
+                try {
+                    manager.createAccount(Localpart.from(account), password);
+                    return;
+                } catch (XMPPException.XMPPErrorException e) {
+                    if (!made.containsKey(account)) {
+                        throw e;
+                    }
+                }
+            } finally {
+                connection.disconnect();
+            }
+            connection = connect();
+            try {
+                connection.login(account, made.get(account));
+                AccountManager manager = AccountManager.getInstance(connection);
+                manager.sensitiveOperationOverInsecureConnection(true);
+                manager.changePassword(password);
+            } finally {
+                connection.disconnect();
+            }
+        }
+
+        private static XMPPTCPConnection connect() throws Exception {
+            XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
+                    .setXmppDomain(CHAT_DOMAIN)
+                    .setHostAddress(java.net.InetAddress.getByName(System.getProperty("xmpp.host", "127.0.0.1")))
+                    .setPort(Integer.getInteger("xmpp.port", 5678))
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .build();
+            XMPPTCPConnection connection = new XMPPTCPConnection(config);
+            try {
+                connection.connect();
+            } catch (org.jivesoftware.smack.SmackException.ConnectionException e) {
+                throw new java.io.IOException(e);
+            }
+            return connection;
+        }
     }
 }

@@ -553,16 +553,16 @@ public class PlazaFragmentV4 extends BaseFragment implements
 								finishRefresh();
 							}
 
-							// In append mode the page counter is left as is. Only a standalone
-							// cache load (append == false) advances it. An empty read sets -1,
-							// which ends paging.
+							// In append mode the page counter is left as is, for the network
+							// page that follows. Only a standalone cache load (append == false)
+							// advances it, or ends paging with -1 on an empty read.
 							if (list.size() > 0) {//如果还有旧的缓存数据需要加载
 								if (!append) {
 									currentPage += 1;
 								}
 								listView.setPullLoadEnable(true);
 							} else {//没有缓存数据了
-								currentPage = -1;
+								if (!append) currentPage = -1;
 								listView.setPullLoadEnable(false);
 							}
 						}

@@ -26,6 +26,8 @@ import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -131,6 +133,10 @@ public class HttpManager {
 				HttpConnectionParams.setConnectionTimeout(httpParams,
 						CONNECT_TIMEOUT);
 				HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
+				// The proxy that init writes into the JVM's settings is handed on to the client.
+				if (System.getProperty("http.proxyHost", "").length() > 0) {
+					ConnRouteParams.setDefaultProxy(httpParams, new HttpHost(System.getProperty("http.proxyHost"), Integer.parseInt(System.getProperty("http.proxyPort"))));
+				}
 				HttpClient httpClient = new DefaultHttpClient(httpParams);
 				// Each non-null string value is added both as a multipart part (used by POST) and
 				// URL-encoded into the query (used by GET). For example, {a:"1", b:"x y"} gives

@@ -104,7 +104,7 @@ public class MoneyFanxianListActivity extends BaseActivity implements OnClickLis
             Bundle params = new Bundle();
             params.putString("page", String.valueOf(page));
             final BaseOperate operate = new BaseOperate();
-            operate.fetchData(this, ApiUrls.getApplyJobUrl(), params, new BaseOperate.OperateCallback() {
+            operate.fetchData(this, ApiUrls.getAdvanceCashbackListUrl(), params, new BaseOperate.OperateCallback() {
                 @Override
                 public void onFinished() {
                     getHandler().sendMessage(getHandler().obtainMessage(loadMessageCode, operate));

@@ -129,8 +129,8 @@ public class SearchActivity extends BaseSearchActivity {
 				pendingBundle.clear();
 
 				keyList.setVisibility(View.GONE);
-				// List positions count two leading rows, so position 2 is the first suggestion.
-				JSONObject json = (JSONObject) adapter2.getItem(position - 2);
+				// List positions count the list's header rows, which are subtracted.
+				JSONObject json = (JSONObject) adapter2.getItem(position - keyList.getHeaderViewsCount());
 
 				// A suggestion carrying qiye_id is searched as a company; anything else is
 				// searched by job_name.

@@ -169,4 +169,18 @@ public class MiCunItemModel implements Serializable {
     public void sethasComment(boolean hasComment) {
         this.hasComment = hasComment;
     }
+
+    /**
+     * The same talk (same talk_id): a model handed back from the detail screen is a copy, and the
+     * lists find the row it replaces with indexOf.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MiCunItemModel && talk_id != null && talk_id.equals(((MiCunItemModel) o).talk_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return talk_id == null ? 0 : talk_id.hashCode();
+    }
 }

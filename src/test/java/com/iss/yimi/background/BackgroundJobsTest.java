@@ -1,0 +1,206 @@
+package com.iss.yimi.background;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.baidu.location.BDLocation;
+import com.iss.yimi.AppRunner;
+import com.iss.yimi.activity.msg.contact.XmppConnectionManager;
+import com.iss.yimi.activity.work.WorkDetailActivityV6;
+import com.iss.yimi.service.LocationHelper;
+import com.iss.yimi.test.TestActivity;
+import com.iss.yimi.util.CrashHandler;
+import com.iss.yimi.util.ImageLoader;
+import com.iss.yimi.util.UserManager;
+import com.lorravik.push.AuthSmsCallBack;
+import com.lorravik.push.common.d;
+import com.lorravik.push.common.z;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The background jobs B1-B4, each from where the app starts them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    static final String PUSH_HOST = "http://push.service.example";
+
+    private Context app;
+
+    @Before
+    public void setUp() {
+        AppRunner.backend().state().reset();
+        AppRunner.useWifi();
+        System.setProperty("mpush.host", PUSH_HOST);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    static void logIn(Context app) {
+        UserManager.getInstance().logout(app);
+        UserManager.getInstance().login(app, "13800000001", "123456", null);
+        for (int i = 0; i < 50 && !UserManager.getInstance().hasLoginInfo(app); i++) {
+            AppRunner.runFor(100);
+        }
+    }
+
+    /** B1: the push library's entry points set alias and tags on its server, and query them back. */
+    @Test
+    public void pushLibrarySetsAliasAndTags() {
+        d.a(app, "13800000001");
+        d.a(app, true, "news", "jobs");
+        d.a(app, new String[] {"news"});
+        z got = null;
+        for (int i = 0; i < 50; i++) {
+            AppRunner.runFor(100);
+            got = d.a(app);
+            if (got.c.equals(Arrays.asList("jobs"))) {
+                break;
+            }
+        }
+        assertTrue(got.toString(), got.a);
+        assertEquals("13800000001", got.b);
+        assertEquals(Arrays.asList("jobs"), got.c);
+
+        final String[] answer = new String[1];
+        d.a(app, "13800000002", 60, new AuthSmsCallBack() {
+            @Override
+            public void callBack(Exception e, String result) {
+                answer[0] = e == null ? result : "error " + e.getMessage();
+            }
+        });
+        for (int i = 0; i < 50 && answer[0] == null; i++) {
+            AppRunner.runFor(100);
+        }
+        assertTrue(answer[0], answer[0].contains("13800000002"));
+    }
+
+    /** B1: a notification the push service reports opened reaches MyReceiver, which opens the job. */
+    @Test
+    public void openedPushNotificationOpensTheJob() throws Exception {
+        AppRunner.backend();
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        push.putExtra(JPushInterface.EXTRA_EXTRA,
+                new JSONObject().put("action", 0).put("job_id", "1001").put("qiye_id", "9").put("qiye_nick", "厂").toString());
+        app.sendBroadcast(push);
+        Intent started = AppRunner.waitForStartedActivity(3000);
+        assertNotNull(started);
+        assertEquals(WorkDetailActivityV6.class.getName(), started.getComponent().getClassName());
+        assertEquals("1001", started.getStringExtra("job_id"));
+    }
+
+    /** B2: when the network comes back, NetWorkReceiver checks the login and logs in to chat again. */
+    @Test
+    public void networkReturnReconnectsChat() {
+        logIn(app);
+        final Boolean[] attempt = new Boolean[1];
+        XmppConnectionManager.getInstance().closeConnection();
+        XmppConnectionManager.getInstance().setLoginImCallBack(new XmppConnectionManager.LoginCallback() {
+            @Override
+            public void callback(boolean isSuccess) {
+                attempt[0] = isSuccess;
+            }
+        });
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 100 && attempt[0] == null; i++) {
+            AppRunner.runFor(100);
+        }
+        assertNotNull("no chat login was attempted", attempt[0]);
+        assertTrue(AppRunner.backend().state().requestLog().toString().contains("/4.2.1/user/status.json"));
+    }
+
+    /** B2: LocationHelper gets its fix from the location service and hands it to the screen's callback. */
+    @Test
+    public void locationComesFromTheLocationService() {
+        System.setProperty("location.district", "浦东新区");
+        try {
+            LocationHelper.getInstance().init(app);
+            final BDLocation[] fix = new BDLocation[1];
+            LocationHelper.getInstance().requestLocation(new LocationHelper.LocationCallback() {
+                @Override
+                public void callBack(BDLocation loc) {
+                    fix[0] = loc;
+                }
+            });
+            for (int i = 0; i < 30 && fix[0] == null; i++) {
+                AppRunner.runFor(100);
+            }
+            assertNotNull(fix[0]);
+            assertEquals("浦东新区", LocationHelper.getInstance().getDistrict());
+            assertEquals("121.4737,31.2304", LocationHelper.getInstance().getLatLngString());
+            assertEquals("人民大道200号", LocationHelper.getInstance().getAddress());
+        } finally {
+            LocationHelper.getInstance().clearCallback();
+            LocationHelper.getInstance().stopLocation();
+            System.clearProperty("location.district");
+        }
+    }
+
+    /** B3: a crash is written to the log folder on the external storage. */
+    @Test
+    public void crashIsLogged() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppRunner.start(com.iss.yimi.activity.mine.AboutActivity.class, new Intent());
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom in test"));
+        File[] logs = new File(Environment.getExternalStorageDirectory(), "YIMI/log").listFiles();
+        assertNotNull(logs);
+        assertEquals(1, logs.length);
+        assertTrue(read(logs[0]).contains("boom in test"));
+    }
+
+    /** B3: ImageLoader fetches a picture from the server into a view. */
+    @Test
+    public void imageLoaderShowsAPicture() {
+        Activity screen = AppRunner.start(TestActivity.class, new Intent());
+        ImageView view = new ImageView(screen);
+        ImageLoader.getInstance().displayImage(screen, view, "https://img.app.example/upload/a1.png");
+        for (int i = 0; i < 50 && view.getDrawable() == null; i++) {
+            AppRunner.runFor(100);
+        }
+        assertNotNull(view.getDrawable());
+    }
+
+    /** B4: the debug screen's button sends its sample vote, which reaches the server. */
+    @Test
+    public void debugScreenSendsItsRequest() throws Exception {
+        Activity screen = AppRunner.start(TestActivity.class, new Intent());
+        LinearLayout root = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((Button) root.getChildAt(0)).performClick();
+        for (int i = 0; i < 50 && AppRunner.backend().state().snapshot().optJSONArray("push_votes") == null; i++) {
+            AppRunner.runFor(100);
+        }
+        assertTrue(AppRunner.backend().state().requestLog().toString(),
+                AppRunner.backend().state().snapshot().has("push_votes"));
+        JSONObject vote = AppRunner.backend().state().snapshot().getJSONArray("push_votes").getJSONObject(0);
+        assertEquals("推荐单位", vote.getString("recommend_unit"));
+        assertTrue(vote.getString("mobile").matches("18\\d{9}"));
+    }
+
+    static String read(File f) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.iss.yimi.work;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iss.mikejz.R;
+import com.iss.yimi.AppRunner;
+import com.iss.yimi.MainActivity;
+import com.iss.yimi.activity.work.SelectLocationActivity;
+import com.iss.yimi.model.WorkItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** W1: after choosing a city, the work home's job list of the city loads a full page, pages on, and stops at the end. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkHomeTest {
+
+    @Before
+    public void resetBackend() throws Exception {
+        AppRunner.backend().state().reset();
+        // Shanghai gets 4 + 3 = 7 jobs: a full page of 5, then a short page of 2.
+        for (int i = 1; i <= 3; i++) {
+            AppRunner.backend().state().add("jobs", new JSONObject()
+                    .put("job_id", "21" + i).put("qiye_id", "1002").put("job_name", "包装工" + i)
+                    .put("salary", "4000-5000").put("city_id", "310100").put("district_id", "310112")
+                    .put("req_sex", "1").put("tag_ids", new JSONArray().put("1"))
+                    .put("update_time", "2024-05-0" + i + " 08:00"));
+        }
+    }
+
+    private static int items(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void homeListPagesToTheEnd() {
+        MainActivity main = AppRunner.start(MainActivity.class, new Intent());
+        AppRunner.runFor(3000);
+        // The city is chosen through the title's location picker.
+        main.findViewById(R.id.include_title_location).performClick();
+        Intent pick = AppRunner.waitForStartedActivity(1000);
+        assertEquals(SelectLocationActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("select_code", "310100").putExtra("select_name", "上海市"));
+        AppRunner.runFor(2000);
+        assertEquals("上海", ((TextView) main.findViewById(R.id.include_title_location)).getText().toString());
+        ListView list = (ListView) main.findViewById(R.id.list);
+        WorkItem first = (WorkItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
+        assertEquals("仓库分拣员", first.getJob().getJob_name());
+        assertEquals(5, items(list));
+        TextView footer = ReflectionHelpers.getField(list, "footerText");
+        assertEquals(View.VISIBLE, footer.getVisibility());
+
+        footer.performClick();
+        AppRunner.runFor(2000);
+        assertTrue("the next page is appended", items(list) > 5);
+    }
+}

@@ -1,0 +1,111 @@
+package com.iss.yimi.work;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iss.mikejz.R;
+import com.iss.yimi.AppRunner;
+import com.iss.yimi.activity.mine.MineWorkActivityV4;
+import com.iss.yimi.activity.msg.notice.WorknotificationCancelOperate;
+import com.iss.yimi.activity.work.SelectServiceCenterActivity;
+import com.iss.yimi.activity.work.WorkDetailActivityV6;
+import com.iss.yimi.util.UserManager;
+import com.iss.yimi.view.SelectButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** W3-W5: a job's detail, favouriting it (seen in mine's favourites), applying at a service centre, and the application in mine. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkJobTest {
+
+    @Before
+    public void logIn() {
+        AppRunner.backend().state().reset();
+        AppRunner.useWifi();
+        UserManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800000001", "123456", null);
+        AppRunner.runFor(1500);
+    }
+
+    private static Intent detailIntent(String jobId, String companyId, String companyName) {
+        Bundle b = new Bundle();
+        b.putString("job_id", jobId);
+        b.putString("company_id", companyId);
+        b.putString("company_name", companyName);
+        return new Intent(RuntimeEnvironment.getApplication(), WorkDetailActivityV6.class).putExtras(b);
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own view with R.id.message). */
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsAndFavouriteToggles() {
+        WorkDetailActivityV6 detail = AppRunner.start(WorkDetailActivityV6.class, detailIntent("2004", "1004", "速达物流"));
+        AppRunner.runFor(2500);
+        String screen = AppRunner.screenText(detail);
+        assertTrue(screen.contains("仓库分拣员"));
+
+        detail.findViewById(R.id.include_title_btn_favorite).performClick();
+        AppRunner.runFor(1500);
+        assertEquals(detail.getString(R.string.prompt_work_fav_success), toast());
+        assertEquals(1, AppRunner.backend().state().snapshot().optJSONArray("work_favorites").length());
+        MineWorkActivityV4 mine = AppRunner.start(MineWorkActivityV4.class, new Intent());
+        ((SelectButton) mine.findViewById(R.id.select_button)).changeItem(1);
+        AppRunner.runFor(1500);
+        assertTrue(AppRunner.screenText(mine).contains("仓库分拣员"));
+
+        detail.findViewById(R.id.include_title_btn_favorite).performClick();
+        AppRunner.runFor(1500);
+        assertEquals(detail.getString(R.string.prompt_work_del_fav_success), toast());
+        assertEquals(0, AppRunner.backend().state().snapshot().optJSONArray("work_favorites").length());
+    }
+
+    @Test
+    public void applyAtAServiceCentreShowsInMine() {
+        WorkDetailActivityV6 detail = AppRunner.start(WorkDetailActivityV6.class, detailIntent("2004", "1004", "速达物流"));
+        AppRunner.runFor(2500);
+        detail.findViewById(R.id.submit).performClick();
+        Intent pick = AppRunner.waitForStartedActivity(4000);
+        assertNotNull(pick);
+        assertEquals(SelectServiceCenterActivity.class.getName(), pick.getComponent().getClassName());
+
+        SelectServiceCenterActivity centres = AppRunner.start(SelectServiceCenterActivity.class, pick);
+        ListView list = (ListView) centres.findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
+        centres.findViewById(R.id.cb_submit).performClick();
+        AppRunner.runFor(1500);
+        assertEquals(1, AppRunner.backend().state().snapshot().optJSONArray("work_applications").length());
+
+        MineWorkActivityV4 mine = AppRunner.start(MineWorkActivityV4.class, new Intent());
+        AppRunner.runFor(2000);
+        String screen = AppRunner.screenText(mine);
+        assertTrue(screen.contains("仓库分拣员"));
+
+        // Cancelling the application (as the work notifications do) takes it out of mine.
+        Bundle cancel = new Bundle();
+        cancel.putString("apply_id", AppRunner.backend().state().snapshot()
+                .optJSONArray("work_applications").optJSONObject(0).optString("apply_id"));
+        final WorknotificationCancelOperate operate = new WorknotificationCancelOperate();
+        operate.sendCancel(RuntimeEnvironment.getApplication(), cancel, new Handler(Looper.getMainLooper()), 1);
+        AppRunner.runFor(1500);
+        assertEquals("已取消面试", operate.getTxtMsg());
+        mine = AppRunner.start(MineWorkActivityV4.class, new Intent());
+        AppRunner.runFor(2000);
+        assertFalse(AppRunner.screenText(mine).contains("仓库分拣员"));
+    }
+}
