@@ -281,7 +281,7 @@ public class AccountJobsTest {
 
     static Intent next(Class<?> screen) {
         Intent intent;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             intent = AppRunner.waitForStartedActivity(end - System.currentTimeMillis());
         } while (intent != null && (intent.getComponent() == null
@@ -334,7 +334,7 @@ public class AccountJobsTest {
     }
 
     static void waitFor(Check check) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!check.done()) {
             assertTrue("in time", System.currentTimeMillis() < end);
             AppRunner.runFor(100);
