@@ -206,60 +206,11 @@ final class MineRoutes implements BackendRoutes.AreaRoutes {
         int pageSize = Math.max(1, state.number("mine_talk_page_size", 10));
         JSONArray talks = new JSONArray();
         for (int i = 0; i < posts.size() && i < pageSize; i++) {
-            talks.put(talk(state, posts.get(i)));
+            talks.put(PlazaRoutes.talk(state, posts.get(i)));
         }
         JSONObject answer = new JSONObject();
         BackendRoutes.put(answer, "talk_list", talks);
         return Response.json(answer);
-    }
-
-    /** A talk in the shape TalkJsonParser reads, names and avatars from the accounts. */
-    private static JSONObject talk(BackendState state, JSONObject post) {
-        JSONObject talk = new JSONObject();
-        String author = post.optString("account");
-        BackendRoutes.put(talk, "talk_id", post.optString("talk_id"));
-        BackendRoutes.put(talk, "account", author);
-        BackendRoutes.put(talk, "username", field(state, author, "nick_name"));
-        BackendRoutes.put(talk, "head_portrait", field(state, author, "avatar"));
-        BackendRoutes.put(talk, "grade_type", field(state, author, "grade_type"));
-        BackendRoutes.put(talk, "content", post.optString("content"));
-        BackendRoutes.put(talk, "show_date", post.optString("show_date"));
-        BackendRoutes.put(talk, "readtime", post.optString("readtime"));
-        BackendRoutes.put(talk, "talk_type", post.optString("talk_type", "1"));
-        BackendRoutes.put(talk, "share_count", post.optString("share_count", "0"));
-        BackendRoutes.put(talk, "photo_list", post.optJSONArray("photos") == null ? new JSONArray() : post.optJSONArray("photos"));
-        JSONArray praises = new JSONArray();
-        JSONArray seedPraises = post.optJSONArray("praises");
-        for (int i = 0; seedPraises != null && i < seedPraises.length(); i++) {
-            JSONObject p = seedPraises.optJSONObject(i);
-            JSONObject praise = new JSONObject();
-            BackendRoutes.put(praise, "praise_id", p.optString("praise_id"));
-            BackendRoutes.put(praise, "account", p.optString("account"));
-            BackendRoutes.put(praise, "user_name", field(state, p.optString("account"), "nick_name"));
-            BackendRoutes.put(praise, "avatar", field(state, p.optString("account"), "avatar"));
-            praises.put(praise);
-        }
-        JSONArray comments = new JSONArray();
-        JSONArray seedComments = post.optJSONArray("comments");
-        for (int i = 0; seedComments != null && i < seedComments.length(); i++) {
-            JSONObject c = seedComments.optJSONObject(i);
-            JSONObject comment = new JSONObject();
-            BackendRoutes.put(comment, "comment_id", c.optString("comment_id"));
-            BackendRoutes.put(comment, "account", c.optString("account"));
-            BackendRoutes.put(comment, "comment_user", field(state, c.optString("account"), "nick_name"));
-            BackendRoutes.put(comment, "content", c.optString("content"));
-            comments.put(comment);
-        }
-        BackendRoutes.put(talk, "praise_list", praises);
-        BackendRoutes.put(talk, "praise_count", String.valueOf(praises.length()));
-        BackendRoutes.put(talk, "comment_list", comments);
-        BackendRoutes.put(talk, "comment_count", String.valueOf(comments.length()));
-        return talk;
-    }
-
-    private static String field(BackendState state, String account, String key) {
-        JSONObject a = state.findAccount(account);
-        return a == null ? "" : a.optString(key);
     }
 
     // ---- U1: a user's centre page ----

@@ -619,7 +619,8 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
 
     // ---- the talk as TalkJsonParser reads it ----
 
-    private static JSONObject talk(BackendState state, JSONObject post) {
+    /** A talk in the shape TalkJsonParser reads, names and avatars from the accounts. */
+    static JSONObject talk(BackendState state, JSONObject post) {
         JSONObject talk = new JSONObject();
         String author = post.optString("account");
         BackendRoutes.put(talk, "talk_id", post.optString("talk_id"));
