@@ -1,41 +1,14 @@
 package com.iss.yimi.activity.mine;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 import com.iss.mikejz.R;
-import com.iss.yimi.BaseActivity;
 
 /**
  * 新功能介绍: shown by AddFriendActivity the first time 老乡 is opened. 立即体验 opens TownsmanActivity
  * in place of this screen; back just closes it.
  */
-public class TownsmanPromptActivity extends BaseActivity implements View.OnClickListener {
+public class TownsmanPromptActivity extends NearbyPromptActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.mine_townsman_prompt_activity);
-		initViews();
-	}
-
-	private void initViews() {
-		setTitle(getString(R.string.townsman));
-		setBtnLeft(R.drawable.btn_back, this);
-		((TextView) findViewById(R.id.content)).setText("找到来自同一家乡的老乡，在外打工互相照应。");
-		findViewById(R.id.confirm).setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.include_title_btn_left:
-			finish();
-			break;
-		case R.id.confirm:
-			startOtherActivity(TownsmanActivity.class, null, true);
-			break;
-		}
+	public TownsmanPromptActivity() {
+		super(R.string.townsman, "找到来自同一家乡的老乡，在外打工互相照应。", TownsmanActivity.class);
 	}
 }
