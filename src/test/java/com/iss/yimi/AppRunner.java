@@ -15,6 +15,7 @@ import java.time.Duration;
 
 import com.iss.yimi.backend.BackendStandIn;
 import com.iss.yimi.util.UserManager;
+import com.pelvano.android.core.b.PrefsStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,15 +32,23 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRunner {
 
     private static BackendStandIn backend;
+    private static Object application;
 
     private AppRunner() {
     }
 
     /**
      * Starts the backend stand-in once for the JVM and points the JVM at it through the proxy and
-     * trust-store settings, before the app makes its first call.
+     * trust-store settings, before the app makes its first call. Each test is a new run of the
+     * program with its own files: the preferences store the app keeps for its process is made anew
+     * when the application changes, so it reads this run's preferences, as its database does.
      */
     public static synchronized BackendStandIn backend() {
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
+            PrefsStore.getInstance(RuntimeEnvironment.getApplication());
+        }
         try {
             if (backend == null) {
                 backend = BackendStandIn.start();

@@ -12,8 +12,10 @@
  *   POST /user/register.json        mobile, identifying, password: a new account
  *   POST /user/forget_passwd.json   mobile, identifying, new_password
  *   POST /user/band_mobile.json     mobile, identifying: binds the mobile            [login]
- *   POST /work/upd_base.json        changes the profile fields sent                  [login]
+ *   POST /work/upd_base.json        changes the profile fields sent (company_name and
+ *                                   company_id are kept as the profile's qiye, qiye_id) [login]
  *   POST /user/avatar.json          multipart "avatar": {result ok, txt_msg: url}    [login]
+ *   GET  /avatar/ACCOUNT-N          an uploaded avatar, the bytes as uploaded (img.app.example)
  *   POST /user/upd_passwd.json      old_password, new_password                       [login]
  */
 package com.iss.yimi.backend;
@@ -44,6 +46,7 @@ final class AccountRoutes implements BackendRoutes.AreaRoutes {
         if ("/user/mobile_verify.json".equals(path)) return sendCode(base, state, r);
         if ("/user/register.json".equals(path)) return register(state, r);
         if ("/user/forget_passwd.json".equals(path)) return forgetPassword(state, r);
+        if (path.startsWith("/avatar/")) return storedAvatar(state, r);
         if (!"/user/band_mobile.json".equals(path) && !"/work/upd_base.json".equals(path)
                 && !"/user/avatar.json".equals(path) && !"/user/upd_passwd.json".equals(path)) {
             return null;
@@ -197,10 +200,14 @@ final class AccountRoutes implements BackendRoutes.AreaRoutes {
         return ok();
     }
 
-    /** Every profile field sent is stored as sent (operation_type only says which screen sent them). */
+    /**
+     * Every profile field sent is stored as sent (operation_type only says which screen sent them);
+     * the company edit's company_name and company_id are the profile's qiye and qiye_id.
+     */
     private static Response updateBase(Request r, JSONObject me) {
         for (Map.Entry<String, String> p : r.params.entrySet()) {
-            String key = p.getKey();
+            String key = "company_name".equals(p.getKey()) ? "qiye"
+                    : "company_id".equals(p.getKey()) ? "qiye_id" : p.getKey();
             if (!"operation_type".equals(key) && !"account".equals(key) && !"password".equals(key)
                     && !"user_token".equals(key)) {
                 BackendRoutes.put(me, key, p.getValue());
@@ -209,24 +216,35 @@ final class AccountRoutes implements BackendRoutes.AreaRoutes {
         return ok();
     }
 
-    /** The picture is kept under a new address (a picture path the stand-in serves). */
+    /** The picture is kept under a new address, where the stand-in serves it back. */
     private static Response avatar(BackendState state, Request r, JSONObject me) {
         byte[] picture = r.files.get("avatar");
         if (picture == null || picture.length == 0) {
             return Response.json(BackendRoutes.error("请选择头像", 2030));
         }
         JSONArray avatars = state.list("account_avatars");
-        String url = "https://img.app.example/avatar/" + me.optString("account") + "-" + (avatars.length() + 1) + ".png";
+        String url = "https://img.app.example/avatar/" + me.optString("account") + "-" + (avatars.length() + 1);
         JSONObject stored = new JSONObject();
         BackendRoutes.put(stored, "account", me.optString("account"));
         BackendRoutes.put(stored, "url", url);
         BackendRoutes.put(stored, "size", picture.length);
+        BackendRoutes.put(stored, "data", java.util.Base64.getEncoder().encodeToString(picture));
         avatars.put(stored);
         BackendRoutes.put(me, "avatar", url);
         JSONObject answer = new JSONObject();
         BackendRoutes.put(answer, "result", "ok");
         BackendRoutes.put(answer, "txt_msg", url);
         return Response.json(answer);
+    }
+
+    private static Response storedAvatar(BackendState state, Request r) {
+        String url = "https://img.app.example" + r.path;
+        JSONObject stored = state.find("account_avatars", "url", url);
+        if (stored == null) {
+            return new Response(404, "application/json;charset=utf-8",
+                    BackendRoutes.error("没有这个头像", 404).toString().getBytes(BackendStandIn.UTF8));
+        }
+        return Response.bytes("image/png", java.util.Base64.getDecoder().decode(stored.optString("data")));
     }
 
     private static Response updatePassword(Request r, JSONObject me) {

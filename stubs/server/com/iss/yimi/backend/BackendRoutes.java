@@ -352,6 +352,22 @@ final class BackendRoutes {
      * city (area: "all" plus its districts, tag, welfare) and count = the page size.
      */
     private Response homeJobs(Request r) {
+        List<JSONObject> matches = homeMatches(r);
+        int pageSize = Math.max(1, state.number("job_page_size", 10));
+        int page = Math.max(1, r.intParam("page", 1));
+        JSONArray works = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < matches.size() && i < page * pageSize; i++) {
+            works.put(workItem(matches.get(i)));
+        }
+        JSONObject answer = new JSONObject();
+        put(answer, "count", pageSize);
+        putFilters(answer, r.param("city_id"));
+        put(answer, "works", works);
+        return Response.json(answer);
+    }
+
+    /** The jobs the home list's filters (city_id, district_id, tag_id, req_sex) let through, newest update first. */
+    List<JSONObject> homeMatches(Request r) {
         final String city = r.param("city_id");
         String district = r.param("district_id");
         String tag = r.param("tag_id");
@@ -367,20 +383,21 @@ final class BackendRoutes {
             if (("2".equals(sex) || "3".equals(sex)) && !"1".equals(jobSex) && !sex.equals(jobSex)) continue;
             matches.add(job);
         }
-        Collections.sort(matches, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                int byTime = b.optString("update_time").compareTo(a.optString("update_time"));
-                return byTime != 0 ? byTime : a.optString("job_id").compareTo(b.optString("job_id"));
-            }
-        });
-        int pageSize = Math.max(1, state.number("job_page_size", 10));
-        int page = Math.max(1, r.intParam("page", 1));
-        JSONArray works = new JSONArray();
-        for (int i = (page - 1) * pageSize; i < matches.size() && i < page * pageSize; i++) {
-            works.put(workItem(matches.get(i)));
-        }
+        Collections.sort(matches, NEWEST_FIRST);
+        return matches;
+    }
 
+    /** Newest update first, then by job_id. */
+    static final Comparator<JSONObject> NEWEST_FIRST = new Comparator<JSONObject>() {
+        @Override
+        public int compare(JSONObject a, JSONObject b) {
+            int byTime = b.optString("update_time").compareTo(a.optString("update_time"));
+            return byTime != 0 ? byTime : a.optString("job_id").compareTo(b.optString("job_id"));
+        }
+    };
+
+    /** The filter options of the city: area ("all" plus its districts), tag, welfare. */
+    void putFilters(JSONObject answer, String city) {
         JSONArray area = new JSONArray();
         JSONObject all = new JSONObject();
         put(all, "key", ALL_AREAS_KEY);
@@ -404,20 +421,16 @@ final class BackendRoutes {
             put(t, "name", jobTags.optJSONObject(i).optString("name"));
             tags.put(t);
         }
-        JSONObject answer = new JSONObject();
-        put(answer, "count", pageSize);
         put(answer, "area", area);
         put(answer, "tag", tags);
         put(answer, "welfare", new JSONArray(copies(state.list("welfares"))));
-        put(answer, "works", works);
-        return Response.json(answer);
     }
 
     /**
      * {qiye_id, qiye_nick, job: {...}}: the seed job with the names of its province, city and
      * district, its welfare (names joined, "wels" pictures, "tags" contents) and cash_info.
      */
-    private JSONObject workItem(JSONObject seedJob) {
+    JSONObject workItem(JSONObject seedJob) {
         JSONObject job = BackendState.copy(seedJob);
         JSONObject cityRow = state.area(seedJob.optString("city_id"));
         put(job, "province", cityRow == null ? "" : state.areaName(cityRow.optString("pre_area_id")));
@@ -478,7 +491,7 @@ final class BackendRoutes {
         int pageSize = Math.max(1, plaza.optInt("page_size", 10));
         JSONArray talks = new JSONArray();
         for (int i = 0; i < posts.size() && i < pageSize; i++) {
-            talks.put(talk(posts.get(i)));
+            talks.put(PlazaRoutes.talk(state, posts.get(i)));
         }
         JSONObject answer = new JSONObject();
         put(answer, "talk_list", talks);
@@ -486,76 +499,6 @@ final class BackendRoutes {
         put(answer, "broadcast", plaza.optString("broadcast"));
         put(answer, "advertise_list", plaza.optJSONArray("ads") == null ? new JSONArray() : plaza.optJSONArray("ads"));
         return Response.json(answer);
-    }
-
-    /** A talk as TalkJsonParser reads it, with names and avatars taken from the accounts. */
-    private JSONObject talk(JSONObject post) {
-        JSONObject talk = new JSONObject();
-        String author = post.optString("account");
-        put(talk, "talk_id", post.optString("talk_id"));
-        put(talk, "account", author);
-        put(talk, "username", nick(author));
-        put(talk, "head_portrait", accountField(author, "avatar"));
-        put(talk, "grade_type", gradeType(author));
-        put(talk, "content", post.optString("content"));
-        put(talk, "show_date", post.optString("show_date"));
-        put(talk, "readtime", post.optString("readtime"));
-        put(talk, "talk_type", post.optString("talk_type", "1"));
-        put(talk, "share_count", post.optString("share_count", "0"));
-        put(talk, "photo_list", post.optJSONArray("photos") == null ? new JSONArray() : post.optJSONArray("photos"));
-
-        JSONArray praises = new JSONArray();
-        JSONArray seedPraises = post.optJSONArray("praises");
-        for (int i = 0; seedPraises != null && i < seedPraises.length(); i++) {
-            JSONObject p = seedPraises.optJSONObject(i);
-            JSONObject praise = new JSONObject();
-            put(praise, "praise_id", p.optString("praise_id"));
-            put(praise, "account", p.optString("account"));
-            put(praise, "user_name", nick(p.optString("account")));
-            put(praise, "avatar", accountField(p.optString("account"), "avatar"));
-            praises.put(praise);
-        }
-        JSONArray comments = new JSONArray();
-        JSONArray seedComments = post.optJSONArray("comments");
-        for (int i = 0; seedComments != null && i < seedComments.length(); i++) {
-            JSONObject c = seedComments.optJSONObject(i);
-            JSONObject comment = new JSONObject();
-            put(comment, "comment_id", c.optString("comment_id"));
-            put(comment, "account", c.optString("account"));
-            put(comment, "comment_user", nick(c.optString("account")));
-            put(comment, "content", c.optString("content"));
-            put(comment, "account_grade_type", gradeType(c.optString("account")));
-            String replyTo = c.optString("reply_commentid");
-            for (int j = 0; !replyTo.isEmpty() && j < seedComments.length(); j++) {
-                JSONObject target = seedComments.optJSONObject(j);
-                if (replyTo.equals(target.optString("comment_id"))) {
-                    put(comment, "reply_commentid", replyTo);
-                    put(comment, "reply_account", target.optString("account"));
-                    put(comment, "reply_user", nick(target.optString("account")));
-                    put(comment, "reply_account_grade_type", gradeType(target.optString("account")));
-                }
-            }
-            comments.put(comment);
-        }
-        put(talk, "praise_list", praises);
-        put(talk, "praise_count", String.valueOf(praises.length()));
-        put(talk, "comment_list", comments);
-        put(talk, "comment_count", String.valueOf(comments.length()));
-        return talk;
-    }
-
-    private String nick(String account) {
-        return accountField(account, "nick_name");
-    }
-
-    private String gradeType(String account) {
-        JSONObject a = state.findAccount(account);
-        return a == null ? "0" : a.optString("grade_type", "0");
-    }
-
-    private String accountField(String account, String field) {
-        JSONObject a = state.findAccount(account);
-        return a == null ? "" : a.optString(field);
     }
 
     /**

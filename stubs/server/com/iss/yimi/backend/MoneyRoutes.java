@@ -17,6 +17,29 @@
  *   POST /finance/submit_advance_cashback.json applies for a flow: a loan, the flow moves to 2 [login]
  *   POST /finance/advance_salary_detail.json   a loan by loan_id                           [login]
  *
+ * An advance (cashback or weekly pay) is then filled in in steps, each kept on the loan; the
+ * account's ID photos stay on file (state list "money_people") for its next application:
+ *   POST /finance/person_info.json         ID photos on file; next_page 2 (cashback: work photos
+ *                                          next) or 4 (weekly pay: bank card next)            [login]
+ *   POST /finance/submit_person_info.json  ID photos (multipart idcard_front/back, per_pic)    [login]
+ *   POST /finance/work_info.json           work photos on file; next_page 4                    [login]
+ *   POST /finance/submit_work_info.json    work photos (work_pic1..4)                          [login]
+ *   POST /finance/bankcard_info.json       the bank card last used                             [login]
+ *   POST /finance/submit_bankcard_info.json the bank card: the loan moves to status 2 (review) [login]
+ *   POST /finance/cashback_advance_resubmit.json a returned loan (3, 5) back to review (2)      [login]
+ *   POST /finance/advance_salary_list.json the weekly-pay loans, a company row before its loans [login]
+ * Punch card for a cashback flow (state list "money_checks", one a punch):
+ *   POST /finance/check.json               today's punches of the flow (pid)                   [login]
+ *   POST /finance/check_submit.json        a punch (pid, type 1 on / 2 off, coordinate); a second
+ *                                          one of a type on a day replaces the first           [login]
+ *   POST /finance/check_list.json          the punches newest first, a company row before each [login]
+ * Pay slips (state list "money_salary_slips", "pid" each):
+ *   POST /finance/salary_list.json         the slips, a company row before its months          [login]
+ *   POST /finance/salary_detail.json       one slip (pid); last_salary_detail.json the newest  [login]
+ * Old-style cashback records (state list "money_cashback_records", each with its flow_list):
+ *   POST /user/my_cashback.json            the records, in pages after create_time             [login]
+ *   POST /user/cashback_flow.json          one flow (flow_id) with its job                     [login]
+ *
  * Weekly pay (state list "money_salaries", one a account: amount and fee it may draw ahead,
  * advance_status 1 may apply, 2 applied, 3 its company has none):
  *   POST /finance/advance_salary.json          the account's weekly pay; 2081 when none   [login]
@@ -51,7 +74,8 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
         String path = r.path;
         if (!path.startsWith("/user/my_wallet") && !path.startsWith("/user/wallet_")
                 && !path.startsWith("/finance/") && !"/user/red_packet_detail.json".equals(path)
-                && !"/user/my_recommend.json".equals(path)) {
+                && !"/user/my_recommend.json".equals(path) && !"/user/my_cashback.json".equals(path)
+                && !"/user/cashback_flow.json".equals(path)) {
             return null;
         }
         JSONObject me = base.loggedIn(r);
@@ -65,7 +89,23 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
         if ("/finance/advance_salary_detail.json".equals(path)) return loanDetail(state, r, account);
         if ("/finance/advance_salary.json".equals(path)) return salary(state, account);
         if ("/finance/submit_advance_salary.json".equals(path)) return salarySubmit(state, r, me);
+        if ("/finance/person_info.json".equals(path)) return personInfo(state, r, account);
+        if ("/finance/submit_person_info.json".equals(path)) return submitStep(state, r, account, "person");
+        if ("/finance/work_info.json".equals(path)) return workInfo(state, r, account);
+        if ("/finance/submit_work_info.json".equals(path)) return submitStep(state, r, account, "work");
+        if ("/finance/bankcard_info.json".equals(path)) return bankcardInfo(state, r, account);
+        if ("/finance/submit_bankcard_info.json".equals(path)) return submitStep(state, r, account, "bankcard");
+        if ("/finance/cashback_advance_resubmit.json".equals(path)) return resubmit(state, r, account);
+        if ("/finance/advance_salary_list.json".equals(path)) return salaryLoans(state, r, account);
+        if ("/finance/check.json".equals(path)) return check(state, r, account);
+        if ("/finance/check_submit.json".equals(path)) return checkSubmit(state, r, account);
+        if ("/finance/check_list.json".equals(path)) return grouped(state, r, owned(state, "money_checks", account));
+        if ("/finance/salary_list.json".equals(path)) return grouped(state, r, owned(state, "money_salary_slips", account));
+        if ("/finance/salary_detail.json".equals(path)) return slip(state, r.param("pid"), account);
+        if ("/finance/last_salary_detail.json".equals(path)) return slip(state, null, account);
         if (path.startsWith("/finance/")) return null;
+        if ("/user/my_cashback.json".equals(path)) return cashbackRecords(state, r, account);
+        if ("/user/cashback_flow.json".equals(path)) return cashbackRecordFlow(state, r, account);
         if ("/user/red_packet_detail.json".equals(path)) return page(state, r, owned(state, "money_red_packets", account));
         if ("/user/my_recommend.json".equals(path)) return recommends(state, r, account);
         JSONObject wallet = wallet(state, account);
@@ -239,6 +279,7 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
         BackendRoutes.put(loan, "user_name", me.optString("user_name"));
         BackendRoutes.put(loan, "apply_time", now());
         BackendRoutes.put(loan, "status", 1);
+        BackendRoutes.put(loan, "status_desc", "资料待完善");
         BackendRoutes.put(loan, "description", flow.optString("description"));
         state.list("money_loans").put(loan);
         BackendRoutes.put(flow, "advance_status", 2);
@@ -257,6 +298,252 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
         JSONObject answer = BackendState.copy(loan);
         answer.remove("account");
         return Response.json(answer);
+    }
+
+    // ---- the apply steps of an advance ----
+
+    /** The account's loan of that loan_id, or null. */
+    private static JSONObject loan(BackendState state, Request r, String account) {
+        JSONObject loan = state.find("money_loans", "loan_id", r.param("loan_id"));
+        return loan != null && account.equals(loan.optString("account")) ? loan : null;
+    }
+
+    private static Response noLoan() {
+        return Response.json(BackendRoutes.error("没有这笔申请", 3012));
+    }
+
+    private static Response personInfo(BackendState state, Request r, String account) {
+        JSONObject loan = loan(state, r, account);
+        if (loan == null) {
+            return noLoan();
+        }
+        JSONObject person = state.find("money_people", "account", account);
+        JSONObject answer = new JSONObject();
+        for (String key : new String[] {"idcard_front", "idcard_back", "per_pic"}) {
+            BackendRoutes.put(answer, key, person == null ? "" : person.optString(key));
+        }
+        BackendRoutes.put(answer, "per_status", person == null ? 0 : person.optInt("per_status"));
+        BackendRoutes.put(answer, "next_page", "cashback".equals(loan.optString("kind")) ? 2 : 4);
+        BackendRoutes.put(answer, "model", loan.optString("user_name") + "申请提前领取" + loan.optString("amount") + "元");
+        return Response.json(answer);
+    }
+
+    private static Response workInfo(BackendState state, Request r, String account) {
+        JSONObject loan = loan(state, r, account);
+        if (loan == null) {
+            return noLoan();
+        }
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "work_pic", loan.optJSONArray("work_pic") == null ? new JSONArray() : loan.optJSONArray("work_pic"));
+        BackendRoutes.put(answer, "next_page", 4);
+        return Response.json(answer);
+    }
+
+    private static Response bankcardInfo(BackendState state, Request r, String account) {
+        JSONObject loan = loan(state, r, account);
+        if (loan == null) {
+            return noLoan();
+        }
+        JSONObject wallet = state.find("money_wallets", "account", account);
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "bc_number", loan.optString("bc_number", wallet == null ? "" : wallet.optString("bankcard_number")));
+        BackendRoutes.put(answer, "user_name", loan.optString("bc_user_name", wallet == null ? "" : wallet.optString("bankcard_name")));
+        BackendRoutes.put(answer, "bc_province_id", loan.optString("bc_province_id"));
+        BackendRoutes.put(answer, "bc_city_id", loan.optString("bc_city_id"));
+        BackendRoutes.put(answer, "bc_address", loan.optString("bc_address", wallet == null ? "" : wallet.optString("bankcard_address")));
+        return Response.json(answer);
+    }
+
+    /**
+     * One step of the application sent: the ID photos (kept on file for the account), the work
+     * photos or the bank card (kept on the loan). The bank card is the last step: the loan then
+     * waits for review (status 2).
+     */
+    private static Response submitStep(BackendState state, Request r, String account, String step) {
+        JSONObject loan = loan(state, r, account);
+        if (loan == null) {
+            return noLoan();
+        }
+        if ("person".equals(step)) {
+            JSONObject person = state.find("money_people", "account", account);
+            if (person == null) {
+                person = new JSONObject();
+                BackendRoutes.put(person, "account", account);
+                state.list("money_people").put(person);
+            }
+            for (String key : new String[] {"idcard_front", "idcard_back", "per_pic"}) {
+                if (r.files.containsKey(key)) {
+                    BackendRoutes.put(person, key, "https://img.app.example/finance/" + account + "/" + key + ".jpg");
+                }
+            }
+            if ("cashback".equals(loan.optString("kind")) && person.optString("per_pic").isEmpty()) {
+                return Response.json(BackendRoutes.error("请上传手持身份证照片", 3030));
+            }
+        } else if ("work".equals(step)) {
+            JSONArray pics = new JSONArray();
+            for (int i = 1; i <= 4; i++) {
+                if (r.files.containsKey("work_pic" + i)) {
+                    JSONObject pic = new JSONObject();
+                    BackendRoutes.put(pic, "url", "https://img.app.example/finance/" + loan.optString("loan_id") + "/work" + i + ".jpg");
+                    pics.put(pic);
+                }
+            }
+            if (pics.length() > 0) {
+                BackendRoutes.put(loan, "work_pic", pics);
+            }
+        } else {
+            String name = r.param("user_name").trim();
+            String number = r.param("bc_number").trim();
+            if (name.isEmpty() || number.isEmpty()) {
+                return Response.json(BackendRoutes.error("请填写完整的银行卡信息", 3001));
+            }
+            BackendRoutes.put(loan, "bc_user_name", name);
+            BackendRoutes.put(loan, "user_name", name);
+            BackendRoutes.put(loan, "bc_number", number);
+            BackendRoutes.put(loan, "bc_province_id", r.param("bc_province_id"));
+            BackendRoutes.put(loan, "bc_city_id", r.param("bc_city_id"));
+            if (!r.param("bc_province_id").isEmpty()) {
+                BackendRoutes.put(loan, "bc_address", state.areaName(r.param("bc_province_id")) + " " + state.areaName(r.param("bc_city_id")));
+            }
+            review(loan);
+        }
+        BackendRoutes.put(loan, step + "_done", 1);
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "result", "ok");
+        BackendRoutes.put(answer, "loan_id", loan.optString("loan_id"));
+        return Response.json(answer);
+    }
+
+    /** The loan waits for review: status 2, and its description says so. */
+    private static void review(JSONObject loan) {
+        BackendRoutes.put(loan, "status", 2);
+        BackendRoutes.put(loan, "status_desc", "审核中");
+        BackendRoutes.put(loan, "description", "资料已提交，预计1-3个工作日内审核完毕");
+        BackendRoutes.put(loan, "back_reason", "");
+    }
+
+    private static Response resubmit(BackendState state, Request r, String account) {
+        JSONObject loan = loan(state, r, account);
+        if (loan == null) {
+            return noLoan();
+        }
+        int status = loan.optInt("status");
+        if (status != 3 && status != 5) {
+            return Response.json(BackendRoutes.error("这笔申请现在不能重新提交", 3013));
+        }
+        review(loan);
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "result", "ok");
+        return Response.json(answer);
+    }
+
+    private static Response salaryLoans(BackendState state, Request r, String account) {
+        JSONArray rows = new JSONArray();
+        JSONArray all = state.list("money_loans");
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject loan = all.optJSONObject(i);
+            if (account.equals(loan.optString("account")) && "salary".equals(loan.optString("kind"))) {
+                JSONObject row = new JSONObject();
+                for (String key : new String[] {"loan_id", "amount", "apply_time", "status_desc", "company_name"}) {
+                    BackendRoutes.put(row, key, loan.optString(key));
+                }
+                rows.put(row);
+            }
+        }
+        return grouped(state, r, rows);
+    }
+
+    // ---- punch card ----
+
+    private static Response check(BackendState state, Request r, String account) {
+        JSONObject[] found = flow(state, account, r.param("pid"));
+        if (found == null) {
+            return Response.json(BackendRoutes.error("没有这项奖励", 3010));
+        }
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "company", found[0].optString("company_name"));
+        BackendRoutes.put(answer, "current_date", today);
+        BackendRoutes.put(answer, "current_time", new SimpleDateFormat("HH:mm").format(new Date()));
+        BackendRoutes.put(answer, "have_on_time", punch(state, account, r.param("pid"), today, 1) == null ? 0 : 1);
+        BackendRoutes.put(answer, "have_off_time", punch(state, account, r.param("pid"), today, 2) == null ? 0 : 1);
+        return Response.json(answer);
+    }
+
+    private static JSONObject punch(BackendState state, String account, String pid, String date, int type) {
+        JSONArray all = state.list("money_checks");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.optJSONObject(i);
+            if (account.equals(c.optString("account")) && pid.equals(c.optString("pid"))
+                    && date.equals(c.optString("check_date")) && c.optInt("check_type") == type) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static Response checkSubmit(BackendState state, Request r, String account) {
+        JSONObject[] found = flow(state, account, r.param("pid"));
+        int type = r.intParam("type", 0);
+        if (found == null || (type != 1 && type != 2)) {
+            return Response.json(BackendRoutes.error("没有这项奖励", 3010));
+        }
+        Date now = new Date();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(now);
+        JSONObject c = punch(state, account, r.param("pid"), today, type);
+        if (c == null) {
+            c = new JSONObject();
+            BackendRoutes.put(c, "account", account);
+            BackendRoutes.put(c, "pid", r.param("pid"));
+            BackendRoutes.put(c, "check_type", type);
+            BackendRoutes.put(c, "check_date", today);
+            BackendRoutes.put(c, "company_name", found[0].optString("company_name"));
+            prepend(state.list("money_checks"), c);
+        }
+        BackendRoutes.put(c, "check_time", (type == 1 ? "上班 " : "下班 ") + new SimpleDateFormat("HH:mm").format(now));
+        BackendRoutes.put(c, "check_address", r.param("coordinate"));
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "result", "ok");
+        return Response.json(answer);
+    }
+
+    // ---- pay slips ----
+
+    /** The slip of that pid (the newest when pid is null) of the account. */
+    private static Response slip(BackendState state, String pid, String account) {
+        JSONArray slips = owned(state, "money_salary_slips", account);
+        for (int i = 0; i < slips.length(); i++) {
+            if (pid == null || pid.equals(slips.optJSONObject(i).optString("pid"))) {
+                return Response.json(slips.optJSONObject(i));
+            }
+        }
+        return Response.json(BackendRoutes.error("没有这张工资单", 3040));
+    }
+
+    // ---- old-style cashback records ----
+
+    private static Response cashbackRecords(BackendState state, Request r, String account) {
+        JSONObject answer = olderThan(state, r, owned(state, "money_cashback_records", account), "cashback_list");
+        BackendRoutes.put(answer, "cashback_instruction", "");
+        return Response.json(answer);
+    }
+
+    private static Response cashbackRecordFlow(BackendState state, Request r, String account) {
+        JSONArray all = owned(state, "money_cashback_records", account);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject record = all.optJSONObject(i);
+            JSONArray flows = record.optJSONArray("flow_list");
+            for (int j = 0; flows != null && j < flows.length(); j++) {
+                if (r.param("flow_id").equals(flows.optJSONObject(j).optString("flow_id"))) {
+                    JSONObject answer = BackendState.copy(flows.optJSONObject(j));
+                    for (String key : new String[] {"job_name", "company_name", "dispatch_nick"}) {
+                        BackendRoutes.put(answer, key, record.optString(key));
+                    }
+                    return Response.json(answer);
+                }
+            }
+        }
+        return Response.json(BackendRoutes.error("没有这条返现", 3050));
     }
 
     // ---- $3 weekly pay ----
@@ -291,6 +578,7 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
         BackendRoutes.put(loan, "user_name", me.optString("user_name"));
         BackendRoutes.put(loan, "apply_time", now());
         BackendRoutes.put(loan, "status", 1);
+        BackendRoutes.put(loan, "status_desc", "资料待完善");
         state.list("money_loans").put(loan);
         BackendRoutes.put(salary, "advance_status", 2);
         BackendRoutes.put(salary, "description", "周薪申请审核中，点击查看进度");
@@ -304,8 +592,12 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
 
     /** The people recommended before the create_time the app sends (all for its first page). */
     private static Response recommends(BackendState state, Request r, String account) {
+        return Response.json(olderThan(state, r, owned(state, "money_recommends", account), "recommend_list"));
+    }
+
+    /** {key: a page of the rows made before the create_time the app sends (all for the first), next_page}. */
+    private static JSONObject olderThan(BackendState state, Request r, JSONArray all, String key) {
         String before = r.param("create_time");
-        JSONArray all = owned(state, "money_recommends", account);
         int size = Math.max(1, state.number("money_page_size", 10));
         JSONArray rows = new JSONArray();
         int left = 0;
@@ -321,9 +613,9 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
             }
         }
         JSONObject answer = new JSONObject();
-        BackendRoutes.put(answer, "recommend_list", rows);
+        BackendRoutes.put(answer, key, rows);
         BackendRoutes.put(answer, "next_page", left > 0 ? 1 : 0);
-        return Response.json(answer);
+        return answer;
     }
 
     /** The items of a state list that belong to the account, without the "account" key. */
@@ -357,6 +649,37 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
             }
         }
         return wallet;
+    }
+
+    /**
+     * {data_list, have_next_page} of one page of rows, each company's rows after a row of type 1
+     * naming it ("company"); the others are of type 2.
+     */
+    private static Response grouped(BackendState state, Request r, JSONArray items) {
+        JSONArray rows = new JSONArray();
+        String company = null;
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = BackendState.copy(items.optJSONObject(i));
+            if (!item.optString("company_name").equals(company)) {
+                company = item.optString("company_name");
+                JSONObject header = new JSONObject();
+                BackendRoutes.put(header, "type", 1);
+                BackendRoutes.put(header, "company", company);
+                rows.put(header);
+            }
+            BackendRoutes.put(item, "type", 2);
+            rows.put(item);
+        }
+        int size = Math.max(1, state.number("money_page_size", 10));
+        int page = Math.max(1, r.intParam("page", 1));
+        JSONArray pageRows = new JSONArray();
+        for (int i = (page - 1) * size; i < rows.length() && i < page * size; i++) {
+            pageRows.put(rows.optJSONObject(i));
+        }
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "data_list", pageRows);
+        BackendRoutes.put(answer, "have_next_page", page * size < rows.length() ? 1 : 0);
+        return Response.json(answer);
     }
 
     /** {detail_list, current_page, next_page (1 when more follow)} of one page of the list. */

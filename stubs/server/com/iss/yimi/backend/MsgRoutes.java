@@ -9,6 +9,17 @@
  *
  *   POST /work/work_notice.json   work notifications of my applications, newest first, 10 a page;
  *                                 create_time (the last row's) pages on; next_page -1 at the end [login]
+ *   POST /user/info.json          with "mobile" (find a friend; the phone book's numbers) or several
+ *                                 comma-separated accounts (the contacts): the profiles of each, as
+ *                                 MineRoutes answers for one account; a single account is MineRoutes' [login]
+ *   POST /life/get_near.json      people near me: the others whose place is known (msg_locations), nearest
+ *                                 first, "sex" 1/2 filters (0 all), "page" of msg_people_page_size;
+ *                                 current_page; my "coordinate" (lng,lat) is kept as my place [login]
+ *   POST /life/find_home.json     townsmen: the same, of the others whose home_city is "home_city",
+ *                                 known place or not (those without one last, format_distance "") [login]
+ *   POST /life/find_colleague.json workmates: the same, of the others whose qiye_id is "company_id";
+ *                                 have_next_page 1/0 [login]
+ * Seed keys: msg_locations {account: {lng, lat}}, msg_people_page_size.
  */
 package com.iss.yimi.backend;
 
@@ -38,7 +49,123 @@ final class MsgRoutes implements BackendRoutes.AreaRoutes {
     public Response route(BackendRoutes base, BackendState state, Request r) {
         ChatAccounts.sync(state);
         if ("/work/work_notice.json".equals(r.path)) return workNotices(base, state, r);
+        if ("/user/info.json".equals(r.path)) return profiles(base, state, r);
+        if ("/life/get_near.json".equals(r.path)) return people(base, state, r, null, null);
+        if ("/life/find_home.json".equals(r.path)) return people(base, state, r, "home_city", r.param("home_city"));
+        if ("/life/find_colleague.json".equals(r.path)) return people(base, state, r, "qiye_id", r.param("company_id"));
         return null;
+    }
+
+    /** The others with key = value (or, with no key, with a known place), nearest first, a page of them. */
+    private Response people(BackendRoutes base, BackendState state, Request r, String key, String value) {
+        JSONObject me = base.loggedIn(r);
+        if (me == null) {
+            return Response.json(BackendRoutes.error("请先登录", BackendRoutes.NOT_LOGGED_IN));
+        }
+        JSONObject places = state.object("msg_locations");
+        String[] lngLat = r.param("coordinate").split(",");
+        if (lngLat.length == 2) {
+            JSONObject place = new JSONObject();
+            BackendRoutes.put(place, "lng", parse(lngLat[0]));
+            BackendRoutes.put(place, "lat", parse(lngLat[1]));
+            BackendRoutes.put(places, me.optString("account"), place);
+        }
+        final JSONObject here = places.optJSONObject(me.optString("account"));
+        int sex = r.intParam("sex", 0);
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        final Map<JSONObject, Double> distance = new HashMap<JSONObject, Double>();
+        JSONArray accounts = state.list("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject a = accounts.optJSONObject(i);
+            JSONObject place = places.optJSONObject(a.optString("account"));
+            if ((place == null && key == null) || a.optString("account").equals(me.optString("account"))
+                    || (sex != 0 && a.optInt("sex", 0) != sex)
+                    || (key != null && (value.isEmpty() || !value.equals(a.optString(key))))) {
+                continue;
+            }
+            found.add(a);
+            distance.put(a, place == null ? Double.MAX_VALUE : here == null ? 0 : metres(here, place));
+        }
+        java.util.Collections.sort(found, new java.util.Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject x, JSONObject y) {
+                return Double.compare(distance.get(x), distance.get(y));
+            }
+        });
+        int size = state.number("msg_people_page_size", 10);
+        int page = Math.max(1, r.intParam("page", 1));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
+            JSONObject a = found.get(i);
+            JSONObject person = new JSONObject();
+            for (String k : new String[] {"account", "nick_name", "avatar", "signature"}) {
+                BackendRoutes.put(person, k, a.optString(k));
+            }
+            BackendRoutes.put(person, "sex", a.optInt("sex", 0));
+            BackendRoutes.put(person, "home_province", state.areaName(a.optString("home_province")));
+            BackendRoutes.put(person, "home_city", state.areaName(a.optString("home_city")));
+            double m = distance.get(a);
+            BackendRoutes.put(person, "format_distance", m == Double.MAX_VALUE ? "" : m < 1000 ? Math.round(m) + "m"
+                    : String.format(java.util.Locale.ROOT, "%.1fkm", m / 1000));
+            list.put(person);
+        }
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "list", list);
+        BackendRoutes.put(answer, "current_page", page);
+        BackendRoutes.put(answer, "have_next_page", found.size() > page * size ? 1 : 0);
+        return Response.json(answer);
+    }
+
+    private static double parse(String number) {
+        try {
+            return Double.parseDouble(number.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Great-circle distance in metres between two {lng, lat}. */
+    private static double metres(JSONObject a, JSONObject b) {
+        double lat1 = Math.toRadians(a.optDouble("lat")), lat2 = Math.toRadians(b.optDouble("lat"));
+        double dLat = lat2 - lat1, dLng = Math.toRadians(b.optDouble("lng") - a.optDouble("lng"));
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+
+    /** Each profile from MineRoutes' answer for one account, in the order asked; null for one account. */
+    private Response profiles(BackendRoutes base, BackendState state, Request r) {
+        String mobiles = r.param("mobile");
+        String accounts = r.param("account");
+        if (mobiles.isEmpty() && !accounts.contains(",")) {
+            return null;
+        }
+        if (base.loggedIn(r) == null) {
+            return Response.json(BackendRoutes.error("请先登录", BackendRoutes.NOT_LOGGED_IN));
+        }
+        JSONArray list = new JSONArray();
+        MineRoutes mine = new MineRoutes();
+        for (String one : (mobiles.isEmpty() ? accounts : mobiles).split(",")) {
+            JSONObject account = state.account(one.trim());
+            if (account == null) {
+                continue;
+            }
+            r.params.put("account", account.optString("account"));
+            r.params.remove("mobile");
+            JSONArray found;
+            try {
+                found = new JSONObject(new String(mine.route(base, state, r).body, BackendStandIn.UTF8))
+                        .optJSONArray("list");
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            for (int i = 0; found != null && i < found.length(); i++) {
+                list.put(found.optJSONObject(i));
+            }
+        }
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "list", list);
+        return Response.json(answer);
     }
 
     /** One notice for each of my applications (work_applications), with its job and company. */
@@ -140,7 +267,14 @@ final class MsgRoutes implements BackendRoutes.AreaRoutes {
                     return;
                 } catch (XMPPException.XMPPErrorException e) {
                     if (!made.containsKey(account)) {
-                        throw e;
+                        // there from an earlier run of the chat server: usable when the password is the same
+                        XMPPTCPConnection check = connect();
+                        try {
+                            check.login(account, password);
+                            return;
+                        } finally {
+                            check.disconnect();
+                        }
                     }
                 }
             } finally {

@@ -23,7 +23,10 @@
  *   POST /prize/rotate_lottery.json       a draw: a prize picked by the stored chances, for score [login]
  *   POST /prize/my_lottery.json           my wins; /prize/period_lottery.json the period's winners
  *   GET  /prize/get_certcode.json         the picture of a new code to get a prize [login]
- *   POST /prize/get_lottery.json          get a won prize with that code (cert_code, lottery_id) [login]
+ *   POST /prize/get_lottery.json          get a won prize with that code (cert_code, lottery_id) [login];
+ *                                         a partner's prize (type 4) is got from its page without a code
+ *   GET  /prize/partner_prize.html        a partner's page of a type-4 win (lotteryId): its claim calls
+ *                                         the app's bridge YmJSBridge.invoke('getPrize', sign, json)
  */
 package com.iss.yimi.backend;
 
@@ -71,6 +74,7 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         if (path.startsWith("/micun/photo/")) return photo(state, path.substring("/micun/photo/".length()));
         if ("/micun/jubao_type.json".equals(path)) return list("list", state.list("plaza_jubao_types"));
         if ("/prize/period_lottery.json".equals(path)) return periodLottery(state);
+        if ("/prize/partner_prize.html".equals(path)) return partnerPage(state, r);
         if (!path.startsWith("/micun/") && !path.startsWith("/prize/") && !"/user/recommend_submit.json".equals(path)) {
             return null;
         }
@@ -552,6 +556,9 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         BackendRoutes.put(win, "flag", won.optString("flag", "1"));
         BackendRoutes.put(win, "prize_status", 1);
         BackendRoutes.put(win, "l_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        if (won.has("prize_url")) {
+            BackendRoutes.put(win, "prize_url", won.optString("prize_url"));
+        }
         state.add("plaza_wins", win);
         BackendRoutes.put(answer, "prize_type", won.optString("prize_type"));
         BackendRoutes.put(answer, "trophy_name", won.optString("trophy_name"));
@@ -599,13 +606,17 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         return Response.bytes("image/png", BackendRoutes.picture("/certcode/" + code));
     }
 
-    /** Gets a won, not yet got prize (lottery_id) with the last code given to the account. */
+    /**
+     * Gets a won, not yet got prize (lottery_id) with the last code given to the account; a
+     * partner's prize (type 4) is claimed from the partner's page, which asks for no code.
+     */
     private Response getPrize(BackendState state, Request r, String account) {
         String code = state.object("plaza_cert_codes").optString(account);
-        if (code.isEmpty() || !code.equals(r.param("cert_code").trim())) {
+        JSONObject win = state.find("plaza_wins", "pid", r.param("lottery_id"));
+        boolean partner = win != null && "4".equals(win.optString("prize_type"));
+        if (!partner && (code.isEmpty() || !code.equals(r.param("cert_code").trim()))) {
             return Response.json(BackendRoutes.error("验证码错误", WRONG_CODE));
         }
-        JSONObject win = state.find("plaza_wins", "pid", r.param("lottery_id"));
         if (win == null || !account.equals(win.optString("account"))) {
             return notYours();
         }
@@ -615,6 +626,18 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         BackendRoutes.put(win, "prize_status", 2);
         state.object("plaza_cert_codes").remove(account);
         return ok();
+    }
+
+    /** The partner's page of a type-4 win: the prize and a button that hands the claim to the app. */
+    private Response partnerPage(BackendState state, Request r) {
+        JSONObject win = state.find("plaza_wins", "pid", r.param("lotteryId"));
+        if (win == null || !"4".equals(win.optString("prize_type"))) {
+            return Response.text(404, "no such prize");
+        }
+        String html = "<html><head><title>" + win.optString("trophy_name") + "</title></head><body>"
+                + "<button onclick=\"YmJSBridge.invoke('getPrize','1',JSON.stringify({lotteryId:'"
+                + win.optString("pid") + "',flag:'" + win.optString("flag", "1") + "'}))\">领取</button></body></html>";
+        return new Response(200, "text/html;charset=utf-8", html.getBytes(BackendStandIn.UTF8));
     }
 
     // ---- the talk as TalkJsonParser reads it ----

@@ -1,9 +1,10 @@
 /*
  * Backend stand-in (not the real service): the routes of the app's work jobs. Each answer is
  * computed from the request and the seed lists (jobs, companies, welfares, areas, and the
- * work_* lists: work_job_details, work_service_centers, work_stores, work_shuttle_lines); the
- * favourites and applications a user makes are kept in the state (work_favorites,
- * work_applications) until a reset.
+ * work_* lists: work_hot_words, work_job_details, work_service_centers, work_stores,
+ * work_shuttle_lines, work_user_recommend); the favourites and applications a user makes are kept in the state
+ * (work_favorites, work_applications) until a reset. Job rows are the home list's
+ * (BackendRoutes.workItem), a hot word's jobs pass the home list's filters (homeMatches).
  *
  *   POST /6.0.0/work/job_detail.json          a job's detail (job_id)
  *   POST /work/job_detail_unstable.json       is_my_favorite, job_apply_numbers (job_id)
@@ -12,6 +13,9 @@
  *   POST /4.0/work/get_favjob.json            my favourite jobs, a page (page)             [login]
  *   POST /4.0/work/search_key.json            suggestions: jobs by name, companies (search_key, city)
  *   POST /4.0/work/search_job.json            jobs by job_name or qiye_id (city, page)
+ *   POST /work/hot_search_all.json            a hot word's jobs (hot_id, day, the home filters, page)
+ *   POST /work/hot_words_title.json           a hot word's day tabs (hot_id, city_id)
+ *   POST /work/user_recommend.json            the people I recommended, a page after create_time [login]
  *   POST /6.0.0/work/apply_job.json           apply: 2069 with the service centres to choose  [login]
  *   POST /6.0.0/work/apply_job_audition.json  apply for a recruitment (aud_id): the same        [login]
  *   POST /6.0.0/work/apply_job_audition_place.json  apply at a place (place_id): 11001 done  [login]
@@ -48,11 +52,13 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
     @Override
     public Response route(BackendRoutes base, BackendState state, Request r) {
         String p = r.path;
-        if ("/6.0.0/work/job_detail.json".equals(p)) return jobDetail(state, r);
+        if ("/6.0.0/work/job_detail.json".equals(p)) return jobDetail(base, state, r);
         if ("/work/job_detail_unstable.json".equals(p)) return jobState(base, state, r);
-        if ("/4.0/work/qiye_detail.json".equals(p)) return companyDetail(state, r);
+        if ("/4.0/work/qiye_detail.json".equals(p)) return companyDetail(base, state, r);
         if ("/4.0/work/search_key.json".equals(p)) return suggestions(state, r);
-        if ("/4.0/work/search_job.json".equals(p)) return searchJobs(state, r);
+        if ("/4.0/work/search_job.json".equals(p)) return searchJobs(base, state, r);
+        if ("/work/hot_search_all.json".equals(p)) return hotWordJobs(base, state, r);
+        if ("/work/hot_words_title.json".equals(p)) return hotWordDays(state, r);
         if ("/work/store_list.json".equals(p)) return stores(state, r);
         if ("/work/store_detail.json".equals(p)) return storeDetail(state, r);
         if ("/work/company_bus_detail.json".equals(p)) return shuttleLines(state, r);
@@ -60,7 +66,8 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
                 || "/4.0/work/get_favjob.json".equals(p) || "/6.0.0/work/apply_job.json".equals(p)
                 || "/6.0.0/work/apply_job_audition.json".equals(p)
                 || "/6.0.0/work/apply_job_audition_place.json".equals(p) || "/4.1/work/list_apply.json".equals(p)
-                || "/4.1/work/list_apply_detail.json".equals(p) || "/work/cancel_audition.json".equals(p);
+                || "/4.1/work/list_apply_detail.json".equals(p) || "/work/cancel_audition.json".equals(p)
+                || "/work/user_recommend.json".equals(p);
         if (!mine) {
             return null;
         }
@@ -71,22 +78,23 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         String account = me.optString("account");
         if ("/work/add_favjob.json".equals(p)) return favourite(state, account, r.param("job_id"), true);
         if ("/work/del_favjob.json".equals(p)) return favourite(state, account, r.param("job_id"), false);
-        if ("/4.0/work/get_favjob.json".equals(p)) return favourites(state, account, r);
+        if ("/4.0/work/get_favjob.json".equals(p)) return favourites(base, state, account, r);
         if ("/6.0.0/work/apply_job_audition_place.json".equals(p)) return applyAtPlace(state, account, r);
-        if ("/4.1/work/list_apply.json".equals(p)) return applications(state, account, r);
+        if ("/4.1/work/list_apply.json".equals(p)) return applications(base, state, account, r);
         if ("/4.1/work/list_apply_detail.json".equals(p)) return applicationDetail(state, account, r);
         if ("/work/cancel_audition.json".equals(p)) return cancel(state, account, r);
+        if ("/work/user_recommend.json".equals(p)) return recommended(state, account, r);
         return apply(state, account, r);
     }
 
     // ---- W3: job and company detail ----
 
-    private Response jobDetail(BackendState state, Request r) {
+    private Response jobDetail(BackendRoutes base, BackendState state, Request r) {
         JSONObject job = state.find("jobs", "job_id", r.param("job_id"));
         if (job == null) {
             return Response.json(BackendRoutes.error("该职位不存在或已下架", 2050));
         }
-        JSONObject item = workItem(state, job);
+        JSONObject item = base.workItem(job);
         JSONObject detail = item.optJSONObject("job");
         JSONObject extra = state.find("work_job_details", "job_id", job.optString("job_id"));
         for (int i = 0; extra != null && i < extra.names().length(); i++) {
@@ -121,7 +129,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         if (detail.optJSONArray("other_welfare") == null) put(detail, "other_welfare", new JSONArray());
         JSONArray others = new JSONArray();
         for (JSONObject other : jobsWhere(state, "qiye_id", job.optString("qiye_id"))) {
-            if (!other.optString("job_id").equals(job.optString("job_id"))) others.put(workItem(state, other).optJSONObject("job"));
+            if (!other.optString("job_id").equals(job.optString("job_id"))) others.put(base.workItem(other).optJSONObject("job"));
         }
         put(detail, "jobs", others);
         int lines = 0;
@@ -151,7 +159,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         return Response.json(answer);
     }
 
-    private Response companyDetail(BackendState state, Request r) {
+    private Response companyDetail(BackendRoutes base, BackendState state, Request r) {
         JSONObject company = state.find("companies", "qiye_id", r.param("qiye_id"));
         if (company == null) {
             return Response.json(BackendRoutes.error("该企业不存在", 2050));
@@ -161,7 +169,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         put(answer, "city", state.areaName(company.optString("city_id")));
         JSONArray jobs = new JSONArray();
         for (JSONObject job : jobsWhere(state, "qiye_id", company.optString("qiye_id"))) {
-            jobs.put(workItem(state, job).optJSONObject("job"));
+            jobs.put(base.workItem(job).optJSONObject("job"));
         }
         put(answer, "jobs", jobs);
         return Response.json(answer);
@@ -198,7 +206,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
     }
 
     /** {current_page, list: [work items]}, latest favourite first; an empty list past the end. */
-    private Response favourites(BackendState state, String account, Request r) {
+    private Response favourites(BackendRoutes base, BackendState state, String account, Request r) {
         List<JSONObject> jobs = new ArrayList<JSONObject>();
         JSONArray favs = state.list("work_favorites");
         for (int i = favs.length() - 1; i >= 0; i--) {
@@ -208,7 +216,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         }
         int page = Math.max(1, r.intParam("page", 1));
         JSONArray list = new JSONArray();
-        for (JSONObject job : page(jobs, page)) list.put(workItem(state, job));
+        for (JSONObject job : page(jobs, page)) list.put(base.workItem(job));
         JSONObject answer = new JSONObject();
         put(answer, "current_page", page);
         put(answer, "list", list);
@@ -252,7 +260,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
     }
 
     /** {current_page, job_counts, jobs}: jobs of the city whose name contains job_name, or of qiye_id. */
-    private Response searchJobs(BackendState state, Request r) {
+    private Response searchJobs(BackendRoutes base, BackendState state, Request r) {
         String city = r.param("city");
         String name = r.param("job_name").trim();
         String company = r.param("qiye_id");
@@ -265,11 +273,115 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         }
         int page = Math.max(1, r.intParam("page", 1));
         JSONArray jobs = new JSONArray();
-        for (JSONObject job : page(matches, page)) jobs.put(workItem(state, job));
+        for (JSONObject job : page(matches, page)) jobs.put(base.workItem(job));
         JSONObject answer = new JSONObject();
         put(answer, "current_page", page);
         put(answer, "job_counts", matches.size());
         put(answer, "jobs", jobs);
+        return Response.json(answer);
+    }
+
+    // ---- W2: hot words (seed work_hot_words: {hot_id, explain_api, jobs: [{job_id, day, job fields}]}) ----
+
+    /**
+     * {current_page, job_counts, is_display, explain_api, works, area, tag, welfare}: the hot word's
+     * (hot_id) jobs that the home list's filters and the day ("today" / "tomorrow", when sent) let
+     * through, a page; each job carries its hot-word row's own fields (audition_time_1 ...).
+     */
+    private Response hotWordJobs(BackendRoutes base, BackendState state, Request r) {
+        JSONObject word = state.find("work_hot_words", "hot_id", r.param("hot_id"));
+        if (word == null) {
+            return Response.json(BackendRoutes.error("没有职位信息", 5008));
+        }
+        String day = r.param("day");
+        List<JSONObject> matches = new ArrayList<JSONObject>();
+        for (JSONObject job : base.homeMatches(r)) {
+            if (hotRow(word, job.optString("job_id"), day) != null) matches.add(job);
+        }
+        int page = Math.max(1, r.intParam("page", 1));
+        JSONArray works = new JSONArray();
+        for (JSONObject job : page(matches, page)) {
+            JSONObject item = base.workItem(job);
+            JSONObject row = hotRow(word, job.optString("job_id"), day);
+            for (int i = 0; i < row.names().length(); i++) {
+                String key = row.names().optString(i);
+                if (!"day".equals(key)) put(item.optJSONObject("job"), key, row.opt(key));
+            }
+            works.put(item);
+        }
+        JSONObject answer = new JSONObject();
+        put(answer, "current_page", page);
+        put(answer, "job_counts", matches.size());
+        put(answer, "is_display", word.optString("explain_api").isEmpty() ? 0 : 1);
+        put(answer, "explain_api", word.optString("explain_api"));
+        base.putFilters(answer, r.param("city_id"));
+        put(answer, "works", works);
+        return Response.json(answer);
+    }
+
+    /** The hot word's row of the job, on that day ("today" when the row names none; any day for ""), or null. */
+    private static JSONObject hotRow(JSONObject word, String jobId, String day) {
+        JSONArray rows = word.optJSONArray("jobs");
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (jobId.equals(row.optString("job_id")) && (day.isEmpty() || day.equals(row.optString("day", "today")))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** {today, tomorrow, count}: the day tabs' labels and how many of the hot word's jobs in the city are tomorrow's. */
+    private Response hotWordDays(BackendState state, Request r) {
+        JSONObject word = state.find("work_hot_words", "hot_id", r.param("hot_id"));
+        int tomorrow = 0;
+        for (JSONObject job : jobsWhere(state, null, null)) {
+            if (word != null && inCity(job, r.param("city_id")) && hotRow(word, job.optString("job_id"), "tomorrow") != null) {
+                tomorrow++;
+            }
+        }
+        SimpleDateFormat day = new SimpleDateFormat("M月d日", Locale.ROOT);
+        JSONObject answer = new JSONObject();
+        put(answer, "today", "今天 " + day.format(new Date()));
+        put(answer, "tomorrow", "明天 " + day.format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000)));
+        put(answer, "count", tomorrow);
+        return Response.json(answer);
+    }
+
+    /**
+     * {recommend_price, recommend_condition, recommend_explain, is_display, explain_api, next_page,
+     * recommend_list}: work_user_recommend's texts and the people the account recommended
+     * (money_recommends, newest first), those made before create_time (all for the first page),
+     * a page; a row is the person with its first reward's fields (explain, status_content, show_detail ...).
+     */
+    private Response recommended(BackendState state, String account, Request r) {
+        String before = r.param("create_time");
+        JSONArray rows = new JSONArray();
+        int left = 0;
+        JSONArray all = state.list("money_recommends");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject person = all.optJSONObject(i);
+            if (!account.equals(person.optString("account"))
+                    || (!before.isEmpty() && person.optString("create_time").compareTo(before) >= 0)) continue;
+            if (rows.length() == PAGE_SIZE) {
+                left++;
+                continue;
+            }
+            JSONObject row = BackendState.copy(person);
+            row.remove("account");
+            row.remove("amount_list");
+            JSONArray amounts = person.optJSONArray("amount_list");
+            JSONObject reward = amounts == null ? null : amounts.optJSONObject(0);
+            for (int k = 0; reward != null && k < reward.names().length(); k++) {
+                String key = reward.names().optString(k);
+                if (!"name".equals(key)) put(row, key, reward.opt(key));
+            }
+            rows.put(row);
+        }
+        JSONObject answer = BackendState.copy(state.object("work_user_recommend"));
+        put(answer, "is_display", answer.optString("explain_api").isEmpty() ? 0 : 1);
+        put(answer, "next_page", left > 0 ? 1 : 0);
+        put(answer, "recommend_list", rows);
         return Response.json(answer);
     }
 
@@ -347,7 +459,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
     }
 
     /** resultData.data {count, data: [...]}: newest first, grouped by the month applied. */
-    private Response applications(BackendState state, String account, Request r) {
+    private Response applications(BackendRoutes base, BackendState state, String account, Request r) {
         List<JSONObject> mine = new ArrayList<JSONObject>();
         JSONArray applications = state.list("work_applications");
         for (int i = applications.length() - 1; i >= 0; i--) {
@@ -357,7 +469,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         JSONArray rows = new JSONArray();
         for (JSONObject a : page(mine, Math.max(1, r.intParam("page", 1)))) {
             JSONObject job = state.find("jobs", "job_id", a.optString("job_id"));
-            JSONObject item = workItem(state, job);
+            JSONObject item = base.workItem(job);
             JSONObject row = item.optJSONObject("job");
             put(row, "qiye_id", item.optString("qiye_id"));
             put(row, "qiye_nick", item.optString("qiye_nick"));
@@ -504,13 +616,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
             JSONObject job = all.optJSONObject(i);
             if (key == null || value.equals(job.optString(key))) jobs.add(job);
         }
-        Collections.sort(jobs, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                int byTime = b.optString("update_time").compareTo(a.optString("update_time"));
-                return byTime != 0 ? byTime : a.optString("job_id").compareTo(b.optString("job_id"));
-            }
-        });
+        Collections.sort(jobs, BackendRoutes.NEWEST_FIRST);
         return jobs;
     }
 
@@ -522,40 +628,6 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
     private static <T> List<T> page(List<T> all, int page) {
         int from = Math.min(all.size(), (page - 1) * PAGE_SIZE);
         return all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
-    }
-
-    /** {qiye_id, qiye_nick, job: {...}} as the home list gives it (WorkItem reads this shape). */
-    private static JSONObject workItem(BackendState state, JSONObject seedJob) {
-        JSONObject job = BackendState.copy(seedJob);
-        JSONObject cityRow = state.area(seedJob.optString("city_id"));
-        put(job, "province", cityRow == null ? "" : state.areaName(cityRow.optString("pre_area_id")));
-        put(job, "city", state.areaName(seedJob.optString("city_id")));
-        put(job, "district", state.areaName(seedJob.optString("district_id")));
-        StringBuilder names = new StringBuilder();
-        JSONArray wels = new JSONArray();
-        JSONArray tags = new JSONArray();
-        JSONArray welfareIds = seedJob.optJSONArray("welfare_ids");
-        for (int i = 0; welfareIds != null && i < welfareIds.length(); i++) {
-            JSONObject welfare = state.find("welfares", "key", welfareIds.optString(i));
-            if (welfare == null) continue;
-            names.append(names.length() == 0 ? "" : ",").append(welfare.optString("name"));
-            JSONObject wel = new JSONObject();
-            put(wel, "wel_img", welfare.optString("img_url"));
-            wels.put(wel);
-            JSONObject tag = new JSONObject();
-            put(tag, "content", welfare.optString("name"));
-            tags.put(tag);
-        }
-        put(job, "welfare", names.toString());
-        put(job, "wels", wels);
-        put(job, "tags", tags);
-        if (job.optJSONArray("cash_info") == null) put(job, "cash_info", new JSONArray());
-        JSONObject company = state.find("companies", "qiye_id", seedJob.optString("qiye_id"));
-        JSONObject item = new JSONObject();
-        put(item, "qiye_id", seedJob.optString("qiye_id"));
-        put(item, "qiye_nick", company == null ? "" : company.optString("nick_name"));
-        put(item, "job", job);
-        return item;
     }
 
     /** Metres between two points (haversine). */

@@ -1438,7 +1438,7 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                     noNetView.findViewById(R.id.no_net_content).setVisibility(View.GONE);
                     onRefreshFinished();
                     // Page 1 replaces the list; later pages append to it.
-                    if (pageNumber == 1) {
+                    if (request2.getPage() == 1) {
                         workItems.clear();
                     }
                     // Same rule as the cache: a short page marks the end, and a full page enables
@@ -1447,7 +1447,7 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                         pageNumber = -1;
                         listView.setPullLoadEnable(false);
                     } else {
-                        pageNumber++;
+                        pageNumber = request2.getPage() + 1;
                         listView.setPullLoadEnable(true);
                     }
                     areaOptions.clear();

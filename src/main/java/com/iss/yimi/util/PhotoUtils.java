@@ -555,7 +555,7 @@ public class PhotoUtils {
 	 * 
 	 * @param imagePath
 	 */
-	public Uri createCropFileUriFromPath(Activity activity,String imagePath) {  
+	private Uri createCropFileUriFromPath(Activity activity,String imagePath) {  
 		 if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
              File tempFile = new File(PHOTO_DIR);

@@ -5,24 +5,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.baidu.location.BDLocation;
+import com.iss.mikejz.R;
 import com.iss.yimi.AppRunner;
+import com.iss.yimi.MainActivity;
 import com.iss.yimi.activity.msg.contact.XmppConnectionManager;
+import com.iss.yimi.activity.work.SelectLocationActivity;
 import com.iss.yimi.activity.work.WorkDetailActivityV6;
 import com.iss.yimi.service.LocationHelper;
 import com.iss.yimi.test.TestActivity;
 import com.iss.yimi.util.CrashHandler;
 import com.iss.yimi.util.ImageLoader;
-import com.iss.yimi.util.UserManager;
+import com.iss.yimi.view.CategorySelectView;
 import com.lorravik.push.AuthSmsCallBack;
 import com.lorravik.push.common.d;
 import com.lorravik.push.common.z;
+import com.pelvano.android.core.b.PrefsStore;
 
 import java.io.File;
 import java.util.Arrays;
@@ -34,10 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The background jobs B1-B4, each from where the app starts them, against the backend stand-in. */
@@ -54,14 +59,6 @@ public class BackgroundJobsTest {
         AppRunner.useWifi();
         System.setProperty("mpush.host", PUSH_HOST);
         app = RuntimeEnvironment.getApplication();
-    }
-
-    static void logIn(Context app) {
-        UserManager.getInstance().logout(app);
-        UserManager.getInstance().login(app, "13800000001", "123456", null);
-        for (int i = 0; i < 50 && !UserManager.getInstance().hasLoginInfo(app); i++) {
-            AppRunner.runFor(100);
-        }
     }
 
     /** B1: the push library's entry points set alias and tags on its server, and query them back. */
@@ -112,7 +109,7 @@ public class BackgroundJobsTest {
     /** B2: when the network comes back, NetWorkReceiver checks the login and logs in to chat again. */
     @Test
     public void networkReturnReconnectsChat() {
-        logIn(app);
+        AppRunner.logIn("13800000001", "123456");
         final Boolean[] attempt = new Boolean[1];
         XmppConnectionManager.getInstance().closeConnection();
         XmppConnectionManager.getInstance().setLoginImCallBack(new XmppConnectionManager.LoginCallback() {
@@ -129,30 +126,27 @@ public class BackgroundJobsTest {
         assertTrue(AppRunner.backend().state().requestLog().toString().contains("/4.2.1/user/status.json"));
     }
 
-    /** B2: LocationHelper gets its fix from the location service and hands it to the screen's callback. */
+    /** B2: the work tab and the city picker it opens show the city the location service reports. */
     @Test
-    public void locationComesFromTheLocationService() {
-        System.setProperty("location.district", "浦东新区");
+    public void screensShowTheLocatedCity() {
+        System.setProperty("location.city", "苏州市");
+        System.setProperty("location.district", "吴中区");
+        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
         try {
-            LocationHelper.getInstance().init(app);
-            final BDLocation[] fix = new BDLocation[1];
-            LocationHelper.getInstance().requestLocation(new LocationHelper.LocationCallback() {
-                @Override
-                public void callBack(BDLocation loc) {
-                    fix[0] = loc;
-                }
-            });
-            for (int i = 0; i < 30 && fix[0] == null; i++) {
-                AppRunner.runFor(100);
-            }
-            assertNotNull(fix[0]);
-            assertEquals("浦东新区", LocationHelper.getInstance().getDistrict());
-            assertEquals("121.4737,31.2304", LocationHelper.getInstance().getLatLngString());
-            assertEquals("人民大道200号", LocationHelper.getInstance().getAddress());
+            firstStart(app);
+            MainActivity main = AppRunner.start(MainActivity.class, new Intent());
+            assertEquals("苏州", cityShown(main, "苏州"));
+            main.findViewById(R.id.include_title_location).performClick();
+            Activity picker = AppRunner.start(SelectLocationActivity.class, AppRunner.waitForStartedActivity(1000));
+            AppRunner.runFor(500);
+            View located = picker.findViewById(R.id.txt);
+            assertTrue(located instanceof CategorySelectView);
+            assertEquals("苏州市", ((TextView) located.findViewById(R.id.category_txt)).getText().toString());
         } finally {
-            LocationHelper.getInstance().clearCallback();
-            LocationHelper.getInstance().stopLocation();
+            System.clearProperty("location.city");
             System.clearProperty("location.district");
+            PrefsStore.getInstance(app).remove("hope_location_city_code");
+            ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
         }
     }
 
@@ -194,6 +188,28 @@ public class BackgroundJobsTest {
         JSONObject vote = AppRunner.backend().state().snapshot().getJSONArray("push_votes").getJSONObject(0);
         assertEquals("推荐单位", vote.getString("recommend_unit"));
         assertTrue(vote.getString("mobile").matches("18\\d{9}"));
+    }
+
+    /**
+     * The program's first start: no city chosen, the region pages fetched whole into the region
+     * table; returns once the located city is found there (the work tab looks it up on later starts).
+     */
+    static void firstStart(Context app) {
+        PrefsStore.getInstance(app).remove("hope_location_city_code");
+        PrefsStore.getInstance(app).remove("area_info_mark");
+        AppRunner.start(MainActivity.class, new Intent());
+        for (int i = 0; i < 80 && LocationHelper.getInstance().findCity(app) == null; i++) {
+            AppRunner.runFor(100);
+        }
+    }
+
+    /** The work tab's city once it reads the expected one, or after 6 s (the region pages load in turns). */
+    static String cityShown(MainActivity main, String expected) {
+        TextView city = (TextView) main.findViewById(R.id.include_title_location);
+        for (int i = 0; i < 60 && !expected.equals(city.getText().toString()); i++) {
+            AppRunner.runFor(100);
+        }
+        return city.getText().toString();
     }
 
     static String read(File f) {

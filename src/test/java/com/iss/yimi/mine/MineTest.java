@@ -1,7 +1,12 @@
 package com.iss.yimi.mine;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +33,9 @@ import com.iss.yimi.activity.mine.ScoreActivity;
 import com.iss.yimi.activity.mine.UserCenterActivity;
 import com.iss.yimi.activity.mine.WalletActivity;
 import com.iss.yimi.backend.BackendState;
+import com.iss.yimi.util.DeviceInfo;
 import com.iss.yimi.util.UserManager;
+import com.pelvano.android.core.b.PrefsStore;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -37,6 +44,9 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -48,9 +58,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,11 +84,7 @@ public class MineTest {
 
     /** Logs in through the app's own UserManager.login, as LoginActivity does. */
     static void logInAs(String account, String password) {
-        UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
-        UserManager.getInstance().login(RuntimeEnvironment.getApplication(), account, password, null);
-        for (int i = 0; i < 100 && !account.equals(loggedInAccount()); i++) {
-            AppRunner.runFor(50);
-        }
+        AppRunner.logIn(account, password);
         assertEquals(account, loggedInAccount());
     }
 
@@ -160,13 +168,17 @@ public class MineTest {
     }
 
     @Test
-    public void nicknameIsCutAtTenAndAnEmptyOneIsNotSent() {
+    public void nicknameIsCutAtTenAndAnEmptyOneIsRefused() {
         MineInfoActivityV4 info = open(mineTab(), R.id.mine_info, MineInfoActivityV4.class);
         NickEditActivity nick = AppRunner.start(NickEditActivity.class, request(info, R.id.user_info_nick_name));
         EditText edit = (EditText) nick.findViewById(R.id.user_info_nicke_name);
         edit.setText("");
-        nick.findViewById(R.id.include_title_txt_right).performClick();
-        AppRunner.runFor(800);
+        assertFalse(nick.findViewById(R.id.include_title_txt_right).isEnabled());
+        nick.finish(); // back: the app asks to save or give up; saving an empty nickname is refused
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_id_ok).performClick();
+        AppRunner.runFor(300);
+        assertEquals(nick.getString(R.string.error_nick_not_null),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
         assertFalse(state().requestLog().toString().contains("upd_base"));
         assertFalse(nick.isFinishing());
         edit.setText("一二三四五六七八九十十一");
@@ -174,6 +186,80 @@ public class MineTest {
         nick.findViewById(R.id.include_title_txt_right).performClick();
         AppRunner.runFor(1500);
         assertEquals("一二三四五六七八九十", state().account(ME).optString("nick_name"));
+    }
+
+    @Test
+    public void signatureIsSavedAndShownBack() {
+        MineInfoActivityV4 info = open(mineTab(), R.id.mine_info, MineInfoActivityV4.class);
+        Intent toSign = request(info, R.id.user_info_sign);
+        MineSingEditActivity sign = AppRunner.start(MineSingEditActivity.class, toSign);
+        ((EditText) sign.findViewById(R.id.mine_sign)).setText("踏实肯干，能上夜班");
+        sign.findViewById(R.id.include_title_txt_right).performClick();
+        AppRunner.runFor(1500);
+        assertTrue(sign.isFinishing());
+        answer(info, toSign, sign);
+        assertEquals("踏实肯干，能上夜班", ((TextView) info.findViewById(R.id.user_info_sing_txt)).getText().toString());
+        assertEquals("踏实肯干，能上夜班", state().account(ME).optString("signature"));
+        UserCenterActivity centre = AppRunner.start(UserCenterActivity.class, new Intent().putExtra("account", ME));
+        AppRunner.runFor(1500);
+        assertTrue(AppRunner.screenText(centre), AppRunner.screenText(centre).contains("踏实肯干，能上夜班"));
+    }
+
+    @Test
+    public void avatarFromTheAlbumIsCroppedUploadedAndServedBack() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MineInfoActivityV4 info = open(mineTab(), R.id.mine_info, MineInfoActivityV4.class);
+        info.findViewById(R.id.user_info_photo).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.popup_menu_item)).getChildAt(0).performClick();
+        Intent album = AppRunner.waitForStartedActivity(2000);
+        File picked = picture(new File(info.getFilesDir(), "picked.png"));
+        ArrayList<ImageItem> items = new ArrayList<ImageItem>();
+        items.add(new ImageItem("1", picked.getPath(), picked.getPath()));
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("RESULT_DATA", items));
+        Intent crop = AppRunner.waitForStartedActivity(2000);
+        File cropped = picture(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+        AppRunner.runFor(1100); // the crop screen takes a moment: its result comes in a later second
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        AppRunner.runFor(2000);
+        String url = state().account(ME).optString("avatar");
+        assertTrue(url, url.endsWith("/avatar/" + ME + "-1"));
+        InputStream served = new URL(url).openStream();
+        byte[] bytes = new byte[(int) cropped.length() + 16];
+        int n = 0;
+        for (int r; (r = served.read(bytes, n, bytes.length - n)) > 0; ) {
+            n += r;
+        }
+        served.close();
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()), java.util.Arrays.copyOf(bytes, n));
+    }
+
+    private static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffaa3355);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /** The texts of the latest dialog's views. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog is shown", dialog);
+        StringBuilder text = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), text);
+        }
     }
 
     // ---- U3 ----
@@ -212,6 +298,21 @@ public class MineTest {
         assertTrue(text, text.contains("工作日 9:00-18:00 在线"));
     }
 
+    @Test
+    public void companyEditIsSavedAndComesBackWithTheProfile() {
+        MineInfoActivityV4 info = open(mineTab(), R.id.mine_info, MineInfoActivityV4.class);
+        Intent toQiye = request(info, R.id.user_info_qiye);
+        QiyeEditActivity edit = AppRunner.start(QiyeEditActivity.class, toQiye);
+        ((EditText) edit.findViewById(R.id.user_info_qiye_name)).setText("昆山电子厂");
+        edit.findViewById(R.id.include_title_txt_right).performClick();
+        AppRunner.runFor(1500);
+        answer(info, toQiye, edit);
+        assertEquals("昆山电子厂", ((TextView) info.findViewById(R.id.user_info_qiye_txt)).getText().toString());
+        assertEquals("昆山电子厂", state().account(ME).optString("qiye"));
+        logInAs(ME, "123456");
+        assertEquals("昆山电子厂", UserManager.getInstance().getUser(RuntimeEnvironment.getApplication()).getQiye());
+    }
+
     // ---- U5 ----
 
     @Test
@@ -228,7 +329,51 @@ public class MineTest {
         assertEquals(140, state().snapshot().optJSONObject("mine_scores").optJSONObject(ME).optInt("total_consume"));
     }
 
+    @Test
+    public void anExchangePastTheBalanceIsRefusedWithTheShortfall() {
+        logInAs("13800000002", "654321");
+        ScoreExchangeActivity exchange = AppRunner.start(ScoreExchangeActivity.class, new Intent());
+        AppRunner.runFor(1500);
+        assertEquals("80", ((TextView) exchange.findViewById(R.id.score_exchange_current)).getText().toString());
+        exchange.findViewById(R.id.exchange).performClick();
+        AppRunner.runFor(500);
+        assertTrue(dialogText(), dialogText().contains(exchange.getString(R.string.error_go_to_get_score_int, 20)));
+        assertFalse(state().requestLog().toString().contains("exchange_lottery"));
+    }
+
     // ---- U6 ----
+
+    @Test
+    public void aboutAsksTheStandInOnlyOnceANewVersionWasSeen() {
+        AboutActivity about = open(mineTab(), R.id.include_title_txt_setting1, AboutActivity.class);
+        assertEquals("V" + DeviceInfo.getAppVersionName(about), ((TextView) about.findViewById(R.id.mine_about_current_version)).getText().toString());
+        String newest = about.getString(R.string.mine_about_version_alder_new);
+        assertEquals(newest, ((TextView) about.findViewById(R.id.mine_about_has_new_version)).getText().toString());
+        int checks = count("force_update.json");
+        about.findViewById(R.id.mine_about_version).performClick();
+        AppRunner.runFor(300);
+        assertEquals(newest, ShadowToast.getTextOfLatestToast());
+        assertEquals(checks, count("force_update.json"));
+        // Nothing in the app writes "last_version"; with it set, the check goes to the stand-in.
+        state().setVersion("99.0.0", "1.0.0", "v99.0.0\n\n更快的列表");
+        PrefsStore.getInstance(about).putBoolean("last_version", true);
+        try {
+            about.findViewById(R.id.mine_about_version).performClick();
+            AppRunner.runFor(1500);
+            assertEquals(checks + 1, count("force_update.json"));
+            assertTrue(dialogText(), dialogText().contains("更快的列表"));
+        } finally {
+            PrefsStore.getInstance(about).putBoolean("last_version", false);
+        }
+    }
+
+    private static int count(String path) {
+        int n = 0;
+        for (String line : state().requestLog()) {
+            n += line.contains(path) ? 1 : 0;
+        }
+        return n;
+    }
 
     @Test
     public void feedbackFromSettingsReachesTheStandIn() {

@@ -1,24 +1,47 @@
 package com.iss.yimi.money;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.iss.mikejz.R;
 import com.iss.yimi.AppRunner;
 import com.iss.yimi.MainActivity;
+import com.iss.yimi.activity.mine.FanxianActivity;
+import com.iss.yimi.activity.mine.FanxianCheckActivity;
 import com.iss.yimi.activity.mine.MoneyFanxianActivity;
 import com.iss.yimi.activity.mine.MoneyFanxianApplyActivity;
+import com.iss.yimi.activity.mine.MoneyFanxianApplyIIActivity;
+import com.iss.yimi.activity.mine.MoneyFanxianApplyIIIActivity;
 import com.iss.yimi.activity.mine.MoneyFanxianListActivity;
+import com.iss.yimi.activity.mine.MoneyFanxianProcessActivity;
+import com.iss.yimi.activity.mine.MoneyFanxianPunchActivity;
+import com.iss.yimi.activity.mine.MoneyFanxianPunchListActivity;
+import com.iss.yimi.activity.mine.MoneyZhouxinApplySuccessActivity;
+import com.iss.yimi.activity.mine.WalletActivity;
 import com.iss.yimi.activity.service.MoneyFanxianPromptActivity;
 import com.iss.yimi.activity.service.MoneyNoFanxianPromptActivity;
+import com.iss.yimi.util.PhotoUtils;
+import com.iss.yimi.util.photoalbum.ImageItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +50,26 @@ import static org.junit.Assert.assertTrue;
 /** $2: cashback (fanxian) from the mine tab: list, apply for a reward ahead of time. */
 @RunWith(RobolectricTestRunner.class)
 public class CashbackTest {
+
+    @Before
+    public void freshState() {
+        AppRunner.backend().state().reset();
+    }
+
+    /** The clickable row of the cashback list whose flow has that advance_status. */
+    static View flowRow(Activity list, int advanceStatus) throws Exception {
+        ListView listView = (ListView) list.findViewById(R.id.list);
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            ViewGroup flows = (ViewGroup) listView.getChildAt(i).findViewById(R.id.item_container);
+            for (int j = 0; flows != null && j < flows.getChildCount(); j++) {
+                View row = flows.getChildAt(j).findViewById(R.id.item_column);
+                if (new JSONObject((String) row.getTag()).optInt("advance_status") == advanceStatus) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
 
     /** Taps the mine tab's cashback entry and follows the prompt, if shown, to the next screen. */
     private static Intent openCashback() {
@@ -45,7 +88,7 @@ public class CashbackTest {
 
     @Test
     public void applyForACashbackAheadFromTheList() {
-        MoneyLogin.logIn("13800000001", "123456");
+        AppRunner.logIn("13800000001", "123456");
         Intent next = openCashback();
         assertEquals(MoneyFanxianListActivity.class.getName(), next.getComponent().getClassName());
         MoneyFanxianListActivity list = AppRunner.start(MoneyFanxianListActivity.class, next);
@@ -80,8 +123,143 @@ public class CashbackTest {
 
     @Test
     public void withoutCashbackJobsTheMineTabOpensTheNoCashbackPrompt() {
-        MoneyLogin.logIn("13800000002", "654321");
+        AppRunner.logIn("13800000002", "654321");
         Intent next = openCashback();
         assertEquals(MoneyNoFanxianPromptActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void applyingThroughEveryStepPutsTheAdvanceInReview() throws Exception {
+        AppRunner.logIn("13800000001", "123456");
+        Intent start = new Intent();
+        start.putExtra("pid", "fx1001");
+        start.putExtra("loan_id", "");
+        MoneyFanxianActivity reward = AppRunner.start(MoneyFanxianActivity.class, start);
+        AppRunner.runFor(1500);
+        ((CheckBox) reward.findViewById(R.id.yimi_zhouxin_check)).setChecked(true);
+        reward.findViewById(R.id.money_apply).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_id_cancel).performClick();
+        Intent next = AppRunner.waitForStartedActivity(3000);
+
+        // Step one: the ID photos on file come down and are sent again.
+        MoneyFanxianApplyActivity person = AppRunner.start(MoneyFanxianApplyActivity.class, next);
+        AppRunner.runFor(2500);
+        person.findViewById(R.id.zhouxin_apply).performClick();
+        next = AppRunner.waitForStartedActivity(3000);
+        assertEquals(MoneyFanxianApplyIIActivity.class.getName(), next.getComponent().getClassName());
+
+        // Step two: a work photo picked from the album.
+        MoneyFanxianApplyIIActivity work = AppRunner.start(MoneyFanxianApplyIIActivity.class, next);
+        AppRunner.runFor(1000);
+        PhotoUtils.getInstance().startAlbumPick(work, 4);
+        Intent album = AppRunner.waitForStartedActivity(500);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "work.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ArrayList<ImageItem> picked = new ArrayList<ImageItem>();
+        picked.add(new ImageItem("1", picture.getPath(), picture.getPath()));
+        shadowOf(work).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("RESULT_DATA", picked));
+        work.findViewById(R.id.zhouxin_apply).performClick();
+        next = AppRunner.waitForStartedActivity(3000);
+        assertEquals(MoneyFanxianApplyIIIActivity.class.getName(), next.getComponent().getClassName());
+
+        // Step three: the bank card last used, sent as shown.
+        MoneyFanxianApplyIIIActivity card = AppRunner.start(MoneyFanxianApplyIIIActivity.class, next);
+        AppRunner.runFor(1500);
+        assertEquals("6222020000000001", ((android.widget.TextView) card.findViewById(R.id.card_number)).getText().toString());
+        card.findViewById(R.id.wallet_submit).performClick();
+        next = AppRunner.waitForStartedActivity(3000);
+        assertEquals(MoneyZhouxinApplySuccessActivity.class.getName(), next.getComponent().getClassName());
+
+        // The list shows the flow in review; its row opens the progress of the advance.
+        MoneyFanxianListActivity list = AppRunner.start(MoneyFanxianListActivity.class, new Intent());
+        AppRunner.runFor(1500);
+        flowRow(list, 2).performClick();
+        next = AppRunner.waitForStartedActivity(2000);
+        assertEquals(MoneyFanxianProcessActivity.class.getName(), next.getComponent().getClassName());
+        MoneyFanxianProcessActivity process = AppRunner.start(MoneyFanxianProcessActivity.class, next);
+        AppRunner.runFor(1500);
+        String screen = AppRunner.screenText(process);
+        assertTrue(screen, screen.contains("500.00") && screen.contains("资料已提交") && screen.contains("张伟"));
+        assertEquals(View.GONE, process.findViewById(R.id.money_zhouxin_reapply_con).getVisibility());
+    }
+
+    @Test
+    public void punchingFromTheListIsKeptAndListed() throws Exception {
+        AppRunner.logIn("13800000001", "123456");
+        MoneyFanxianListActivity list = AppRunner.start(MoneyFanxianListActivity.class, new Intent());
+        AppRunner.runFor(1500);
+        flowRow(list, 4).performClick();
+        Intent next = AppRunner.waitForStartedActivity(2000);
+        assertEquals(MoneyFanxianPunchActivity.class.getName(), next.getComponent().getClassName());
+        MoneyFanxianPunchActivity punch = AppRunner.start(MoneyFanxianPunchActivity.class, next);
+        AppRunner.runFor(1500);
+        assertTrue(AppRunner.screenText(punch).contains("苏州精密电子有限公司"));
+        punch.findViewById(R.id.money_morning).performClick();
+        AppRunner.runFor(1500);
+        assertEquals(1, AppRunner.backend().state().snapshot().optJSONArray("money_checks").length());
+
+        // A second punch of the same kind today asks before it replaces the first.
+        punch.findViewById(R.id.money_morning).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+
+        punch.findViewById(R.id.include_title_txt_right).performClick();
+        next = AppRunner.waitForStartedActivity(2000);
+        assertEquals(MoneyFanxianPunchListActivity.class.getName(), next.getComponent().getClassName());
+        MoneyFanxianPunchListActivity punches = AppRunner.start(MoneyFanxianPunchListActivity.class, next);
+        AppRunner.runFor(1500);
+        String screen = AppRunner.screenText(punches);
+        assertTrue(screen, screen.contains("苏州精密电子有限公司") && screen.contains("上班 "));
+    }
+
+    @Test
+    public void aCashbackRecordFromTheWalletShowsItsCheck() {
+        AppRunner.logIn("13800000001", "123456");
+        WalletActivity wallet = AppRunner.start(WalletActivity.class, new Intent());
+        AppRunner.runFor(500);
+        wallet.findViewById(R.id.mine_fanxian).performClick();
+        Intent next = AppRunner.waitForStartedActivity(2000);
+        assertEquals(FanxianActivity.class.getName(), next.getComponent().getClassName());
+        FanxianActivity records = AppRunner.start(FanxianActivity.class, next);
+        AppRunner.runFor(2000);
+        ListView list = (ListView) records.findViewById(R.id.list);
+        View check = null;
+        for (int i = 0; i < list.getChildCount() && check == null; i++) {
+            check = list.getChildAt(i).findViewById(R.id.item_button_normal_view);
+        }
+        check.performClick();
+        next = AppRunner.waitForStartedActivity(2000);
+        assertEquals(FanxianCheckActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("cf1", next.getStringExtra("flow_id"));
+        FanxianCheckActivity flow = AppRunner.start(FanxianCheckActivity.class, next);
+        AppRunner.runFor(2000);
+        String screen = AppRunner.screenText(flow);
+        assertTrue(screen, screen.contains("操作工") && screen.contains("昆山光电有限公司")
+                && screen.contains("入职满30天") && screen.contains("2026-11-02 10:00"));
+    }
+
+    @Test
+    public void aReturnedAdvanceIsResubmittedAfterTheUserConfirms() throws Exception {
+        AppRunner.logIn("13800000001", "123456");
+        AppRunner.backend().state().add("money_loans", new JSONObject("{loan_id: 'R1', account: '13800000001',"
+                + " kind: 'cashback', pid: 'fx1001', amount: '500.00', fee: '12.50', status: 3, next_page: 0,"
+                + " to_check: 1, back_reason: '打卡天数不足'}"));
+        Intent start = new Intent();
+        start.putExtra("loan_id", "R1");
+        start.putExtra("pid", "fx1001");
+        MoneyFanxianProcessActivity process = AppRunner.start(MoneyFanxianProcessActivity.class, start);
+        AppRunner.runFor(2500);
+        assertEquals(View.VISIBLE, process.findViewById(R.id.money_zhouxin_reapply_con).getVisibility());
+        assertEquals(View.VISIBLE, process.findViewById(R.id.money_zhouxin_punch).getVisibility());
+        String screen = AppRunner.screenText(process);
+        assertTrue(screen, screen.contains("退回原由") && screen.contains("打卡天数不足") && screen.contains("重新提交"));
+
+        process.findViewById(R.id.money_zhouxin_reapply).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_id_cancel).performClick();
+        Intent next = AppRunner.waitForStartedActivity(3000);
+        assertEquals(MoneyZhouxinApplySuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, AppRunner.backend().state().snapshot().optJSONArray("money_loans").optJSONObject(0).optInt("status"));
     }
 }

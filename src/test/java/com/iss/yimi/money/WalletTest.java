@@ -13,14 +13,12 @@ import com.iss.yimi.activity.mine.WalletApplyActivity;
 import com.iss.yimi.activity.mine.WalletApplySuccessActivity;
 import com.iss.yimi.activity.mine.WalletDetailActivity;
 import com.iss.yimi.activity.mine.WalletDetailItemProcessActivity;
-import com.iss.yimi.util.UserManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +31,8 @@ public class WalletTest {
 
     @Before
     public void logIn() {
-        MoneyLogin.logIn("13800000001", "123456");
+        AppRunner.backend().state().reset();
+        AppRunner.logIn("13800000001", "123456");
     }
 
     static JSONObject wallet(String account) {
@@ -98,6 +97,8 @@ public class WalletTest {
         apply.findViewById(R.id.wallet_submit).performClick();
         money.setText("2");
         apply.findViewById(R.id.wallet_submit).performClick();
+        money.setText("");
+        apply.findViewById(R.id.wallet_submit).performClick();
         money.setText("150");
         ((EditText) apply.findViewById(R.id.card_name)).setText("");
         apply.findViewById(R.id.wallet_submit).performClick();
@@ -110,9 +111,21 @@ public class WalletTest {
     }
 
     @Test
+    public void theAmountIsCutToTwoDecimalsAndTheFeeTakenBelowAHundred() {
+        WalletApplyActivity apply = AppRunner.start(WalletApplyActivity.class, new Intent());
+        AppRunner.runFor(1500);
+        EditText money = (EditText) apply.findViewById(R.id.card_money);
+        String[][] cases = {{"12.345", "12.34", "10.34"}, {"100", "100", "100"}, {"1.5", "1.5", "0"}, {"", "", ""}};
+        for (String[] c : cases) {
+            money.setText(c[0]);
+            assertEquals(c[1], money.getText().toString());
+            assertEquals(c[0], c[2], text(apply, R.id.card_fact_money));
+        }
+    }
+
+    @Test
     public void anEmptyWalletCannotBeWithdrawn() {
-        UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
-        MoneyLogin.logIn("13800000002", "654321");
+        AppRunner.logIn("13800000002", "654321");
         WalletActivity wallet = AppRunner.start(WalletActivity.class, new Intent());
         AppRunner.runFor(1500);
         assertEquals("0.00", text(wallet, R.id.wallet_number));

@@ -8,14 +8,34 @@ import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jxmpp.jid.impl.JidCreate;
 
+import android.app.Application;
+import android.content.Intent;
+
+import com.iss.yimi.AppRunner;
+import com.iss.yimi.activity.msg.contact.ChatSessionManager;
+import com.iss.yimi.activity.msg.contact.ContactManager;
+import com.iss.yimi.activity.msg.contact.XmppConnectionManager;
+import com.iss.yimi.service.XmppMessageService;
+import com.iss.yimi.util.NotificationHelper2;
+import com.iss.yimi.util.UserManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The other side of a chat: a plain Smack client of the chat server that .ci/run (or the README's
@@ -27,6 +47,7 @@ final class ChatPeer {
 
     final XMPPTCPConnection connection;
     final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
+    final LinkedBlockingQueue<Presence> presences = new LinkedBlockingQueue<Presence>();
 
     private ChatPeer(XMPPTCPConnection connection) {
         this.connection = connection;
@@ -46,6 +67,34 @@ final class ChatPeer {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /**
+     * Logs the app in as the account through its own code (UserManager's login, then the chat
+     * login as LoginActivity does), and runs the chat service that the login starts.
+     */
+    static void loginApp(String account, String password) {
+        requireServer();
+        Application app = RuntimeEnvironment.getApplication();
+        AppRunner.logIn(account, password);
+        XmppConnectionManager.getInstance().closeConnection();
+        // the app's chat singletons keep the Application (and database, open chat screens) of an earlier test
+        ReflectionHelpers.setStaticField(ContactManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ChatSessionManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotificationHelper2.class, "instance", null);
+        final boolean[] done = new boolean[1];
+        XmppConnectionManager.getInstance().loginIm(app, account, password,
+                new XmppConnectionManager.LoginCallback() {
+                    @Override
+                    public void callback(boolean isSuccess) {
+                        done[0] = isSuccess;
+                    }
+                });
+        for (int i = 0; i < 100 && !done[0]; i++) AppRunner.runFor(50);
+        assertTrue("the app logged in to chat", done[0]);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertNotNull(service);
+        Robolectric.buildService(XmppMessageService.class, service).create().startCommand(0, 0);
     }
 
     /** Logs in as the account (its chat account is made by the backend stand-in). */
@@ -68,6 +117,13 @@ final class ChatPeer {
                 }
             }
         }, StanzaTypeFilter.MESSAGE);
+        connection.addAsyncStanzaListener(new StanzaListener() {
+            @Override
+            public void processStanza(Stanza stanza) {
+                peer.presences.add((Presence) stanza);
+            }
+        }, StanzaTypeFilter.PRESENCE);
+        Roster.getInstanceFor(connection).setSubscriptionMode(Roster.SubscriptionMode.manual);
         connection.connect();
         connection.login(account, password);
         return peer;
@@ -75,6 +131,29 @@ final class ChatPeer {
 
     Message next(long millis) throws InterruptedException {
         return received.poll(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** The next presence of that type from the account, or null. */
+    Presence nextPresence(Presence.Type type, String fromAccount, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        Presence p;
+        while ((p = presences.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
+            if (p.getType() == type && p.getFrom() != null
+                    && p.getFrom().asBareJid().toString().equals(fromAccount + "@" + DOMAIN)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** Sends a presence of that type (subscribe with its status text) to the account. */
+    void sendPresence(Presence.Type type, String toAccount, String status) throws Exception {
+        Presence p = connection.getStanzaFactory().buildPresenceStanza()
+                .ofType(type).to(JidCreate.entityBareFrom(toAccount + "@" + DOMAIN)).build();
+        if (status != null) {
+            p.setStatus(status);
+        }
+        connection.sendStanza(p);
     }
 
     void send(String toAccount, String body) throws Exception {

@@ -1,36 +1,56 @@
 package com.iss.yimi.msg;
 
-import android.app.Application;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.iss.mikejz.R;
 import com.iss.yimi.AppRunner;
+import com.iss.yimi.MainActivity;
 import com.iss.yimi.activity.msg.ImChatActivity;
-import com.iss.yimi.activity.msg.contact.XmppConnectionManager;
 import com.iss.yimi.db.model.SessionHistory;
-import com.iss.yimi.net.BaseOperate;
-import com.iss.yimi.service.XmppMessageService;
 import com.iss.yimi.util.DbManager;
-import com.iss.yimi.util.UserManager;
+import com.iss.yimi.util.photoalbum.ImageItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1: one-to-one chat between the app (13800000001) and a second account over the chat server. */
+/**
+ * M1: one-to-one chat between the app (13800000001) and a second account over the chat server; M2: a
+ * received message as unread in the main screen's badge, the system notifications and the message list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -40,33 +60,7 @@ public class ChatTest {
     public void setUp() throws Exception {
         ChatPeer.requireServer();
         AppRunner.backend().state().reset();
-        AppRunner.useWifi();
-        Application app = RuntimeEnvironment.getApplication();
-        UserManager.getInstance().logout(app);
-        AppRunner.runFor(200);
-        XmppConnectionManager.getInstance().closeConnection();
-        final boolean[] done = new boolean[2];
-        UserManager.getInstance().login(app, "13800000001", "123456", new UserManager.LoginCallback() {
-            @Override
-            public void loginYimiCallback(BaseOperate operate) {
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 100 && !done[0]; i++) AppRunner.runFor(50);
-        // as LoginActivity does once the app's login is done
-        XmppConnectionManager.getInstance().loginIm(app, "13800000001", "123456",
-                new XmppConnectionManager.LoginCallback() {
-                    @Override
-                    public void callback(boolean isSuccess) {
-                        done[1] = isSuccess;
-                    }
-                });
-        for (int i = 0; i < 100 && !done[1]; i++) AppRunner.runFor(50);
-        assertTrue("the app logged in to chat", done[1]);
-        // the host runs the service the login started
-        Intent service = shadowOf(app).getNextStartedService();
-        assertNotNull(service);
-        Robolectric.buildService(XmppMessageService.class, service).create().startCommand(0, 0);
+        ChatPeer.loginApp("13800000001", "123456");
         peer = ChatPeer.login("13800000002", "654321");
     }
 
@@ -93,5 +87,96 @@ public class ChatTest {
         List<SessionHistory> stored = DbManager.getInstance().getDatabase(chat)
                 .findAllByWhere(SessionHistory.class, "user_name = '13800000001'");
         assertEquals(2, stored.size());
+    }
+
+    @Test
+    public void aReceivedMessageShowsUnreadInTheBadgeTheNotificationsAndTheList() throws Exception {
+        MainActivity main = AppRunner.start(MainActivity.class, new Intent());
+        peer.send("13800000001", "在吗");
+        AppRunner.runFor(2000);
+        TextView badge = (TextView) main.findViewById(R.id.tab_message_num);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        NotificationManager notices = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("在吗", shadowOf(notices).getAllNotifications().get(0).extras
+                .getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        main.findViewById(R.id.tab_message).performClick();
+        AppRunner.runFor(500);
+        String text = AppRunner.screenText(main);
+        assertTrue(text, text.contains("在吗"));
+        Fragment messages = ReflectionHelpers.getField(main, "messageFragment");
+        ListView sessions = (ListView) messages.getView().findViewById(R.id.list);
+        assertEquals("1", ((TextView) sessions.getChildAt(sessions.getHeaderViewsCount())
+                .findViewById(R.id.message_num)).getText().toString());
+    }
+
+    @Test
+    public void aPictureFromTheAlbumReachesTheOtherSide() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ImChatActivity chat = AppRunner.start(ImChatActivity.class,
+                new Intent().putExtra("jid", "13800000002").putExtra("chat_type", 1));
+        chat.findViewById(R.id.im_operate_tools).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.im_popup_gallery).performClick();
+        Intent album = shadowOf(chat).getNextStartedActivity();
+        ArrayList<ImageItem> chosen = new ArrayList<ImageItem>();
+        chosen.add(new ImageItem("1", picture.getPath(), picture.getPath()));
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("RESULT_DATA", chosen));
+
+        Message got = peer.next(5000);
+        assertNotNull("the other side got the picture", got);
+        assertEquals("image/jpeg", JivePropertiesManager.getProperty(got, "type"));
+        assertTrue(((String) JivePropertiesManager.getProperty(got, "value")).length() > 0);
+    }
+
+    @Test
+    public void aVoiceClipReachesTheOtherSide() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the host has no microphone or player: the clip's length is what the player reports
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(2500, 0);
+            }
+        });
+        ImChatActivity chat = AppRunner.start(ImChatActivity.class,
+                new Intent().putExtra("jid", "13800000002").putExtra("chat_type", 1));
+        chat.findViewById(R.id.im_popup_video_txt).performClick();
+        AppRunner.runFor(200);
+        View press = chat.findViewById(R.id.im_send_video);
+        int[] at = new int[2];
+        press.getLocationInWindow(at);
+        float x = at[0] + press.getWidth() / 2f, y = at[1] + press.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+        press.dispatchTouchEvent(down);
+        chat.onTouchEvent(down);
+        // what the microphone would have written where the recorder was told to
+        Object recorder = ReflectionHelpers.getField(chat, "voiceRecorder");
+        FileOutputStream clip = new FileOutputStream((String) ReflectionHelpers.getField(recorder, "outputPath"));
+        clip.write(new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        clip.close();
+        AppRunner.runFor(1500);
+        chat.onTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, x, y, 0));
+        AppRunner.runFor(500);
+
+        Message got = peer.next(5000);
+        assertNotNull("the other side got the clip", got);
+        assertEquals("audio/arm", JivePropertiesManager.getProperty(got, "type"));
+        assertEquals("IyFBTVIKAQID", JivePropertiesManager.getProperty(got, "value"));
+    }
+
+    @Test
+    public void anEmptyTextIsNotSent() throws Exception {
+        ImChatActivity chat = AppRunner.start(ImChatActivity.class,
+                new Intent().putExtra("jid", "13800000002").putExtra("chat_type", 1));
+        ((EditText) chat.findViewById(R.id.im_send_txt_edt)).setText("   ");
+        chat.findViewById(R.id.im_send_txt_btn).performClick();
+        assertEquals(chat.getString(R.string.error_msg_not_null), ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.message)).getText().toString());
+        assertEquals(null, peer.next(500));
     }
 }

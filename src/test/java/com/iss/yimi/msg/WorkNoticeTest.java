@@ -1,20 +1,16 @@
 package com.iss.yimi.msg;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.iss.yimi.AppRunner;
 import com.iss.yimi.activity.msg.WorkNotificationActivity;
 import com.iss.yimi.backend.BackendState;
-import com.iss.yimi.net.BaseOperate;
-import com.iss.yimi.util.UserManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
 
@@ -28,17 +24,7 @@ public class WorkNoticeTest {
     public void setUp() {
         state = AppRunner.backend().state();
         state.reset();
-        AppRunner.useWifi();
-        Application app = RuntimeEnvironment.getApplication();
-        UserManager.getInstance().logout(app);
-        final boolean[] done = new boolean[1];
-        UserManager.getInstance().login(app, "13800000001", "123456", new UserManager.LoginCallback() {
-            @Override
-            public void loginYimiCallback(BaseOperate operate) {
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 100 && !done[0]; i++) AppRunner.runFor(50);
+        AppRunner.logIn("13800000001", "123456");
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.iss.yimi.AppRunner;
 import com.iss.yimi.activity.service.LotteryActivity;
 import com.iss.yimi.activity.service.LotteryGetActivity;
 import com.iss.yimi.activity.service.LotteryHistoryActivity;
+import com.iss.yimi.activity.service.LotteryThirdActivity;
 import com.iss.yimi.util.UserManager;
 
 import java.io.OutputStream;
@@ -57,7 +58,7 @@ public class LotteryTest {
     // stored prizes and score; the history lists the wins, and a win is got with the picture's code.
     @Test
     public void drawThenHistoryThenGetThePrize() throws Exception {
-        PlazaJobsTest.logIn("13800000001", "123456");
+        AppRunner.logIn("13800000001", "123456");
         JSONObject sure = new JSONObject("{\"trophy_name\":\"纪念水杯\",\"prize_type\":\"1\",\"flag\":\"1\",\"chance\":40,\"stock\":100}");
         AppRunner.backend().state().add("plaza_prizes", sure);
 
@@ -121,7 +122,7 @@ public class LotteryTest {
     // P5: recommending a friend for a job prize is kept once; the same mobile again gets the stand-in's refusal.
     @Test
     public void recommendFriendOnce() throws Exception {
-        PlazaJobsTest.logIn("13800000001", "123456");
+        AppRunner.logIn("13800000001", "123456");
         Intent intent = new Intent();
         intent.putExtra("recommend_explain", "推荐好友入职可得奖金");
         intent.putExtra("hot_id", "12");
@@ -139,5 +140,37 @@ public class LotteryTest {
         JSONArray kept = AppRunner.backend().state().snapshot().getJSONArray("plaza_recommends");
         assertEquals(1, kept.length());
         assertEquals("13800000001", kept.getJSONObject(0).getString("account"));
+    }
+
+    // P5: a partner's prize: the history opens the partner's page with the prize's id and the
+    // account's authorization; the page's claim through the app's bridge gets it and closes the page.
+    @Test
+    public void partnerPrizeIsGotOnItsPage() throws Exception {
+        AppRunner.logIn("13800000001", "123456");
+        String partnerUrl = "http://m.app.example/prize/partner_prize.html";
+        AppRunner.backend().state().add("plaza_wins", new JSONObject("{\"pid\":\"8100\",\"account\":\"13800000001\","
+                + "\"trophy_name\":\"加油卡\",\"prize_type\":\"4\",\"flag\":\"1\",\"prize_status\":1,"
+                + "\"l_date\":\"2024-05-21\",\"prize_url\":\"" + partnerUrl + "\"}"));
+        LotteryHistoryActivity history = AppRunner.start(LotteryHistoryActivity.class, new Intent());
+        AppRunner.runFor(1500);
+        ListView rows = (ListView) history.findViewById(R.id.list);
+        rows.getChildAt(rows.getHeaderViewsCount()).performClick();
+        Intent open = PlazaJobsTest.next(LotteryThirdActivity.class);
+        assertEquals(partnerUrl + "?lotteryId=8100", open.getStringExtra("url"));
+
+        LotteryThirdActivity third = AppRunner.start(LotteryThirdActivity.class, open);
+        WebView page = (WebView) third.findViewById(R.id.webview);
+        assertEquals(partnerUrl + "?lotteryId=8100", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().containsKey("Authorization"));
+        String html = new String(PlazaJobsTest.readAll(new URL(partnerUrl + "?lotteryId=8100").openStream()), "UTF-8");
+        assertTrue(html, html.contains("getPrize','1',JSON.stringify({lotteryId:'8100',flag:'1'})"));
+        LotteryThirdActivity.JsInteration bridge =
+                (LotteryThirdActivity.JsInteration) shadowOf(page).getJavascriptInterface("YmJSBridge");
+        bridge.invoke("getPrize", "1", "{\"lotteryId\":\"8100\",\"flag\":\"1\"}");
+        AppRunner.runFor(1500);
+        assertTrue(third.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(third).getResultCode());
+        JSONArray wins = AppRunner.backend().state().snapshot().getJSONArray("plaza_wins");
+        assertEquals(2, wins.getJSONObject(wins.length() - 1).getInt("prize_status"));
     }
 }

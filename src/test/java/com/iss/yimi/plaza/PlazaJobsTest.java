@@ -41,13 +41,6 @@ public class PlazaJobsTest {
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
     }
 
-    static void logIn(String account, String password) {
-        UserManager.getInstance().login(RuntimeEnvironment.getApplication(), account, password, null);
-        for (int i = 0; i < 50 && !UserManager.getInstance().hasLoginInfo(RuntimeEnvironment.getApplication()); i++) {
-            AppRunner.runFor(100);
-        }
-    }
-
     /** The next started activity of that class, skipping others (such as the first-use prompt). */
     static Intent next(Class<?> cls) {
         for (int i = 0; i < 10; i++) {
@@ -127,7 +120,7 @@ public class PlazaJobsTest {
     // P2: from the feed to a post's detail: comment, praise, delete one's own comment; counts follow.
     @Test
     public void detailCommentPraiseAndDeleteOwnComment() throws Exception {
-        logIn("13800000002", "654321");
+        AppRunner.logIn("13800000002", "654321");
         MainActivity main = plazaTab();
         ListView list = (ListView) main.findViewById(R.id.refresh_view);
         int first = list.getHeaderViewsCount();
@@ -173,7 +166,7 @@ public class PlazaJobsTest {
     // P3: a post with text, a photo picked from the album and one from the camera; the photos reach the stand-in, which serves them back.
     @Test
     public void publishPostWithAlbumPhoto() throws Exception {
-        logIn("13800000002", "654321");
+        AppRunner.logIn("13800000002", "654321");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/p1.png");
         picture.getParentFile().mkdirs();
@@ -269,7 +262,7 @@ public class PlazaJobsTest {
     // P4: report a post from its detail: a reason must be chosen, then the report is kept.
     @Test
     public void reportPostWithReason() throws Exception {
-        logIn("13800000001", "123456");
+        AppRunner.logIn("13800000001", "123456");
         MicunTalkDetailActivity detail = openFirstPost();
         detail.findViewById(R.id.include_title_txt_right).performClick();
         Intent open = next(com.iss.yimi.activity.service.MicunJubaoActivity.class);
@@ -300,7 +293,7 @@ public class PlazaJobsTest {
     // P6: sharing a post through the share popup counts when the share service reports it done, not when cancelled.
     @Test
     public void shareCountsOnlyWhenDone() {
-        logIn("13800000001", "123456");
+        AppRunner.logIn("13800000001", "123456");
         MicunTalkDetailActivity detail = openFirstPost();
         TextView shares = (TextView) detail.findViewById(R.id.micun_item_transpond);
         assertEquals("1", shares.getText().toString());
@@ -342,9 +335,20 @@ public class PlazaJobsTest {
         return out.toString();
     }
 
-    // P1/P3: a post's company link opens the company's related posts and jobs.
+    // P1/P3: a post's company link opens the company's related posts and jobs, three of each, and
+    // their "more" rows open all of them.
     @Test
-    public void companyLinkInPostOpensRelatedPostsAndJobs() {
+    public void companyLinkInPostOpensRelatedPostsAndJobs() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            AppRunner.backend().state().add("posts", new JSONObject().put("talk_id", "310" + i).put("account", "13800000002")
+                    .put("content", "<a href='{\"type\":\"1\",\"id\":\"1001\",\"nick_name\":\"精密电子\"}'>精密电子</a>的宿舍" + i + "号楼").put("show_date", "2024-05-16 10:00")
+                    .put("readtime", String.valueOf(1715800000000L - i)));
+        }
+        String[] names = {"物料员", "夜班操作工"};
+        for (int i = 0; i < names.length; i++) {
+            JSONObject job = AppRunner.backend().state().snapshot().getJSONArray("jobs").getJSONObject(0);
+            AppRunner.backend().state().add("jobs", job.put("job_id", "210" + i).put("job_name", names[i]));
+        }
         MainActivity main = plazaTab();
         com.iss.yimi.fragment.PlazaFragmentV4 plaza = ReflectionHelpers.getField(main, "plazaFragment");
         android.text.style.URLSpan link = null;
@@ -369,10 +373,90 @@ public class PlazaJobsTest {
         AppRunner.runFor(1500);
         String screen = AppRunner.screenText(company);
         assertEquals(View.VISIBLE, company.findViewById(R.id.related_topics_layout).getVisibility());
-        assertEquals(1, ((ViewGroup) company.findViewById(R.id.related_topics_items_linear)).getChildCount());
+        assertEquals(3, ((ViewGroup) company.findViewById(R.id.related_topics_items_linear)).getChildCount());
         assertTrue(screen, screen.contains("小米粒"));
         assertTrue(screen, screen.contains("电子厂普工"));
         assertFalse(screen, screen.contains("夜班补贴"));
+        assertEquals(View.VISIBLE, company.findViewById(R.id.more_topics).getVisibility());
+        assertEquals(View.VISIBLE, company.findViewById(R.id.more_posts).getVisibility());
+
+        company.findViewById(R.id.more_topics).performClick();
+        com.iss.yimi.activity.service.MicunMoreTopicsActivity topics = AppRunner.start(
+                com.iss.yimi.activity.service.MicunMoreTopicsActivity.class,
+                next(com.iss.yimi.activity.service.MicunMoreTopicsActivity.class));
+        AppRunner.runFor(1500);
+        assertEquals(4, topics.adapter.getCount());
+        String topicScreen = AppRunner.screenText(topics);
+        assertTrue(topicScreen, topicScreen.contains("食堂不错") && topicScreen.contains("宿舍0号楼"));
+
+        company.findViewById(R.id.more_posts).performClick();
+        com.iss.yimi.activity.service.MicunMorePostsActivity posts = AppRunner.start(
+                com.iss.yimi.activity.service.MicunMorePostsActivity.class,
+                next(com.iss.yimi.activity.service.MicunMorePostsActivity.class));
+        AppRunner.runFor(1500);
+        assertEquals(4, posts.adapter.getCount());
+        String postScreen = AppRunner.screenText(posts);
+        assertTrue(postScreen, postScreen.contains("电子厂普工") && postScreen.contains("质检员"));
+    }
+
+    // P1: a post praised by more than the detail previews opens the list of all its praises.
+    @Test
+    public void allPraisesOfAPost() throws Exception {
+        JSONObject post = new JSONObject().put("talk_id", "3100").put("account", "13800000001")
+                .put("content", "新厂开工啦").put("show_date", "2024-05-21 08:00").put("readtime", "1716249600000");
+        for (int i = 0; i < 17; i++) {
+            post.append("praises", new JSONObject().put("praise_id", String.valueOf(4100 + i))
+                    .put("account", i < 16 ? "13800000001" : "13800000002"));
+        }
+        AppRunner.backend().state().add("posts", post);
+        MicunTalkDetailActivity detail = openFirstPost();
+        TextView all = (TextView) detail.findViewById(R.id.micun_item_all_good_count);
+        assertEquals(detail.getString(R.string.v4_micun_good_look_all, 17), all.getText().toString());
+        all.performClick();
+        com.iss.yimi.activity.service.MicunAllGoodListActivity praises = AppRunner.start(
+                com.iss.yimi.activity.service.MicunAllGoodListActivity.class,
+                next(com.iss.yimi.activity.service.MicunAllGoodListActivity.class));
+        AppRunner.runFor(1500);
+        assertEquals(17, ((ListView) praises.findViewById(R.id.list)).getAdapter().getCount());
+        String screen = AppRunner.screenText(praises);
+        assertTrue(screen, screen.contains("小米粒"));
+    }
+
+    // P4: the plaza's first-use prompt shows the agreement line; confirming needs the tick.
+    @Test
+    public void firstUsePromptNeedsTheTick() {
+        plazaTab();
+        com.iss.yimi.activity.service.MicunPromptActivity prompt = AppRunner.start(
+                com.iss.yimi.activity.service.MicunPromptActivity.class,
+                next(com.iss.yimi.activity.service.MicunPromptActivity.class));
+        TextView terms = (TextView) prompt.findViewById(R.id.yimi_terms_msg);
+        assertEquals(prompt.getString(R.string.v3_register_read_agreement), terms.getText().toString());
+        prompt.findViewById(R.id.confirm).performClick();
+        assertTrue(textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(prompt.getString(R.string.error_check_null)));
+        assertFalse(prompt.isFinishing());
+        ((android.widget.CheckBox) prompt.findViewById(R.id.yimi_terms_check)).setChecked(true);
+        prompt.findViewById(R.id.confirm).performClick();
+        assertTrue(prompt.isFinishing());
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(prompt).getResultCode());
+    }
+
+    // P3: a post left unsent is kept as a draft and is back in the box when the publish screen opens again.
+    @Test
+    public void unsentPostComesBackAsDraft() {
+        AppRunner.logIn("13800000002", "654321");
+        MainActivity main = plazaTab();
+        main.findViewById(R.id.include_title_btn_right).performClick();
+        com.iss.yimi.activity.service.MicunPubActivity pub = AppRunner.start(
+                com.iss.yimi.activity.service.MicunPubActivity.class, next(com.iss.yimi.activity.service.MicunPubActivity.class));
+        ((TextView) pub.findViewById(R.id.service_micun_content)).setText("明天去面试");
+        pub.findViewById(R.id.include_title_btn_left).performClick();
+        assertTrue(pub.isFinishing());
+
+        main.findViewById(R.id.include_title_btn_right).performClick();
+        com.iss.yimi.activity.service.MicunPubActivity again = AppRunner.start(
+                com.iss.yimi.activity.service.MicunPubActivity.class, next(com.iss.yimi.activity.service.MicunPubActivity.class));
+        assertEquals("明天去面试", ((TextView) again.findViewById(R.id.service_micun_content)).getText().toString());
     }
 
     static java.util.List<TextView> textViews(View root) {
@@ -391,7 +475,7 @@ public class PlazaJobsTest {
     // P3: a post update pushed to the user lists in the updates screen and opens its post by id.
     @Test
     public void pushedPostUpdateOpensThePost() {
-        logIn("13800000002", "654321");
+        AppRunner.logIn("13800000002", "654321");
         Intent push = new Intent(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED);
         push.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_MESSAGE, "{\"action\":100,\"content\":"
                 + "{\"talk_id\":\"3002\",\"nick_name\":\"小米粒\",\"comment\":\"夜班补贴每晚30\",\"content\":\"有没有在浦东做仓库的朋友\"}}");
@@ -415,7 +499,7 @@ public class PlazaJobsTest {
     // P1: a user's posts, opened from their centre page the way UserManager.openMicunTalk does.
     @Test
     public void aUsersOwnPosts() {
-        logIn("13800000001", "123456");
+        AppRunner.logIn("13800000001", "123456");
         Intent intent = new Intent();
         intent.putExtra(com.iss.yimi.activity.service.MicunTalkActivity.EXTRA_ACCOUNT, "13800000002");
         com.iss.yimi.activity.service.MicunTalkActivity talks = AppRunner.start(

@@ -12,13 +12,22 @@ import com.iss.yimi.emoji.EmojiParser2;
 
 import java.util.ArrayList;
 
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.iss.mikejz.R;
+import com.iss.yimi.AppRunner;
+import com.iss.yimi.activity.service.MicunPubActivity;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,5 +88,20 @@ public class PlazaRulesTest {
                 .parse("&lt;b&gt; [e]yimi000[/e]"));
         assertEquals("<b>\u00a0[x]\u00a0Tom", EmojiParser.toDisplayText(RuntimeEnvironment.getApplication(),
                 "&lt;b&gt; &lsb;x&gsb; <a href='u'>Tom</a>"));
+    }
+
+    // P3: a post of blanks only is refused with the app's own message before anything is sent.
+    @Test
+    public void emptyPostIsRefused() {
+        AppRunner.backend().state().reset();
+        AppRunner.logIn("13800000002", "654321");
+        MicunPubActivity pub = AppRunner.start(MicunPubActivity.class, new Intent());
+        ((TextView) pub.findViewById(R.id.service_micun_content)).setText("   ");
+        pub.findViewById(R.id.include_title_txt_right).performClick();
+        AppRunner.runFor(500);
+        assertEquals(pub.getString(R.string.commit_msg_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(pub.isFinishing());
+        assertTrue(pub.findViewById(R.id.include_title_txt_right).isEnabled());
+        assertFalse(AppRunner.backend().state().requestLog().toString().contains("/micun/publish.json"));
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** W1: after choosing a city, the work home's job list of the city loads a full page, pages on, and stops at the end. */
@@ -50,6 +49,12 @@ public class WorkHomeTest {
     public void homeListPagesToTheEnd() {
         MainActivity main = AppRunner.start(MainActivity.class, new Intent());
         AppRunner.runFor(3000);
+        ListView list = (ListView) main.findViewById(R.id.list);
+        for (int i = 0; i < 12 && items(list) == 0; i++) {
+            AppRunner.runFor(250);
+        }
+        // Started with no city, then located: only the latest first page shows, not both.
+        assertEquals(5, items(list));
         // The city is chosen through the title's location picker.
         main.findViewById(R.id.include_title_location).performClick();
         Intent pick = AppRunner.waitForStartedActivity(1000);
@@ -58,7 +63,6 @@ public class WorkHomeTest {
                 new Intent().putExtra("select_code", "310100").putExtra("select_name", "上海市"));
         AppRunner.runFor(2000);
         assertEquals("上海", ((TextView) main.findViewById(R.id.include_title_location)).getText().toString());
-        ListView list = (ListView) main.findViewById(R.id.list);
         WorkItem first = (WorkItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
         assertEquals("仓库分拣员", first.getJob().getJob_name());
         assertEquals(5, items(list));
@@ -67,6 +71,7 @@ public class WorkHomeTest {
 
         footer.performClick();
         AppRunner.runFor(2000);
-        assertTrue("the next page is appended", items(list) > 5);
+        assertEquals(7, items(list));
+        assertEquals(View.GONE, footer.getVisibility());
     }
 }

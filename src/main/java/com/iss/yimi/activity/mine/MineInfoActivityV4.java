@@ -546,7 +546,7 @@ public class MineInfoActivityV4 extends CallBackActivity implements View.OnClick
                             PhotoUtils.getInstance().saveBitmapAsUri(this, bitmap);
                         }
                     }
-                    PhotoUtils.getInstance().createCropFileUriFromPath(this, PhotoUtils.getInstance().getProtraitPath());
+                    PhotoUtils.getInstance().scanMediaFile(this, PhotoUtils.getInstance().getProtraitPath());
                     photoBitmap = BitmapFactory.decodeFile(PhotoUtils.getInstance().getProtraitPath());
                     uploadAvatar(PhotoUtils.getInstance().getProtraitFile());
                 }

@@ -84,6 +84,7 @@ public class MoneyZhouxinProcessActivity extends BaseActivity implements View.On
         reapplyContainer = (ViewGroup)findViewById(R.id.money_zhouxin_reapply_con);
         listButton = (TextView)findViewById(R.id.money_zhouxin_list);
         reapplyButton.setOnClickListener(this);
+        listButton.setOnClickListener(this);
         TextView kefuText = (TextView)findViewById(R.id.kefu_tel);
         // Only Spannable text (for example link-formatted text) can carry a span. The span covers
         // the whole text; with SPAN_INCLUSIVE_EXCLUSIVE, text inserted at the start is covered

@@ -383,6 +383,7 @@ public class XmppConnectionManager {
 			}
 			connection = null;
 		}
+		ContactManager.getInstance().clearContacts();
 	}
 
 	/**

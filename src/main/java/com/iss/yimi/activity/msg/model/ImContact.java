@@ -1,6 +1,7 @@
 package com.iss.yimi.activity.msg.model;
 
 import com.github.promeg.pinyinhelper.Pinyin;
+import com.iss.yimi.activity.msg.contact.ContactManager;
 
 import net.tsz.afinal.a.a.e;
 
@@ -74,8 +75,8 @@ public class ImContact implements Comparable<ImContact>, Cloneable {
     }
 
     /**
-     * Orders contacts by the pinyin of their name, or of the account when there is no name, the
-     * same text the contact list takes its section letters from.
+     * Orders contacts by the pinyin of the name they are shown under (the remark, else the user's
+     * nick name, else the account), the same text the contact list takes its section letters from.
      */
     @Override
     public int compareTo(ImContact another) {
@@ -83,10 +84,7 @@ public class ImContact implements Comparable<ImContact>, Cloneable {
     }
 
     private String sortKey() {
-        String text = name;
-        if (text == null || text.length() == 0) {
-            text = JID == null ? "" : (JID.contains("@") ? JID.split("@")[0] : JID);
-        }
+        String text = JID == null ? "" : ContactManager.getInstance().getLocalDisplayName(JID);
         return Pinyin.toPinyin(text).toUpperCase();
     }
 }

@@ -65,10 +65,18 @@ public class HomeDataLoader extends BaseOperate {
         return count;
     }
 
+    /** The page asked for: the answer is that page's, whatever page the list has reached since. */
+    private int page = 1;
+
+    public int getPage() {
+        return page;
+    }
+
     /**
      * When the fetch finishes, this loader is posted as msg.obj with the caller's what.
      */
     public void load(Context context, Bundle bundle, final Handler handler, final int what) {
+        page = Integer.parseInt(bundle.getString("page", "1"));
         super.fetchData(context, (ApiUrls.getHomeJobUrl()), bundle, new OperateCallback() {
 
             @Override

@@ -1,0 +1,117 @@
+package com.iss.yimi.msg;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.iss.mikejz.R;
+import com.iss.yimi.AppRunner;
+import com.iss.yimi.activity.mine.AddFriendActivity;
+import com.iss.yimi.activity.mine.AddFriendReasonActivity;
+import com.iss.yimi.activity.mine.MineContactsActivity;
+import com.iss.yimi.activity.mine.RemarkEditActivity;
+import com.iss.yimi.activity.mine.UserCenterActivity;
+import com.iss.yimi.activity.mine.VerifyFriendActivity;
+import com.iss.yimi.activity.msg.contact.XmppConnectionManager;
+
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** M3: friends between the app (13800000001) and a second account (13800000002) over the chat server. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendTest {
+
+    private ChatPeer peer;
+
+    @Before
+    public void setUp() throws Exception {
+        ChatPeer.requireServer();
+        AppRunner.backend().state().reset();
+        peer = ChatPeer.login("13800000002", "654321");
+        removeFriend(peer, "13800000001");
+        ChatPeer.loginApp("13800000001", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        if (peer != null) peer.close();
+    }
+
+    @Test
+    public void findByMobileAndAddWithAReason() throws Exception {
+        AddFriendActivity add = AppRunner.start(AddFriendActivity.class, new Intent());
+        ((EditText) add.findViewById(R.id.mine_add_friend_edt)).setText("13800000002");
+        add.findViewById(R.id.mine_add_friend_search).performClick();
+        Intent found = AppRunner.waitForStartedActivity(3000);
+        assertEquals(UserCenterActivity.class.getName(), found.getComponent().getClassName());
+
+        UserCenterActivity user = AppRunner.start(UserCenterActivity.class, found);
+        AppRunner.runFor(1000);
+        user.findViewById(R.id.mine_user_center_submit).performClick();
+        Intent reason = AppRunner.waitForStartedActivity(2000);
+        assertEquals("13800000002", reason.getStringExtra(AddFriendReasonActivity.EXTRA_FRIEND_ACCOUNT));
+
+        AddFriendReasonActivity screen = AppRunner.start(AddFriendReasonActivity.class, reason);
+        ((EditText) screen.findViewById(R.id.info)).setText("我是小王");
+        screen.findViewById(R.id.include_title_txt_right).performClick();
+        Presence request = peer.nextPresence(Presence.Type.subscribe, "13800000001", 5000);
+        assertNotNull("the other side got the request", request);
+        assertEquals("我是小王", request.getStatus());
+    }
+
+    @Test
+    public void acceptARequestThenListAndRemarkTheFriend() throws Exception {
+        peer.sendPresence(Presence.Type.subscribe, "13800000001", "一起找工作吧");
+        AppRunner.runFor(1500);
+        VerifyFriendActivity verify = AppRunner.start(VerifyFriendActivity.class, new Intent());
+        AppRunner.runFor(1000);
+        String text = AppRunner.screenText(verify);
+        assertTrue(text, text.contains("一起找工作吧"));
+        ListView requests = (ListView) verify.findViewById(R.id.list);
+        requests.getChildAt(0).findViewById(R.id.verify_friend_agree).performClick();
+        assertNotNull("the other side was accepted",
+                peer.nextPresence(Presence.Type.subscribed, "13800000001", 5000));
+        // the app asks back; the other side accepts too, so both are friends
+        assertNotNull(peer.nextPresence(Presence.Type.subscribe, "13800000001", 5000));
+        peer.sendPresence(Presence.Type.subscribed, "13800000001", null);
+        AppRunner.runFor(2000);
+
+        MineContactsActivity contacts = AppRunner.start(MineContactsActivity.class, new Intent());
+        AppRunner.runFor(1500);
+        text = AppRunner.screenText(contacts);
+        assertTrue(text, text.contains("打工小王"));
+
+        RemarkEditActivity remark = AppRunner.start(RemarkEditActivity.class, new Intent()
+                .putExtra(RemarkEditActivity.ACCOUNT_KEY, "13800000002@" + ChatPeer.DOMAIN)
+                .putExtra(RemarkEditActivity.CONTENT_KEY, "13800000002"));
+        ((EditText) remark.findViewById(R.id.user_info_nicke_name)).setText("老同学");
+        remark.findViewById(R.id.include_title_txt_right).performClick();
+        AppRunner.runFor(1500);
+        assertEquals("老同学", XmppConnectionManager.getInstance()
+                .getConnection(RuntimeEnvironment.getApplication()).c().b("13800000002@" + ChatPeer.DOMAIN).b());
+    }
+
+    /** Ends any friendship or request left from an earlier test, on the server. */
+    private static void removeFriend(ChatPeer peer, String account) throws Exception {
+        peer.sendPresence(Presence.Type.unsubscribed, account, null);
+        peer.sendPresence(Presence.Type.unsubscribe, account, null);
+        Roster roster = Roster.getInstanceFor(peer.connection);
+        roster.reloadAndWait();
+        RosterEntry entry = roster.getEntry(JidCreate.bareFrom(account + "@" + ChatPeer.DOMAIN));
+        if (entry != null) {
+            roster.removeEntry(entry);
+        }
+    }
+}
