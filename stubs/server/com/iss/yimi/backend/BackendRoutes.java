@@ -472,21 +472,15 @@ final class BackendRoutes {
      * Also the plaza's tag_list, broadcast and advertise_list.
      */
     private Response plazaTalks(Request r) {
-        String before = r.param("readtime").trim();
         List<JSONObject> posts = new ArrayList<JSONObject>();
         JSONArray all = state.list("posts");
         for (int i = 0; i < all.length(); i++) {
             JSONObject post = all.optJSONObject(i);
-            if (before.isEmpty() || number(post.optString("readtime")) < number(before)) {
+            if (PlazaRoutes.olderThan(post, r.param("readtime"))) {
                 posts.add(post);
             }
         }
-        Collections.sort(posts, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                return Long.compare(number(b.optString("readtime")), number(a.optString("readtime")));
-            }
-        });
+        PlazaRoutes.newestFirst(posts);
         JSONObject plaza = state.object("plaza");
         int pageSize = Math.max(1, plaza.optInt("page_size", 10));
         JSONArray talks = new JSONArray();
@@ -702,7 +696,7 @@ final class BackendRoutes {
         return copies;
     }
 
-    private static long number(String s) {
+    static long number(String s) {
         try {
             return Long.parseLong(s.trim());
         } catch (NumberFormatException e) {

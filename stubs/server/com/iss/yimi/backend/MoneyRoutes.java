@@ -265,29 +265,40 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
         if (flow.optInt("advance_status") != 1) {
             return Response.json(BackendRoutes.error("这项奖励现在不能申请", 3011));
         }
+        JSONObject loan = newLoan(state, me, "cashback", flow, job);
+        BackendRoutes.put(loan, "pid", flow.optString("pid"));
+        BackendRoutes.put(loan, "dispatch_name", job.optString("dispatch_name"));
+        BackendRoutes.put(loan, "description", flow.optString("description"));
+        BackendRoutes.put(flow, "status_content", "审核中");
+        String loanId = loan.optString("loan_id");
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "loan_id", loanId);
+        return Response.json(answer);
+    }
+
+    /**
+     * A new advance of the kind in money_loans, applied (status 1): amount and fee from the source
+     * (a cashback flow or the weekly pay), job and company names from the job; the source is then in
+     * review (advance_status 2) under the loan's id.
+     */
+    private static JSONObject newLoan(BackendState state, JSONObject me, String kind, JSONObject source, JSONObject job) {
         JSONObject loan = new JSONObject();
         String loanId = "L" + (state.list("money_loans").length() + 1);
         BackendRoutes.put(loan, "loan_id", loanId);
         BackendRoutes.put(loan, "account", me.optString("account"));
-        BackendRoutes.put(loan, "kind", "cashback");
-        BackendRoutes.put(loan, "pid", flow.optString("pid"));
-        BackendRoutes.put(loan, "amount", flow.optString("amount"));
-        BackendRoutes.put(loan, "fee", flow.optString("fee"));
+        BackendRoutes.put(loan, "kind", kind);
+        BackendRoutes.put(loan, "amount", source.optString("amount"));
+        BackendRoutes.put(loan, "fee", source.optString("fee"));
         BackendRoutes.put(loan, "job_name", job.optString("job_name"));
         BackendRoutes.put(loan, "company_name", job.optString("company_name"));
-        BackendRoutes.put(loan, "dispatch_name", job.optString("dispatch_name"));
         BackendRoutes.put(loan, "user_name", me.optString("user_name"));
         BackendRoutes.put(loan, "apply_time", now());
         BackendRoutes.put(loan, "status", 1);
         BackendRoutes.put(loan, "status_desc", "资料待完善");
-        BackendRoutes.put(loan, "description", flow.optString("description"));
         state.list("money_loans").put(loan);
-        BackendRoutes.put(flow, "advance_status", 2);
-        BackendRoutes.put(flow, "status_content", "审核中");
-        BackendRoutes.put(flow, "loan_id", loanId);
-        JSONObject answer = new JSONObject();
-        BackendRoutes.put(answer, "loan_id", loanId);
-        return Response.json(answer);
+        BackendRoutes.put(source, "advance_status", 2);
+        BackendRoutes.put(source, "loan_id", loanId);
+        return loan;
     }
 
     private static Response loanDetail(BackendState state, Request r, String account) {
@@ -566,23 +577,8 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
         if (salary.optInt("advance_status") != 1) {
             return Response.json(BackendRoutes.error("周薪现在不能申请", 3021));
         }
-        JSONObject loan = new JSONObject();
-        String loanId = "L" + (state.list("money_loans").length() + 1);
-        BackendRoutes.put(loan, "loan_id", loanId);
-        BackendRoutes.put(loan, "account", me.optString("account"));
-        BackendRoutes.put(loan, "kind", "salary");
-        BackendRoutes.put(loan, "amount", salary.optString("amount"));
-        BackendRoutes.put(loan, "fee", salary.optString("fee"));
-        BackendRoutes.put(loan, "job_name", salary.optString("job_name"));
-        BackendRoutes.put(loan, "company_name", salary.optString("company_name"));
-        BackendRoutes.put(loan, "user_name", me.optString("user_name"));
-        BackendRoutes.put(loan, "apply_time", now());
-        BackendRoutes.put(loan, "status", 1);
-        BackendRoutes.put(loan, "status_desc", "资料待完善");
-        state.list("money_loans").put(loan);
-        BackendRoutes.put(salary, "advance_status", 2);
+        String loanId = newLoan(state, me, "salary", salary, salary).optString("loan_id");
         BackendRoutes.put(salary, "description", "周薪申请审核中，点击查看进度");
-        BackendRoutes.put(salary, "loan_id", loanId);
         JSONObject answer = new JSONObject();
         BackendRoutes.put(answer, "loan_id", loanId);
         return Response.json(answer);
@@ -596,7 +592,7 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
     }
 
     /** {key: a page of the rows made before the create_time the app sends (all for the first), next_page}. */
-    private static JSONObject olderThan(BackendState state, Request r, JSONArray all, String key) {
+    static JSONObject olderThan(BackendState state, Request r, JSONArray all, String key) {
         String before = r.param("create_time");
         int size = Math.max(1, state.number("money_page_size", 10));
         JSONArray rows = new JSONArray();
@@ -619,7 +615,7 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
     }
 
     /** The items of a state list that belong to the account, without the "account" key. */
-    private static JSONArray owned(BackendState state, String listName, String account) {
+    static JSONArray owned(BackendState state, String listName, String account) {
         JSONArray mine = new JSONArray();
         JSONArray all = state.list(listName);
         for (int i = 0; i < all.length(); i++) {

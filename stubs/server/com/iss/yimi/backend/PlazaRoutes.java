@@ -157,15 +157,15 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         return tags;
     }
 
-    private static boolean olderThan(JSONObject post, String readtime) {
-        return readtime.trim().isEmpty() || number(post.optString("readtime")) < number(readtime);
+    static boolean olderThan(JSONObject post, String readtime) {
+        return readtime.trim().isEmpty() || BackendRoutes.number(post.optString("readtime")) < BackendRoutes.number(readtime);
     }
 
-    private static List<JSONObject> newestFirst(List<JSONObject> posts) {
+    static List<JSONObject> newestFirst(List<JSONObject> posts) {
         Collections.sort(posts, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                return Long.compare(number(b.optString("readtime")), number(a.optString("readtime")));
+                return Long.compare(BackendRoutes.number(b.optString("readtime")), BackendRoutes.number(a.optString("readtime")));
             }
         });
         return posts;
@@ -748,13 +748,5 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
 
     private static Response notYours() {
         return Response.json(BackendRoutes.error("无权操作", NOT_YOURS));
-    }
-
-    private static long number(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -355,32 +355,21 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
      * a page; a row is the person with its first reward's fields (explain, status_content, show_detail ...).
      */
     private Response recommended(BackendState state, String account, Request r) {
-        String before = r.param("create_time");
-        JSONArray rows = new JSONArray();
-        int left = 0;
-        JSONArray all = state.list("money_recommends");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject person = all.optJSONObject(i);
-            if (!account.equals(person.optString("account"))
-                    || (!before.isEmpty() && person.optString("create_time").compareTo(before) >= 0)) continue;
-            if (rows.length() == PAGE_SIZE) {
-                left++;
-                continue;
-            }
-            JSONObject row = BackendState.copy(person);
-            row.remove("account");
-            row.remove("amount_list");
-            JSONArray amounts = person.optJSONArray("amount_list");
+        JSONObject page = MoneyRoutes.olderThan(state, r, MoneyRoutes.owned(state, "money_recommends", account),
+                "recommend_list");
+        JSONArray rows = page.optJSONArray("recommend_list");
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            JSONArray amounts = (JSONArray) row.remove("amount_list");
             JSONObject reward = amounts == null ? null : amounts.optJSONObject(0);
             for (int k = 0; reward != null && k < reward.names().length(); k++) {
                 String key = reward.names().optString(k);
                 if (!"name".equals(key)) put(row, key, reward.opt(key));
             }
-            rows.put(row);
         }
         JSONObject answer = BackendState.copy(state.object("work_user_recommend"));
         put(answer, "is_display", answer.optString("explain_api").isEmpty() ? 0 : 1);
-        put(answer, "next_page", left > 0 ? 1 : 0);
+        put(answer, "next_page", page.optInt("next_page"));
         put(answer, "recommend_list", rows);
         return Response.json(answer);
     }
