@@ -13,7 +13,11 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.time.Duration;
 
+import com.iss.yimi.activity.msg.contact.ChatSessionManager;
+import com.iss.yimi.activity.msg.contact.ContactManager;
 import com.iss.yimi.backend.BackendStandIn;
+import com.iss.yimi.service.LocationHelper;
+import com.iss.yimi.util.NotificationHelper2;
 import com.iss.yimi.util.UserManager;
 import com.pelvano.android.core.b.PrefsStore;
 
@@ -40,13 +44,17 @@ public final class AppRunner {
     /**
      * Starts the backend stand-in once for the JVM and points the JVM at it through the proxy and
      * trust-store settings, before the app makes its first call. Each test is a new run of the
-     * program with its own files: the preferences store the app keeps for its process is made anew
-     * when the application changes, so it reads this run's preferences, as its database does.
+     * program with its own files: the singletons the app keeps for its process (preferences, location,
+     * contacts, chat sessions, notifications) are made anew when the application changes, so they
+     * hold this run's application, as its database does.
      */
     public static synchronized BackendStandIn backend() {
         if (application != RuntimeEnvironment.getApplication()) {
             application = RuntimeEnvironment.getApplication();
-            ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
+            for (Class<?> kept : new Class<?>[] {PrefsStore.class, LocationHelper.class, ContactManager.class,
+                    ChatSessionManager.class, NotificationHelper2.class}) {
+                ReflectionHelpers.setStaticField(kept, "instance", null);
+            }
             PrefsStore.getInstance(RuntimeEnvironment.getApplication());
         }
         try {

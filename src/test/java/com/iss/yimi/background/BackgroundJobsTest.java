@@ -27,7 +27,6 @@ import com.iss.yimi.view.CategorySelectView;
 import com.lorravik.push.AuthSmsCallBack;
 import com.lorravik.push.common.d;
 import com.lorravik.push.common.z;
-import com.pelvano.android.core.b.PrefsStore;
 
 import java.io.File;
 import java.util.Arrays;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -131,7 +129,6 @@ public class BackgroundJobsTest {
     public void screensShowTheLocatedCity() {
         System.setProperty("location.city", "苏州市");
         System.setProperty("location.district", "吴中区");
-        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
         try {
             firstStart(app);
             MainActivity main = AppRunner.start(MainActivity.class, new Intent());
@@ -145,8 +142,6 @@ public class BackgroundJobsTest {
         } finally {
             System.clearProperty("location.city");
             System.clearProperty("location.district");
-            PrefsStore.getInstance(app).remove("hope_location_city_code");
-            ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
         }
     }
 
@@ -195,8 +190,6 @@ public class BackgroundJobsTest {
      * table; returns once the located city is found there (the work tab looks it up on later starts).
      */
     static void firstStart(Context app) {
-        PrefsStore.getInstance(app).remove("hope_location_city_code");
-        PrefsStore.getInstance(app).remove("area_info_mark");
         AppRunner.start(MainActivity.class, new Intent());
         for (int i = 0; i < 80 && LocationHelper.getInstance().findCity(app) == null; i++) {
             AppRunner.runFor(100);

@@ -30,7 +30,6 @@ import com.iss.yimi.util.BitmapCache;
 import com.iss.yimi.util.PhotoUtils;
 import com.lorravik.push.AuthSmsCallBack;
 import com.lorravik.push.common.d;
-import com.pelvano.android.core.b.PrefsStore;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -47,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,29 +150,24 @@ public class BackgroundRulesTest {
     /** A city picked in the picker is kept: the next start of the work tab shows it, not the located city. */
     @Test
     public void pickedCityOutlivesTheLocation() {
-        try {
-            BackgroundJobsTest.firstStart(app);
-            MainActivity main = AppRunner.start(MainActivity.class, new Intent());
-            assertEquals("上海", BackgroundJobsTest.cityShown(main, "上海"));
-            main.findViewById(R.id.include_title_location).performClick();
-            Activity picker = AppRunner.start(SelectLocationActivity.class, AppRunner.waitForStartedActivity(1000));
-            AppRunner.runFor(500);
-            ListView list = (ListView) picker.findViewById(R.id.list);
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object city = list.getAdapter().getItem(i);
-                if (city instanceof SelectCity && "深圳市".equals(((SelectCity) city).getCityName())) {
-                    list.performItemClick(null, i, 0);
-                }
+        BackgroundJobsTest.firstStart(app);
+        MainActivity main = AppRunner.start(MainActivity.class, new Intent());
+        assertEquals("上海", BackgroundJobsTest.cityShown(main, "上海"));
+        main.findViewById(R.id.include_title_location).performClick();
+        Activity picker = AppRunner.start(SelectLocationActivity.class, AppRunner.waitForStartedActivity(1000));
+        AppRunner.runFor(500);
+        ListView list = (ListView) picker.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object city = list.getAdapter().getItem(i);
+            if (city instanceof SelectCity && "深圳市".equals(((SelectCity) city).getCityName())) {
+                list.performItemClick(null, i, 0);
             }
-            assertTrue(picker.isFinishing());
-            MainActivity again = AppRunner.start(MainActivity.class, new Intent());
-            assertEquals("深圳", BackgroundJobsTest.cityShown(again, "深圳"));
-            AppRunner.runFor(1000);
-            assertEquals("深圳", BackgroundJobsTest.cityShown(again, "深圳"));
-        } finally {
-            PrefsStore.getInstance(app).remove("hope_location_city_code");
-            PrefsStore.getInstance(app).remove("hope_location_city_name");
         }
+        assertTrue(picker.isFinishing());
+        MainActivity again = AppRunner.start(MainActivity.class, new Intent());
+        assertEquals("深圳", BackgroundJobsTest.cityShown(again, "深圳"));
+        AppRunner.runFor(1000);
+        assertEquals("深圳", BackgroundJobsTest.cityShown(again, "深圳"));
     }
 
     /** A located district that the city list names becomes the city; the address is street and number; longitude comes first. */
@@ -194,7 +187,6 @@ public class BackgroundRulesTest {
             assertEquals("人民大道200号", LocationHelper.getInstance().getAddress());
             assertEquals("121.4737,31.2304", LocationHelper.getInstance().getLatLngString());
         } finally {
-            ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
             System.clearProperty("location.district");
         }
     }

@@ -21,16 +21,12 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.iss.yimi.AppRunner;
-import com.iss.yimi.activity.msg.contact.ChatSessionManager;
-import com.iss.yimi.activity.msg.contact.ContactManager;
 import com.iss.yimi.activity.msg.contact.XmppConnectionManager;
 import com.iss.yimi.service.XmppMessageService;
-import com.iss.yimi.util.NotificationHelper2;
 import com.iss.yimi.util.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -78,10 +74,6 @@ final class ChatPeer {
         Application app = RuntimeEnvironment.getApplication();
         AppRunner.logIn(account, password);
         XmppConnectionManager.getInstance().closeConnection();
-        // the app's chat singletons keep the Application (and database, open chat screens) of an earlier test
-        ReflectionHelpers.setStaticField(ContactManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(ChatSessionManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NotificationHelper2.class, "instance", null);
         final boolean[] done = new boolean[1];
         XmppConnectionManager.getInstance().loginIm(app, account, password,
                 new XmppConnectionManager.LoginCallback() {
