@@ -8,11 +8,16 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import com.iss.mikejz.R;
 import com.iss.yimi.activity.msg.contact.ChatSessionManager;
 import com.iss.yimi.activity.msg.contact.ContactManager;
 import com.iss.yimi.backend.BackendStandIn;
@@ -140,6 +145,14 @@ public final class AppRunner {
         for (NetworkInfo info : manager.getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName", "WIFI");
             ReflectionHelpers.setField(info, "mSubtypeName", "");
+        }
+    }
+
+    /** The page the screen's web view (R.id.webview) loaded, fetched as a web view would, through the stand-in. */
+    public static String loadedPage(Activity web) throws IOException {
+        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

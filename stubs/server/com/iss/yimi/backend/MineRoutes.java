@@ -51,7 +51,7 @@ final class MineRoutes implements BackendRoutes.AreaRoutes {
         if ("/prize/exchange_lottery.json".equals(path)) return exchange(state, account);
         if ("/talk/publish_talk.json".equals(path)) return myTalks(state, r, account);
         if ("/talk/participated_talk.json".equals(path)) return participated(state, r, account);
-        if ("/user/info.json".equals(path)) return userInfo(state, r);
+        if ("/user/info.json".equals(path)) return userInfo(state, r, me);
         return photos(state, r);
     }
 
@@ -215,8 +215,11 @@ final class MineRoutes implements BackendRoutes.AreaRoutes {
 
     // ---- U1: a user's centre page ----
 
-    /** {"list": [the user's profile: names of sex and places, is_friend]}; empty for no such user. */
-    private static Response userInfo(BackendState state, Request r) {
+    /**
+     * {"list": [the user's profile: names of sex and places, is_friend]}; empty for no such user.
+     * is_friend is 1 when the chat server holds the two as friends (MsgRoutes.ChatAccounts.friends).
+     */
+    private static Response userInfo(BackendState state, Request r, JSONObject me) {
         JSONArray list = new JSONArray();
         JSONObject a = state.findAccount(r.param("account"));
         if (a != null) {
@@ -229,7 +232,8 @@ final class MineRoutes implements BackendRoutes.AreaRoutes {
             for (String key : new String[] {"home_province", "home_city", "live_province", "live_city"}) {
                 BackendRoutes.put(user, key, state.areaName(a.optString(key)));
             }
-            BackendRoutes.put(user, "is_friend", 0);
+            BackendRoutes.put(user, "is_friend", MsgRoutes.ChatAccounts.friends(me.optString("account"),
+                    me.optString("password"), a.optString("account")) ? 1 : 0);
             list.put(user);
         }
         JSONObject answer = new JSONObject();

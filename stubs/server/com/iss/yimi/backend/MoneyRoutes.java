@@ -19,10 +19,11 @@
  *
  * An advance (cashback or weekly pay) is then filled in in steps, each kept on the loan; the
  * account's ID photos stay on file (state list "money_people") for its next application:
- *   POST /finance/person_info.json         ID photos on file; next_page 2 (cashback: work photos
- *                                          next) or 4 (weekly pay: bank card next)            [login]
+ *   POST /finance/person_info.json         ID photos on file; next_page: the first step the loan
+ *                                          still needs, 2 (cashback: work photos) or 4 (bank card),
+ *                                          0 none (the loan then goes to review)               [login]
  *   POST /finance/submit_person_info.json  ID photos (multipart idcard_front/back, per_pic)    [login]
- *   POST /finance/work_info.json           work photos on file; next_page 4                    [login]
+ *   POST /finance/work_info.json           work photos on file; next_page 4, or 0 with a bank card [login]
  *   POST /finance/submit_work_info.json    work photos (work_pic1..4)                          [login]
  *   POST /finance/bankcard_info.json       the bank card last used                             [login]
  *   POST /finance/submit_bankcard_info.json the bank card: the loan moves to status 2 (review) [login]
@@ -39,6 +40,8 @@
  * Old-style cashback records (state list "money_cashback_records", each with its flow_list):
  *   POST /user/my_cashback.json            the records, in pages after create_time             [login]
  *   POST /user/cashback_flow.json          one flow (flow_id) with its job                     [login]
+ *   POST /user/cashback_apply.json         the same with what the apply form shows             [login]
+ *   POST /user/cashback_apply_submit.json  apply for the flow: photos, bank card; it goes to review [login]
  *
  * Weekly pay (state list "money_salaries", one a account: amount and fee it may draw ahead,
  * advance_status 1 may apply, 2 applied, 3 its company has none):
@@ -75,7 +78,7 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
         if (!path.startsWith("/user/my_wallet") && !path.startsWith("/user/wallet_")
                 && !path.startsWith("/finance/") && !"/user/red_packet_detail.json".equals(path)
                 && !"/user/my_recommend.json".equals(path) && !"/user/my_cashback.json".equals(path)
-                && !"/user/cashback_flow.json".equals(path)) {
+                && !"/user/cashback_flow.json".equals(path) && !path.startsWith("/user/cashback_apply")) {
             return null;
         }
         JSONObject me = base.loggedIn(r);
@@ -105,7 +108,9 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
         if ("/finance/last_salary_detail.json".equals(path)) return slip(state, null, account);
         if (path.startsWith("/finance/")) return null;
         if ("/user/my_cashback.json".equals(path)) return cashbackRecords(state, r, account);
-        if ("/user/cashback_flow.json".equals(path)) return cashbackRecordFlow(state, r, account);
+        if ("/user/cashback_flow.json".equals(path)) return cashbackRecordFlow(state, r, account, false);
+        if ("/user/cashback_apply.json".equals(path)) return cashbackRecordFlow(state, r, account, true);
+        if ("/user/cashback_apply_submit.json".equals(path)) return cashbackApply(state, r, account);
         if ("/user/red_packet_detail.json".equals(path)) return page(state, r, owned(state, "money_red_packets", account));
         if ("/user/my_recommend.json".equals(path)) return recommends(state, r, account);
         JSONObject wallet = wallet(state, account);
@@ -334,7 +339,7 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
             BackendRoutes.put(answer, key, person == null ? "" : person.optString(key));
         }
         BackendRoutes.put(answer, "per_status", person == null ? 0 : person.optInt("per_status"));
-        BackendRoutes.put(answer, "next_page", "cashback".equals(loan.optString("kind")) ? 2 : 4);
+        BackendRoutes.put(answer, "next_page", nextStep(loan, "person"));
         BackendRoutes.put(answer, "model", loan.optString("user_name") + "申请提前领取" + loan.optString("amount") + "元");
         return Response.json(answer);
     }
@@ -346,7 +351,7 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
         }
         JSONObject answer = new JSONObject();
         BackendRoutes.put(answer, "work_pic", loan.optJSONArray("work_pic") == null ? new JSONArray() : loan.optJSONArray("work_pic"));
-        BackendRoutes.put(answer, "next_page", 4);
+        BackendRoutes.put(answer, "next_page", nextStep(loan, "work"));
         return Response.json(answer);
     }
 
@@ -367,7 +372,7 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
 
     /**
      * One step of the application sent: the ID photos (kept on file for the account), the work
-     * photos or the bank card (kept on the loan). The bank card is the last step: the loan then
+     * photos or the bank card (kept on the loan). After the last step the loan still needed, it
      * waits for review (status 2).
      */
     private static Response submitStep(BackendState state, Request r, String account, String step) {
@@ -376,17 +381,7 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
             return noLoan();
         }
         if ("person".equals(step)) {
-            JSONObject person = state.find("money_people", "account", account);
-            if (person == null) {
-                person = new JSONObject();
-                BackendRoutes.put(person, "account", account);
-                state.list("money_people").put(person);
-            }
-            for (String key : new String[] {"idcard_front", "idcard_back", "per_pic"}) {
-                if (r.files.containsKey(key)) {
-                    BackendRoutes.put(person, key, "https://img.app.example/finance/" + account + "/" + key + ".jpg");
-                }
-            }
+            JSONObject person = person(state, r, account);
             if ("cashback".equals(loan.optString("kind")) && person.optString("per_pic").isEmpty()) {
                 return Response.json(BackendRoutes.error("请上传手持身份证照片", 3030));
             }
@@ -416,13 +411,47 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
             if (!r.param("bc_province_id").isEmpty()) {
                 BackendRoutes.put(loan, "bc_address", state.areaName(r.param("bc_province_id")) + " " + state.areaName(r.param("bc_city_id")));
             }
-            review(loan);
         }
         BackendRoutes.put(loan, step + "_done", 1);
+        if (nextStep(loan, step) == 0) {
+            review(loan);
+        }
         JSONObject answer = new JSONObject();
         BackendRoutes.put(answer, "result", "ok");
         BackendRoutes.put(answer, "loan_id", loan.optString("loan_id"));
         return Response.json(answer);
+    }
+
+    /**
+     * The page of the first step after "step" the loan still needs (2 work photos, cashback only;
+     * 4 bank card), or 0 when none is left and the loan goes to review.
+     */
+    private static int nextStep(JSONObject loan, String step) {
+        if ("person".equals(step) && "cashback".equals(loan.optString("kind")) && loan.optInt("work_done") != 1) {
+            return 2;
+        }
+        return "bankcard".equals(step) || loan.optInt("bankcard_done") == 1 ? 0 : 4;
+    }
+
+    /** The account's ID photos on file (made on first use), with the ones the request sends kept. */
+    private static JSONObject person(BackendState state, Request r, String account) {
+        JSONObject person = state.find("money_people", "account", account);
+        if (person == null) {
+            person = new JSONObject();
+            BackendRoutes.put(person, "account", account);
+            state.list("money_people").put(person);
+        }
+        keepPhotos(r, person, account, "idcard_front", "idcard_back", "per_pic");
+        return person;
+    }
+
+    /** For each of the keys the request sends a file of: its URL under the owner, kept in "into". */
+    private static void keepPhotos(Request r, JSONObject into, String owner, String... keys) {
+        for (String key : keys) {
+            if (r.files.containsKey(key)) {
+                BackendRoutes.put(into, key, "https://img.app.example/finance/" + owner + "/" + key + ".jpg");
+            }
+        }
     }
 
     /** The loan waits for review: status 2, and its description says so. */
@@ -539,22 +568,81 @@ final class MoneyRoutes implements BackendRoutes.AreaRoutes {
         return Response.json(answer);
     }
 
-    private static Response cashbackRecordFlow(BackendState state, Request r, String account) {
-        JSONArray all = owned(state, "money_cashback_records", account);
+    /** The account's record and its flow of the request's flow_id, or null. */
+    private static JSONObject[] recordFlow(BackendState state, Request r, String account) {
+        JSONArray all = state.list("money_cashback_records");
         for (int i = 0; i < all.length(); i++) {
             JSONObject record = all.optJSONObject(i);
             JSONArray flows = record.optJSONArray("flow_list");
-            for (int j = 0; flows != null && j < flows.length(); j++) {
+            for (int j = 0; account.equals(record.optString("account")) && flows != null && j < flows.length(); j++) {
                 if (r.param("flow_id").equals(flows.optJSONObject(j).optString("flow_id"))) {
-                    JSONObject answer = BackendState.copy(flows.optJSONObject(j));
-                    for (String key : new String[] {"job_name", "company_name", "dispatch_nick"}) {
-                        BackendRoutes.put(answer, key, record.optString(key));
-                    }
-                    return Response.json(answer);
+                    return new JSONObject[] {record, flows.optJSONObject(j)};
                 }
             }
         }
-        return Response.json(BackendRoutes.error("没有这条返现", 3050));
+        return null;
+    }
+
+    /**
+     * The flow with its record's job_name, company_name, dispatch_nick; with "apply" also what
+     * the apply form shows: the *_required flags of the flow (1 when it names none), the ID photos
+     * on file, the flow's own photos and the bank card last used.
+     */
+    private static Response cashbackRecordFlow(BackendState state, Request r, String account, boolean apply) {
+        JSONObject[] found = recordFlow(state, r, account);
+        if (found == null) {
+            return Response.json(BackendRoutes.error("没有这条返现", 3050));
+        }
+        JSONObject answer = BackendState.copy(found[1]);
+        for (String key : new String[] {"job_name", "company_name", "dispatch_nick"}) {
+            BackendRoutes.put(answer, key, found[0].optString(key));
+        }
+        if (apply) {
+            for (String key : new String[] {"idcard_required", "badge_required", "pay_bill_required"}) {
+                BackendRoutes.put(answer, key, found[1].optInt(key, 1));
+            }
+            JSONObject person = state.find("money_people", "account", account);
+            BackendRoutes.put(answer, "idcard_front", person == null ? "" : person.optString("idcard_front"));
+            BackendRoutes.put(answer, "idcard_back", person == null ? "" : person.optString("idcard_back"));
+            JSONObject wallet = wallet(state, account);
+            BackendRoutes.put(answer, "bankcard_number", wallet.optString("bankcard_number"));
+            BackendRoutes.put(answer, "bankcard_name", wallet.optString("bankcard_name"));
+        }
+        return Response.json(answer);
+    }
+
+    /**
+     * The old-style apply of a flow that may be applied for (status 2, or 3 and 6 sent back): the
+     * photos sent (ID photos kept for the account, the others on the flow) and a bank card (kept
+     * as the last used); the flow then is in review (5).
+     */
+    private static Response cashbackApply(BackendState state, Request r, String account) {
+        JSONObject[] found = recordFlow(state, r, account);
+        if (found == null) {
+            return Response.json(BackendRoutes.error("没有这条返现", 3050));
+        }
+        JSONObject flow = found[1];
+        int status = flow.optInt("status");
+        if (status != 2 && status != 3 && status != 6) {
+            return Response.json(BackendRoutes.error("这条返现现在不能申请", 3051));
+        }
+        String name = r.param("bankcard_name").trim();
+        String number = r.param("bankcard_number").trim();
+        if (name.isEmpty() || number.isEmpty()) {
+            return Response.json(BackendRoutes.error("请填写完整的银行卡信息", 3001));
+        }
+        person(state, r, account);
+        keepPhotos(r, flow, flow.optString("flow_id"), "badge", "pay_bill", "pay_bill_2", "pay_bill_3", "pay_bill_4");
+        JSONObject wallet = wallet(state, account);
+        BackendRoutes.put(wallet, "bankcard_name", name);
+        BackendRoutes.put(wallet, "bankcard_number", number);
+        BackendRoutes.put(flow, "status", 5);
+        BackendRoutes.put(flow, "status_content", "审核中");
+        BackendRoutes.put(flow, "apply_time", now());
+        BackendRoutes.put(flow, "reason", "");
+        JSONObject answer = new JSONObject();
+        BackendRoutes.put(answer, "result", "ok");
+        return Response.json(answer);
     }
 
     // ---- $3 weekly pay ----

@@ -8,7 +8,8 @@
  * password changed. With no chat server running this is skipped (tried again a few seconds later).
  *
  *   POST /work/work_notice.json   work notifications of my applications, newest first, 10 a page;
- *                                 create_time (the last row's) pages on; next_page -1 at the end [login]
+ *                                 create_time (the last row's) pages on; next_page -1 at the end; type
+ *                                 and cancel from the application's place, aud_id and cancel [login]
  *   POST /user/info.json          with "mobile" (find a friend; the phone book's numbers) or several
  *                                 comma-separated accounts (the contacts): the profiles of each, as
  *                                 MineRoutes answers for one account; a single account is MineRoutes' [login]
@@ -33,11 +34,15 @@ import java.util.Map;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Localpart;
 
 final class MsgRoutes implements BackendRoutes.AreaRoutes {
@@ -199,8 +204,12 @@ final class MsgRoutes implements BackendRoutes.AreaRoutes {
             BackendRoutes.put(notice, "job_name", job == null ? "" : job.optString("job_name"));
             BackendRoutes.put(notice, "company_id", job == null ? "" : job.optString("qiye_id"));
             BackendRoutes.put(notice, "company_name", company == null ? "" : company.optString("qiye_name"));
-            BackendRoutes.put(notice, "cancel", "1");
-            BackendRoutes.put(notice, "type", "1");
+            // an interview is arranged once a place is chosen: the service centre takes the applicant
+            // (type 2) or, for a recruitment (aud_id), the applicant goes (4); until then type 1.
+            // cancel: 1 may cancel, 2 cancelled by the applicant, 0 none to cancel.
+            boolean arranged = place != null;
+            BackendRoutes.put(notice, "cancel", !arranged ? "0" : a.optString("cancel", "1"));
+            BackendRoutes.put(notice, "type", !arranged ? "1" : a.optString("aud_id").isEmpty() ? "2" : "4");
             BackendRoutes.put(notice, "dealer_type", 1);
             BackendRoutes.put(notice, "notice_content", "您已报名" + (job == null ? "" : job.optString("job_name"))
                     + "，服务中心将联系您安排面试");
@@ -291,9 +300,34 @@ final class MsgRoutes implements BackendRoutes.AreaRoutes {
             }
         }
 
+        /**
+         * Whether the chat server's roster of the account holds the other with subscription both,
+         * as a request and its agreement leave it; false when the chat server can't be asked.
+         */
+        static synchronized boolean friends(String account, String password, String other) {
+            if (System.currentTimeMillis() < serverDownUntil) {
+                return false;
+            }
+            try {
+                XMPPTCPConnection connection = connect();
+                try {
+                    connection.login(account, password);
+                    Roster roster = Roster.getInstanceFor(connection);
+                    roster.reloadAndWait();
+                    RosterEntry entry = roster.getEntry(JidCreate.bareFrom(other + "@" + CHAT_DOMAIN));
+                    return entry != null && entry.getType() == RosterPacket.ItemType.both;
+                } finally {
+                    connection.disconnect();
+                }
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
         private static XMPPTCPConnection connect() throws Exception {
             XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                     .setXmppDomain(CHAT_DOMAIN)
+                    .setSendPresence(false)
                     .setHostAddress(java.net.InetAddress.getByName(System.getProperty("xmpp.host", "127.0.0.1")))
                     .setPort(Integer.getInteger("xmpp.port", 5678))
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)

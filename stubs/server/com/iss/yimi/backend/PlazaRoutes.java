@@ -16,6 +16,8 @@
  *   POST /micun/publish.json              a post, multipart photos publish_pictureN [login]
  *   GET  /micun/photo/N                   an uploaded photo
  *   POST /micun/jubao_type.json, /micun/micun_jubao.json      report reasons, a report [login]
+ *   POST /user/report_user.json           a user's report (reported_id, report_reason) [login]
+ *   GET  /pages/shuoshuo.html             a post's share page (talk_id)
  *   POST /info/find_info_by_keywords.json a company's (id) related talks and jobs, first page of each
  *   POST /info/find_talk_by_keywords.json, /info/find_job_by_keywords.json   their pages (page)
  *   POST /user/recommend_submit.json      recommend a friend (name, mobile) [login]
@@ -75,7 +77,9 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         if ("/micun/jubao_type.json".equals(path)) return list("list", state.list("plaza_jubao_types"));
         if ("/prize/period_lottery.json".equals(path)) return periodLottery(state);
         if ("/prize/partner_prize.html".equals(path)) return partnerPage(state, r);
-        if (!path.startsWith("/micun/") && !path.startsWith("/prize/") && !"/user/recommend_submit.json".equals(path)) {
+        if ("/pages/shuoshuo.html".equals(path)) return sharePage(state, r);
+        if (!path.startsWith("/micun/") && !path.startsWith("/prize/") && !"/user/recommend_submit.json".equals(path)
+                && !"/user/report_user.json".equals(path)) {
             return null;
         }
         JSONObject me = base.loggedIn(r);
@@ -89,7 +93,7 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         if ("/micun/del_micun.json".equals(path)) return deleteTalk(state, r, account);
         if ("/micun/del_comments.json".equals(path)) return deleteComment(state, r, account);
         if ("/micun/publish.json".equals(path)) return publish(state, r, account);
-        if ("/micun/micun_jubao.json".equals(path)) return report(state, r, account);
+        if ("/micun/micun_jubao.json".equals(path) || "/user/report_user.json".equals(path)) return report(state, r, account);
         if ("/user/recommend_submit.json".equals(path)) return recommend(state, r, account);
         if ("/prize/init_rotate_new.json".equals(path)) return lotteryPage(state, me);
         if ("/prize/rotate_lottery.json".equals(path)) return draw(state, me);
@@ -455,17 +459,20 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
 
     // ---- P4: report ----
 
+    /** A post's report (talk_id, type) or a user's (reported_id, report_reason), kept in plaza_reports. */
     private Response report(BackendState state, Request r, String account) {
-        if (state.find("plaza_jubao_types", "key", r.param("type")) == null) {
+        boolean user = "/user/report_user.json".equals(r.path);
+        String type = r.param(user ? "report_reason" : "type");
+        if (state.find("plaza_jubao_types", "key", type) == null) {
             return Response.json(BackendRoutes.error("请选择举报原因", EMPTY_CONTENT));
         }
-        if (state.find("posts", "talk_id", r.param("talk_id")) == null) {
-            return noSuchTalk();
+        if (user ? state.findAccount(r.param("reported_id")) == null : state.find("posts", "talk_id", r.param("talk_id")) == null) {
+            return user ? Response.json(BackendRoutes.error("该帐号不存在", BackendRoutes.NO_SUCH_ACCOUNT)) : noSuchTalk();
         }
         JSONObject entry = new JSONObject();
         BackendRoutes.put(entry, "account", account);
-        BackendRoutes.put(entry, "talk_id", r.param("talk_id"));
-        BackendRoutes.put(entry, "type", r.param("type"));
+        BackendRoutes.put(entry, user ? "reported_id" : "talk_id", r.param(user ? "reported_id" : "talk_id"));
+        BackendRoutes.put(entry, "type", type);
         state.add("plaza_reports", entry);
         return ok();
     }
@@ -626,6 +633,16 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         BackendRoutes.put(win, "prize_status", 2);
         state.object("plaza_cert_codes").remove(account);
         return ok();
+    }
+
+    /** The share page of a post (talk_id): its author's name, its text without markup and its date. */
+    private Response sharePage(BackendState state, Request r) {
+        JSONObject post = state.find("posts", "talk_id", r.param("talk_id"));
+        if (post == null) {
+            return Response.text(404, "no such post");
+        }
+        return BackendRoutes.html(field(state, post.optString("account"), "nick_name") + "的说说",
+                post.optString("content").replaceAll("<[^>]*>", "") + "\n" + post.optString("show_date"));
     }
 
     /** The partner's page of a type-4 win: the prize and a button that hands the claim to the app. */

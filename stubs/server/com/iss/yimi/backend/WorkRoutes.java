@@ -21,7 +21,8 @@
  *   POST /6.0.0/work/apply_job_audition_place.json  apply at a place (place_id): 11001 done  [login]
  *   POST /4.1/work/list_apply.json            my applications, a page (page)               [login]
  *   POST /4.1/work/list_apply_detail.json     an application's progress (job_id)           [login]
- *   POST /work/cancel_audition.json           cancel an application (apply_id)             [login]
+ *   POST /work/cancel_audition.json           cancel an application (apply_id): it stays, cancel "2",
+ *                                             out of my applications; 2402 when cancelled already [login]
  *   POST /work/store_list.json                offline stores of a city by district (city_id, page)
  *   POST /work/store_detail.json              a store (pid)
  *   POST /work/company_bus_detail.json        a company's shuttle lines (company_id)
@@ -442,7 +443,8 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         JSONArray applications = state.list("work_applications");
         for (int i = 0; i < applications.length(); i++) {
             JSONObject a = applications.optJSONObject(i);
-            if (account.equals(a.optString("account")) && jobId.equals(a.optString("job_id"))) return a;
+            if (account.equals(a.optString("account")) && jobId.equals(a.optString("job_id"))
+                    && !"2".equals(a.optString("cancel"))) return a;
         }
         return null;
     }
@@ -453,7 +455,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         JSONArray applications = state.list("work_applications");
         for (int i = applications.length() - 1; i >= 0; i--) {
             JSONObject a = applications.optJSONObject(i);
-            if (account.equals(a.optString("account"))) mine.add(a);
+            if (account.equals(a.optString("account")) && !"2".equals(a.optString("cancel"))) mine.add(a);
         }
         JSONArray rows = new JSONArray();
         for (JSONObject a : page(mine, Math.max(1, r.intParam("page", 1)))) {
@@ -505,7 +507,10 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         for (int i = 0; i < applications.length(); i++) {
             JSONObject a = applications.optJSONObject(i);
             if (account.equals(a.optString("account")) && r.param("apply_id").equals(a.optString("apply_id"))) {
-                applications.remove(i);
+                if ("2".equals(a.optString("cancel"))) {
+                    return Response.json(BackendRoutes.error("该面试已取消", 2402));
+                }
+                put(a, "cancel", "2");
                 JSONObject answer = new JSONObject();
                 put(answer, "result", "ok");
                 put(answer, "txt_msg", "已取消面试");
@@ -637,7 +642,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
     private static void put(JSONObject object, String key, Object value) {

@@ -367,6 +367,18 @@ public class MineTest {
         }
     }
 
+    @Test
+    public void scoreInstructionAboutAndAgreementPagesShowTheirTexts() throws Exception {
+        ScoreActivity score = open(mineTab(), R.id.mine_score_lottery, ScoreActivity.class);
+        String page = AppRunner.loadedPage(open(score, R.id.include_title_txt_right, WebViewActivity.class));
+        assertTrue(page, page.contains("积分可兑换抽奖机会"));
+        AboutActivity about = open(mineTab(), R.id.include_title_txt_setting1, AboutActivity.class);
+        page = AppRunner.loadedPage(open(about, R.id.mine_about_yimi, WebViewActivity.class));
+        assertTrue(page, page.contains("客服热线"));
+        page = AppRunner.loadedPage(open(about, R.id.mine_about_agreement, WebViewActivity.class));
+        assertTrue(page, page.contains("注册信息须真实有效"));
+    }
+
     private static int count(String path) {
         int n = 0;
         for (String line : state().requestLog()) {

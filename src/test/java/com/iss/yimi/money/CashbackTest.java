@@ -12,12 +12,16 @@ import android.widget.ListView;
 import com.iss.mikejz.R;
 import com.iss.yimi.AppRunner;
 import com.iss.yimi.MainActivity;
+import com.iss.yimi.WebViewActivity;
 import com.iss.yimi.activity.mine.FanxianActivity;
+import com.iss.yimi.activity.mine.FanxianApplyActivity;
+import com.iss.yimi.activity.mine.FanxianApplySuccessActivity;
 import com.iss.yimi.activity.mine.FanxianCheckActivity;
 import com.iss.yimi.activity.mine.MoneyFanxianActivity;
 import com.iss.yimi.activity.mine.MoneyFanxianApplyActivity;
 import com.iss.yimi.activity.mine.MoneyFanxianApplyIIActivity;
 import com.iss.yimi.activity.mine.MoneyFanxianApplyIIIActivity;
+import com.iss.yimi.activity.mine.MoneyFanxianApplySuccessActivity;
 import com.iss.yimi.activity.mine.MoneyFanxianListActivity;
 import com.iss.yimi.activity.mine.MoneyFanxianProcessActivity;
 import com.iss.yimi.activity.mine.MoneyFanxianPunchActivity;
@@ -238,6 +242,77 @@ public class CashbackTest {
         String screen = AppRunner.screenText(flow);
         assertTrue(screen, screen.contains("操作工") && screen.contains("昆山光电有限公司")
                 && screen.contains("入职满30天") && screen.contains("2026-11-02 10:00"));
+    }
+
+    @Test
+    public void aReturnedAdvanceRedoneAtOneStepEndsAfterIt() throws Exception {
+        AppRunner.logIn("13800000001", "123456");
+        // Sent back for its ID photos (step one), then one for its work photos (step two); the
+        // steps after them are on the loan already.
+        Class<?>[] steps = {MoneyFanxianApplyActivity.class, MoneyFanxianApplyIIActivity.class};
+        for (int i = 0; i < steps.length; i++) {
+            AppRunner.backend().state().add("money_loans", new JSONObject("{loan_id: 'R" + i + "', account: '13800000001',"
+                    + " kind: 'cashback', pid: 'fx1001', amount: '500.00', status: 3, next_page: " + (i + 1) + ","
+                    + " person_done: 1, work_done: 1, bankcard_done: 1, back_reason: '照片不清楚',"
+                    + " work_pic: [{url: 'https://img.app.example/finance/R" + i + "/work1.jpg'}]}"));
+            MoneyFanxianProcessActivity process = AppRunner.start(MoneyFanxianProcessActivity.class,
+                    new Intent().putExtra("loan_id", "R" + i).putExtra("pid", "fx1001"));
+            AppRunner.runFor(1500);
+            process.findViewById(R.id.money_zhouxin_reapply).performClick();
+            Intent next = AppRunner.waitForStartedActivity(2000);
+            assertEquals(steps[i].getName(), next.getComponent().getClassName());
+            Activity step = AppRunner.start((Class<Activity>) steps[i], next);
+            AppRunner.runFor(2500);
+            step.findViewById(R.id.zhouxin_apply).performClick();
+            next = AppRunner.waitForStartedActivity(3000);
+            assertEquals(MoneyFanxianApplySuccessActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(2, AppRunner.backend().state().snapshot().optJSONArray("money_loans").optJSONObject(i).optInt("status"));
+        }
+    }
+
+    @Test
+    public void anOldStyleCashbackIsAppliedForAndReappliedFor() throws Exception {
+        AppRunner.logIn("13800000001", "123456");
+        FanxianActivity records = AppRunner.start(FanxianActivity.class, new Intent());
+        AppRunner.runFor(2000);
+        records.findViewById(R.id.include_title_txt_right).performClick();
+        String page = AppRunner.loadedPage(AppRunner.start(WebViewActivity.class, AppRunner.waitForStartedActivity(2000)));
+        assertTrue(page, page.contains("在职满约定天数后发放入职奖励"));
+
+        // The flow that may be applied for; its form shows the job and the bank card last used.
+        ListView list = (ListView) records.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup flows = (ViewGroup) list.getChildAt(i).findViewById(R.id.item_container);
+            for (int j = 0; flows != null && j < flows.getChildCount(); j++) {
+                View button = flows.getChildAt(j).findViewById(R.id.item_button_apply);
+                if (button.getVisibility() == View.VISIBLE) button.performClick();
+            }
+        }
+        FanxianApplyActivity apply = AppRunner.start(FanxianApplyActivity.class, AppRunner.waitForStartedActivity(2000));
+        AppRunner.runFor(2500);
+        assertEquals("昆山光电有限公司", ((android.widget.TextView) apply.findViewById(R.id.qiye_name)).getText().toString());
+        assertEquals("500.00", ((android.widget.TextView) apply.findViewById(R.id.fanxian_number)).getText().toString());
+        apply.findViewById(R.id.fanxian_apply).performClick();
+        Intent next = AppRunner.waitForStartedActivity(3000);
+        assertEquals(FanxianApplySuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("审核中", AppRunner.backend().state().snapshot().optJSONArray("money_cashback_records")
+                .optJSONObject(0).optJSONArray("flow_list").optJSONObject(1).optString("status_content"));
+
+        // A flow sent back is applied for again from its check, after the user confirms the reason.
+        AppRunner.backend().state().add("money_cashback_records", new JSONObject("{account: '13800000001',"
+                + " company_name: '苏州精密电子有限公司', job_name: '普工', flow_list: [{flow_id: 'cf9', amount: '200.00',"
+                + " status: 3, reason: '身份证照片不清楚', cashback_reason: '入职满7天', badge_required: 0, pay_bill_required: 0}]}"));
+        FanxianCheckActivity check = AppRunner.start(FanxianCheckActivity.class, new Intent().putExtra("flow_id", "cf9"));
+        AppRunner.runFor(1500);
+        check.findViewById(R.id.fanxian_reapply).performClick();
+        apply = AppRunner.start(FanxianApplyActivity.class, AppRunner.waitForStartedActivity(2000));
+        AppRunner.runFor(2500);
+        apply.findViewById(R.id.fanxian_apply).performClick();
+        assertTrue(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content))
+                .getText().toString().contains("身份证照片不清楚"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_id_cancel).performClick();
+        next = AppRunner.waitForStartedActivity(3000);
+        assertEquals(FanxianApplySuccessActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.iss.yimi.msg;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.iss.mikejz.R;
 import com.iss.yimi.AppRunner;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -93,9 +97,23 @@ public class FriendTest {
         text = AppRunner.screenText(contacts);
         assertTrue(text, text.contains("打工小王"));
 
-        RemarkEditActivity remark = AppRunner.start(RemarkEditActivity.class, new Intent()
-                .putExtra(RemarkEditActivity.ACCOUNT_KEY, "13800000002@" + ChatPeer.DOMAIN)
-                .putExtra(RemarkEditActivity.CONTENT_KEY, "13800000002"));
+        // The friend's page offers sending a message and, in its more menu, the remark.
+        ListView list = (ListView) contacts.findViewById(R.id.list);
+        list.performItemClick(null, 1, 0);
+        UserCenterActivity friend = AppRunner.start(UserCenterActivity.class, AppRunner.waitForStartedActivity(2000));
+        AppRunner.runFor(1500);
+        assertEquals(friend.getString(R.string.mine_user_send),
+                ((TextView) friend.findViewById(R.id.mine_user_center_submit)).getText().toString());
+        friend.findViewById(R.id.include_title_btn_right).performClick();
+        PopupWindow more = ReflectionHelpers.getField(ReflectionHelpers.getField(friend, "morePopup"), "popupWindow");
+        ViewGroup items = (ViewGroup) more.getContentView().findViewById(R.id.popup_menu_item);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView item = (TextView) items.getChildAt(i).findViewById(R.id.txt);
+            if (item != null && "修改备注".equals(item.getText().toString())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        RemarkEditActivity remark = AppRunner.start(RemarkEditActivity.class, AppRunner.waitForStartedActivity(2000));
         ((EditText) remark.findViewById(R.id.user_info_nicke_name)).setText("老同学");
         remark.findViewById(R.id.include_title_txt_right).performClick();
         AppRunner.runFor(1500);

@@ -288,11 +288,24 @@ public class PlazaJobsTest {
         assertEquals("3001", kept.getString("talk_id"));
         assertEquals("3", kept.getString("type"));
         assertEquals("13800000001", kept.getString("account"));
+
+        // A user is reported from a chat, which opens the report with the user's account.
+        report = AppRunner.start(com.iss.yimi.activity.service.MicunJubaoActivity.class,
+                new Intent().putExtra("reported_id", "13800000002"));
+        AppRunner.runFor(1500);
+        reasons = (ListView) report.findViewById(R.id.list);
+        reasons.performItemClick(null, reasons.getHeaderViewsCount() + 1, 0);
+        report.findViewById(R.id.include_title_txt_right).performClick();
+        AppRunner.runFor(1500);
+        assertTrue(textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("举报成功"));
+        kept = AppRunner.backend().state().snapshot().getJSONArray("plaza_reports").getJSONObject(1);
+        assertEquals("13800000002", kept.getString("reported_id"));
+        assertEquals("2", kept.getString("type"));
     }
 
     // P6: sharing a post through the share popup counts when the share service reports it done, not when cancelled.
     @Test
-    public void shareCountsOnlyWhenDone() {
+    public void shareCountsOnlyWhenDone() throws Exception {
         AppRunner.logIn("13800000001", "123456");
         MicunTalkDetailActivity detail = openFirstPost();
         TextView shares = (TextView) detail.findViewById(R.id.micun_item_transpond);
@@ -304,6 +317,10 @@ public class PlazaJobsTest {
             System.setProperty("share.result", "done");
             shareToWeixin(detail);
             assertEquals("2", shares.getText().toString());
+            // The shared link is the post's page.
+            com.iss.yimi.model.ShareItem shared = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "shareDialog"), "shareItem");
+            String page = new String(readAll(new java.net.URL(shared.getUrl()).openStream()), "UTF-8");
+            assertTrue(page, page.contains("打工小王的说说") && page.contains("今天在电子厂上了第一天班"));
         } finally {
             System.clearProperty("share.result");
         }

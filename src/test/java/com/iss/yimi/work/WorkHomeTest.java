@@ -3,6 +3,7 @@ package com.iss.yimi.work;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** W1: after choosing a city, the work home's job list of the city loads a full page, pages on, and stops at the end. */
@@ -43,6 +45,14 @@ public class WorkHomeTest {
 
     private static int items(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Picks "最新更新", the first entry of the sort tab (the fourth of the list's category bar). */
+    static void sortNewestFirst(View screen) {
+        screen.findViewById(R.id.category).findViewById(3).performClick();
+        View newest = ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.work_home_attention)).getChildAt(0)).getChildAt(0);
+        assertEquals("最新更新", ((TextView) newest.findViewById(R.id.text)).getText().toString());
+        newest.performClick();
     }
 
     @Test
@@ -73,5 +83,13 @@ public class WorkHomeTest {
         AppRunner.runFor(2000);
         assertEquals(7, items(list));
         assertEquals(View.GONE, footer.getVisibility());
+
+        // Sorted by the update time the stand-in sends, newest first.
+        sortNewestFirst(main.getWindow().getDecorView());
+        for (int i = 1; i < items(list); i++) {
+            String newer = ((WorkItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i - 1)).getUpdate_time();
+            String older = ((WorkItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i)).getUpdate_time();
+            assertTrue(newer + " before " + older, newer.compareTo(older) >= 0);
+        }
     }
 }

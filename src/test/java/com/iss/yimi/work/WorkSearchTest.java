@@ -113,6 +113,10 @@ public class WorkSearchTest {
             if (i == 0) {
                 // The quick-entry word's day tabs are named by the server.
                 assertTrue(text, text.contains("今天 ") && text.contains("明天 "));
+            } else if (i == 2) {
+                // The cashback word's list sorts by the update time the stand-in sends.
+                WorkHomeTest.sortNewestFirst(screen.getWindow().getDecorView());
+                assertTrue(AppRunner.screenText(screen).contains(shownAndNot[i][0]));
             }
         }
     }
