@@ -31,6 +31,7 @@ import com.iss.yimi.fragment.MsgFragment;
 import com.iss.yimi.fragment.PlazaFragmentV4;
 import com.iss.yimi.fragment.WorkFragmentV4;
 import com.iss.yimi.net.BaseOperate;
+import com.iss.yimi.config.AppConstants;
 import com.iss.yimi.net.VersionCheckOperate;
 import com.iss.yimi.net.WorkAreaOperate;
 import com.iss.yimi.net.WorkConfigOperate;
@@ -330,6 +331,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
      * 有新版本时提示更新: 强制更新进入升级页面, 否则询问后在后台下载.
      */
     private void offerUpdate(VersionCheckOperate operate) {
+        PrefsStore.getInstance(this).putBoolean(AppConstants.KEY_LAST_VERSION, !StringUtils.isEmptyString(operate.getUpdateUrl()));
         if (StringUtils.isEmptyString(operate.getUpdateUrl())) {
             return;
         }

@@ -35,7 +35,6 @@ import com.iss.yimi.activity.mine.WalletActivity;
 import com.iss.yimi.backend.BackendState;
 import com.iss.yimi.util.DeviceInfo;
 import com.iss.yimi.util.UserManager;
-import com.pelvano.android.core.b.PrefsStore;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -344,7 +343,8 @@ public class MineTest {
     // ---- U6 ----
 
     @Test
-    public void aboutAsksTheStandInOnlyOnceANewVersionWasSeen() {
+    public void aboutChecksAgainOnlyOnceTheStartFoundANewVersion() {
+        state().setVersion("6.2.4", "5.0.0", "v6.2.4\n\n同一版本");
         AboutActivity about = open(mineTab(), R.id.include_title_txt_setting1, AboutActivity.class);
         assertEquals("V" + DeviceInfo.getAppVersionName(about), ((TextView) about.findViewById(R.id.mine_about_current_version)).getText().toString());
         String newest = about.getString(R.string.mine_about_version_alder_new);
@@ -354,17 +354,19 @@ public class MineTest {
         AppRunner.runFor(300);
         assertEquals(newest, ShadowToast.getTextOfLatestToast());
         assertEquals(checks, count("force_update.json"));
-        // Nothing in the app writes "last_version"; with it set, the check goes to the stand-in.
+        // A start that is offered a newer version: about says so, and its check offers the download.
         state().setVersion("99.0.0", "1.0.0", "v99.0.0\n\n更快的列表");
-        PrefsStore.getInstance(about).putBoolean("last_version", true);
-        try {
-            about.findViewById(R.id.mine_about_version).performClick();
-            AppRunner.runFor(1500);
-            assertEquals(checks + 1, count("force_update.json"));
-            assertTrue(dialogText(), dialogText().contains("更快的列表"));
-        } finally {
-            PrefsStore.getInstance(about).putBoolean("last_version", false);
+        MainActivity main = mineTab();
+        for (int i = 0; i < 30 && ShadowDialog.getLatestDialog() == null; i++) {
+            AppRunner.runFor(100); // until the start's own update prompt shows
         }
+        about = open(main, R.id.include_title_txt_setting1, AboutActivity.class);
+        assertEquals(about.getString(R.string.mine_about_version_has_new), ((TextView) about.findViewById(R.id.mine_about_has_new_version)).getText().toString());
+        checks = count("force_update.json");
+        about.findViewById(R.id.mine_about_version).performClick();
+        AppRunner.runFor(1500);
+        assertEquals(checks + 1, count("force_update.json"));
+        assertTrue(dialogText(), dialogText().contains("更快的列表") && dialogText().contains(about.getString(R.string.update)));
     }
 
     private static int count(String path) {
