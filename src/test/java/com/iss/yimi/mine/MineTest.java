@@ -415,4 +415,17 @@ public class MineTest {
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("javascript:YmClient.call(\"cb1\""));
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains(ME));
     }
+
+    @Test
+    public void activityPageHearsOfTheLoginItAskedFor() {
+        MineContactsActivity contacts = open(mineTab(), R.id.mine_friend, MineContactsActivity.class);
+        HuodongActivity page = open(contacts, R.id.im_contacts_yimi_huodong, HuodongActivity.class);
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
+        ((com.iss.yimi.util.CustomizationJs) web.getJavascriptInterface("YmJSBridge")).invoke("login", "cb2", "{}");
+        Intent login = AppRunner.waitForStartedActivity(1000);
+        assertEquals(com.iss.yimi.activity.account.LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(page).receiveResult(login, Activity.RESULT_OK, new Intent());
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:YmClient.call(\"cb2\"")
+                && web.getLastLoadedUrl().contains(ME));
+    }
 }

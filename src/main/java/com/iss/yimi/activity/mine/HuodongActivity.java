@@ -64,8 +64,8 @@ public class HuodongActivity extends BaseActivity implements View.OnClickListene
     private static final String BASE_URL = "https://api.jobsite.example:443/";
     private final int requestCodeBase = 10000;
     private final int REQUEST_SUBMIT = requestCodeBase + 1;
-    private final int REQUEST_LOGIN = requestCodeBase + 2;
-    private final int REQUEST_BIND_MOBILE = requestCodeBase + 3;
+    private final int REQUEST_LOGIN = CustomizationJs.REQUEST_WEB_TO_LOGIN;
+    private final int REQUEST_BIND_MOBILE = CustomizationJs.REQUEST_WEB_TO_BINDMOBILE;
 
     private WebView webView = null;
     CustomizationJs jsBridge;
