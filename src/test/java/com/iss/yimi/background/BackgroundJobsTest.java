@@ -96,12 +96,14 @@ public class BackgroundJobsTest {
         AppRunner.backend();
         Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
         push.putExtra(JPushInterface.EXTRA_EXTRA,
-                new JSONObject().put("action", 0).put("job_id", "1001").put("qiye_id", "9").put("qiye_nick", "厂").toString());
+                new JSONObject().put("action", 0).put("job_id", "2004").put("qiye_id", "1004").put("qiye_nick", "速达物流").toString());
         app.sendBroadcast(push);
         Intent started = AppRunner.waitForStartedActivity(3000);
         assertNotNull(started);
         assertEquals(WorkDetailActivityV6.class.getName(), started.getComponent().getClassName());
-        assertEquals("1001", started.getStringExtra("job_id"));
+        WorkDetailActivityV6 detail = AppRunner.start(WorkDetailActivityV6.class, started);
+        AppRunner.runFor(2500);
+        assertTrue(AppRunner.screenText(detail), AppRunner.screenText(detail).contains("仓库分拣员"));
     }
 
     /** B2: when the network comes back, NetWorkReceiver checks the login and logs in to chat again. */

@@ -283,14 +283,14 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                 });
             }
         });
-        // Intent extras are read first. A data URI, when present, overrides all four values.
+        // Intent extras are read first. Without them a data URI (a link to the job) gives all four
+        // values; a push's custom://<time> URI comes with extras and is not read.
         if (getIntent().getExtras() != null) {
             jobId = getIntent().getExtras().getString(JOB_ID_KEY);
             companyId = getIntent().getExtras().getString(COMPANY_ID_KEY);
             companyName = getIntent().getExtras().getString(COMPANY_NAME_KEY);
             type = getIntent().getExtras().getInt(TYPE_KEY, MODE_NORMAL);
-        }
-        if (getIntent().getDataString() != null) {
+        } else if (getIntent().getDataString() != null) {
             Uri uri = getIntent().getData();
             jobId = uri.getQueryParameter("JobId");
             companyId = uri.getQueryParameter("CompanyId");
