@@ -407,6 +407,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         if (fromId == toId) {
             return;
         }
+        if (toId == R.id.tab_mine && !UserManager.getInstance().hasLoginInfo(this)) {
+            // As a tap on the tab: logged out, the login opens and the current tab stays.
+            openActivityForResult(LoginActivity.class, null, REQUEST_LOGIN_MINE);
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (fromId) {
             case R.id.tab_work:
@@ -452,11 +457,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 if (mineFragment == null) {
                     mineFragment = new MineFragmentV4();
                 }
-                if (UserManager.getInstance().hasLoginInfo(this)) {
-                    showTab(transaction, mineFragment, R.drawable.tab_mine_select, mineTabView);
-                } else {
-                    openActivityForResult(LoginActivity.class, null, REQUEST_LOGIN_MINE);
-                }
+                showTab(transaction, mineFragment, R.drawable.tab_mine_select, mineTabView);
                 break;
         }
         currentTab = toId;

@@ -106,6 +106,23 @@ public class BackgroundJobsTest {
         assertTrue(AppRunner.screenText(detail), AppRunner.screenText(detail).contains("仓库分拣员"));
     }
 
+    /** B1: a notification with no action opens the main screen on the mine tab, after a login when logged out. */
+    @Test
+    public void openedPushNotificationWithNoActionOpensTheMineTab() throws Exception {
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        push.putExtra(JPushInterface.EXTRA_EXTRA, "{}");
+        app.sendBroadcast(push);
+        Intent started = AppRunner.waitForStartedActivity(3000);
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivity main = AppRunner.start(MainActivity.class, started);
+        Intent login = AppRunner.waitForStartedActivity(1000);
+        assertEquals(com.iss.yimi.activity.account.LoginActivity.class.getName(), login.getComponent().getClassName());
+        AppRunner.logIn("13800000001", "123456");
+        org.robolectric.Shadows.shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
+        AppRunner.runFor(500);
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("13800000001"));
+    }
+
     /** B2: when the network comes back, NetWorkReceiver checks the login and logs in to chat again. */
     @Test
     public void networkReturnReconnectsChat() {
