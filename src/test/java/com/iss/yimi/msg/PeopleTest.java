@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -45,12 +46,16 @@ public class PeopleTest {
     @Test
     public void peopleNearMeNearestFirst() throws Exception {
         AddFriendActivity add = AppRunner.start(AddFriendActivity.class, new Intent());
-        String text = openThroughPrompt(add, R.id.nearby, NearbyPromptActivity.class, NearbyActivity.class);
+        Activity nearby = openThroughPrompt(add, R.id.nearby, NearbyPromptActivity.class, NearbyActivity.class);
+        String text = AppRunner.screenText(nearby);
         assertTrue(state.requestLog().toString(), state.requestLog().toString().contains("/life/get_near.json"));
         // 打工小王 (about 1.2 km from the app's place) before 13800000003 (no nick name, about 5 km)
         int wang = text.indexOf("打工小王"), other = text.indexOf("13800000003");
         assertTrue(text, wang >= 0 && other > wang);
         assertTrue(text, text.contains("km"));
+        ListView list = (ListView) nearby.findViewById(R.id.list);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertEquals("13800000002", AppRunner.waitForStartedActivity(1000).getStringExtra("account"));
     }
 
     @Test
@@ -62,17 +67,17 @@ public class PeopleTest {
         AppRunner.logIn("13800000002", "654321");
         AddFriendActivity add = AppRunner.start(AddFriendActivity.class, new Intent());
 
-        String townsmen = openThroughPrompt(add, R.id.hometown, TownsmanPromptActivity.class, TownsmanActivity.class);
+        String townsmen = AppRunner.screenText(openThroughPrompt(add, R.id.hometown, TownsmanPromptActivity.class, TownsmanActivity.class));
         assertTrue(townsmen, townsmen.contains("新来的") && !townsmen.contains("小米粒") && !townsmen.contains("13800000003"));
-        String workmates = openThroughPrompt(add, R.id.workmate, WorkmatePromptActivity.class, WorkmateActivity.class);
+        String workmates = AppRunner.screenText(openThroughPrompt(add, R.id.workmate, WorkmatePromptActivity.class, WorkmateActivity.class));
         assertTrue(workmates, workmates.contains("新来的") && workmates.contains("苏州精密电子有限公司")
                 && !workmates.contains("小米粒") && !workmates.contains("13800000003"));
         String log = state.requestLog().toString();
         assertTrue(log, log.contains("/life/find_home.json") && log.contains("/life/find_colleague.json"));
     }
 
-    /** Taps an entry of the add-friend page, 立即体验 on the prompt it opens, and returns the list screen's text. */
-    private static String openThroughPrompt(AddFriendActivity add, int entry,
+    /** Taps an entry of the add-friend page, 立即体验 on the prompt it opens, and returns the list screen. */
+    private static Activity openThroughPrompt(AddFriendActivity add, int entry,
             Class<? extends Activity> promptClass, Class<? extends Activity> listClass) {
         add.findViewById(entry).performClick();
         Intent prompt = AppRunner.waitForStartedActivity(1000);
@@ -82,7 +87,7 @@ public class PeopleTest {
         assertEquals(listClass.getName(), next.getComponent().getClassName());
         Activity list = AppRunner.start(listClass, next);
         AppRunner.runFor(1500);
-        return AppRunner.screenText(list);
+        return list;
     }
 
     @Test

@@ -115,9 +115,8 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id)
             {
-                // The click position counts two rows ahead of the first adapter item, so position
-                // 2 maps to item 0.
-                JSONObject teamJson = (JSONObject) adapter.getItem(i - 2);
+                // The click position counts the list's header rows ahead of the first adapter item.
+                JSONObject teamJson = (JSONObject) adapter.getItem(i - listView.getHeaderViewsCount());
                 Bundle bundle = new Bundle();
                 String account = teamJson.optString("account");
                 bundle.putString("account", account);
