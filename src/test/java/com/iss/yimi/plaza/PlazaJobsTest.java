@@ -459,6 +459,23 @@ public class PlazaJobsTest {
         assertEquals("明天去面试", ((TextView) again.findViewById(R.id.service_micun_content)).getText().toString());
     }
 
+    // P3: the editor suggests companies from the whole company index, also once it is built again (settings' cache clearing).
+    @Test
+    public void companySuggestionsAfterTheIndexIsBuiltAgain() {
+        AppRunner.logIn("13800000002", "654321");
+        MainActivity main = plazaTab();
+        com.iss.yimi.activity.mine.AboutActivity about = AppRunner.start(com.iss.yimi.activity.mine.AboutActivity.class, new Intent());
+        about.findViewById(R.id.mine_clear_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_id_ok).performClick();
+        AppRunner.runFor(2500);
+        main.findViewById(R.id.include_title_btn_right).performClick();
+        com.iss.yimi.activity.service.MicunPubActivity pub = AppRunner.start(
+                com.iss.yimi.activity.service.MicunPubActivity.class, next(com.iss.yimi.activity.service.MicunPubActivity.class));
+        ((TextView) pub.findViewById(R.id.service_micun_content)).setText("精密");
+        AppRunner.runFor(300);
+        assertTrue(AppRunner.screenText(pub), AppRunner.screenText(pub).contains("精密电子"));
+    }
+
     static java.util.List<TextView> textViews(View root) {
         java.util.List<TextView> out = new java.util.ArrayList<TextView>();
         if (root instanceof TextView) {

@@ -171,8 +171,10 @@ public class ContactIndexCache extends BaseOperate {
 
             @Override
             public void run() {
-                // parsePatch appends, so the index is emptied first to avoid duplicate entries.
+                // parsePatch appends, so the index is emptied first to avoid duplicate entries,
+                // and a fetch starts again from the first page.
                 index.clear();
+                page = 1;
                 SharedPreferences sp = context.getSharedPreferences("patch_file", 0);
                 long lastTime = sp.getLong("save_time_ms", 0);
                 long nowTime = System.currentTimeMillis();
