@@ -207,7 +207,8 @@ public class MineTest {
     @Test
     public void avatarFromTheAlbumIsCroppedUploadedAndServedBack() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MineInfoActivityV4 info = open(mineTab(), R.id.mine_info, MineInfoActivityV4.class);
+        MainActivity main = mineTab();
+        MineInfoActivityV4 info = open(main, R.id.mine_info, MineInfoActivityV4.class);
         info.findViewById(R.id.user_info_photo).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) menu.getContentView().findViewById(R.id.popup_menu_item)).getChildAt(0).performClick();
@@ -223,6 +224,9 @@ public class MineTest {
         AppRunner.runFor(2000);
         String url = state().account(ME).optString("avatar");
         assertTrue(url, url.endsWith("/avatar/" + ME + "-1"));
+        main.findViewById(R.id.tab_work).performClick();
+        main.findViewById(R.id.tab_mine).performClick();
+        assertEquals(url, main.findViewById(R.id.v3_mine_avatar).getTag());
         InputStream served = new URL(url).openStream();
         byte[] bytes = new byte[(int) cropped.length() + 16];
         int n = 0;

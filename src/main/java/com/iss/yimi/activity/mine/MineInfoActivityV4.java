@@ -894,8 +894,9 @@ public class MineInfoActivityV4 extends CallBackActivity implements View.OnClick
                     e.printStackTrace();
                 }
                 if (result != null && "ok".equals(result)) {
-                    // Only the in-memory user gets the new URL; it is not persisted here.
+                    // The new URL is stored with the user, so the other screens show it.
                     user.setAvatar(url);
+                    UserManager.getInstance().saveUser(getApplicationContext(), user);
                     refreshSuccessCallback();
                 } else
                     refreshFailCallback();
