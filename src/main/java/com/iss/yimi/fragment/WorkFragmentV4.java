@@ -1432,6 +1432,15 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                 break;
             case WORK_LIST_REQUEST_CODE:
                 final HomeDataLoader request2 = (HomeDataLoader) msg.obj;
+                if (request2 != null && !request2.getCityId().equals(selectedCity == null ? "" : selectedCity.getCityID())) {
+                    // An answer for a city the list no longer shows leaves the list alone. While the
+                    // list has no page of its city yet, that page is asked for again: a request to
+                    // the same address is dropped while another is in flight.
+                    if (pageNumber == 1) {
+                        requestWorkList();
+                    }
+                    break;
+                }
                 if (request2 != null
                         && request2.verifyLoginAndNotify(getActivity()
                         .getApplicationContext(), false)) {

@@ -45,6 +45,14 @@ public class WorkHomeTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
+    private static void pickCity(MainActivity main, String code, String name) {
+        main.findViewById(R.id.include_title_location).performClick();
+        Intent pick = AppRunner.waitForStartedActivity(1000);
+        assertEquals(SelectLocationActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("select_code", code).putExtra("select_name", name));
+    }
+
     @Test
     public void homeListPagesToTheEnd() {
         MainActivity main = AppRunner.start(MainActivity.class, new Intent());
@@ -55,12 +63,13 @@ public class WorkHomeTest {
         }
         // Started with no city, then located: only the latest first page shows, not both.
         assertEquals(5, items(list));
-        // The city is chosen through the title's location picker.
-        main.findViewById(R.id.include_title_location).performClick();
-        Intent pick = AppRunner.waitForStartedActivity(1000);
-        assertEquals(SelectLocationActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("select_code", "310100").putExtra("select_name", "上海市"));
+        // The city is chosen through the title's location picker: Suzhou, then Shanghai while
+        // Suzhou's answer is still on its way (the stand-in holds it back until both are chosen).
+        synchronized (AppRunner.backend().state()) {
+            pickCity(main, "320500", "苏州市");
+            AppRunner.runFor(300);
+            pickCity(main, "310100", "上海市");
+        }
         AppRunner.runFor(2000);
         assertEquals("上海", ((TextView) main.findViewById(R.id.include_title_location)).getText().toString());
         WorkItem first = (WorkItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);

@@ -72,11 +72,19 @@ public class HomeDataLoader extends BaseOperate {
         return page;
     }
 
+    /** The city asked for ("" for none): the answer is that city's, whatever city the list shows since. */
+    private String cityId = "";
+
+    public String getCityId() {
+        return cityId;
+    }
+
     /**
      * When the fetch finishes, this loader is posted as msg.obj with the caller's what.
      */
     public void load(Context context, Bundle bundle, final Handler handler, final int what) {
         page = Integer.parseInt(bundle.getString("page", "1"));
+        cityId = bundle.getString("city_id", "");
         super.fetchData(context, (ApiUrls.getHomeJobUrl()), bundle, new OperateCallback() {
 
             @Override
