@@ -31,6 +31,7 @@ import com.iss.yimi.fragment.MsgFragment;
 import com.iss.yimi.fragment.PlazaFragmentV4;
 import com.iss.yimi.fragment.WorkFragmentV4;
 import com.iss.yimi.net.BaseOperate;
+import com.iss.yimi.config.AppConstants;
 import com.iss.yimi.net.VersionCheckOperate;
 import com.iss.yimi.net.WorkAreaOperate;
 import com.iss.yimi.net.WorkConfigOperate;
@@ -330,6 +331,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
      * 有新版本时提示更新: 强制更新进入升级页面, 否则询问后在后台下载.
      */
     private void offerUpdate(VersionCheckOperate operate) {
+        PrefsStore.getInstance(this).putBoolean(AppConstants.KEY_LAST_VERSION, !StringUtils.isEmptyString(operate.getUpdateUrl()));
         if (StringUtils.isEmptyString(operate.getUpdateUrl())) {
             return;
         }
@@ -405,6 +407,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         if (fromId == toId) {
             return;
         }
+        if (toId == R.id.tab_mine && !UserManager.getInstance().hasLoginInfo(this)) {
+            // As a tap on the tab: logged out, the login opens and the current tab stays.
+            openActivityForResult(LoginActivity.class, null, REQUEST_LOGIN_MINE);
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (fromId) {
             case R.id.tab_work:
@@ -450,11 +457,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 if (mineFragment == null) {
                     mineFragment = new MineFragmentV4();
                 }
-                if (UserManager.getInstance().hasLoginInfo(this)) {
-                    showTab(transaction, mineFragment, R.drawable.tab_mine_select, mineTabView);
-                } else {
-                    openActivityForResult(LoginActivity.class, null, REQUEST_LOGIN_MINE);
-                }
+                showTab(transaction, mineFragment, R.drawable.tab_mine_select, mineTabView);
                 break;
         }
         currentTab = toId;
