@@ -25,8 +25,10 @@ import com.iss.yimi.activity.msg.contact.XmppConnectionManager;
 import com.iss.yimi.service.XmppMessageService;
 import com.iss.yimi.util.UserManager;
 
+import org.a.a.aj;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -84,9 +86,19 @@ final class ChatPeer {
                 });
         for (int i = 0; i < 100 && !done[0]; i++) AppRunner.runFor(50);
         assertTrue("the app logged in to chat", done[0]);
-        Intent service = shadowOf(app).getNextStartedService();
+        // the login calls back before it starts the chat service
+        Intent service;
+        for (int i = 0; (service = shadowOf(app).getNextStartedService()) == null && i < 100; i++) AppRunner.runFor(20);
         assertNotNull(service);
         Robolectric.buildService(XmppMessageService.class, service).create().startCommand(0, 0);
+    }
+
+    /** Takes the app's chat connection down as a lost network does: its socket closes under it. */
+    static aj dropApp() throws Exception {
+        aj dropped = XmppConnectionManager.getInstance().getConnection(RuntimeEnvironment.getApplication());
+        ((Socket) ReflectionHelpers.getField(dropped.getSmackConnection(), "socket")).close();
+        for (int i = 0; i < 100 && dropped.g(); i++) Thread.sleep(20);
+        return dropped;
     }
 
     /** Logs in as the account (its chat account is made by the backend stand-in). */

@@ -1,11 +1,13 @@
 package com.iss.yimi.msg;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import com.iss.mikejz.R;
 import com.iss.yimi.AppRunner;
 import com.iss.yimi.MainActivity;
 import com.iss.yimi.activity.msg.ImChatActivity;
+import com.iss.yimi.activity.msg.contact.XmppConnectionManager;
 import com.iss.yimi.db.model.SessionHistory;
 import com.iss.yimi.util.DbManager;
 import com.iss.yimi.util.photoalbum.ImageItem;
@@ -28,6 +31,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.a.a.aj;
+import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
@@ -43,7 +48,10 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +175,30 @@ public class ChatTest {
         assertNotNull("the other side got the clip", got);
         assertEquals("audio/arm", JivePropertiesManager.getProperty(got, "type"));
         assertEquals("IyFBTVIKAQID", JivePropertiesManager.getProperty(got, "value"));
+    }
+
+    /** The network goes and comes back: the app closes the dropped connection and the new one stays alone. */
+    @Test
+    public void aDroppedConnectionIsClosedAndItsReplacementStays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        XmppConnectionManager manager = XmppConnectionManager.getInstance();
+        // a device's connection would come back a second after the drop
+        ReconnectionManager.getInstanceFor(manager.getConnection(app).getSmackConnection()).setFixedDelay(1);
+        aj dropped = ChatPeer.dropApp();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).clearAllNetworks();
+        shadowOf(network).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRunner.runFor(100);
+        AppRunner.useWifi();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 100 && manager.isNeedReconnection(); i++) AppRunner.runFor(50);
+        aj replacement = manager.getConnection(app);
+        AppRunner.runFor(3000);
+        assertNotSame(dropped, replacement);
+        assertSame(replacement, manager.getConnection(app));
+        assertTrue(replacement.f());
+        assertFalse(dropped.g());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.iss.yimi.activity.mine.MineContactsActivity;
 import com.iss.yimi.activity.mine.RemarkEditActivity;
 import com.iss.yimi.activity.mine.UserCenterActivity;
 import com.iss.yimi.activity.mine.VerifyFriendActivity;
+import com.iss.yimi.activity.msg.contact.ContactManager;
 import com.iss.yimi.activity.msg.contact.XmppConnectionManager;
 
 import org.jivesoftware.smack.packet.Presence;
@@ -39,6 +40,7 @@ public class FriendTest {
     public void setUp() throws Exception {
         ChatPeer.requireServer();
         AppRunner.backend().state().reset();
+        AppRunner.logIn("13800000001", "123456"); // the stand-in makes the chat accounts as a login passes it
         peer = ChatPeer.login("13800000002", "654321");
         removeFriend(peer, "13800000001");
         ChatPeer.loginApp("13800000001", "123456");
@@ -101,6 +103,15 @@ public class FriendTest {
         AppRunner.runFor(1500);
         assertEquals("老同学", XmppConnectionManager.getInstance()
                 .getConnection(RuntimeEnvironment.getApplication()).c().b("13800000002@" + ChatPeer.DOMAIN).b());
+
+        // saved while the connection is down: the failure is only logged and the remark stays
+        ChatPeer.dropApp();
+        remark = AppRunner.start(RemarkEditActivity.class, new Intent()
+                .putExtra(RemarkEditActivity.ACCOUNT_KEY, "13800000002@" + ChatPeer.DOMAIN));
+        ((EditText) remark.findViewById(R.id.user_info_nicke_name)).setText("同事");
+        remark.findViewById(R.id.include_title_txt_right).performClick();
+        assertTrue(remark.isFinishing());
+        assertEquals("老同学", ContactManager.getInstance().getLocalDisplayName("13800000002"));
     }
 
     /** Ends any friendship or request left from an earlier test, on the server. */

@@ -444,7 +444,12 @@ public class ContactManager {
 				aa rosterEntry = roster.b(jid);
 				
 				if (rosterEntry != null) {
-					rosterEntry.setName(name);
+					try {
+						rosterEntry.setName(name);
+					} catch (IllegalStateException e) {// not connected: the name stays as it was
+						e.printStackTrace();
+						return;
+					}
 					if (contacts.containsKey(stripDomain(jid))) {
 						ImContact contact = contacts.get(stripDomain(jid));
 						contact.setName(name);

@@ -97,7 +97,7 @@ public class XmppConnectionManager {
 
 		if ( connectionState == STATE_INITING) {
 			return;
-		} else {
+		} else if (connectionState != STATE_RELOGIN) {// a relogin under way keeps its state
 			connectionState = STATE_INITING;
 		}
 
@@ -119,7 +119,8 @@ public class XmppConnectionManager {
 			registerProviders(e.a());
 
 			connection = new aj(connectionConfig);
-			connectionState = STATE_INITED;
+			if (connectionState != STATE_RELOGIN)
+				connectionState = STATE_INITED;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -378,9 +379,7 @@ public class XmppConnectionManager {
 			if (connectionListener != null) {
 				connection.removeConnectionListener(connectionListener);
 			}
-			if (connection.g()) {
-				connection.t();
-			}
+			connection.t();
 			connection = null;
 		}
 		ContactManager.getInstance().clearContacts();
@@ -521,10 +520,7 @@ public class XmppConnectionManager {
 								String result = json.optString("result", "ok");
 								if ("ok".equals(result)) {
 									if (getInstance().isNeedReconnection()) {// 没有连接上服务器
-										if (connection.g()) {
-											connection.t();
-										}
-										connection = null;
+										closeConnection();
 
 										User user = UserManager.getInstance()
 												.loadUser(context);
