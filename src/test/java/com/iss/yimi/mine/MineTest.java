@@ -280,7 +280,7 @@ public class MineTest {
         MineWorkActivityV4 work = open(mineTab(), R.id.mine_work, MineWorkActivityV4.class);
         String log = state().requestLog().toString();
         assertTrue(log, log.contains("/4.1/work/list_apply.json"));
-        assertTrue(AppRunner.screenText(work), AppRunner.screenText(work).contains("Applied"));
+        assertTrue(AppRunner.screenText(work), AppRunner.screenText(work).contains("已报名"));
     }
 
     // ---- U4 ----
