@@ -126,6 +126,11 @@ public class CashbackTest {
         AppRunner.logIn("13800000002", "654321");
         Intent next = openCashback();
         assertEquals(MoneyNoFanxianPromptActivity.class.getName(), next.getComponent().getClassName());
+        // Its confirm button leaves it with OK, as its title's back does.
+        MoneyNoFanxianPromptActivity prompt = AppRunner.start(MoneyNoFanxianPromptActivity.class, next);
+        prompt.findViewById(R.id.confirm).performClick();
+        assertTrue(prompt.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(prompt).getResultCode());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.iss.yimi.money;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iss.mikejz.R;
@@ -79,8 +80,11 @@ public class WalletTest {
         String screen = AppRunner.screenText(details);
         assertTrue(screen, screen.contains("提现") && screen.contains("-50.00") && screen.contains("返现到账"));
 
-        Intent item = new Intent();
-        item.putExtra("beanInfo", wallet("13800000001").optJSONArray("details").optJSONObject(0).toString());
+        // Tapping the withdrawal's row opens its progress.
+        ListView list = (ListView) details.findViewById(R.id.list);
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
+        Intent item = AppRunner.waitForStartedActivity(1000);
+        assertEquals(WalletDetailItemProcessActivity.class.getName(), item.getComponent().getClassName());
         WalletDetailItemProcessActivity process = AppRunner.start(WalletDetailItemProcessActivity.class, item);
         AppRunner.runFor(1500);
         screen = AppRunner.screenText(process);

@@ -1,5 +1,6 @@
 package com.iss.yimi.money;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** $3: weekly pay (zhouxin) from the mine tab: apply to draw it ahead. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,11 @@ public class WeeklyPayTest {
         AppRunner.logIn("13800000002", "654321");
         Intent next = openWeeklyPay();
         assertEquals(MoneyNoZhouxinPromptActivity.class.getName(), next.getComponent().getClassName());
+        // Its confirm button leaves it with OK, as its title's back does.
+        MoneyNoZhouxinPromptActivity prompt = AppRunner.start(MoneyNoZhouxinPromptActivity.class, next);
+        prompt.findViewById(R.id.confirm).performClick();
+        assertTrue(prompt.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(prompt).getResultCode());
     }
 
     @Test

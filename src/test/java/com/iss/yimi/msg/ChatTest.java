@@ -11,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -109,6 +111,20 @@ public class ChatTest {
         ListView sessions = (ListView) messages.getView().findViewById(R.id.list);
         assertEquals("1", ((TextView) sessions.getChildAt(sessions.getHeaderViewsCount())
                 .findViewById(R.id.message_num)).getText().toString());
+    }
+
+    @Test
+    public void theFaceButtonShowsTheFacesAndATappedOneGoesIntoTheText() throws Exception {
+        ImChatActivity chat = AppRunner.start(ImChatActivity.class,
+                new Intent().putExtra("jid", "13800000002").putExtra("chat_type", 1));
+        chat.findViewById(R.id.im_face_tools).performClick();
+        AppRunner.runFor(300);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.im_face).getVisibility());
+        GridView faces = (GridView) chat.findViewById(R.id.im_face_info).findViewById(R.id.grid);
+        assertNotNull(((ImageView) faces.getChildAt(0).findViewById(R.id.image_expression)).getDrawable());
+        faces.performItemClick(faces.getChildAt(0), 0, 0);
+        String text = ((EditText) chat.findViewById(R.id.im_send_txt_edt)).getText().toString();
+        assertTrue(text, text.matches("\\[e\\]yimi\\d{3}\\[/e\\]"));
     }
 
     @Test

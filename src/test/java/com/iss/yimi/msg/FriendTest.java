@@ -1,11 +1,14 @@
 package com.iss.yimi.msg;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.iss.mikejz.R;
 import com.iss.yimi.AppRunner;
+import com.iss.yimi.MainActivity;
 import com.iss.yimi.activity.mine.AddFriendActivity;
 import com.iss.yimi.activity.mine.AddFriendReasonActivity;
 import com.iss.yimi.activity.mine.MineContactsActivity;
@@ -24,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** M3: friends between the app (13800000001) and a second account (13800000002) over the chat server. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +56,18 @@ public class FriendTest {
 
     @Test
     public void findByMobileAndAddWithAReason() throws Exception {
-        AddFriendActivity add = AppRunner.start(AddFriendActivity.class, new Intent());
+        // The Messages tab's title button drops down 添加好友, which opens the add-friend screen.
+        MainActivity main = AppRunner.start(MainActivity.class, new Intent());
+        main.findViewById(R.id.tab_message).performClick();
+        AppRunner.runFor(500);
+        Fragment messages = ReflectionHelpers.getField(main, "messageFragment");
+        messages.getView().findViewById(R.id.include_title_btn_right).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.find_friend_add).performClick();
+        Intent open = AppRunner.waitForStartedActivity(1000);
+        assertEquals(AddFriendActivity.class.getName(), open.getComponent().getClassName());
+
+        AddFriendActivity add = AppRunner.start(AddFriendActivity.class, open);
         ((EditText) add.findViewById(R.id.mine_add_friend_edt)).setText("13800000002");
         add.findViewById(R.id.mine_add_friend_search).performClick();
         Intent found = AppRunner.waitForStartedActivity(3000);

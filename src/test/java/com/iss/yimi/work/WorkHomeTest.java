@@ -3,6 +3,7 @@ package com.iss.yimi.work;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W1: after choosing a city, the work home's job list of the city loads a full page, pages on, and stops at the end. */
+/** W1: after choosing a city, the work home's job list of the city loads a full page, pages on, stops at the end, and filters by sex. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkHomeTest {
 
@@ -73,5 +74,29 @@ public class WorkHomeTest {
         AppRunner.runFor(2000);
         assertEquals(7, items(list));
         assertEquals(View.GONE, footer.getVisibility());
+
+        // The filter bar's 性别 offers 全部, 招男, 招女; 招女 lists the city's first page again
+        // without the men-only 货车司机.
+        View sexTab = main.findViewById(R.id.category).findViewById(2);
+        sexTab.performClick();
+        ViewGroup options = (ViewGroup) main.findViewById(R.id.work_home_attention);
+        View women = null;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            ViewGroup line = (ViewGroup) options.getChildAt(i);
+            for (int j = 0; j < line.getChildCount(); j++) {
+                TextView text = (TextView) line.getChildAt(j).findViewById(R.id.category_txt);
+                if (text != null && "招女".equals(text.getText().toString())) {
+                    women = line.getChildAt(j);
+                }
+            }
+        }
+        women.performClick();
+        AppRunner.runFor(2000);
+        assertEquals("招女", ((TextView) sexTab.findViewById(R.id.category_txt)).getText().toString());
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < items(list); i++) {
+            names.append(((WorkItem) list.getItemAtPosition(list.getHeaderViewsCount() + i)).getJob().getJob_name()).append(' ');
+        }
+        assertEquals("仓库分拣员 食品包装工 后厨帮工 包装工3 包装工2 ", names.toString());
     }
 }
