@@ -80,6 +80,6 @@ public class StartTest {
         main.findViewById(R.id.tab_work).performClick();
         AppRunner.runFor(100);
         assertNotNull(shown(main, WorkFragmentV4.class));
-        assertTrue(AppRunner.screenText(main).contains("Work"));
+        assertTrue(AppRunner.screenText(main).contains("工作"));
     }
 }
