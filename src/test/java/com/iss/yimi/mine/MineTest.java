@@ -292,12 +292,12 @@ public class MineTest {
     public void companyCentreShowsTheServiceAccount() {
         // As the contacts screen's customer-service row opens it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyCenterActivity.class);
-        intent.putExtra("title", "一米客服");
+        intent.putExtra("title", "易米客服");
         intent.putExtra("account", "");
         CompanyCenterActivity centre = AppRunner.start(CompanyCenterActivity.class, intent);
         AppRunner.runFor(1500);
         String text = AppRunner.screenText(centre);
-        assertTrue(text, text.contains("一米客服"));
+        assertTrue(text, text.contains("易米客服"));
         assertTrue(text, text.contains("工作日 9:00-18:00 在线"));
     }
 
