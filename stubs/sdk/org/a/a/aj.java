@@ -110,8 +110,9 @@ public class aj extends j {
 		return connection.isConnected();
 	}
 
-	/** Closes the connection. */
+	/** Closes the connection; it is not dialled again. */
 	public void t() {
+		ReconnectionManager.getInstanceFor(connection).disableAutomaticReconnection();
 		connection.disconnect();
 	}
 

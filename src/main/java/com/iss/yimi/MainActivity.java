@@ -129,7 +129,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                         loadConfigInfo();
                     }
                 }
-            } else if (msg.what == MSG_HANDLE_MESSAGE) {
+            } else if (msg.what == MSG_HANDLE_MESSAGE || msg.what == MSG_CITY_LIST_UPDATED) {
                 handlerMessage(msg);
             }
         }
@@ -408,7 +408,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             return;
         }
         if (toId == R.id.tab_mine && !UserManager.getInstance().hasLoginInfo(this)) {
-            // As a tap on the tab: logged out, the login opens and the current tab stays.
+            // As a tap on the tab: logged out, the login opens and the current tab stays (the work tab when none is shown yet).
+            if (currentTab == -1) {
+                switchTab(-1, R.id.tab_work);
+            }
             openActivityForResult(LoginActivity.class, null, REQUEST_LOGIN_MINE);
             return;
         }

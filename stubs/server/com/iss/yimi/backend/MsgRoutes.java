@@ -138,7 +138,7 @@ final class MsgRoutes implements BackendRoutes.AreaRoutes {
         return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
-    /** Each profile from MineRoutes' answer for one account, in the order asked; null for one account. */
+    /** Each profile from MineRoutes' answer for one account, in the order asked; null for one account; an error for one unknown mobile. */
     private Response profiles(BackendRoutes base, BackendState state, Request r) {
         String mobiles = r.param("mobile");
         String accounts = r.param("account");
@@ -147,6 +147,9 @@ final class MsgRoutes implements BackendRoutes.AreaRoutes {
         }
         if (base.loggedIn(r) == null) {
             return Response.json(BackendRoutes.error("请先登录", BackendRoutes.NOT_LOGGED_IN));
+        }
+        if (!mobiles.isEmpty() && !mobiles.contains(",") && state.account(mobiles.trim()) == null) {
+            return Response.json(BackendRoutes.error("该帐号不存在", BackendRoutes.NO_SUCH_ACCOUNT));
         }
         JSONArray list = new JSONArray();
         MineRoutes mine = new MineRoutes();

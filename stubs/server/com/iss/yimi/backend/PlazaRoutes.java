@@ -18,6 +18,7 @@
  *   POST /micun/jubao_type.json, /micun/micun_jubao.json      report reasons, a report [login]
  *   POST /user/report_user.json           a user's report (reported_id, report_reason) [login]
  *   GET  /pages/shuoshuo.html             a post's share page (talk_id)
+ *   POST /function/share.json             a done share (share_source, id); a post's raises its share_count
  *   POST /info/find_info_by_keywords.json a company's (id) related talks and jobs, first page of each
  *   POST /info/find_talk_by_keywords.json, /info/find_job_by_keywords.json   their pages (page)
  *   POST /user/recommend_submit.json      recommend a friend (name, mobile) [login]
@@ -78,6 +79,7 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         if ("/prize/period_lottery.json".equals(path)) return periodLottery(state);
         if ("/prize/partner_prize.html".equals(path)) return partnerPage(state, r);
         if ("/pages/shuoshuo.html".equals(path)) return sharePage(state, r);
+        if ("/function/share.json".equals(path)) return shared(state, r);
         if (!path.startsWith("/micun/") && !path.startsWith("/prize/") && !"/user/recommend_submit.json".equals(path)
                 && !"/user/report_user.json".equals(path)) {
             return null;
@@ -506,8 +508,8 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
     private Response lotteryPage(BackendState state, JSONObject me) {
         JSONObject lottery = state.object("plaza_lottery");
         StringBuilder html = new StringBuilder("<html><body><h3>").append(lottery.optString("name"))
-                .append("</h3><p>score ").append(me.optInt("score", lottery.optInt("start_score", 0)))
-                .append("</p><ul>");
+                .append("</h3><p>积分 ").append(me.optInt("score", lottery.optInt("start_score", 0)))
+                .append("</p><button onclick=\"lottery()\">抽奖</button><ul>");
         JSONArray prizes = state.list("plaza_prizes");
         for (int i = 0; i < prizes.length(); i++) {
             html.append("<li>").append(prizes.optJSONObject(i).optString("trophy_name")).append("</li>");
@@ -643,6 +645,15 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         }
         return BackendRoutes.html(field(state, post.optString("account"), "nick_name") + "的说说",
                 post.optString("content").replaceAll("<[^>]*>", "") + "\n" + post.optString("show_date"));
+    }
+
+    /** A done share (share_source, id, share_target); a post's (source 3) share_count rises by one. */
+    private Response shared(BackendState state, Request r) {
+        JSONObject post = "3".equals(r.param("share_source")) ? state.find("posts", "talk_id", r.param("id")) : null;
+        if (post != null) {
+            BackendRoutes.put(post, "share_count", String.valueOf(post.optInt("share_count") + 1));
+        }
+        return ok();
     }
 
     /** The partner's page of a type-4 win: the prize and a button that hands the claim to the app. */

@@ -429,7 +429,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         put(a, "account", account);
         put(a, "job_id", job.optString("job_id"));
         put(a, "place_id", place.optString("pid"));
-        put(a, "aud_id", r.param("aud_id"));
+        put(a, "aud_id", "null".equals(r.param("aud_id")) ? "" : r.param("aud_id"));
         put(a, "create_time", now());
         applications.put(a);
         JSONObject answer = BackendRoutes.error("报名成功！" + place.optString("name") + "将尽快联系您安排面试", APPLY_DONE);

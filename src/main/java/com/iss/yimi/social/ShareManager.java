@@ -2,10 +2,13 @@ package com.iss.yimi.social;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.iss.yimi.activity.service.request.ShareRequest;
 import com.iss.yimi.model.ShareItem;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -36,13 +39,31 @@ public class ShareManager {
 	}
 
 	/**
-	 * 分享到 item.getShare_target() 指定的平台, 结果通过listener返回(状态200为成功), listener可为null
+	 * 分享到 item.getShare_target() 指定的平台, 成功(状态200)时先把来源、id和平台报给服务器,
+	 * 再通过listener返回结果, listener可为null
 	 */
-	public void share(Activity activity, ShareItem item, SocializeListeners.SnsPostListener listener) {
+	public void share(final Activity activity, final ShareItem item, final SocializeListeners.SnsPostListener listener) {
 		SHARE_MEDIA platform = toPlatform(item.getShare_target());
 		configurePlatform(activity, platform);
 		socialService.setShareContent(buildContent(item));
-		socialService.directShare(activity, platform, listener);
+		socialService.directShare(activity, platform, new SocializeListeners.SnsPostListener() {
+			@Override
+			public void onStart() {
+				if (listener != null) listener.onStart();
+			}
+
+			@Override
+			public void onComplete(SHARE_MEDIA media, int status, SocializeEntity entity) {
+				if (status == 200) {
+					Bundle params = new Bundle();
+					params.putString("share_source", item.getShare_source());
+					params.putString("id", item.getId());
+					params.putString("share_target", String.valueOf(item.getShare_target()));
+					new ShareRequest().load(activity, params, null);
+				}
+				if (listener != null) listener.onComplete(media, status, entity);
+			}
+		});
 	}
 
 	/**

@@ -119,6 +119,25 @@ public class LotteryTest {
         }
     }
 
+    // P5: after a draw, 再抽一次 in the thanks dialog and in the prize dialog draws again through the page's script.
+    @Test
+    public void drawAgainFromEitherDialog() throws Exception {
+        AppRunner.logIn("13800000001", "123456");
+        LotteryActivity lottery = AppRunner.start(LotteryActivity.class, new Intent());
+        WebView page = (WebView) lottery.findViewById(R.id.webview);
+        LotteryActivity.LotteryMethod bridge =
+                (LotteryActivity.LotteryMethod) shadowOf(page).getJavascriptInterface("yimi_lottery");
+        bridge.lottery_dialog("谢谢参与");
+        assertTrue(PlazaJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "再抽一次"));
+        AppRunner.runFor(300);
+        assertEquals("javascript:lottery()", shadowOf(page).getLastLoadedUrl());
+        page.loadUrl("about:blank");
+        bridge.share_dialog("恭喜您抽中纪念水杯", "纪念水杯");
+        assertTrue(PlazaJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "再抽一次"));
+        AppRunner.runFor(300);
+        assertEquals("javascript:lottery()", shadowOf(page).getLastLoadedUrl());
+    }
+
     // P5: recommending a friend for a job prize is kept once; the same mobile again gets the stand-in's refusal.
     @Test
     public void recommendFriendOnce() throws Exception {

@@ -303,7 +303,8 @@ public class PlazaJobsTest {
         assertEquals("2", kept.getString("type"));
     }
 
-    // P6: sharing a post through the share popup counts when the share service reports it done, not when cancelled.
+    // P6: sharing a post through the share popup counts when the share service reports it done, not when cancelled,
+    // and a done share is reported, so the count stays when the plaza is loaded again.
     @Test
     public void shareCountsOnlyWhenDone() throws Exception {
         AppRunner.logIn("13800000001", "123456");
@@ -321,6 +322,9 @@ public class PlazaJobsTest {
             com.iss.yimi.model.ShareItem shared = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "shareDialog"), "shareItem");
             String page = new String(readAll(new java.net.URL(shared.getUrl()).openStream()), "UTF-8");
             assertTrue(page, page.contains("打工小王的说说") && page.contains("今天在电子厂上了第一天班"));
+            // The done share was reported: the plaza loaded again shows the raised count.
+            shares = (TextView) openFirstPost().findViewById(R.id.micun_item_transpond);
+            assertEquals("2", shares.getText().toString());
         } finally {
             System.clearProperty("share.result");
         }

@@ -264,6 +264,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                     }, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    getHandler().sendEmptyMessage(MSG_CALL_LOTTERY);
                 }
             }, null, null);
         }
@@ -284,6 +285,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                     LotteryActivity.this.getString(R.string.lottery_again), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            getHandler().sendEmptyMessage(MSG_CALL_LOTTERY);
                         }
                     }, null);
         }
