@@ -68,6 +68,17 @@ final class MineRoutes implements BackendRoutes.AreaRoutes {
         return score;
     }
 
+    /** The account's points, those 我的积分 shows: what it earned less what it spent. */
+    static int points(BackendState state, String account) {
+        JSONObject score = score(state, account);
+        return score.optInt("total_scope", 0) - score.optInt("total_consume", 0);
+    }
+
+    static void spend(BackendState state, String account, int amount) {
+        JSONObject score = score(state, account);
+        BackendRoutes.put(score, "total_consume", score.optInt("total_consume", 0) + amount);
+    }
+
     private static Response myScore(BackendState state, String account) {
         JSONObject score = score(state, account);
         JSONObject answer = new JSONObject();
@@ -82,7 +93,7 @@ final class MineRoutes implements BackendRoutes.AreaRoutes {
     private static JSONObject lottery(BackendState state, String account) {
         JSONObject score = score(state, account);
         JSONObject answer = new JSONObject();
-        BackendRoutes.put(answer, "current_score", score.optInt("total_scope", 0) - score.optInt("total_consume", 0));
+        BackendRoutes.put(answer, "current_score", points(state, account));
         BackendRoutes.put(answer, "lottery_times", score.optInt("lottery_times", 0));
         BackendRoutes.put(answer, "exchange_base", state.number("mine_exchange_base", 100));
         return answer;
@@ -92,11 +103,10 @@ final class MineRoutes implements BackendRoutes.AreaRoutes {
     private static Response exchange(BackendState state, String account) {
         JSONObject score = score(state, account);
         int base = state.number("mine_exchange_base", 100);
-        int current = score.optInt("total_scope", 0) - score.optInt("total_consume", 0);
-        if (current < base) {
+        if (points(state, account) < base) {
             return Response.json(BackendRoutes.error("积分不足，无法兑换", 2301));
         }
-        BackendRoutes.put(score, "total_consume", score.optInt("total_consume", 0) + base);
+        spend(state, account, base);
         BackendRoutes.put(score, "lottery_times", score.optInt("lottery_times", 0) + 1);
         return Response.json(lottery(state, account));
     }

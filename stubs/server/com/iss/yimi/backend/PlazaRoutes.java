@@ -23,7 +23,7 @@
  *   POST /info/find_talk_by_keywords.json, /info/find_job_by_keywords.json   their pages (page)
  *   POST /user/recommend_submit.json      recommend a friend (name, mobile) [login]
  *   GET  /prize/init_rotate_new.json      the lottery page                       [login]
- *   POST /prize/rotate_lottery.json       a draw: a prize picked by the stored chances, for score [login]
+ *   POST /prize/rotate_lottery.json       a draw: a prize picked by the stored chances, for points [login]
  *   POST /prize/my_lottery.json           my wins; /prize/period_lottery.json the period's winners
  *   GET  /prize/get_certcode.json         the picture of a new code to get a prize [login]
  *   POST /prize/get_lottery.json          get a won prize with that code (cert_code, lottery_id) [login];
@@ -97,8 +97,8 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         if ("/micun/publish.json".equals(path)) return publish(state, r, account);
         if ("/micun/micun_jubao.json".equals(path) || "/user/report_user.json".equals(path)) return report(state, r, account);
         if ("/user/recommend_submit.json".equals(path)) return recommend(state, r, account);
-        if ("/prize/init_rotate_new.json".equals(path)) return lotteryPage(state, me);
-        if ("/prize/rotate_lottery.json".equals(path)) return draw(state, me);
+        if ("/prize/init_rotate_new.json".equals(path)) return lotteryPage(state, r, account);
+        if ("/prize/rotate_lottery.json".equals(path)) return draw(state, account);
         if ("/prize/my_lottery.json".equals(path)) return list("list", wins(state, account));
         if ("/prize/get_certcode.json".equals(path)) return certCode(state, account);
         if ("/prize/get_lottery.json".equals(path)) return getPrize(state, r, account);
@@ -505,37 +505,41 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         return ok();
     }
 
-    private Response lotteryPage(BackendState state, JSONObject me) {
+    /** The page's script draws with the Authorization the page was loaded with. */
+    private Response lotteryPage(BackendState state, Request r, String account) {
         JSONObject lottery = state.object("plaza_lottery");
         StringBuilder html = new StringBuilder("<html><body><h3>").append(lottery.optString("name"))
-                .append("</h3><p>积分 ").append(me.optInt("score", lottery.optInt("start_score", 0)))
+                .append("</h3><p id=\"score\">积分 ").append(MineRoutes.points(state, account))
                 .append("</p><button onclick=\"lottery()\">抽奖</button><ul>");
         JSONArray prizes = state.list("plaza_prizes");
         for (int i = 0; i < prizes.length(); i++) {
             html.append("<li>").append(prizes.optJSONObject(i).optString("trophy_name")).append("</li>");
         }
         html.append("</ul><script>function lottery(){var x=new XMLHttpRequest();")
-                .append("x.open('POST','/prize/rotate_lottery.json',false);x.send();")
+                .append("x.open('POST','/prize/rotate_lottery.json',false);")
+                .append("x.setRequestHeader('Authorization',").append(JSONObject.quote(r.header("authorization"))).append(");x.send();")
                 .append("var a=JSON.parse(x.responseText);")
-                .append("if(a.error){yimi_lottery.prompt_dialog(a.error);}")
-                .append("else if(a.prize_type=='0'){yimi_lottery.lottery_dialog(a.trophy_name);}")
+                .append("if(a.error){yimi_lottery.prompt_dialog(a.error);return;}")
+                .append("document.getElementById('score').innerHTML='积分 '+a.score;")
+                .append("if(a.prize_type=='0'){yimi_lottery.lottery_dialog(a.trophy_name);}")
                 .append("else{yimi_lottery.share_dialog(a.trophy_name,a.trophy_name);}}</script></body></html>");
         return new Response(200, "text/html;charset=utf-8", html.toString().getBytes(BackendStandIn.UTF8));
     }
 
     /**
-     * One draw for cost score: a prize picked with the stored chances among those in stock (a
-     * "thanks" prize of type 0 when none is hit); a won prize loses one from its stock and is
+     * One draw for cost of the account's points (those of 我的积分): a prize picked with the
+     * stored chances among those in stock (a "thanks" prize of type 0 when none is hit); a won
+     * prize loses one from its stock and is
      * kept in the account's wins as prize_status 1 (to get; 2 once got).
      */
-    private Response draw(BackendState state, JSONObject me) {
+    private Response draw(BackendState state, String account) {
         JSONObject lottery = state.object("plaza_lottery");
-        int score = me.optInt("score", lottery.optInt("start_score", 0));
+        int score = MineRoutes.points(state, account);
         int cost = lottery.optInt("cost", 10);
         if (score < cost) {
             return Response.json(BackendRoutes.error("积分不足", NO_SCORE));
         }
-        BackendRoutes.put(me, "score", score - cost);
+        MineRoutes.spend(state, account, cost);
         JSONArray prizes = state.list("plaza_prizes");
         int roll = random.nextInt(Math.max(1, lottery.optInt("chance_total", 100)));
         JSONObject won = null;
@@ -559,7 +563,7 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         BackendRoutes.put(won, "stock", won.optInt("stock") - 1);
         JSONObject win = new JSONObject();
         BackendRoutes.put(win, "pid", nextId(state, "plaza_next_win_id", 8001));
-        BackendRoutes.put(win, "account", me.optString("account"));
+        BackendRoutes.put(win, "account", account);
         BackendRoutes.put(win, "trophy_name", won.optString("trophy_name"));
         BackendRoutes.put(win, "prize_type", won.optString("prize_type"));
         BackendRoutes.put(win, "flag", won.optString("flag", "1"));

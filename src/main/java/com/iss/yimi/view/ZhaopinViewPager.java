@@ -82,6 +82,10 @@ public class ZhaopinViewPager extends ViewPager {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		} else {
 			int height = 0;
+			// The pages are added inside super.onMeasure; a first pass adds them so that they can be measured.
+			if (getChildCount() == 0 && getAdapter() != null && getAdapter().getCount() > 0) {
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			}
 
 			// A page is found by a tag equal to its position as a boxed Integer.
 			View v = findViewWithTag(getCurrentItem());

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -186,11 +187,21 @@ public class ChatTest {
         AppRunner.runFor(1500);
         chat.onTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, x, y, 0));
         AppRunner.runFor(500);
+        assertEquals("按住 说话", ((TextView) press).getText().toString());
 
         Message got = peer.next(5000);
         assertNotNull("the other side got the clip", got);
         assertEquals("audio/arm", JivePropertiesManager.getProperty(got, "type"));
         assertEquals("IyFBTVIKAQID", JivePropertiesManager.getProperty(got, "value"));
+
+        // a tap on the sent clip plays it with its bubble animating; the stopped picture comes back at its end
+        ListView rows = (ListView) chat.findViewById(R.id.list);
+        View play = rows.getChildAt(rows.getChildCount() - 1 - rows.getFooterViewsCount()).findViewById(R.id.im_chat_video_out);
+        play.performClick();
+        AppRunner.runFor(500);
+        assertTrue(((AnimationDrawable) play.getBackground()).isRunning());
+        AppRunner.runFor(3000);
+        assertEquals(R.drawable.im_voice_paly_out_bg, shadowOf(play.getBackground()).getCreatedFromResId());
     }
 
     /** The network goes and comes back: the app closes the dropped connection and the new one stays alone. */

@@ -59,7 +59,7 @@ public class LotteryTest {
     @Test
     public void drawThenHistoryThenGetThePrize() throws Exception {
         AppRunner.logIn("13800000001", "123456");
-        JSONObject sure = new JSONObject("{\"trophy_name\":\"纪念水杯\",\"prize_type\":\"1\",\"flag\":\"1\",\"chance\":40,\"stock\":100}");
+        JSONObject sure = new JSONObject("{\"trophy_name\":\"纪念水杯\",\"prize_type\":\"1\",\"flag\":\"1\",\"chance\":100,\"stock\":100}");
         AppRunner.backend().state().add("plaza_prizes", sure);
 
         LotteryActivity lottery = AppRunner.start(LotteryActivity.class, new Intent());
@@ -68,20 +68,23 @@ public class LotteryTest {
         assertTrue(pageUrl, pageUrl.endsWith("/prize/init_rotate_new.json"));
         Map<String, String> auth = shadowOf(page).getLastAdditionalHttpHeaders();
         String drawUrl = pageUrl.replace("init_rotate_new", "rotate_lottery");
+        // the draws spend the points of 我的积分, 10 a draw
+        JSONObject points = AppRunner.backend().state().snapshot().getJSONObject("mine_scores").getJSONObject("13800000001");
+        int draws = (points.getInt("total_scope") - points.getInt("total_consume")) / 10;
         int wins = 0;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 1; i <= draws; i++) {
             JSONObject result = draw(drawUrl, auth);
-            assertEquals(String.valueOf(90 - 10 * i), result.getString("score"));
+            assertEquals(String.valueOf(10 * (draws - i)), result.getString("score"));
             wins += result.getString("prize_type").equals("0") ? 0 : 1;
         }
-        assertEquals(10, wins);
+        assertEquals(draws, wins);
         assertEquals("积分不足", draw(drawUrl, auth).getString("error"));
         JSONArray prizes = AppRunner.backend().state().snapshot().getJSONArray("plaza_prizes");
         int stock = 0;
         for (int i = 0; i < prizes.length(); i++) {
             stock += prizes.getJSONObject(i).getInt("stock");
         }
-        assertEquals(5 + 10 + 100 + 100 - 10, stock);
+        assertEquals(5 + 10 + 100 + 100 - draws, stock);
 
         com.iss.yimi.activity.service.LotteryDetailActivity period = AppRunner.start(
                 com.iss.yimi.activity.service.LotteryDetailActivity.class, new Intent());
@@ -90,13 +93,13 @@ public class LotteryTest {
         android.widget.ListAdapter winners = ((ListView) period.findViewById(R.id.list)).getAdapter();
         JSONObject latest = (JSONObject) winners.getItem(0);
         assertEquals("小米粒", latest.getString("nick_name"));
-        assertEquals(AppRunner.backend().state().snapshot().getJSONArray("plaza_wins").getJSONObject(10)
+        assertEquals(AppRunner.backend().state().snapshot().getJSONArray("plaza_wins").getJSONObject(draws)
                 .getString("trophy_name"), latest.getString("trophy_name"));
 
         LotteryHistoryActivity history = AppRunner.start(LotteryHistoryActivity.class, new Intent());
         AppRunner.runFor(1500);
         ListView rows = (ListView) history.findViewById(R.id.list);
-        assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals(draws, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         rows.getChildAt(rows.getHeaderViewsCount()).performClick();
         Intent get = PlazaJobsTest.next(LotteryGetActivity.class);
         LotteryGetActivity getScreen = AppRunner.start(LotteryGetActivity.class, get);

@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +20,8 @@ import com.iss.yimi.activity.work.WorkDetailActivityV6;
 import com.iss.yimi.util.UserManager;
 import com.iss.yimi.view.SelectButton;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** W3-W5: a job's detail, favouriting it (seen in mine's favourites), applying at a service centre, and the application in mine. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +114,41 @@ public class WorkJobTest {
         mine = AppRunner.start(MineWorkActivityV4.class, new Intent());
         AppRunner.runFor(2000);
         assertFalse(AppRunner.screenText(mine).contains("仓库分拣员"));
+    }
+
+    /** The chosen recruitment's details show on the detail and in the picker popup, and follow another pick. */
+    @Test
+    public void recruitmentDetailsFollowTheChosenRecruitment() {
+        WorkDetailActivityV6 detail = AppRunner.start(WorkDetailActivityV6.class, detailIntent("2005", "1004", "速达物流"));
+        AppRunner.runFor(2500);
+        String screen = AppRunner.screenText(detail);
+        assertTrue(screen, screen.contains("每天 8:30"));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.indicator)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        AppRunner.runFor(500);
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.view_pager);
+        View page = ((Fragment) ((WorkDetailActivityV6.PrimaryItemHolder) pager.getAdapter()).getPrimaryItem()).getView();
+        assertEquals("男交200元", ((TextView) page.findViewById(R.id.works_info_jiao)).getText().toString());
+        assertEquals(page.getHeight(), pager.getHeight());
+
+        // applying with several recruitments opens the picker on the chosen one; another label shows its own
+        detail.findViewById(R.id.submit).performClick();
+        AppRunner.runFor(500);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pager = (ViewPager) popup.findViewById(R.id.pop_view_pager);
+        assertEquals("每周二 10:00", shownTime(pager));
+        ArrayList<View> label = new ArrayList<View>();
+        popup.findViewsWithText(label, "华东派遣", View.FIND_VIEWS_WITH_TEXT);
+        label.get(0).performClick();
+        AppRunner.runFor(500);
+        assertEquals("每周五 15:00", shownTime(pager));
+    }
+
+    /** The interview time on the pager's current page, if the pager shows it. */
+    private static String shownTime(ViewPager pager) {
+        View page = (View) ((WorkDetailActivityV6.PrimaryItemHolder) pager.getAdapter()).getPrimaryItem();
+        View time = page.findViewById(R.id.works_info_time);
+        assertTrue(pager.getHeight() > 0 && time.getBottom() <= page.getHeight());
+        return ((TextView) time).getText().toString();
     }
 }

@@ -79,6 +79,7 @@ public class MoneyFanxianListActivity extends BaseActivity implements OnClickLis
 
         View view = LayoutInflater.from(this).inflate(R.layout.mine_money_fanxian_item_2, null);
         view.findViewById(R.id.fanxian_item_time_history).setOnClickListener(this);
+        listView.addFooterView(view, null, false);
 
         listView.setXListViewListener( new XListView.XListViewListener() {
             @Override

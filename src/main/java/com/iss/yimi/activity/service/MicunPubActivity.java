@@ -1089,6 +1089,10 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 			break;
 		case R.id.patch_result_close:
 			this.hidePatchResults();
+			break;
+		case R.id.service_micun_face_input:
+			toggleFaceInput(faceInfoLayout.getVisibility() == View.VISIBLE);
+			break;
 		}
 	}
 
