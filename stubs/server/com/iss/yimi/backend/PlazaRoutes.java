@@ -529,8 +529,8 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
     /**
      * One draw for cost of the account's points (those of 我的积分): a prize picked with the
      * stored chances among those in stock (a "thanks" prize of type 0 when none is hit); a won
-     * prize loses one from its stock and is
-     * kept in the account's wins as prize_status 1 (to get; 2 once got).
+     * prize loses one from its stock and is kept in the account's wins as prize_status 1 (to get;
+     * 2 once got).
      */
     private Response draw(BackendState state, String account) {
         JSONObject lottery = state.object("plaza_lottery");
