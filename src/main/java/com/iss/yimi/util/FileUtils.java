@@ -156,22 +156,31 @@ public class FileUtils {
     }
 
     /**
+     * Writes the bytes given as Base64 text (as readFileEncoded gives them) as the whole content of
+     * the file, replacing what was there. Failures are printed only.
+     */
+    public void writeStringToFile(String path, String content) {
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(com.pelvano.android.core.b.FileUtils.createFile(path));
+            out.write(Base64.decode(content, Base64.DEFAULT));
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            ToastUtil.closeStream(out);
+        }
+    }
+
+    /**
      * Writes the text as the whole content of the file, replacing what was there. Failures are
      * printed only.
      */
-    public void writeStringToFile(String path, String content) {
+    public void overwriteLine(String path, String content) {
         try {
             com.pelvano.android.core.b.FileUtils.writeFile(path, content);
         } catch (IOException e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * Same as writeStringToFile: the file then holds exactly this one text.
-     */
-    public void overwriteLine(String path, String content) {
-        writeStringToFile(path, content);
     }
 
     /**

@@ -31,17 +31,21 @@ import com.iss.yimi.util.photoalbum.ImageItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.a.a.aj;
 import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.MessageBuilder;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -194,14 +199,24 @@ public class ChatTest {
         assertEquals("audio/arm", JivePropertiesManager.getProperty(got, "type"));
         assertEquals("IyFBTVIKAQID", JivePropertiesManager.getProperty(got, "value"));
 
-        // a tap on the sent clip plays it with its bubble animating; the stopped picture comes back at its end
+        // the clip sent back is kept with the bytes recorded; a tap plays it with its bubble animating
+        MessageBuilder back = peer.connection.getStanzaFactory().buildMessageStanza().ofType(Message.Type.chat)
+                .to(JidCreate.entityBareFrom("13800000001@" + ChatPeer.DOMAIN)).setBody(got.getBody());
+        for (Map.Entry<String, Object> property : JivePropertiesManager.getProperties(got).entrySet()) {
+            JivePropertiesManager.addProperty(back, property.getKey(), property.getValue());
+        }
+        peer.connection.sendStanza(back.build());
+        AppRunner.runFor(1500);
         ListView rows = (ListView) chat.findViewById(R.id.list);
-        View play = rows.getChildAt(rows.getChildCount() - 1 - rows.getFooterViewsCount()).findViewById(R.id.im_chat_video_out);
+        int last = rows.getCount() - 1 - rows.getFooterViewsCount();
+        String path = ((SessionHistory) rows.getAdapter().getItem(last)).getPath();
+        assertArrayEquals(new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3}, Files.readAllBytes(new File(path).toPath()));
+        View play = rows.getChildAt(last - rows.getFirstVisiblePosition()).findViewById(R.id.im_chat_video_in);
         play.performClick();
         AppRunner.runFor(500);
         assertTrue(((AnimationDrawable) play.getBackground()).isRunning());
         AppRunner.runFor(3000);
-        assertEquals(R.drawable.im_voice_paly_out_bg, shadowOf(play.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.im_voice_paly_in_bg, shadowOf(play.getBackground()).getCreatedFromResId());
     }
 
     /** The network goes and comes back: the app closes the dropped connection and the new one stays alone. */

@@ -13,6 +13,7 @@ import com.iss.yimi.emoji.EmojiParser2;
 import java.util.ArrayList;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.iss.mikejz.R;
@@ -103,5 +104,26 @@ public class PlazaRulesTest {
         assertFalse(pub.isFinishing());
         assertTrue(pub.findViewById(R.id.include_title_txt_right).isEnabled());
         assertFalse(AppRunner.backend().state().requestLog().toString().contains("/micun/publish.json"));
+    }
+
+    // P3: the faces panel's delete key removes the face before the cursor whole, then one character, then nothing.
+    @Test
+    public void faceDeleteKeyErasesBackwards() {
+        AppRunner.logIn("13800000002", "654321");
+        MicunPubActivity pub = AppRunner.start(MicunPubActivity.class, new Intent());
+        TextView content = (TextView) pub.findViewById(R.id.service_micun_content);
+        content.setText("好");
+        ((android.widget.EditText) content).setSelection(1);
+        pub.findViewById(R.id.service_micun_face_input).performClick();
+        AppRunner.runFor(200);
+        View faces = pub.findViewById(R.id.service_micun_face_info);
+        android.widget.GridView grid = (android.widget.GridView) faces.findViewById(R.id.grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(content.getText().toString().matches("好\\[e\\]emote_\\d{3}\\[/e\\]"));
+        faces.findViewById(R.id.del).performClick();
+        assertEquals("好", content.getText().toString());
+        faces.findViewById(R.id.del).performClick();
+        faces.findViewById(R.id.del).performClick();
+        assertEquals("", content.getText().toString());
     }
 }

@@ -119,36 +119,34 @@ public class WorkJobTest {
     /** The chosen recruitment's details show on the detail and in the picker popup, and follow another pick. */
     @Test
     public void recruitmentDetailsFollowTheChosenRecruitment() {
-        WorkDetailActivityV6 detail = AppRunner.start(WorkDetailActivityV6.class, detailIntent("2005", "1004", "速达物流"));
+        WorkDetailActivityV6 detail = AppRunner.start(WorkDetailActivityV6.class, detailIntent("2001", "1001", "精密电子"));
         AppRunner.runFor(2500);
-        String screen = AppRunner.screenText(detail);
-        assertTrue(screen, screen.contains("每天 8:30"));
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.view_pager);
+        assertEquals("每周一 9:00", shownTime(pager));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.indicator)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         AppRunner.runFor(500);
-        ViewPager pager = (ViewPager) detail.findViewById(R.id.view_pager);
-        View page = ((Fragment) ((WorkDetailActivityV6.PrimaryItemHolder) pager.getAdapter()).getPrimaryItem()).getView();
-        assertEquals("男交200元", ((TextView) page.findViewById(R.id.works_info_jiao)).getText().toString());
-        assertEquals(page.getHeight(), pager.getHeight());
+        assertEquals("每周三 14:00", shownTime(pager));
 
         // applying with several recruitments opens the picker on the chosen one; another label shows its own
         detail.findViewById(R.id.submit).performClick();
         AppRunner.runFor(500);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         pager = (ViewPager) popup.findViewById(R.id.pop_view_pager);
-        assertEquals("每周二 10:00", shownTime(pager));
+        assertEquals("每周三 14:00", shownTime(pager));
         ArrayList<View> label = new ArrayList<View>();
-        popup.findViewsWithText(label, "华东派遣", View.FIND_VIEWS_WITH_TEXT);
+        popup.findViewsWithText(label, "昆山人力", View.FIND_VIEWS_WITH_TEXT);
         label.get(0).performClick();
         AppRunner.runFor(500);
-        assertEquals("每周五 15:00", shownTime(pager));
+        assertEquals("每周一 9:00", shownTime(pager));
     }
 
-    /** The interview time on the pager's current page, if the pager shows it. */
+    /** The interview time on the pager's current page, which the pager shows at the page's own height. */
     private static String shownTime(ViewPager pager) {
-        View page = (View) ((WorkDetailActivityV6.PrimaryItemHolder) pager.getAdapter()).getPrimaryItem();
-        View time = page.findViewById(R.id.works_info_time);
-        assertTrue(pager.getHeight() > 0 && time.getBottom() <= page.getHeight());
-        return ((TextView) time).getText().toString();
+        Object item = ((WorkDetailActivityV6.PrimaryItemHolder) pager.getAdapter()).getPrimaryItem();
+        ViewGroup page = (ViewGroup) (item instanceof Fragment ? ((Fragment) item).getView() : item);
+        page.measure(View.MeasureSpec.makeMeasureSpec(page.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(page.getMeasuredHeight(), pager.getHeight());
+        return ((TextView) page.findViewById(R.id.works_info_time)).getText().toString();
     }
 }

@@ -712,8 +712,8 @@ public class ImChatActivity extends BaseImActivity implements View.OnClickListen
 			message.a("type", (Object) "image/jpeg");
 			message.a("value", (Object) FileUtils.getInstance().readFileEncoded(path));
 			message.a("file_path", (Object) path);
-			// A copy of the encoded payload is written under /YIMI/im/img/, while the packet
-			// carries the original path.
+			// A copy of the picture is written under /YIMI/im/img/, while the packet carries the
+			// original path.
 			FileUtils.getInstance().writeStringToFile(sendPath, message.f("value").toString());
 
 			String body = getString(R.string.im_msg_pic);

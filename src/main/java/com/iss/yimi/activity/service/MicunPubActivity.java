@@ -866,6 +866,11 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 			emoteView.setCallBack(new FaceView.ExpressionListener() {
 
 				public void update(String emote) {
+					// The delete key acts as a backspace, as in the chat's own panel.
+					if (emote.endsWith("del")) {
+						contentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+						return;
+					}
 					// The key is inserted at the cursor and the spans are then rebuilt. The cursor
 					// is put back after the inserted key.
 					int index = contentEdit.getSelectionStart();// 获取光标所在位置

@@ -254,6 +254,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                 // selectedRecruitment stays null until the first page-change event. The
                 // recruitment popup receives it as its preselected item.
                 selectedRecruitment = array.optJSONObject(position);
+                mViewPager.requestLayout();
             }
 
             @Override

@@ -104,6 +104,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		headerView.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, 0));
+		setHeaderHeight(0);
 		updateHeaderText(HEADER_NORMAL);
 		// The refresh threshold is the natural height of the header text (two lines once a time is
 		// set), and at least 60dp.
@@ -241,6 +242,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (height < 0) {
 			height = 0;
 		}
+		// A list measures a row of height 0 at its natural height, so the text goes at rest.
+		headerText.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
 		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headerView.getLayoutParams();
 		if (lp.height != height) {
 			lp.height = height;
