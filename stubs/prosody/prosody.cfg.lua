@@ -21,7 +21,9 @@ https_ports = {}
 modules_enabled = {
 	"disco"; "roster"; "saslauth"; "register"; "ping";
 	"presence"; "message"; "iq"; "offline";
+	"flexible_offline"; -- XEP-0013 over the offline store: mod_flexible_offline.lua beside this file
 }
+plugin_paths = { CFG_CONFIGDIR }
 modules_disabled = { "s2s"; "tls" }
 
 c2s_require_encryption = false

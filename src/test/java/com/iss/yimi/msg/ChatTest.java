@@ -33,6 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +43,7 @@ import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.MessageBuilder;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jivesoftware.smackx.ping.PingManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +128,43 @@ public class ChatTest {
         ListView sessions = (ListView) messages.getView().findViewById(R.id.list);
         assertEquals("1", ((TextView) sessions.getChildAt(sessions.getHeaderViewsCount())
                 .findViewById(R.id.message_num)).getText().toString());
+    }
+
+    /** Texts sent while the user was logged out show in its message list at its next login, each once. */
+    @Test
+    public void messagesSentWhileLoggedOutShowAtTheNextLogin() throws Exception {
+        peer.close();
+        peer = ChatPeer.login("13800000001", "123456");
+        ChatPeer other = ChatPeer.login("13800000003", "abc123");
+        peer.send("13800000002", "一");
+        peer.send("13800000002", "二");
+        PingManager.getInstanceFor(peer.connection).pingMyServer(); // each is stored before the next is sent
+        other.send("13800000002", "三");
+        PingManager.getInstanceFor(other.connection).pingMyServer();
+        other.close();
+        ChatPeer.loginApp("13800000002", "654321");
+        MainActivity main = AppRunner.start(MainActivity.class, new Intent());
+        main.findViewById(R.id.tab_message).performClick();
+        AppRunner.runFor(500);
+        ListView sessions = (ListView) ((Fragment) ReflectionHelpers.getField(main, "messageFragment")).getView().findViewById(R.id.list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = sessions.getHeaderViewsCount(); i < sessions.getChildCount(); i++) {
+            View row = sessions.getChildAt(i);
+            TextView count = (TextView) row.findViewById(R.id.message_num);
+            if (count != null && count.getVisibility() == View.VISIBLE) {
+                rows.add(((TextView) row.findViewById(R.id.im_session_msg)).getText() + " " + count.getText());
+            }
+        }
+        Collections.sort(rows);
+        assertEquals(Arrays.asList("三 1", "二 2"), rows);
+
+        ChatPeer.loginApp("13800000002", "654321");
+        List<String> texts = new ArrayList<String>();
+        for (SessionHistory message : DbManager.getInstance().getDatabase(main)
+                .findAllByWhere(SessionHistory.class, "user_name = '13800000002'")) {
+            texts.add(message.getMessage());
+        }
+        assertEquals(Arrays.asList("一", "二", "三"), texts);
     }
 
     @Test
