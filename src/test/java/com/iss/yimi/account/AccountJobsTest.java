@@ -265,6 +265,13 @@ public class AccountJobsTest {
         type(edit, R.id.myinfo_new_text_sure, "777888");
         edit.findViewById(R.id.include_title_txt_right).performClick();
         waitFinished(edit);
+        // The screen logs in again by itself; a login sent while that one is on its way is dropped.
+        waitFor(new Check() {
+            public boolean done() {
+                return UserManager.getInstance().isLoginSucceeded(RuntimeEnvironment.getApplication());
+            }
+        });
+        AppRunner.runFor(200);
         assertEquals("777888", state.account("13800000001").optString("password"));
         assertEquals(2053, loginDirect("13800000001", "123456").getErrorCode());
         assertTrue(loginDirect("13800000001", "777888").isSuccess());

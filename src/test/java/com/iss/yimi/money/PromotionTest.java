@@ -10,6 +10,7 @@ import com.iss.yimi.activity.mine.PrizeDetailListActivity;
 import com.iss.yimi.activity.mine.RecommendListActivity;
 import com.iss.yimi.activity.mine.PromotionActivity;
 import com.iss.yimi.activity.mine.WalletActivity;
+import com.iss.yimi.activity.work.HotWordsPrizeActivity;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -17,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** $4: the wallet's promotion (red packets) and the prize list of the people recommended. */
@@ -99,5 +102,45 @@ public class PromotionTest {
         AppRunner.runFor(500);
         String screen = AppRunner.screenText(recommend);
         assertTrue(screen, screen.contains("王同事") && screen.contains("13800000002"));
+    }
+
+    /** A slow pull that starts on a row refreshes the list and opens nothing; a tap still opens the row. */
+    @Test
+    public void aSlowPullOverARowRefreshesAndOpensNothing() {
+        Intent intent = new Intent().putExtra("title", "有奖推荐");
+        HotWordsPrizeActivity prize = AppRunner.start(HotWordsPrizeActivity.class, intent);
+        AppRunner.runFor(1500);
+        ListView list = (ListView) prize.findViewById(R.id.list);
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        int before = recommendRequests();
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 270; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, x, y + i * 1.5f);
+        }
+        touch(list, MotionEvent.ACTION_UP, x, y + 405);
+        assertNull(AppRunner.waitForStartedActivity(1500));
+        assertEquals(before + 1, recommendRequests());
+
+        row = list.getChildAt(list.getHeaderViewsCount());
+        y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_UP, x, y);
+        Intent next = AppRunner.waitForStartedActivity(2000);
+        assertEquals(PrizeCheckActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static int recommendRequests() {
+        int count = 0;
+        for (String line : AppRunner.backend().state().requestLog()) {
+            count += line.endsWith("/work/user_recommend.json") ? 1 : 0;
+        }
+        return count;
     }
 }

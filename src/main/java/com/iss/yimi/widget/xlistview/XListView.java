@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -70,6 +71,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private float lastY = -1;
 	private float downY = -1;
 	private int pullLoadDistance;
+	private int touchSlop;
+	// This touch has become a pull on the header; the header's height in it, with the part under a
+	// pixel kept for the next move.
+	private boolean pulling = false;
+	private float pullHeight;
 
 	public XListView(Context context) {
 		super(context);
@@ -91,6 +97,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		float density = context.getResources().getDisplayMetrics().density;
 		int padding = (int) (12 * density);
 		pullLoadDistance = (int) (50 * density);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		headerView = new LinearLayout(context);
 		headerView.setOrientation(LinearLayout.VERTICAL);
@@ -262,6 +269,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			case MotionEvent.ACTION_DOWN:
 				lastY = ev.getRawY();
 				downY = lastY;
+				pulling = false;
 				break;
 			case MotionEvent.ACTION_MOVE: {
 				if (lastY == -1) {
@@ -270,12 +278,21 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				}
 				float deltaY = ev.getRawY() - lastY;
 				lastY = ev.getRawY();
-				if (enablePullRefresh && !refreshing && getFirstVisiblePosition() == 0
-						&& (getHeaderHeight() > 0 || deltaY > 0)) {
-					setHeaderHeight((int) (getHeaderHeight() + deltaY / PULL_RATIO));
+				if (!pulling && enablePullRefresh && !refreshing && getFirstVisiblePosition() == 0
+						&& deltaY > 0 && lastY - downY > touchSlop) {
+					// A pull is no tap: the list drops the touch as it does when a finger scrolls.
+					pulling = true;
+					pullHeight = getHeaderHeight();
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
+				}
+				if (pulling && !refreshing) {
+					pullHeight = Math.max(0, pullHeight + deltaY / PULL_RATIO);
+					setHeaderHeight((int) pullHeight);
 					updateHeaderText(getHeaderHeight() > headerContentHeight ? HEADER_READY
 							: HEADER_NORMAL);
-					setSelection(0);
 					return true;
 				}
 				if (enablePullLoad && !loadingMore && atEnd()) {
@@ -289,6 +306,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				float up = ev.getRawY();
 				boolean wasDragging = lastY != -1;
 				lastY = -1;
+				pulling = false;
 				if (enablePullRefresh && !refreshing && getHeaderHeight() > 0) {
 					if (getHeaderHeight() > headerContentHeight
 							&& ev.getAction() == MotionEvent.ACTION_UP) {
