@@ -71,7 +71,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private float lastY = -1;
 	private float downY = -1;
 	private int pullLoadDistance;
-	private int touchSlop;
+	protected int touchSlop;
 	// This touch has become a pull on the header; the header's height in it, with the part under a
 	// pixel kept for the next move.
 	private boolean pulling = false;

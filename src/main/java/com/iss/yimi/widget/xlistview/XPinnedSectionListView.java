@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.iss.yimi.widget.scrollview.HoveringScrollview;
@@ -50,21 +49,17 @@ public class XPinnedSectionListView extends PinnedSectionListView {
 	private boolean touchOnHeader = false;
 	private float touchDownX;
 	private float touchDownY;
-	private final int touchSlop;
 
 	public XPinnedSectionListView(Context context) {
 		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public XPinnedSectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public XPinnedSectionListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public void setCurrentHeader(View header) {
