@@ -71,6 +71,7 @@ public class BaseImActivity extends BaseActivity {
         dismissConnectingDialog();
         if (connTimer != null) {
             connTimer.cancel();
+            connTimer = null;
         }
         super.onDestroy();
     }
