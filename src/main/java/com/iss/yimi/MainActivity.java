@@ -341,9 +341,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             intent.putExtra("url", operate.getUpdateUrl());
             startActivity(intent);
         } else {
-            int index = operate.getComments().indexOf("\n");
-            DialogUtils.showUpdatePrompt(this, operate.getComments().substring(0, index),
-                    operate.getComments().substring(index + 2), getString(R.string.cancel),
+            String comments = operate.getComments();
+            int index = comments.indexOf("\n");
+            DialogUtils.showUpdatePrompt(this, index < 0 ? "" : comments.substring(0, index),
+                    index < 0 ? comments : comments.substring(index + 2), getString(R.string.cancel),
                     getString(R.string.update), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -375,8 +376,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         if (intent.getExtras() != null) {
             int position = intent.getIntExtra("tab", 0);
             showZFragment(position);
-        } else if (getIntent().getDataString() != null) {
-            int position = Integer.valueOf(getIntent().getData().getQueryParameter("tab"));
+        } else if (intent.getDataString() != null) {
+            int position = 0;
+            try {
+                position = Integer.valueOf(intent.getData().getQueryParameter("tab"));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             showZFragment(position);
         } else {
             switchTab(currentTab, R.id.tab_work);
