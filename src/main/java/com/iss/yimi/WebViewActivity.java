@@ -193,7 +193,7 @@ public class WebViewActivity extends BaseActivity implements
 			}
 		}else if (requestCode == requestCodeLoginAlt) {
 			if (resultCode == RESULT_OK) {
-				buildHeaders(this.webView.getUrl());
+				loadUrl(this.webView.getUrl());
 			}
 		} else if(requestCode==CustomizationJs.REQUEST_WEB_TO_LOGIN){
 			if (resultCode == RESULT_OK) {
@@ -363,7 +363,7 @@ public class WebViewActivity extends BaseActivity implements
 				return true;
 			}
 
-			public void openFileChooserCapture(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				LogUtils.e(TAG,
 						"setWebChromeClient openFileChooser acceptType:" + acceptType
 								+ " capture:" + capture);
@@ -377,7 +377,7 @@ public class WebViewActivity extends BaseActivity implements
 
 			}
 
-			public void openFileChooserAccept(ValueCallback<Uri> uploadMsg, String acceptType) {
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
 				LogUtils.e(TAG,
 						"setWebChromeClient openFileChooser acceptType:" + acceptType);
 				uploadCallback = uploadMsg;
@@ -457,6 +457,7 @@ public class WebViewActivity extends BaseActivity implements
 					double lat = 0.0;
 					String describle = "";
 					String[] array = url.split("&");
+					try {
 					for (int i = 0; i < array.length; i++) {
 						if (array[i].indexOf("lon=") != -1) {
 							lon = Double.parseDouble(array[i].substring(array[i]
@@ -468,6 +469,9 @@ public class WebViewActivity extends BaseActivity implements
 							describle = array[i].substring(array[i].indexOf("describle=") + "describle=".length());
 							describle = URLDecoder.decode(describle);
 						}
+					}
+					} catch (NumberFormatException e) {
+						return true;
 					}
 					MapNavigator.showMap(WebViewActivity.this, lon,
 							lat, describle);
