@@ -193,13 +193,18 @@ public class FirstUpdateInfoActivity extends BaseActivity implements
 				avatarImage.setImageBitmap(avatarBitmap);
 			}
 			break;
+		case MSG_UPLOAD_FAILED:
+			DialogUtils.showToast(this, getString(R.string.mine_info_modify_fail));
+			break;
 		case MSG_NICK_SAVED:
 			AccountInfoOperate operate = (AccountInfoOperate) msg.obj;
 			// The saved nick name is kept whatever happens next. RESULT_OK is set only when the
 			// profile counts as complete, but the screen finishes either way.
 			if (operate.verifyLoginAndToast(this)) {
-				user.setNick_name(nickName);
-				UserManager.getInstance().saveUser(this, user);
+				if (user != null) {
+					user.setNick_name(nickName);
+					UserManager.getInstance().saveUser(this, user);
+				}
 				if (!UserManager.getInstance().isProfileIncomplete(this,
 						entryType == 0)) {
 					setResult(RESULT_OK);
