@@ -75,6 +75,7 @@ public class MakeRichActivity extends Activity {
             public void run() {
                 startActivity(new Intent(MakeRichActivity.this, MainActivity.class));
                 MakeRichActivity.this.finish();
+                timers.cancel();
             }
         };
         timers.schedule(task, 2000);
@@ -88,6 +89,7 @@ public class MakeRichActivity extends Activity {
             public void run() {
                 startActivity(new Intent(MakeRichActivity.this, WebActivity.class));
                 MakeRichActivity.this.finish();
+                timers.cancel();
             }
         };
         timers.schedule(task, 2000);
