@@ -101,6 +101,7 @@ public class MakeRichActivity extends Activity {
             public void run() {
                 startActivity(new Intent(MakeRichActivity.this, WebActivity.class));
                 MakeRichActivity.this.finish();
+                timers.cancel();
             }
         };
         timers.schedule(task,2000);
@@ -113,6 +114,7 @@ public class MakeRichActivity extends Activity {
             public void run() {
                 startActivity(new Intent(MakeRichActivity.this, MainActivity.class));
                 MakeRichActivity.this.finish();
+                timers.cancel();
             }
         };
         timers.schedule(task,2000);
