@@ -10,7 +10,10 @@ public class AccountCipherStore {
         context.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("content",
                 encode(content, "yimi")).commit();
         try {
-            Runtime.getRuntime().exec("sync");
+            Process process = Runtime.getRuntime().exec("sync");
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
         }catch (IOException e){
             e.printStackTrace();
         }
@@ -24,7 +27,10 @@ public class AccountCipherStore {
     public static void clear(Context context){
         context.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("content", "").commit();
         try {
-            Runtime.getRuntime().exec("sync");
+            Process process = Runtime.getRuntime().exec("sync");
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
         }catch (IOException e){
             e.printStackTrace();
         }
