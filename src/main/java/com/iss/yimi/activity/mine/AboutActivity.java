@@ -132,8 +132,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         startOtherActivity(UpdateActivity.class, eBundle);
                     } else { // 不用强制更新
                         int index = result.getComments().indexOf("\n");
-                        String title = result.getComments().substring(0, index);
-                        String body = result.getComments().substring(index + 2);
+                        String title = index < 0 ? "" : result.getComments().substring(0, index);
+                        String body = index < 0 ? result.getComments() : result.getComments().substring(index + 2);
                         DialogUtils.showUpdatePrompt(AboutActivity.this,
                                 title, body,
                                 AboutActivity.this.getString(R.string.cancel),
