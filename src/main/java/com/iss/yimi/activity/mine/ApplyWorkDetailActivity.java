@@ -236,10 +236,12 @@ public class ApplyWorkDetailActivity extends BaseActivity implements View.OnClic
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					datePattern);
 			try {
-				current.setTime(simpleDateFormat
-						.parse(applyWorkItem.getCreate_time()));
-				if (currentYear != current.get(Calendar.YEAR)) {
-					dateFormat = "yyyy年M月d日";
+				if (applyWorkItem != null) {
+					current.setTime(simpleDateFormat
+							.parse(applyWorkItem.getCreate_time()));
+					if (currentYear != current.get(Calendar.YEAR)) {
+						dateFormat = "yyyy年M月d日";
+					}
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
