@@ -132,7 +132,7 @@ public class FanxianActivity extends BaseActivity implements View.OnClickListene
 
 				// The create_time cursor comes from the last item of the page just received.
 				if (loader.getItemList() != null
-						&& loader.getItemList().size() > 1) {
+						&& loader.getItemList().size() > 0) {
 					lastCreateTime = loader.getItemList()
 							.get(loader.getItemList().size() - 1)
 							.optString("create_time");
@@ -167,7 +167,7 @@ public class FanxianActivity extends BaseActivity implements View.OnClickListene
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		listView.setRefreshTime(FormatDataUtils.formatDate(
-				"yyyy-MM-dd hh:mm", System.currentTimeMillis()));
+				"yyyy-MM-dd HH:mm", System.currentTimeMillis()));
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class FanxianActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A cancelled login closes the screen. Returning from apply or check with RESULT_OK
+		// A cancelled login closes the screen. Returning from login, apply or check with RESULT_OK
 		// reloads from page 1.
 		if (resultCode != RESULT_OK) {
 			if (requestCode == REQUEST_LOGIN) {
@@ -221,6 +221,7 @@ public class FanxianActivity extends BaseActivity implements View.OnClickListene
 			case MSG_LOAD_LIST:// 查询奖励申请记录
 				loadPage();
 				break;
+			case REQUEST_LOGIN:// 登陆成功
 			case REQUEST_APPLY:// 申请奖励
 			case REQUEST_CHECK:// 查看申请奖励
 				page = 1;
