@@ -1085,6 +1085,10 @@ public class FanxianApplyActivity extends BaseActivity implements View.OnClickLi
 			}
 			return;
 		}
+		if(requestCode==requestLogin){
+			requestApplyInfo();
+			return;
+		}
 		// Passes RESULT_OK up to the caller after the success screen returns OK.
 		if(resultCode==Activity.RESULT_OK && requestCode==requestSuccess){
 			setResult(Activity.RESULT_OK);
