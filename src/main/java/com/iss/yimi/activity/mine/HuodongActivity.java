@@ -24,6 +24,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.URLUtil;
 
 import com.iss.mikejz.R;
 import com.iss.yimi.BaseActivity;
@@ -360,7 +361,7 @@ public class HuodongActivity extends BaseActivity implements View.OnClickListene
                     DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
-                    String fileName = contentDisposition.substring(contentDisposition.indexOf("filename=") + "filename=".length());
+                    String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
                     request.setTitle(fileName);
                     dm.enqueue(request);
                 } else {
@@ -514,12 +515,12 @@ public class HuodongActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.include_title_btn_left:
-            if (!jsBridge.getJsIndentBridge().onCallback(pendingJsAction, "onback")) {
+            if (jsBridge == null || !jsBridge.getJsIndentBridge().onCallback(pendingJsAction, "onback")) {
                 goBackOrFinish();
             }
             break;
         case R.id.include_title_btn_right:
-            if (!jsBridge.getJsIndentBridge().onCallback(pendingJsAction, "onymshare")) {
+            if (jsBridge == null || !jsBridge.getJsIndentBridge().onCallback(pendingJsAction, "onymshare")) {
                 if (webView != null) {
                     if (webView.getUrl() == null) {
                     } else if (webView.getUrl().contains(ApiUrls.getActivityTimeParamUrl())) {
