@@ -205,6 +205,16 @@ public class MineTest {
     }
 
     @Test
+    public void givingUpAFullLengthSignatureClosesItsScreen() {
+        MineInfoActivityV4 info = open(mineTab(), R.id.mine_info, MineInfoActivityV4.class);
+        MineSingEditActivity sign = AppRunner.start(MineSingEditActivity.class, request(info, R.id.user_info_sign));
+        ((EditText) sign.findViewById(R.id.mine_sign)).setText("踏实肯干能上夜班吃苦耐劳服从安排三年工厂经验会开叉车也会电焊");
+        sign.finish();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_id_cancel).performClick();
+        assertTrue(sign.isFinishing());
+    }
+
+    @Test
     public void avatarFromTheAlbumIsCroppedUploadedAndServedBack() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = mineTab();

@@ -78,8 +78,12 @@ public class MineSingEditActivity extends BaseActivity implements View.OnClickLi
 					return "";
 				}
 				// 长度
-				if (contentEdit.getText().toString().length() >= 30) {
+				int keep = maxLength - (dest.length() - (dend - dstart));
+				if (keep <= 0) {
 					return "";
+				}
+				if (keep < end - start) {
+					return source.subSequence(start, start + keep);
 				}
 				return source;
 			 }
@@ -216,8 +220,10 @@ public class MineSingEditActivity extends BaseActivity implements View.OnClickLi
 		switch (requestCode) {
 		//	登录处理
 		case LOGIN_REQUEST_CODE:
-			// After a successful login, the save is attempted again.
-			this.saveSignature();
+			// After a successful login, the save is attempted again only if the text was edited.
+			if (null != originalContent && !originalContent.equals(contentEdit.getText().toString())) {
+				this.saveSignature();
+			}
 			break;
 		default:
 			break;
@@ -243,9 +249,9 @@ public class MineSingEditActivity extends BaseActivity implements View.OnClickLi
 					}
 				}, new View.OnClickListener() {
 					public void onClick(View arg0) {
-						// Restoring the text makes the next finish() pass the unchanged check.
+						// Giving up restores the text and closes without asking again.
 						contentEdit.setText(originalContent);
-						finish();
+						MineSingEditActivity.super.finish();
 					}
 				});
 	}
