@@ -115,10 +115,11 @@ initViews();
 			if (info.verifyLoginAndToast(this)) {
 				JSONObject object = info.getJson();
 				try {
-					// Any exception while filling the views is dropped, leaving the layout as
+					// Any exception while filling the views is logged, leaving the layout as
 					// inflated.
 					showInfo(object);
 				} catch (Exception e) {
+					AppLogger.error("showInfo failed: " + e);
 				}
 			}
 			break;
@@ -155,7 +156,7 @@ initViews();
 	private void showInfo(JSONObject jsonObject) {
 		loanInfo = jsonObject;
 		final String money = jsonObject.optString("amount", "0.00");
-		String fee = jsonObject.optString("fee", "0元");
+		String fee = jsonObject.optString("fee", "0");
 		String flowTip = jsonObject.optString("description", "");
 
 		TextView wallet_number = (TextView) findViewById(R.id.wallet_number);
