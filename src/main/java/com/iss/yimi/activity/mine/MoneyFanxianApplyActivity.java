@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.text.Spannable;
 import android.view.View;
@@ -682,6 +681,11 @@ public class MoneyFanxianApplyActivity extends BaseActivity implements View.OnCl
             return;
         }
 
+        if (requestCode == requestLogin) {
+            loadInfo();
+            return;
+        }
+
 
         Photo photo = null;
         // The low digit picks the source. Non-photo codes do not reach this point because they are
@@ -767,13 +771,13 @@ public class MoneyFanxianApplyActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Builds a Photo whose original and thumbnail live in /YIMI/photo/ on external storage. For
+     * Builds a Photo whose original and thumbnail live in /YIMI/photo/ in the app's private files. For
      * example, ".../DCIM/a.jpg" gives original ".../YIMI/photo/a.jpg" and thumbnail
      * ".../YIMI/photo/thumb_a.jpg". The original path only names a file there and does not copy
      * it.
      */
     private Photo createPhotoFromPath(String path) {
-        String applicationPath = Environment.getExternalStorageDirectory()
+        String applicationPath = getFilesDir()
                 .getAbsolutePath() + "/YIMI/photo/";
 
         File file = new File(applicationPath);
