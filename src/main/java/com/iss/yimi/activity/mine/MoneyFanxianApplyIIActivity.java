@@ -360,6 +360,15 @@ public class MoneyFanxianApplyIIActivity extends BaseActivity implements View.On
                 Photo photo = new Photo();
                 JSONObject imgJson = imgArray.optJSONObject(i);
                 photo.setThumbnail_img(imgJson.optString("url"));
+                boolean exists = false;
+                for (Photo p : photos) {
+                    if (photo.getThumbnail_img().equals(p.getThumbnail_img())) {
+                        exists = true;
+                    }
+                }
+                if (exists) {
+                    continue;
+                }
                 if (photos.size() > 0) {
                     // Inserted before the last entry so the add cell stays at the end.
                     photos.add(photos.size() - 1, photo);
@@ -403,8 +412,8 @@ public class MoneyFanxianApplyIIActivity extends BaseActivity implements View.On
             String strTemp = "";
             // Each of the first four entries is uploaded if its thumbnail is not blank, which
             // skips the add cell. A remote URL is replaced by its cached copy, named by hashName,
-            // under /YIMI/cache/img/. If the file is missing, the FileNotFoundException is
-            // swallowed and that field is simply not sent.
+            // under /YIMI/cache/img/. If the file is missing, the submission is reported as
+            // failed and nothing is sent.
             if (photos.size() > 0 && !StringUtils.isBlank(photos.get(0).getThumbnail_img())) {
                 strTemp = photos.get(0).getThumbnail_img();
                 if (strTemp.startsWith("http"))
@@ -416,7 +425,8 @@ public class MoneyFanxianApplyIIActivity extends BaseActivity implements View.On
                 try {
                     params.put("work_pic1", new File(strTemp));
                 } catch (FileNotFoundException e) {
-
+                    commit(0);
+                    return;
                 }
             }
 
@@ -432,7 +442,8 @@ public class MoneyFanxianApplyIIActivity extends BaseActivity implements View.On
                     params.put("work_pic2", new File(strTemp));
 
                 } catch (FileNotFoundException e) {
-
+                    commit(0);
+                    return;
                 }
             }
 
@@ -447,7 +458,8 @@ public class MoneyFanxianApplyIIActivity extends BaseActivity implements View.On
                     params.put("work_pic3", new File(strTemp));
 
                 } catch (FileNotFoundException e) {
-
+                    commit(0);
+                    return;
                 }
             }
 
@@ -462,7 +474,8 @@ public class MoneyFanxianApplyIIActivity extends BaseActivity implements View.On
                     params.put("work_pic4", new File(strTemp));
 
                 } catch (FileNotFoundException e) {
-
+                    commit(0);
+                    return;
                 }
             }
         }
