@@ -285,6 +285,9 @@ public class MoneyFanxianApplyIIIActivity extends BaseActivity implements
                 setResult(RESULT_OK);
                 finish();
                 break;
+            case loginRequestCode:
+                loadCardInfo();
+                break;
             case provinceRequestCode:
                 if (data != null) {
                     City city = (City) data.getSerializableExtra("city");
