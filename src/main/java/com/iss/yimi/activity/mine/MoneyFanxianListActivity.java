@@ -104,11 +104,12 @@ public class MoneyFanxianListActivity extends BaseActivity implements OnClickLis
         if(page >= 0){
             Bundle params = new Bundle();
             params.putString("page", String.valueOf(page));
+            final int requestPage = page;
             final BaseOperate operate = new BaseOperate();
             operate.fetchData(this, ApiUrls.getAdvanceCashbackListUrl(), params, new BaseOperate.OperateCallback() {
                 @Override
                 public void onFinished() {
-                    getHandler().sendMessage(getHandler().obtainMessage(loadMessageCode, operate));
+                    getHandler().sendMessage(getHandler().obtainMessage(loadMessageCode, requestPage, 0, operate));
                 }
             });
         }
@@ -123,7 +124,7 @@ public class MoneyFanxianListActivity extends BaseActivity implements OnClickLis
     public void stopRefreshAndUpdateTime(){
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm", System.currentTimeMillis()));
+        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     @SuppressWarnings("deprecation")
@@ -132,6 +133,10 @@ public class MoneyFanxianListActivity extends BaseActivity implements OnClickLis
         switch (msg.what) {
             case loadMessageCode:
                 final BaseOperate operate = (BaseOperate) msg.obj;
+                // A response for a page other than the one now expected is out of date.
+                if (msg.arg1 != page) {
+                    return;
+                }
                 // On failure, the spinners stop and load-more is disabled, but page and items are
                 // left as they were. A failed refresh therefore keeps the old rows.
                 if (!operate.isSuccess()) {
