@@ -95,8 +95,7 @@ public class MoneyFanxianProcessActivity extends BaseActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mine_money_fanxian_check);
 		initViews();
-		// Details are fetched once per activity instance. Returning from the login screen does not
-		// reload them.
+		// Details are fetched here and fetched again after a successful login.
 		loadData();
 	}
 
@@ -491,6 +490,9 @@ public class MoneyFanxianProcessActivity extends BaseActivity implements View.On
 		}
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
+			case requestLogin:
+				loadData();
+				break;
 			// A completed application is passed up as RESULT_OK and this progress screen closes,
 			// so the caller sees the new state.
 			case requestApply:
