@@ -203,6 +203,7 @@ public class CashbackTest {
         Intent next = AppRunner.waitForStartedActivity(2000);
         assertEquals(MoneyFanxianPunchActivity.class.getName(), next.getComponent().getClassName());
         MoneyFanxianPunchActivity punch = AppRunner.start(MoneyFanxianPunchActivity.class, next);
+        punch.findViewById(R.id.money_morning).performClick();
         AppRunner.runFor(1500);
         assertTrue(AppRunner.screenText(punch).contains("苏州精密电子有限公司"));
         punch.findViewById(R.id.money_morning).performClick();

@@ -169,6 +169,9 @@ public class MoneyFanxianPunchActivity extends BaseActivity implements
 		case R.id.money_morning:
 		case R.id.money_evening: {
 			// 今天是否已打过上班卡 / 下班卡
+			if (punchInfo == null) {
+				break;
+			}
 			int checkOn = punchInfo.optInt("have_on_time", 0);
 			int checkOff = punchInfo.optInt("have_off_time", 0);
 			// 判断当前打卡是否会覆盖之前的打卡：true--覆盖，false--不覆盖
@@ -254,6 +257,9 @@ public class MoneyFanxianPunchActivity extends BaseActivity implements
 		}
 		if (resultCodeInt == RESULT_OK) {
 			switch (requestCodeInt) {
+			case msgLoginRequest:
+				loadPunchInfo();
+				break;
 			case msgApplyDone:// 申请成功
 				loadPunchInfo();// 重新加载打卡信息。
 				break;
