@@ -133,7 +133,7 @@ public class MoneyFanxianPunchListActivity extends BaseActivity implements
 	public void updateRefreshTime() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		String time = FormatDataUtils.formatDate("yyyy-MM-dd hh:mm",
+		String time = FormatDataUtils.formatDate("yyyy-MM-dd HH:mm",
 				System.currentTimeMillis());
 
 		listView.setRefreshTime(time);
@@ -260,7 +260,7 @@ public class MoneyFanxianPunchListActivity extends BaseActivity implements
 			}
 		} else {
 			switch (requestCode) {
-			case Activity.RESULT_OK:
+			case loginRequestCode:
 				loadPage();
 				break;
 			// An OK return from the detail screen reloads from page 1, so changed rows replace the
