@@ -145,7 +145,7 @@ public class MoneySalaryListActivity extends BaseActivity implements View.OnClic
 	public void updateRefreshTime(){
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		String time = FormatDataUtils.formatDate("yyyy-MM-dd hh:mm",
+		String time = FormatDataUtils.formatDate("yyyy-MM-dd HH:mm",
             	System.currentTimeMillis());
 	
         listView.setRefreshTime(time);
@@ -253,12 +253,16 @@ public class MoneySalaryListActivity extends BaseActivity implements View.OnClic
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a cancelled login is acted on. Returns from the detail screen do not reload the
-		// list.
+		// A cancelled login finishes this screen and a successful one reloads the first page.
+		// Returns from the detail screen do not reload the list.
 		if(Activity.RESULT_OK!=resultCode){
 			if(requestCode==loginRequestCode){
 				finish();
 			}
+		}else if(requestCode==loginRequestCode){
+			listView.setVisibility(View.VISIBLE);
+			pageIndex=1;
+			loadPage();
 		}
 	}
 }
