@@ -237,6 +237,8 @@ public class MoneyZhouxinActivity extends BaseActivity implements View.OnClickLi
 			TextView operText = (TextView) findViewById(R.id.money_oper_text);
 			operText.setText(StringUtils.isBlank(desc) ? "你当前入职企业不支持申请周薪" : desc);
 			operText.setTextColor(getResources().getColor(R.color.v6_money_status_tip_gray));
+			operText.setOnClickListener(null);
+			operText.setClickable(false);
 		}
 	}
 
@@ -327,7 +329,7 @@ public class MoneyZhouxinActivity extends BaseActivity implements View.OnClickLi
 											String error_code = json.optString("error_code");
 											//判断是否正确返回
 											if ("0".equals(error_code)) {
-												state = true;
+												state = false;
 											} else if ("2001".equals(error_code)) {//判断是否被登录需要验证
 												DialogUtils.showToast(AppContext.context, json.optString("error"));
 												AppContext.handleLoginExpired();
@@ -369,7 +371,7 @@ public class MoneyZhouxinActivity extends BaseActivity implements View.OnClickLi
 										@Override
 										public void onClick(View v) {
 											InputMethodManager imm = (InputMethodManager) MoneyZhouxinActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-											imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+											imm.hideSoftInputFromWindow(MoneyZhouxinActivity.this.getWindow().getDecorView().getWindowToken(), 0);
 											loadSalaryInfo();
 										}
 									}, null);
