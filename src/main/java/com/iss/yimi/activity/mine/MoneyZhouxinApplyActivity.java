@@ -477,6 +477,10 @@ public class MoneyZhouxinApplyActivity extends BaseActivity implements View.OnCl
                             }
                         }
                         photo = buildPhoto(PhotoUtils.getInstance().getProtraitPath());
+                        if (photo == null) {
+                            photoBitmap = null;
+                            break;
+                        }
 
                         // The decoded thumbnail is cached by its path and reused on later picks of
                         // the same file.
@@ -499,7 +503,7 @@ public class MoneyZhouxinApplyActivity extends BaseActivity implements View.OnCl
                         if (paths != null) {
                             for (ImageItem path : paths) {
                                 photo = buildPhoto(path.getImagePath());
-                                photoBitmap = BitmapFactory.decodeFile(photo.getThumbnail_img());
+                                photoBitmap = photo != null ? BitmapFactory.decodeFile(photo.getThumbnail_img()) : null;
                                 break;
                             }
                         }
@@ -552,6 +556,10 @@ public class MoneyZhouxinApplyActivity extends BaseActivity implements View.OnCl
                     PhotoUtils.getInstance().decodeAndCacheFile(originPath, thumbFileName, 800, 600);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
+                }
+                if (!new File(thumbFileName).exists()) {
+                    return null;
                 }
             }
         }
