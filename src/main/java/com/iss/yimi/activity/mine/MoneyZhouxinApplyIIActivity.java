@@ -253,6 +253,8 @@ public class MoneyZhouxinApplyIIActivity extends BaseActivity implements View.On
                         cardAddressView.setTag(province.getProvinceID() + "·" + city.getCityID());
                         cardAddressView.setText(FormatDataUtils.joinAddressParts(province.getProvince(), city.getCity()));
                     }
+                } else if (requestCode == loginRequest) {
+                    requestInfo();
                 }
             }
         } else if (requestCode == loginRequest) {
