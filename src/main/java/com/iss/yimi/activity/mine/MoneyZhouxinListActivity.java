@@ -108,7 +108,7 @@ public class MoneyZhouxinListActivity extends BaseActivity implements View.OnCli
     public void onLoadFinished(){
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm",System.currentTimeMillis()));
+        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm",System.currentTimeMillis()));
     }
     @Override
     public void handlerMessage(Message msg){
