@@ -313,6 +313,8 @@ public class MoneyZhouxinSalaryProcessActivity extends BaseActivity implements V
               if(resultCode==RESULT_OK && requestCode == applyRequestCode){
                   setResult(RESULT_OK);
                   finish();
+              } else if(requestCode == loginRequestCode){
+                  loadData();
               }
         }
     }
