@@ -78,6 +78,8 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy()
     {
+        LocationHelper.getInstance().clearCallback();
+        dismissLoading();
         super.onDestroy();
     }
 
@@ -186,7 +188,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
     {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("MM-dd hh:mm", System.currentTimeMillis()));
+        listView.setRefreshTime(FormatDataUtils.formatDate("MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     public void onLoadFinished()
