@@ -398,6 +398,8 @@ public class NickEditActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View view)
                     {
+                        if (originalText == null)
+                            originalText = "";
                         nickEdit.setText(originalText);
                         finish();
                     }
