@@ -57,7 +57,7 @@ public class PrizeDetailListActivity extends BaseActivity implements OnClickList
     public void finishRefresh() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm", System.currentTimeMillis()));
+        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     @Override
@@ -182,6 +182,9 @@ public class PrizeDetailListActivity extends BaseActivity implements OnClickList
                     } else {
                         findViewById(R.id.no_item_container).setVisibility(View.GONE);
                     }
+                } else {
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
                 break;
         }
@@ -215,6 +218,9 @@ public class PrizeDetailListActivity extends BaseActivity implements OnClickList
         // user.
         if (resultCode != RESULT_OK && requestCode == requestCodeLogin) {
             this.finish();
+        } else if (requestCode == requestCodeLogin) {
+            page = 1;
+            requestList();
         }
     }
 }
