@@ -167,6 +167,9 @@ public class PromotionActivity extends BaseActivity implements OnClickListener {
                     } else {
                         findViewById(R.id.no_item_container).setVisibility(View.GONE);
                     }
+                } else {
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
                 break;
         }
@@ -187,6 +190,9 @@ public class PromotionActivity extends BaseActivity implements OnClickListener {
         // user.
         if (resultCode != RESULT_OK && requestCode == requestCodeLogin) {
             this.finish();
+        } else if (requestCode == requestCodeLogin) {
+            currentPage = 1;
+            requestList();
         }
     }
 }
