@@ -151,7 +151,7 @@ public class QiyeEditActivity extends BaseActivity implements OnClickListener {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (textWatchEnabled) {
-                    if (matchStart > nameEdit.getText().toString().length()) {
+                    if (start < matchStart) {
                         companyId = "";
                     }
                     // An edit before the end, or a replacement, pulls the search start back to the
@@ -422,8 +422,10 @@ public class QiyeEditActivity extends BaseActivity implements OnClickListener {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case requestCodeLogin:
-                    // After a successful login the pending save is retried.
-                    submitName();
+                    // After a successful login a pending save of a changed name is retried.
+                    if (!nameEdit.getText().toString().equals(originalName == null ? "" : originalName)) {
+                        submitName();
+                    }
                     break;
             }
         } else {
