@@ -115,8 +115,8 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 				}
 			}, null);
 		}else{
-			// The button stays disabled until the last counter animation sends
-			// MSG_EXCHANGE_ENABLE.
+			// The button stays disabled until MSG_EXCHANGE_ENABLE arrives, sent by the last counter
+			// animation or directly when no animation runs.
 			exchangeButton.setEnabled(false);
 			// RESULT_OK is set before the request, so the caller reloads even if the screen closes
 			// before the reply.
@@ -160,12 +160,14 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 			 */
 			@Override
 			public void run() {
-				if(animTasks == null){
-					animTasks = new ArrayList<Runnable>();
+				synchronized(ScoreExchangeActivity.this){
+					if(animTasks == null){
+						animTasks = new ArrayList<Runnable>();
+					}
+					// Each running animation registers itself, so the button comes back only after all
+					// of them end.
+					animTasks.add(this);
 				}
-				// Each running animation registers itself, so the button comes back only after all
-				// of them end.
-				animTasks.add(this);
 				if(from < to){
 					int value = from;
 					while(value < to){
@@ -184,9 +186,11 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 							e.printStackTrace();
 						}
 					}
-					animTasks.remove(this);
-					if(animTasks.size() == 0){
-						getHandler().sendEmptyMessage(MSG_EXCHANGE_ENABLE);
+					synchronized(ScoreExchangeActivity.this){
+						animTasks.remove(this);
+						if(animTasks.size() == 0){
+							getHandler().sendEmptyMessage(MSG_EXCHANGE_ENABLE);
+						}
 					}
 				}else{
 					int value = from;
@@ -202,9 +206,11 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 							e.printStackTrace();
 						}
 					}
-					animTasks.remove(this);
-					if(animTasks.size() == 0){
-						getHandler().sendEmptyMessage(MSG_EXCHANGE_ENABLE);
+					synchronized(ScoreExchangeActivity.this){
+						animTasks.remove(this);
+						if(animTasks.size() == 0){
+							getHandler().sendEmptyMessage(MSG_EXCHANGE_ENABLE);
+						}
 					}
 				}
 			}
@@ -227,6 +233,7 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 			case MSG_EXCHANGE_DONE:{
 				ScoreRequest request = (ScoreRequest) msg.obj;
 				if(request.verifyLoginAndToast(getApplicationContext())){
+					boolean animated = currentScore != request.getCurrentScore() || lotteryCount != request.getLotteryTimes();
 					// The animations start from the old fields, so they must run before the fields
 					// are overwritten.
 					animateText(currentScore, request.getCurrentScore(), MSG_CURRENT_ANIM);
@@ -234,11 +241,16 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 					currentScore = request.getCurrentScore();
 					lotteryCount = request.getLotteryTimes();
 					threshold = request.getExchangeBase();
+					if(!animated){
+						getHandler().sendEmptyMessage(MSG_EXCHANGE_ENABLE);
+					}
+				}else{
+					getHandler().sendEmptyMessage(MSG_EXCHANGE_ENABLE);
 				}
 				break;
 			}
 			case MSG_CURRENT_ANIM:{
-				currentText.setText(msg.obj.toString());
+				currentText.setText(String.valueOf(Math.min(MAX_DISPLAY_SCORE, (Integer) msg.obj)));
 				break;
 			}
 			case MSG_LOTTERY_ANIM:{
@@ -246,6 +258,7 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 				break;
 			}
 			case MSG_EXCHANGE_ENABLE:{
+				updateViews();
 				exchangeButton.setEnabled(true);
 				break;
 			}
