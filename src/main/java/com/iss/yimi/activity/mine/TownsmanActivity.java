@@ -68,6 +68,10 @@ public class TownsmanActivity extends BaseActivity implements OnClickListener {
 	 * 当前加载的同乡性别
 	 */
 	private int sex = SEX_ALL;
+	/**
+	 * 列表重置次数，用于忽略重置前发出的请求结果
+	 */
+	private int loadGeneration = 0;
 
 	private String liveCity = "";
 	private String homeCity = "";
@@ -182,6 +186,7 @@ public class TownsmanActivity extends BaseActivity implements OnClickListener {
 					.setOnClickListener(this);
 		} else {
 			final ItemListRequest itemRequest = new ItemListRequest();
+			final int generation = loadGeneration;
 			Bundle bundle = new Bundle();
 			bundle.putString("page", String.valueOf(page));
 			bundle.putString("sex", String.valueOf(sex));
@@ -201,7 +206,8 @@ public class TownsmanActivity extends BaseActivity implements OnClickListener {
 							if (itemRequest != null)
 								getHandler().sendMessage(
 										getHandler().obtainMessage(
-												MSG_LOAD_DATA, itemRequest));
+												MSG_LOAD_DATA, generation, 0,
+												itemRequest));
 						}
 					});
 		}
@@ -227,6 +233,7 @@ public class TownsmanActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void resetList() {
+		loadGeneration++;
 		page = 1;
 		sex = SEX_ALL;
 		townsmen.clear();
@@ -279,6 +286,9 @@ public class TownsmanActivity extends BaseActivity implements OnClickListener {
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_LOAD_DATA:
+			if (msg.arg1 != loadGeneration) {
+				break;
+			}
 			ItemListRequest request = (ItemListRequest) msg.obj;
 			// A failed result only stops the indicators and disables loading more. page and the
 			// list are left as they were.
