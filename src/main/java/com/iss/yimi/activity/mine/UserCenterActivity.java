@@ -182,7 +182,7 @@ public class UserCenterActivity extends BaseImActivity implements OnClickListene
         ((TextView) findViewById(R.id.v3_mine_name)).setCompoundDrawables(null, null, womanImg, null);
         
         // 绑定手机号
-        if (this.friendInfo == null) {
+        if (friendInfo != null) {
 			((TextView) findViewById(R.id.v3_mine_mobile)).setText(friendInfo.optString("mobile"));
 		}
         
@@ -279,7 +279,8 @@ public class UserCenterActivity extends BaseImActivity implements OnClickListene
                                         	// place without reloading friend info. The chat then
                                         	// opens with groupName as its jid.
                                         	ContactManager.getInstance().acceptSubscription(UserCenterActivity.this,connection,groupName);//接受好友请求
-                                        	setBtnRight(R.drawable.btn_more, UserCenterActivity.this);
+                                        	contact = ContactManager.getInstance().findContact(friendAccount);
+                                        	setBtnRight(contact != null ? R.drawable.btn_more : 0, contact != null ? UserCenterActivity.this : null);
                                         	actionButton.setText(getString(R.string.mine_user_send));
                                             actionButton.setOnClickListener(new OnClickListener() {
 
