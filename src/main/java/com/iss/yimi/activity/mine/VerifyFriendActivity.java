@@ -138,7 +138,7 @@ public class VerifyFriendActivity extends BaseImActivity implements View.OnClick
 
 			// Collect stripped group names that ImUserStore lacks; a name seen in several entries
 			// is appended once per entry.
-			int sz = iss.size();
+			int sz = iss == null ? 0 : iss.size();
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < sz; i++)
 			{
