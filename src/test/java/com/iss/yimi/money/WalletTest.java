@@ -1,5 +1,6 @@
 package com.iss.yimi.money;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -9,17 +10,21 @@ import android.widget.TextView;
 import com.iss.mikejz.R;
 import com.iss.yimi.AppRunner;
 import com.iss.yimi.MainActivity;
+import com.iss.yimi.activity.account.LoginActivity;
 import com.iss.yimi.activity.mine.WalletActivity;
 import com.iss.yimi.activity.mine.WalletApplyActivity;
 import com.iss.yimi.activity.mine.WalletApplySuccessActivity;
 import com.iss.yimi.activity.mine.WalletDetailActivity;
 import com.iss.yimi.activity.mine.WalletDetailItemProcessActivity;
+import com.iss.yimi.util.UserManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +94,22 @@ public class WalletTest {
         AppRunner.runFor(1500);
         screen = AppRunner.screenText(process);
         assertTrue(screen, screen.contains("48.00元") && screen.contains("6222020000000001"));
+    }
+
+    @Test
+    public void theWalletFillsAfterTheLoginItAskedFor() {
+        UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        WalletActivity wallet = AppRunner.start(WalletActivity.class, new Intent());
+        assertEquals(LoginActivity.class.getName(), AppRunner.waitForStartedActivity(1000).getComponent().getClassName());
+        AppRunner.runFor(1000);
+        assertEquals("", text(wallet, R.id.wallet_number));
+        AppRunner.logIn("13800000001", "123456");
+        ReflectionHelpers.callInstanceMethod(wallet, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, ReflectionHelpers.getField(wallet, "requestLogin")),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
+        AppRunner.runFor(1500);
+        assertEquals("150.00", text(wallet, R.id.wallet_number));
     }
 
     @Test

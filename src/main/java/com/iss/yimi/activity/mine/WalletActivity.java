@@ -171,7 +171,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		if (resultCode == Activity.RESULT_OK){
 			switch(requestCode){
-			case Activity.RESULT_OK:
+			case requestLogin:
 				loadWalletInfo();
 				break;
 			case requestWalletApply:
