@@ -361,6 +361,9 @@ public class WalletApplyActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 break;
+            case requestLogin:
+                loadBankCardInfo();
+                break;
             default:
                 break;
             }
