@@ -67,7 +67,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
     public void finishLoadingWithTime() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm", System
+        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm", System
                 .currentTimeMillis()));
     }
 
@@ -182,6 +182,9 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         findViewById(R.id.no_item_container).setVisibility(View.GONE);
                     }
+                } else {
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
                 break;
 
