@@ -184,8 +184,12 @@ public class WalletDetailItemProcessActivity extends BaseActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A non-OK return from login closes this screen.
-        if (resultCode == RESULT_OK)
+        if (resultCode == RESULT_OK) {
+            if (requestCode == loginRequestCode) {
+                requestDetail();
+            }
             return;
+        }
         if (requestCode == loginRequestCode) {
             finish();
         }
