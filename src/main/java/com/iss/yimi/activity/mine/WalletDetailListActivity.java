@@ -58,7 +58,7 @@ public class WalletDetailListActivity extends BaseActivity implements View.OnCli
     public void finishLoadingWithTime() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm", System
+        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm", System
                 .currentTimeMillis()));
     }
 
@@ -185,8 +185,13 @@ public class WalletDetailListActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any OK result keeps this screen open. A non-OK return from login closes it.
-        if (resultCode == RESULT_OK)
+        if (resultCode == RESULT_OK) {
+            if (requestCode == loginRequestCode) {
+                currentPage = 1;
+                requestData();
+            }
             return;
+        }
         if (requestCode == loginRequestCode) {
             finish();
         }
