@@ -331,7 +331,7 @@ public class WorkmateActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onActivityResult(int arg0, int arg1, Intent arg2) {
 		if (arg1 == RESULT_OK) {
-			switch (arg1) {
+			switch (arg0) {
 			case REQUEST_LOGIN:
 				initQiye();
 				break;
