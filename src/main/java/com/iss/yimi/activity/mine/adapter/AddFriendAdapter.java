@@ -106,6 +106,7 @@ public class AddFriendAdapter extends ArrayAdapter<JSONObject> {
 
 		if (!StringUtils.isEmptyString(name)) {
 			holder.nickName.setText(name);
+			holder.nickName.setVisibility(View.VISIBLE);
 		} else {
 			holder.nickName.setVisibility(View.GONE);
 		}
