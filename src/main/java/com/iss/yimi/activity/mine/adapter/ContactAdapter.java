@@ -101,7 +101,7 @@ public class ContactAdapter extends ArrayAdapter<ImContact> implements
 
 		if (position == 0) {
 			holder.sideParent.setVisibility(View.VISIBLE);
-			holder.sideLetter.setText("" + first);
+			holder.sideLetter.setText(first == '|' ? "#" : "" + first);
 		} else if (position > 0) {
 			ImContact prevImContact = this.getItem(position - 1);
 			String prevDisplayName = ContactManager.getInstance()
