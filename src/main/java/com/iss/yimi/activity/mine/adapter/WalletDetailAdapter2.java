@@ -81,8 +81,8 @@ public class WalletDetailAdapter2 extends ArrayAdapter<JSONObject> {
         } else {
             holder.flowReasonContainer.setVisibility(View.GONE);
         }
-        // Only statuses 1 to 3 set flowImage. For any other value, its image and visibility stay
-        // as the recycled row left them.
+        // Only statuses 1 to 3 show flowImage. Any other value hides it, so a recycled row does not
+        // keep the previous item's stage.
         switch (statusValue) {
             case 1:
                 holder.flowImage.setImageResource(R.drawable.process_1);
@@ -95,6 +95,9 @@ public class WalletDetailAdapter2 extends ArrayAdapter<JSONObject> {
             case 3:
                 holder.flowImage.setImageResource(R.drawable.process_3);
                 holder.flowImage.setVisibility(View.VISIBLE);
+                break;
+            default:
+                holder.flowImage.setVisibility(View.GONE);
                 break;
         }
 
