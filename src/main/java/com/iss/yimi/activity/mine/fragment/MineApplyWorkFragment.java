@@ -41,6 +41,7 @@ public class MineApplyWorkFragment extends BaseFragment {
 	 */
 	private int page = 1;
 	private int loadedCount = 0; // 已经加载的条目数量
+	private int requestSerial = 0;
 	
 	public MineApplyWorkFragment() {
 		super();
@@ -155,6 +156,7 @@ public class MineApplyWorkFragment extends BaseFragment {
 		String groupName = null;
 		if (page >= 0) {
 			showLoadingMore(true);
+			final int serial = ++requestSerial;
 			final AppliedWorkListRequest workRequest = new AppliedWorkListRequest();
 			Bundle bundle = new Bundle();
 			bundle.putString("page", String.valueOf(page));
@@ -173,7 +175,7 @@ public class MineApplyWorkFragment extends BaseFragment {
 								getHandler()
 										.sendMessage(
 												getHandler().obtainMessage(
-														loadWhat, workRequest));
+														loadWhat, serial, 0, workRequest));
 							}
 						}
 					});
@@ -187,7 +189,7 @@ public class MineApplyWorkFragment extends BaseFragment {
 	public void finishRefresh() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm",
+		listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm",
 				System.currentTimeMillis()));
 	}
 	
@@ -222,6 +224,9 @@ public class MineApplyWorkFragment extends BaseFragment {
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
 			case loadWhat:
+				if (msg.arg1 != requestSerial) {
+					return;
+				}
 				showLoadingMore(false);
 				AppliedWorkListRequest request = (AppliedWorkListRequest) msg.obj;
 				// A failed request disables load-more but leaves page unchanged; pull-to-refresh
