@@ -160,7 +160,7 @@ public class MineDynamicFragment extends BaseFragment implements MiCunListAdapte
 
 	@Override
 	public void onDestroy() {
-		super.onDestroyView();
+		super.onDestroy();
 		if (items != null) {
 			items.clear();
 		}
