@@ -295,6 +295,11 @@ public class ImChatActivity extends BaseImActivity implements View.OnClickListen
 		if (extraParams != null) {
 			extraParams.clear();
 		}
+
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	private void loadIntent(Intent intent) {
@@ -375,7 +380,8 @@ public class ImChatActivity extends BaseImActivity implements View.OnClickListen
 		faceInfoLayout.setLayoutParams(llp);
 		faceInfoLayout.setPadding(0, verSpace, 0, 0);
 
-		mediaPlayer = new MediaPlayer();
+		if (mediaPlayer == null)
+			mediaPlayer = new MediaPlayer();
 
 		listView = (XListView) findViewById(R.id.list);
 
@@ -664,9 +670,10 @@ public class ImChatActivity extends BaseImActivity implements View.OnClickListen
 			message.a("type", (Object) "text/plain");
 			sendMessage2(message);
 
-			// When a reconnect is pending nothing is sent, so the text stays in the box for
-			// another try.
-			if (!XmppConnectionManager.getInstance().isNeedReconnection())
+			// When there is no network or a reconnect is pending nothing is sent, so the text
+			// stays in the box for another try.
+			if (DeviceInfo.getNetworkType(getApplicationContext()) != 0
+					&& !XmppConnectionManager.getInstance().isNeedReconnection())
 				inputEdit.setText("");
 		}
 	}
@@ -785,6 +792,7 @@ public class ImChatActivity extends BaseImActivity implements View.OnClickListen
 					}
 				} catch (ak e) {
 					e.printStackTrace();
+					DialogUtils.showToast(getApplicationContext(), getString(R.string.error_connection));
 				}
 			}
 		}
@@ -1014,20 +1022,20 @@ public class ImChatActivity extends BaseImActivity implements View.OnClickListen
 
 						@Override
 						public void update(String audioPath) {
+							MediaPlayer mediaPlayer = new MediaPlayer();
 							try {
-								MediaPlayer mediaPlayer = new MediaPlayer();
 								mediaPlayer.setDataSource(audioPath);
 								mediaPlayer.prepare();
 
 								// The duration is passed in seconds: a 3450 ms clip gives 3.45
 								// before formatting.
 								sendVoice(audioPath, FormatDataUtils.formatNumber(mediaPlayer.getDuration() / 1000.0));
-
-								mediaPlayer.release();
 							} catch (IllegalStateException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								mediaPlayer.release();
 							}
 
 						}
