@@ -181,6 +181,8 @@ public class ChatAdapter extends ArrayAdapter<SessionHistory> {
             holder.outMsgView.setVisibility(View.GONE);
             holder.outPicView.setVisibility(View.GONE);
             holder.outVideoView.setVisibility(View.GONE);
+            holder.outPicView.setImageDrawable(null);
+            holder.outPicView.setOnClickListener(null);
 
             // Type 4 clears the bubble background, so it is restored here for recycled rows.
             holder.outBubble.setBackgroundResource(R.drawable.im_msg_bg_out);
@@ -243,6 +245,8 @@ public class ChatAdapter extends ArrayAdapter<SessionHistory> {
             holder.inPicView.setVisibility(View.GONE);
             holder.inVideoInfo.setVisibility(View.GONE);
             holder.inUnreadView.setVisibility(View.GONE);
+            holder.inPicView.setImageDrawable(null);
+            holder.inPicView.setOnClickListener(null);
             // The background is restored for the same reason as on the outgoing side.
             holder.inBubble.setBackgroundResource(R.drawable.im_msg_bg_in);
 
@@ -321,8 +325,6 @@ public class ChatAdapter extends ArrayAdapter<SessionHistory> {
         TaskExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                startAnimation();
-
                 try {
                     mediaPlayer.setDataSource(path);
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -364,7 +366,9 @@ public class ChatAdapter extends ArrayAdapter<SessionHistory> {
 
             switch (msg.what) {
                 case PLAY_MESSAGE_WHAT:
-                    stopAnimation();
+                    if (msg.arg2 == playingPosition) {
+                        stopAnimation();
+                    }
                     // A send type of 1 restores the incoming idle background; any other value
                     // restores the outgoing one.
                     if (msg.arg1 == 1) {
@@ -431,7 +435,6 @@ public class ChatAdapter extends ArrayAdapter<SessionHistory> {
                 }
             }
             stopAnimation();
-            message.setMessage_state(0);
             playingPosition = position;
             final String path = message.getPath();
 
@@ -456,6 +459,7 @@ public class ChatAdapter extends ArrayAdapter<SessionHistory> {
                 // Only one animation is tracked at a time. The cast requires the background set
                 // just above to be an AnimationDrawable.
                 voiceAnimation = (AnimationDrawable) playView.getBackground();
+                startAnimation();
                 playVoice(playView, message.getSend_type(), position, path);
             }
         }
