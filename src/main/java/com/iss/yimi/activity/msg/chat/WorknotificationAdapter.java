@@ -236,6 +236,7 @@ public class WorknotificationAdapter extends ArrayAdapter<WorknotificationItem> 
 			}
 			if (!StringUtils.isBlank(applyItem.getCash_back_content())) {
 				vh.fanxianContent.setText(applyItem.getCash_back_content());
+				vh.fanxianContent.setVisibility(TextView.VISIBLE);
 				if (!StringUtils.isBlank(applyItem.getCash_back_content())) {
 					vh.fanxianTip.setVisibility(TextView.VISIBLE);
 				}
