@@ -203,11 +203,22 @@ public class XmppConnectionManager {
 	public void reLoginIm(final Context context, final String userName,
 			final String password,final LoginCallback callback) {
 		LogUtils.debug(TAG, "reLoginIm");
-		if(callback!=null)this.loginCallback=callback;
-		if (connectionState == STATE_RELOGIN) {
-			return;
-		} else {
-			connectionState = STATE_RELOGIN;
+		synchronized (this) {
+			if(callback!=null){
+				final LoginCallback previous=this.loginCallback;
+				this.loginCallback=previous==null?callback:new LoginCallback(){
+					@Override
+					public void callback(boolean isSuccess){
+						previous.callback(isSuccess);
+						callback.callback(isSuccess);
+					}
+				};
+			}
+			if (connectionState == STATE_RELOGIN) {
+				return;
+			} else {
+				connectionState = STATE_RELOGIN;
+			}
 		}
 		TaskExecutor.getInstance().submit(new Runnable() {
 			@Override
@@ -215,7 +226,7 @@ public class XmppConnectionManager {
 				if (connection == null) {
 					init(context.getApplicationContext());
 				}
-				if (connectionListener != null) {
+				if (connectionListener != null && connection != null) {
 					connection.removeConnectionListener(connectionListener);
 				}
 				try {
@@ -337,10 +348,11 @@ public class XmppConnectionManager {
 				@Override
 				public void connectionClosedOnError(Exception e) {
 
-					if (e.getMessage().contains("conflict")) {// 被踢下线
+					String message = e.getMessage() == null ? "" : e.getMessage();
+					if (message.contains("conflict")) {// 被踢下线
 						LogUtils.error("CheckStatus", "checkStatus > conflict");
 						checkLoginStatus(context);
-					} else if (e.getMessage().contains(
+					} else if (message.contains(
 							"No response from the server")) {
 						closeConnection();
 
@@ -351,7 +363,7 @@ public class XmppConnectionManager {
 									context, user.getAccount(),
 									user.getPassword());
 						}
-					} else if (e.getMessage()
+					} else if (message
 							.contains("Connection timed out")) {
 					}
 				}
