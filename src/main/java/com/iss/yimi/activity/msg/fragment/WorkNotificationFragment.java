@@ -61,8 +61,8 @@ public class WorkNotificationFragment extends BaseFragment {
     private int pageIndex = 1;
 
     /**
-     * Keeps the id across the confirm dialog and the asynchronous reply, where it selects the rows
-     * to mark. A second cancel tap overwrites it.
+     * Keeps the confirmed id until the asynchronous reply, where it selects the rows
+     * to mark. A later confirmed cancel overwrites it.
      */
     private String pendingApplyId = null;
 
@@ -176,8 +176,7 @@ public class WorkNotificationFragment extends BaseFragment {
         });
         adapter.setOnCancelInterfaseClickListener(new WorknotificationAdapter.CancelClickListener() {
             @Override
-            public void onCancelInterfaseClick(String apply_id) {
-                pendingApplyId = apply_id;
+            public void onCancelInterfaseClick(final String apply_id) {
                 //提示框
                 DialogUtils.showIconPromptTwoButtons(getActivity(),
                         0, getString(R.string.prompt),
@@ -192,8 +191,9 @@ public class WorkNotificationFragment extends BaseFragment {
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // pendingApplyId is read when OK is clicked, so the id from the
-                                // latest cancel tap is sent.
+                                // pendingApplyId is set when OK is clicked, so the id of the row
+                                // whose dialog was confirmed is sent.
+                                pendingApplyId = apply_id;
                                 Bundle params = new Bundle();
                                 params.putString("apply_id", pendingApplyId);
                                 new WorknotificationCancelOperate().sendCancel(getActivity().getApplicationContext(),
@@ -239,7 +239,7 @@ public class WorkNotificationFragment extends BaseFragment {
     public void onRefreshDone() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm",
+        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm",
                 System.currentTimeMillis()));
     }
 
@@ -350,7 +350,8 @@ public class WorkNotificationFragment extends BaseFragment {
                     DialogUtils.showToast(getActivity().getApplicationContext(),
                             getActivity().getApplicationContext().getString(R.string.v430_work_notification_cancel_success_tip));
                 } else {
-                    onLoadDone();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                     DialogUtils.showToast(getActivity().getApplicationContext(),
                             operate2.getErrorMessage());
                     switch (operate2.getErrorCode()) {
