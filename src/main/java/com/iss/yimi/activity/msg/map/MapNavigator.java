@@ -2,6 +2,7 @@ package com.iss.yimi.activity.msg.map;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -9,8 +10,6 @@ import android.view.View;
 import com.iss.mikejz.R;
 import com.iss.yimi.util.DialogUtils;
 import com.iss.yimi.util.LogUtils;
-
-import java.io.File;
 
 /**
  * Opens directions in an installed map app, preferring the Baidu package over the AutoNavi one.
@@ -29,9 +28,9 @@ public class MapNavigator {
      */
     public static void showMap(Context context, double lon, double lat, String describle) {
         LogUtils.e("MapUtil", "callMap  lon:" + lon + "  lat:" + lat + "  describle:" + describle);
-        if (isInstalled(BAIDU_MAP_PACKAGE))
+        if (isInstalled(context, BAIDU_MAP_PACKAGE))
             openBaiduMap(context, lon, lat, describle);
-        else if (isInstalled(AUTONAVI_MAP_PACKAGE))
+        else if (isInstalled(context, AUTONAVI_MAP_PACKAGE))
             openAmap(context, lon, lat, describle);
         else {
             DialogUtils.showIconPromptOneButton(context, 0, null, context.getString(R.string.prompt_no_map),
@@ -44,9 +43,13 @@ public class MapNavigator {
         }
     }
 
-    // 通过应用数据目录是否存在判断是否已安装
-    static private boolean isInstalled(String arg) {
-        return new File("/data/data/" + arg).exists();
+    static private boolean isInstalled(Context context, String arg) {
+        try {
+            context.getPackageManager().getPackageInfo(arg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -65,7 +68,7 @@ public class MapNavigator {
                     "destination=latlng:" +
                     lat + "," + lon + "|name:"+Uri.encode(describle)+
                     "&mode=transit&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-            if (isInstalled(BAIDU_MAP_PACKAGE)) {
+            if (isInstalled(context, BAIDU_MAP_PACKAGE)) {
                 // 可以使用百度地图进行规划
                 context.startActivity(intent); // 启动调用
                 Log.e("GasStation", "百度地图客户端已经安装");
