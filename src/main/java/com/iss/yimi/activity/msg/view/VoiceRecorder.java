@@ -113,6 +113,9 @@ public class VoiceRecorder {
             state = "SD Card is not mounted,It is  " + state + ".";
             throw new IOException(state);
         }
+        if (outputPath == null) {
+            throw new IOException("Output path is not set.");
+        }
         // Any existing file at the path is deleted before recording.
         File f = new File(outputPath);
         if (f.exists()) {
@@ -128,8 +131,8 @@ public class VoiceRecorder {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             recorder.setAudioSamplingRate(SAMPLING_RATE);
         }
-        // The output file is set only here. A later setmVideoPath changes what getOutputPath and
-        // the callback report, not where audio is written.
+        // The output file is set only here. setmVideoPath calls this again while the recorder is
+        // still idle, so audio goes to the new path.
         recorder.setOutputFile(outputPath);
     }
 
@@ -166,7 +169,11 @@ public class VoiceRecorder {
         // Set first so the timer loop exits. The interrupt below cuts its 200 ms sleep short.
         state = STATUS_STOPPED;
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             // Nothing recreates the recorder, so each instance records only once.
             recorder = null;
@@ -215,7 +222,12 @@ public class VoiceRecorder {
                         if (state == STATUS_RECORDING) {
                             // getMaxAmplitude returns the peak since the previous call, i.e. over
                             // the last 200 ms.
-                            amplitude = null == recorder ? 0f : recorder.getMaxAmplitude();
+                            MediaRecorder r = recorder;
+                            try {
+                                amplitude = null == r ? 0f : r.getMaxAmplitude();
+                            } catch (IllegalStateException e) {
+                                amplitude = 0;
+                            }
                             handler.sendEmptyMessage(MSG_UPDATE_VOLUME);
                         }
                     }
@@ -285,6 +297,13 @@ public class VoiceRecorder {
      */
     public void setmVideoPath(String outputPath) {
         this.outputPath = outputPath;
+        if (state == STATUS_IDLE) {
+            try {
+                prepareRecorder();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
