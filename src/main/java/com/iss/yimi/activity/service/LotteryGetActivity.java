@@ -160,6 +160,7 @@ public class LotteryGetActivity extends BaseActivity implements View.OnClickList
 		}
 		
 		stateText = (TextView) findViewById(R.id.verify_code_state);
+		stateText.setOnClickListener(this);
 		codeInput = (EditText) findViewById(R.id.verify_code_edt);
 		findViewById(R.id.submit).setOnClickListener(this);
 		codeImage = (GifView) findViewById(R.id.verify_code_gif);
@@ -362,6 +363,7 @@ public class LotteryGetActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.verify_code_gif:
+		case R.id.verify_code_state:
 			loadVerifyCode();
 			break;
 		case R.id.submit:
