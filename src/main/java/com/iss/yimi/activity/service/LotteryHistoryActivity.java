@@ -243,15 +243,19 @@ public class LotteryHistoryActivity extends BaseActivity implements
 		// leaves the method returning false.
 		int responseCode = 404;
 		URL url;
+		HttpURLConnection conn = null;
 		try {
 			url = new URL(strUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			responseCode = conn.getResponseCode();
 			LogUtils.error("LotteryHistoryActivity",
 					"checkURL code:" + responseCode);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		// Only an exact 200 counts as reachable; every other status, including other 2xx codes, is
 		// treated as unreachable.
