@@ -574,8 +574,8 @@ public class LotteryThirdActivity extends BaseActivity implements View.OnClickLi
                                 LogUtils.e(tag, "invoke getUserInfo json:"
                                         + jsonObject.toString());
                                 String json =
-                                        jsonObject.toString().replace("\"",
-                                                "\\\"");
+                                        jsonObject.toString().replace("\\", "\\\\")
+                                                .replace("\"", "\\\"");
                                 String call =
                                         "javascript:YmClient.call(\"" + sign
                                                 + "\",\"" + json + "\")";
