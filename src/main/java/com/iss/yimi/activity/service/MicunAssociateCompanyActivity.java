@@ -205,13 +205,14 @@ public class MicunAssociateCompanyActivity extends BaseActivity implements
                 } else {// 不用更多按钮
                     moreTopicsButton.setVisibility(View.GONE);
                 }
-                // Number of rows drawn inline is total_count capped at MAX_PREVIEW_ITEMS. A total
-                // of 7 gives 3 rows and a total of 2 gives 2.
+                // Number of rows drawn inline is total_count capped at MAX_PREVIEW_ITEMS and at the
+                // number of parsed topics. A total of 7 gives 3 rows and a total of 2 gives 2.
                 int number = 0;
                 if (talkTotalCount > MAX_PREVIEW_ITEMS)
                     number = MAX_PREVIEW_ITEMS;
                 else
                     number = talkTotalCount;
+                number = Math.min(number, relatedTopics.size());
                 // Rows are only appended here. This class never clears the item containers.
                 for (int i = 0; i < number; i++) {
                     // 连体
