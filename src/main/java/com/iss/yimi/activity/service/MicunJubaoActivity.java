@@ -108,8 +108,9 @@ public class MicunJubaoActivity extends BaseActivity implements View.OnClickList
                 }
             }, null);
         } else {
-            // The submit button stays disabled until a report response message arrives.
-            setOperateTxtEnable(false);
+            // When a report is sent, the submit button stays disabled until a report response message arrives.
+            if ((talkId != null && talkId.length() > 0) || (reportedId != null && reportedId.length() > 0))
+                setOperateTxtEnable(false);
             // One Bundle is reused. When both ids are set, the user report also carries the type
             // and talk_id put in above.
             Bundle param = new Bundle();
