@@ -103,9 +103,9 @@ public class MicunMorePostsActivity extends BaseActivity implements View.OnClick
             adapter.notifyDataSetChanged();
             listView.setPullLoadEnable(true);
         } else {
-            // The first page is requested only on a fresh start, not when the activity is being
-            // recreated from saved state.
-            loadInitialPage(savedInstanceState == null);
+            // The first page is requested whenever no posts are held, including when the activity
+            // is being recreated from saved state.
+            loadInitialPage(true);
         }
     }
 
@@ -178,7 +178,7 @@ public class MicunMorePostsActivity extends BaseActivity implements View.OnClick
     public void onLoadSuccess() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm", System.currentTimeMillis()));
+        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     public void onLoadFailed() {
