@@ -114,8 +114,8 @@ public class MicunMoreTopicsActivity extends BaseActivity implements View.OnClic
         setupListView();
 
         topics.clear();
-        // Nothing is requested when the activity is restored from saved state.
-        loadInitialPage(savedInstanceState == null);
+        // The first page is requested on every create, including a restore from saved state.
+        loadInitialPage(true);
     }
 
     public void setupListView() {
@@ -185,7 +185,7 @@ public class MicunMoreTopicsActivity extends BaseActivity implements View.OnClic
     public void onLoadSuccess() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm", System.currentTimeMillis()));
+        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     public void onLoadFailed() {
