@@ -717,7 +717,7 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 			}
 
 			// 延迟显示补丁浮层
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// The overlay is shown 50 ms later on the Timer's thread. It is posted back with
 			// runOnUiThread because views may only be touched on the UI thread.
 			timer.schedule(new TimerTask() {
@@ -743,6 +743,7 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 							patchLayout.setPadding(0, theTopPadding, 0, 0); // 设置顶部Padding
 						}
 					});
+					timer.cancel();
 				}
 			}, 50);
 		} else {
@@ -1044,7 +1045,9 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 				}
 			}
 		}
-		addPhoto(savePath);
+		if (new File(savePath).exists()) {
+			addPhoto(savePath);
+		}
 	}
 
 	@Override
@@ -1254,7 +1257,11 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 		// publish_picture2 is sent.
 		int start = 0;
 		if (itemModel != null) {
-			start = itemModel.getPhoto_list().size();
+			String cacheDir = FileUtils.getInstance().getDirPath(this, "/YIMI/cache/img/");
+			while (photoList != null && start < photoList.size() - 1
+					&& photoList.get(start).getThumbnail_img().startsWith(cacheDir)) {
+				start++;
+			}
 			String talkId = itemModel.getTalk_id();
 			params.put("talk_id", talkId);
 		}
