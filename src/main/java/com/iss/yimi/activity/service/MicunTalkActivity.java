@@ -277,7 +277,7 @@ public class MicunTalkActivity extends BaseActivity implements View.OnClickListe
     public void onRefreshFinished() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("MM-dd hh:mm", System.currentTimeMillis()));
+        listView.setRefreshTime(FormatDataUtils.formatDate("MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     public void onLoadFinished() {
@@ -300,7 +300,7 @@ public class MicunTalkActivity extends BaseActivity implements View.OnClickListe
                     // The first page replaces the list instead of appending to it.
                     if (page == 1) {
                         items.clear();
-                        if (account == null)
+                        if (account == null || UserManager.getInstance().isCurrentAccount(account))
                             FileUtils.getInstance().writeObject(this, cacheKey + "_" + user.getAccount(), r.getTalks());
                     }
                     items.addAll(r.getTalks());
