@@ -117,6 +117,8 @@ public class PicActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 点击保存按钮
+				if (pictures == null || pictures.size() == 0)
+					return;
 				String path = pictures.get(viewPager.getCurrentItem());
 				// Clicks on a picture not yet reported by show() do nothing.
 				if (!StringUtils.isEmptyString(path)
