@@ -120,8 +120,8 @@ public class PlazaActivityV6 extends BaseActivity implements View.OnClickListene
         }
 
         initViews();
-        // With saved state the first page is not requested again here.
-        reloadFirstPage(savedInstanceState != null ? false : true);
+        // The first page is requested on every create, also with saved state.
+        reloadFirstPage(true);
     }
 
     /*
@@ -130,8 +130,11 @@ public class PlazaActivityV6 extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the page number is written here.
+        // The page number, tag and list type are written here.
         outState.putInt("mCurrentPage", currentPage);
+        outState.putString("tag_name", tagName);
+        outState.putString("tag_id", tagId);
+        outState.putInt("mType", listType);
         super.onSaveInstanceState(outState);
     }
 
@@ -277,7 +280,7 @@ public class PlazaActivityV6 extends BaseActivity implements View.OnClickListene
     public void finishRefresh() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm",
+        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm",
                 System.currentTimeMillis()));
     }
 
@@ -330,6 +333,7 @@ public class PlazaActivityV6 extends BaseActivity implements View.OnClickListene
                 listView.startRefresh();
             }
             final MiCunPlazaRequest request = new MiCunPlazaRequest();
+            final int page = startPage;
             Bundle params = new Bundle();
             // Pages after the first are fetched by the read time of the last item shown, not by
             // page number. On an empty list no read time is sent.
@@ -351,7 +355,7 @@ public class PlazaActivityV6 extends BaseActivity implements View.OnClickListene
                         public void onFinished() {
                             getHandler().sendMessage(
                                     getHandler().obtainMessage(MSG_LOAD_TALKS,
-                                            request));
+                                            page, 0, request));
                         }
                     });
         }
@@ -380,6 +384,10 @@ public class PlazaActivityV6 extends BaseActivity implements View.OnClickListene
                 // 加载微村数据
                 if (msg.obj != null) {
                     final MiCunPlazaRequest request = (MiCunPlazaRequest) msg.obj;
+                    // A response for a page other than the current one is outdated.
+                    if (msg.arg1 != currentPage) {
+                        break;
+                    }
                     // 验证微村请求的登录
                     if (!request.verifyLoginAndToast(this)) {
                         stopLoadMore();
