@@ -456,6 +456,8 @@ public class TuijianUserActivity extends BaseActivity implements View.OnClickLis
             phone.close();
             cursor.close();
         } else {
+            if (cursor != null)
+                cursor.close();
             return null;
         }
         return contact;
