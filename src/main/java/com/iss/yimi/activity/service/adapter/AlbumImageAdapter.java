@@ -118,10 +118,10 @@ public class AlbumImageAdapter extends ArrayAdapter<ImageItem> {
 				}
 			} else {
 				imageholder.image.setImageResource(R.drawable.default_pic);
-				// While loading is disabled, each position is queued only once. Otherwise the load
-				// starts right away.
+				// While loading is disabled, each position keeps only its latest view in the queue.
+				// Otherwise the load starts right away.
 				if (!imageLoadEnabled) {
-					if (pendingViews.get(position) == null) {
+					if (pendingViews.get(position) != imageholder.image) {
 						imageholder.image.setTag(TAG_NOT_REUSABLE);
 						pendingViews.put(position, imageholder.image);
 					}
@@ -132,7 +132,7 @@ public class AlbumImageAdapter extends ArrayAdapter<ImageItem> {
 				}
 			}
 		} catch (Exception e) {
-			notifyDataSetChanged();
+			LogUtils.e("AlbumImageAdapter", "getView failed: " + e.getMessage());
 		}
 		return convertView;
 	}
