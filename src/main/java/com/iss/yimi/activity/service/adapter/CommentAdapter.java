@@ -181,12 +181,13 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 				contentText += " ";
 			}
 
+			int contentStart = ssb.length();
 			ssb.append(EmojiManager.getInstance().getEmojiText(getContext(),EmojiParser2.formatComment(getContext(), contentText),getContext().getResources().getDimensionPixelSize(R.dimen.v3_emoji_width_height)));
 
-			// This searches the whole builder from the start for the unformatted text. If
+			// This searches the appended content for the unformatted text. If
 			// formatting means it no longer appears, indexOf returns -1 and setSpan throws. The
 			// inner catch then keeps the text without the content click span.
-			spanStart = ssb.toString().indexOf(contentText);
+			spanStart = ssb.toString().indexOf(contentText, contentStart);
 
 			ClickableSpan itemSpan = new ClickableSpan() {
 				@Override
