@@ -266,6 +266,8 @@ public class MiCunListAdapter extends ArrayAdapter<MiCunItemModel> {
         });
         if ("1".equals(model.getTalk_type())) {
             holder.vipBadge.setVisibility(View.GONE);
+        } else {
+            holder.vipBadge.setVisibility(View.VISIBLE);
         }
         String name = ContactManager.getInstance().getDisplayName(model.getAccount(), model.getUsername());
         SpannableStringBuilder builder = new SpannableStringBuilder(name);
