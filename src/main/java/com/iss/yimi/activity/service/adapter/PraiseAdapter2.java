@@ -35,6 +35,7 @@ public class PraiseAdapter2 extends ArrayAdapter<Praise> {
 
 	@Override
 	public void clear() {
+		super.clear();
 		imageViews.clear();
 	}
 
@@ -71,7 +72,8 @@ public class PraiseAdapter2 extends ArrayAdapter<Praise> {
 				ImageLoader.getInstance().displayImageResized(getContext(),
 						holder.avatar, praise.getHead_portrait(), 60, true);
 			}
-			holder.name.setText(praise.getUser_name().trim());
+			String userName = praise.getUser_name();
+			holder.name.setText(userName != null ? userName.trim() : "");
 		} catch (Exception e) {
 			super.notifyDataSetChanged();
 		}
