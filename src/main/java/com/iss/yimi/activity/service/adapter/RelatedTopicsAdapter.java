@@ -136,7 +136,7 @@ public class RelatedTopicsAdapter extends ArrayAdapter<RelatedTopicsItemModel> {
 		int endIndex = htmlContent.indexOf("</a>",startIndex);
 		
 		// +4 keeps the '</a>' itself; only this prefix is measured.
-		String realContent = htmlContent.substring(0,endIndex+4);
+		String realContent = htmlContent.substring(0,Math.min(endIndex+4, htmlContent.length()));
 		String tmpContent = EmojiParser.getInstance(context).parseEmojiCodes(realContent);
 		contentText.setText(EmojiManager.getInstance().buildEmojiSpannable(context,EmojiParser2.buildColoredLinkText(context, tmpContent), emojiSize));
 		contentText.setClickable(false);
