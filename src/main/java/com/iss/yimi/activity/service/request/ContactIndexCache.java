@@ -68,7 +68,7 @@ public class ContactIndexCache extends BaseOperate {
      * with it, sorted by CityNickComparator for myCity. The query must be non-empty, or substring
      * throws.
      */
-    public ArrayList<HashMap<String, Object>> search(String str, String myCity) {
+    public synchronized ArrayList<HashMap<String, Object>> search(String str, String myCity) {
 
         ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
         // Reset on every call. It becomes true when any key or nick pinyin matches the query
@@ -173,7 +173,7 @@ public class ContactIndexCache extends BaseOperate {
             public void run() {
                 // parsePatch appends, so the index is emptied first to avoid duplicate entries,
                 // and a fetch starts again from the first page.
-                index.clear();
+                clearIndex();
                 page = 1;
                 SharedPreferences sp = context.getSharedPreferences("patch_file", 0);
                 long lastTime = sp.getLong("save_time_ms", 0);
@@ -188,18 +188,22 @@ public class ContactIndexCache extends BaseOperate {
                         if (!loadPatch(context)) {
                             // A partial load may already have filled the index, so it is cleared
                             // before fetching.
-                            index.clear();
+                            clearIndex();
                             fetchPatchPage(context, null, null, -1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        index.clear();
+                        clearIndex();
                         fetchPatchPage(context, null, null, -1);
                     }
                 }
             }
         }).start();
 
+    }
+
+    private synchronized void clearIndex() {
+        index.clear();
     }
 
     /**
@@ -293,7 +297,7 @@ public class ContactIndexCache extends BaseOperate {
      * Every page overwrites count and pageSize. A missing field becomes 0, which stops the paging
      * in onFinished. Returns false only when an exception is thrown.
      */
-    public boolean parsePatch(JSONObject result) {
+    public synchronized boolean parsePatch(JSONObject result) {
         boolean isLoad = false;
         try {
             if (result.has("count")) {
