@@ -65,6 +65,7 @@ public class PlazaRulesTest {
         assertEquals("电话 138-1234-****", ContactFilter.filter("电话 138-1234-5678"));
         assertEquals("售价1380元", ContactFilter.filter("售价1380元"));
         assertEquals("我QQ是12345", ContactFilter.filter("我QQ是12345"));
+        assertEquals("加我18v abc1****", ContactFilter.filter("加我18v abc12345"));
     }
 
     // HtmlTextUtil: links count by their text and a clip never cuts a tag apart.

@@ -586,14 +586,18 @@ public class ContactFilter {
             for (int len = rules.size(); i < len; i++) {
                 ContactRule r = rules.get(i);
                 if (r.accepts(c)) {
+                    int before = cursor.pos;
                     boolean result = r.match(cursor);
                     // Checked before chars is read again, since a rule may leave pos at
                     // noPosition.
                     if (cursor.pos == noPosition) {
                         return new String(chars);
                     } else if (!result) {
-                        // A failed rule may have moved pos, so the later rules are tried against
-                        // the character now under it.
+                        // A failed rule may have moved pos; if so, all rules are tried again from
+                        // the first against the character now under it, else the later rules are.
+                        if (cursor.pos != before) {
+                            i = -1;
+                        }
                         c = chars[cursor.pos];
                         continue;
                     }
