@@ -267,7 +267,7 @@ public class MicunCommentView extends LinearLayout {
 							displayName);
 			}
 		};
-		linkStart = builder.toString().indexOf(displayName);
+		int linkStart = builder.toString().indexOf(displayName);
 		builder.setSpan(accountSpan, 0, builder.length(),
 				Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -335,7 +335,7 @@ public class MicunCommentView extends LinearLayout {
 				context.getResources().getColor(R.color.v3_green)), builder.length() - 1,
 				builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		contentText = EmojiParser.getInstance(getContext()).parse(comment.getContent());
+		String contentText = EmojiParser.getInstance(getContext()).parse(comment.getContent());
 		// Newlines are dropped, and content under 4 characters gets one trailing space. For
 		// example, "ok" becomes "ok ".
 		contentText = contentText.replace("\n", "");
@@ -381,9 +381,14 @@ public class MicunCommentView extends LinearLayout {
 	class SpanCommentTask extends AsyncTask<Void, Integer, Integer> {
 
 		private Context context;
+		private List<Comment> list;
+		private int taskPage;
+		private List<SpannableStringBuilder> built = new ArrayList<SpannableStringBuilder>();
 
 		SpanCommentTask(Context context) {
 			this.context = context;
+			this.list = comments;
+			this.taskPage = page;
 		}
 
 		@Override
@@ -395,12 +400,10 @@ public class MicunCommentView extends LinearLayout {
 		protected Integer doInBackground(Void... params) {
 			LogUtils.e("MicunCommentView",
 					"SpanCommentTask doInBackground start");
-			if (comments == null)
+			if (list == null)
 				return null;
-			if (page == 1)
-				spannedComments.clear();
-			for (int i = (page - 1) * 500; i < comments.size(); i++) {
-				spannedComments.add(buildCommentText(context, comments.get(i)));
+			for (int i = (taskPage - 1) * 500; i < list.size(); i++) {
+				built.add(buildCommentText(context, list.get(i)));
 			}
 			LogUtils.e("MicunCommentView",
 					"SpanCommentTask doInBackground end");
@@ -421,6 +424,9 @@ public class MicunCommentView extends LinearLayout {
 			if (showMoreListener != null) {
 				showMoreListener.showMore(null);
 			}
+			if (taskPage == 1)
+				spannedComments.clear();
+			spannedComments.addAll(built);
 			setData(page);
 			LogUtils.e("MicunCommentView",
 					"SpanCommentTask onPostExecute end");
