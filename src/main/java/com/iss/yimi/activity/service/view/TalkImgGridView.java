@@ -42,7 +42,9 @@ public class TalkImgGridView extends LinearLayout{
 	 * reflection.
 	 */
 	public void bindPhotos(final Context context, final MiCunItemModel model) {
-		View v = LayoutInflater.from(getContext()).inflate(R.layout.service_micun_talk_imgs_grid, this, true);
+		if (getChildCount() > 0)
+			hidePhotos();
+		View v = getChildCount() > 0 ? this : LayoutInflater.from(getContext()).inflate(R.layout.service_micun_talk_imgs_grid, this, true);
 		final List<Photo> photos = model.getPhoto_list();
 		int len = photos.size();
 		for (int i=0; i<len; i++) {
@@ -102,7 +104,7 @@ public class TalkImgGridView extends LinearLayout{
 	}
 	
 	public void hidePhotos() {
-		View v = LayoutInflater.from(getContext()).inflate(R.layout.service_micun_talk_imgs_grid, this, true);
+		View v = getChildCount() > 0 ? this : LayoutInflater.from(getContext()).inflate(R.layout.service_micun_talk_imgs_grid, this, true);
 		// Hides the nine slots, 00 to 08, in three rows. Rows become GONE, while image views only
 		// become INVISIBLE.
 		for (int i=0; i<9; i++) {
