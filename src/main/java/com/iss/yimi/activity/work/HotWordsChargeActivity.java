@@ -31,6 +31,13 @@ public class HotWordsChargeActivity extends BaseFragmentActivity implements View
 		setTitle(title);
 		setBtnLeft(R.drawable.btn_back, this);
 		args.remove("title");
+		fragment = (HotWordChargeFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+		if (fragment != null) {
+			// Restored with the activity; it needs the visible hint and the callback again.
+			fragment.setUserVisibleHint(true);
+			fragment.setCallbackofDescription(descriptionCallback);
+			return;
+		}
 		fragment = HotWordChargeFragment.newInstance(args);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Marked visible before it is added, since no pager manages its visibility.
