@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -240,6 +241,27 @@ public class HotWordsKuaiActivity extends BaseFragmentActivity implements View.O
 				}
 				fragment = tomorrowFragment;
 				break;
+			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			HotWordKuaiFragment fragment = (HotWordKuaiFragment) super.instantiateItem(container, position);
+			// A page restored by the fragment manager skips getItem, so it is wired here.
+			if (position == 0 && fragment != todayFragment) {
+				todayFragment = fragment;
+				todayFragment.setChangeTabCallBack(new HotWordKuaiFragment.TabChangeCallback() {
+					@Override
+					public void onTomorrowRequested() {
+						viewPager.setCurrentItem(1);
+					}
+				});
+				todayFragment.setHasTomorrow(tomorrowPromptImage.getVisibility() == View.VISIBLE);
+				todayFragment.setCallbackofDescription(descriptionCallback);
+			} else if (position == 1 && fragment != tomorrowFragment) {
+				tomorrowFragment = fragment;
+				tomorrowFragment.setCallbackofDescription(descriptionCallback);
 			}
 			return fragment;
 		}
