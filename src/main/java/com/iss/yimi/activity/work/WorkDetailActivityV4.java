@@ -48,7 +48,6 @@ import com.iss.yimi.view.SelectButton;
 import com.iss.yimi.view.SharePopup;
 import com.pelvano.android.core.b.PrefsStore;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -141,7 +140,7 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 			Uri uri = getIntent().getData();
 			jobId = uri.getQueryParameter("JobId");
 			companyId = uri.getQueryParameter("CompanyId");
-			companyName = URLDecoder.decode(uri.getQueryParameter("CompanyName"));
+			companyName = uri.getQueryParameter("CompanyName");
 			// The link must carry a numeric Type parameter, or Integer.valueOf throws
 			// NumberFormatException.
 			type = Integer.valueOf(uri.getQueryParameter("Type"));
@@ -361,6 +360,9 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 		} else {
 			((TextView) findViewById(R.id.include_title_btn_favorite))
 					.setCompoundDrawables(favoritedIcon, null, null, null);
+		}
+		if (jobDetail == null) {
+			return;
 		}
 		// A job_status of 4 or expired of 1 disables apply and shows the past label. Otherwise
 		// is_charge 1 only changes the button text.
