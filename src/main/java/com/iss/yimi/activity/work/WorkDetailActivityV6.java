@@ -460,8 +460,8 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                                 bundle.putString("lng", String.valueOf(LocationHelper.getInstance().getLongitude()));
                                 Province p = LocationHelper.getInstance().findProvince(this);
                                 City city = LocationHelper.getInstance().findCityByName(this);
-                                if (LocationHelper.getInstance().getLatitude() != Double.NaN
-                                        && LocationHelper.getInstance().getLongitude() != Double.NaN) {
+                                if (!Double.isNaN(LocationHelper.getInstance().getLatitude())
+                                        && !Double.isNaN(LocationHelper.getInstance().getLongitude())) {
                                     if (!TextUtils.isEmpty(LocationHelper.getInstance().getAddress())) {
                                         bundle.putString("address",
                                                 LocationHelper.getInstance().getAddress());
@@ -636,6 +636,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                 moreTopicsLayout.setVisibility(View.GONE);
             }
             // At most MAX_TOPICS_SHOWN rows are drawn. For example, 12 items give 5 rows.
+            relatedTopicsItems.removeAllViews();
             int count = topicsRequest.getItems().size() > MAX_TOPICS_SHOWN ?
                     MAX_TOPICS_SHOWN : topicsRequest.getItems().size();
             for (int i = 0; i < count; i++) {
@@ -867,7 +868,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
         }
 
         int insertIndex = 0;
-        if (fuli.length() != 0) {
+        if (fuli != null && fuli.length() != 0) {
             int fuliSize = fuli.length();
             for (int i = 0; i < fuliSize; i++) {
                 JSONObject item = fuli.optJSONObject(i);
@@ -908,7 +909,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
         JSONArray restFuli = json.optJSONArray("other_welfare");
 
         List<String> otherWelfareList = new ArrayList<String>();
-        if (restFuli.length() != 0) {
+        if (restFuli != null && restFuli.length() != 0) {
             int fuliSize = restFuli.length();
             for (int i = 0; i < fuliSize; i++) {
                 JSONObject item = restFuli.optJSONObject(i);
@@ -1622,8 +1623,8 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                         "-1"));
         bundle.putString("lat", String.valueOf(LocationHelper.getInstance().getLatitude()));
         bundle.putString("lng", String.valueOf(LocationHelper.getInstance().getLongitude()));
-        if (LocationHelper.getInstance().getLatitude() != Double.NaN
-                && LocationHelper.getInstance().getLongitude() != Double.NaN) {
+        if (!Double.isNaN(LocationHelper.getInstance().getLatitude())
+                && !Double.isNaN(LocationHelper.getInstance().getLongitude())) {
             if (!TextUtils.isEmpty(LocationHelper.getInstance().getAddress())) {
                 bundle.putString("address", LocationHelper.getInstance().getAddress());
             }
