@@ -63,6 +63,8 @@ public class ListRowAdapter<T> extends BaseListAdapter<T> {
                     Drawable drawable =context.getResources().getDrawable(node.getIcon());
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     factoryCarHolder.startTimeView.setCompoundDrawables(null, null, drawable, null);
+                } else {
+                    factoryCarHolder.startTimeView.setCompoundDrawables(null, null, null, null);
                 }
 
             } else { //第二层
