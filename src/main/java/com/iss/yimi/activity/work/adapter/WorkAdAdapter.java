@@ -116,7 +116,7 @@ public class WorkAdAdapter extends ArrayAdapter {
     @Override
     public int getCount() {
         // 返回极大值以实现循环滚动
-        return Integer.MAX_VALUE;
+        return getDataSize() > 0 ? Integer.MAX_VALUE : 0;
     }
 
     /**
