@@ -209,12 +209,11 @@ public class WorkKuaiAdapter extends ArrayAdapter<WorkItem> {
         }
 
         // Moving forward onto a row with an active time advances the tracked position. A row
-        // without one, below the tracked position, resets it to 0 and rebinds the visible rows.
+        // without one, below the tracked position, resets it to -1.
         if (newHasStateTimeType == 1 && lastInterviewPosition < position) {
             lastInterviewPosition = position;
         } else if (newHasStateTimeType == -1 && lastInterviewPosition > position) {
-            lastInterviewPosition = 0;
-            notifyDataSetChanged();
+            lastInterviewPosition = -1;
         }
 
         // Only the row exactly one past the tracked position gets the top interval. For example,
