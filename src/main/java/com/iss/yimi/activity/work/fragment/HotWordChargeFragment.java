@@ -180,7 +180,7 @@ public class HotWordChargeFragment extends BaseFragment {
 				loadData();
 			}
 		});
-		// Stays hidden until a load returns at least one item.
+		// Stays hidden until a load returns at least one item or fails with a toast.
 		listView.setVisibility(View.GONE);
 	}
 
@@ -285,6 +285,7 @@ public class HotWordChargeFragment extends BaseFragment {
 					break;
 
 				default:
+					listView.setVisibility(View.VISIBLE);
 					DialogUtils.showToast(getActivity()
 							.getApplicationContext(), b.getErrorMessage());
 					break;
