@@ -95,6 +95,7 @@ public class HotWordFragment extends BaseFragment {
 	// Loads the first page only once, when the views exist and the page is visible.
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		this.visibleToUser = isVisibleToUser;
 		if (created == true && visibleToUser == true && loaded == false) {
 			loaded = true;
@@ -180,7 +181,7 @@ public class HotWordFragment extends BaseFragment {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		listView.setRefreshTime(FormatDataUtils.formatDate(
-				"yyyy-MM-dd hh:mm", System
+				"yyyy-MM-dd HH:mm", System
 						.currentTimeMillis()));
 	}
 
@@ -227,6 +228,8 @@ public class HotWordFragment extends BaseFragment {
 				page = b.getCurrentPage();
 
 				onRefreshComplete();
+				listView.setVisibility(View.VISIBLE);
+				promptLayout.setVisibility(View.GONE);
 				items.addAll(b.getWorks());
 				adapter.notifyDataSetChanged();
 
