@@ -68,6 +68,7 @@ public class HotWordKuaiFragment extends BaseFragment{
 	private int page=1;
 	
 	private boolean hasTomorrow = false;//数据加载之前默认明天无面试
+	private boolean spacerAdded = false;
 	/**
 	 * If the empty-list view is already showing for "today", the tomorrow button is updated right
 	 * away. Before initViews, items is null, so the button is not touched.
@@ -103,8 +104,10 @@ public class HotWordKuaiFragment extends BaseFragment{
 		// state rather than the original arguments.
 		if(savedInstanceState==null)
 			params = getArguments().getBundle("key");
-		else
+		else{
 			params = savedInstanceState.getBundle("key");
+			hasTomorrow = savedInstanceState.getBoolean("has_tomorrow", false);
+		}
 	}
 	
 	@Override
@@ -137,6 +140,7 @@ public class HotWordKuaiFragment extends BaseFragment{
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		//如果是可见的，则加载数据
 		visibleToUser = isVisibleToUser;
 		if (viewCreated) {
@@ -274,7 +278,7 @@ public class HotWordKuaiFragment extends BaseFragment{
 	public void stopRefreshing() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm",System.currentTimeMillis()));
+		listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm",System.currentTimeMillis()));
 	}
 
 	public void stopLoadingMore() {
@@ -331,15 +335,17 @@ public class HotWordKuaiFragment extends BaseFragment{
 						listController.fillData(loader);
 						// This must run before page is overwritten below, because page 1 marks a
 						// fresh load whose old rows must go.
-						if (page == 1)
+						if (page == 1) {
 							items.clear();
+							spacerAdded = false;
+						}
 						page = loader.getCurrentPage();
 						stopRefreshing();
 						items.addAll(loader.getWorks());
 						adapter.notifyDataSetChanged();
 						// Example: 20 rows held, 45 in total, server page 1, so the next page is
 						// 2. With 45 of 45 held, page becomes -1 and loading more is disabled.
-						if(items.size()<loader.getJobCounts()&&page>0)//如果更新到这一页，发现本地数据和总的数据一样，也不行
+						if(items.size()-(spacerAdded?1:0)<loader.getJobCounts()&&page>0)//如果更新到这一页，发现本地数据和总的数据一样，也不行
 							page++;
 						else
 							page = -1;
@@ -391,7 +397,7 @@ public class HotWordKuaiFragment extends BaseFragment{
 								// Calling get(0) is fine here because the list has at least one
 								// row.
 								boolean firstItemExpired = isAuditionExpired(items.get(0).getJob());
-								if(!firstItemExpired){//如果列表第一个不是过期数据，则扫描一边
+								if(!firstItemExpired&&!spacerAdded){//如果列表第一个不是过期数据，则扫描一边
 									int count = items.size();
 									// A single past-marked spacer row is inserted before the first
 									// expired job. The loop stops after that one insert.
@@ -400,6 +406,7 @@ public class HotWordKuaiFragment extends BaseFragment{
 											WorkItem spanItem = new WorkItem();
 											spanItem.setPast(true);
 											items.add(i, spanItem);
+											spacerAdded = true;
 											break;
 										}
 									}
