@@ -242,7 +242,7 @@ public class HotWordPrizeFragment extends BaseFragment implements View.OnClickLi
 	public void stopRefreshing() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm", System.currentTimeMillis()));
+		listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm", System.currentTimeMillis()));
 	}
 
 	public void stopLoadingMore() {
@@ -300,8 +300,10 @@ public class HotWordPrizeFragment extends BaseFragment implements View.OnClickLi
 					((TextView) getView().findViewById(R.id.tuijian_conditon)).setText(json.optString("recommend_condition",""));
 
 					// The description is forwarded only when it is non-blank and a callback is
-					// set. It is not stored for later.
+					// set. It is also stored for a callback set later.
 					if (!StringUtils.isBlank(description)) {
+						pendingStatus = isDisplay;
+						pendingMessage = description;
 						if (descriptionCallback != null) {
 							descriptionCallback.onResult(isDisplay, description);
 						}
