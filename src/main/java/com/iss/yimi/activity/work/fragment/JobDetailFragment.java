@@ -117,6 +117,14 @@ public class JobDetailFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("job_id", jobId);
+		outState.putString("company_id", companyId);
+		outState.putString("company_name", companyName);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View currentView = inflater.inflate(R.layout.v4_works_info, container,
@@ -150,6 +158,9 @@ public class JobDetailFragment extends BaseFragment implements OnClickListener {
 		// response.
 		if (relatedTopics != null)
 			relatedTopics.clear();
+		viewCreated = false;
+		dataRequested = false;
+		shouldLoadTopics = true;
 	}
 
 	@Override
@@ -240,7 +251,7 @@ public class JobDetailFragment extends BaseFragment implements OnClickListener {
 		tv.setText("更新时间：" + json.optString("job_datetime"));
 
 		tv = (TextView) currentView.findViewById(R.id.company_property);
-		tv.setText(json.optString("salary") + "元");
+		tv.setText(json.optString("capital"));
 		currentView.findViewById(R.id.company_property).setVisibility(
 				StringUtils.isEmptyString(json.optString("capital")) ? View.GONE
 						: View.VISIBLE);
@@ -384,14 +395,21 @@ public class JobDetailFragment extends BaseFragment implements OnClickListener {
 
 		}
 
-		if (fuli == null || fuli.length() == 0) {
-			currentView.findViewById(R.id.table_work_fuli_module_container)
-					.setVisibility(View.GONE);
-		}
+		currentView.findViewById(R.id.table_work_fuli_module_container)
+				.setVisibility(fuli == null || fuli.length() == 0 ? View.GONE
+						: View.VISIBLE);
 
 		// optInt defaults to 0, so a missing flag hides the whole cashback section through the
 		// else branch.
 		if (json.optInt("cashback_display") == 1) {
+			currentView.findViewById(R.id.tb_fanli_info_header).setVisibility(
+					View.VISIBLE);
+			currentView.findViewById(R.id.tb_fanli_info).setVisibility(
+					View.VISIBLE);
+			currentView.findViewById(R.id.tb_mianfeifanli_info).setVisibility(
+					View.VISIBLE);
+			currentView.findViewById(R.id.tb_fanli_sep).setVisibility(
+					View.VISIBLE);
 			final String cashbackInstruction = json
 					.optString("cashback_instruction");
 			currentView.findViewById(R.id.tb_fanli_info_title)
@@ -466,16 +484,14 @@ public class JobDetailFragment extends BaseFragment implements OnClickListener {
 				// A side whose total is "0" has its header label hidden. Lines 452 and 457 hide
 				// the matching column in every detail row based on the same totals, not on the
 				// row's own values.
-				if ("0".equals(femaleTxt)) {
-					((TextView) contentTitleTR
-							.findViewById(R.id.tr_works_info_fanli_female))
-							.setVisibility(View.GONE);
-				}
-				if ("0".equals(maleTxt)) {
-					((TextView) contentTitleTR
-							.findViewById(R.id.tr_works_info_fanli_male))
-							.setVisibility(View.GONE);
-				}
+				((TextView) contentTitleTR
+						.findViewById(R.id.tr_works_info_fanli_female))
+						.setVisibility("0".equals(femaleTxt) ? View.GONE
+								: View.VISIBLE);
+				((TextView) contentTitleTR
+						.findViewById(R.id.tr_works_info_fanli_male))
+						.setVisibility("0".equals(maleTxt) ? View.GONE
+								: View.VISIBLE);
 
 				int length = fanxian.length();
 				for (int i = 0; i < length; i++) {
@@ -788,7 +804,7 @@ public class JobDetailFragment extends BaseFragment implements OnClickListener {
 					Bundle bundle = new Bundle();
 					bundle.putString("type", "1");
 					bundle.putString("id", companyId);
-					bundle.putInt("page ", 1);
+					bundle.putInt("page", 1);
 					bundle.putInt("search_type", 2);
 					request.request(getActivity(), bundle, getHandler(),
 							MSG_RELATED_TOPICS);
