@@ -96,6 +96,9 @@ public class OffStoreFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		initViews(getView());
 		viewCreated = true;
+		// A recreated view starts with an empty list, so its data is loaded again from page 1.
+		dataLoaded = false;
+		page = 1;
 		if (visibleToUser && !dataLoaded) {
 			dataLoaded = true;
 			loadPage();
@@ -166,14 +169,14 @@ public class OffStoreFragment extends BaseFragment {
 	public void finishRefresh() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm",
+		listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm",
 				System.currentTimeMillis()));
 	}
 
 	public void finishLoadMore() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setPullLoadEnable(false);
+		listView.setPullLoadEnable(page > 1);
 	}
 
 	/**
