@@ -115,6 +115,13 @@ public class QiyeDetailFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("qiye_id", qiyeId);
+		outState.putString("company_name", companyName);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.v4_company_info, container, false);
@@ -257,7 +264,7 @@ public class QiyeDetailFragment extends BaseFragment implements View.OnClickList
 					// Requests page 1 of the related topics for this company id.
 					bundle.putString("type", "1");
 					bundle.putString("id", qiyeId);
-					bundle.putInt("page ", 1);
+					bundle.putInt("page", 1);
 					bundle.putInt("search_type", 2);
 					request.request(getActivity(), bundle, getHandler(),
 							QiyeDetailFragment.topicsRequestCode);
