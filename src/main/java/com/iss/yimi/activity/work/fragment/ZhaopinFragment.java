@@ -72,6 +72,8 @@ public class ZhaopinFragment extends BaseFragment {
 
   @Override public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
+    outState.putString("zhaopin", zhaopinData != null ? zhaopinData.toString() : null);
+    outState.putBoolean("isPop", popMode);
   }
 
   @Override public View
