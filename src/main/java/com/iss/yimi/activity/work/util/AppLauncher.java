@@ -39,7 +39,7 @@ public class AppLauncher {
                 return;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            openMarketPage(ctx);
+            openMarketPage(ctx, pkgName);
             return;
         }
 
@@ -70,8 +70,7 @@ public class AppLauncher {
         }
     }
 
-    private static void openMarketPage(Context ctx) {
-        String pkgName = "finance.yimi.com.finance";
+    private static void openMarketPage(Context ctx, String pkgName) {
         // market: links open in an installed app store. With none, the exception is logged and
         // nothing is shown.
         Uri uri = Uri.parse("market://details?id=" + pkgName);
