@@ -110,7 +110,7 @@ public class ConstantMapper {
         if (!(o instanceof Number)) {
             throw new IllegalArgumentException(className + constantName + "not a Number");
         }
-        return (Integer) o;
+        return ((Number) o).intValue();
     }
 
     /**
