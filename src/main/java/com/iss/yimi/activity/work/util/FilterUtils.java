@@ -100,10 +100,10 @@ public class FilterUtils {
                 int year_now = now.get(Calendar.YEAR);
                 int year_born = born.get(Calendar.YEAR);
                 age = year_now - year_born;
-                // Age drops by one while today's day of the year is before the birth day of the
-                // year: a 24-year difference, with birth on day 161 and today on day 60, gives 23.
-                int month_now = now.get(Calendar.DAY_OF_YEAR);
-                int month_born = born.get(Calendar.DAY_OF_YEAR);
+                // Age drops by one while today's month and day are before the birth month and
+                // day: a 24-year difference, with birth on June 10 and today on March 1, gives 23.
+                int month_now = now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH);
+                int month_born = born.get(Calendar.MONTH) * 100 + born.get(Calendar.DAY_OF_MONTH);
                 if (month_now < month_born) {
                     age--;
                 }
