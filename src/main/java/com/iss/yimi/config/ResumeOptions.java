@@ -482,11 +482,6 @@ public class ResumeOptions {
 		
 		map  = new HashMap<String,Object>();
 		map.put(ResumeOptions.ID_KEY, "10");
-		map.put(ResumeOptions.NAME_KEY, "不限");
-		records.add(10, map);
-		
-		map  = new HashMap<String,Object>();
-		map.put(ResumeOptions.ID_KEY, "10");
 		map.put(ResumeOptions.NAME_KEY, "销售");
 		records.add(10, map);
 		
@@ -693,7 +688,7 @@ public class ResumeOptions {
 		map  = new HashMap<String,Object>();
 		map.put(ResumeOptions.ID_KEY, "51");
 		map.put(ResumeOptions.NAME_KEY, "教练");
-		records.add(52, map);
+		records.add(51, map);
 		
 		map  = new HashMap<String,Object>();
 		map.put(ResumeOptions.ID_KEY, "52");
