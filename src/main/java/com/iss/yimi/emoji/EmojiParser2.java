@@ -253,7 +253,7 @@ public class EmojiParser2 extends EmojiParser {
 			int spanEnd = spannable.getSpanEnd(urlSpan);
 			int spanFlags = spannable.getSpanFlags(urlSpan);
 			
-			int colorBg = context.getResources().getColor(R.color.v3_white);
+			int colorBg = context.getResources().getColor(R.color.v3_green);
 			int colorText = context.getResources().getColor(R.color.v3_white);
 			spannable.setSpan(new ArrowBackgroundSpan(context,
 					colorBg, colorText ,false), spanStart, spanEnd, spanFlags);
