@@ -1,5 +1,6 @@
 package com.iss.yimi.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -353,12 +354,13 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 			// The database is read off the UI thread, and the result is posted back as
 			// sessionListWhat so that sessionList is only changed in handlerMessage. When there is
 			// no current user nothing is posted and the list keeps its old contents.
+			final Context appContext = getActivity().getApplicationContext();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					List<Session> list = new ArrayList<Session>();
 					FinalDb database = DbManager.getInstance()
-							.getDatabase(getActivity().getApplicationContext());
+							.getDatabase(appContext);
 					if (null != currentUser) {
 						// The account is concatenated into the SQL where clause, so each single
 						// quote is doubled to keep it inside the string literal. A null account
@@ -372,7 +374,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 							// Any pending notification for each loaded session is cancelled, keyed
 							// by that session's id.
 							NotificationHelper2.getInstance().cancelNotification(
-									getActivity(), entity.getId());
+									appContext, entity.getId());
 						}
 						Message msg = new Message();
 						msg.what = sessionListWhat;
@@ -422,6 +424,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 			sessionMenuPopup.dismiss();
 		}
 
+		final Session session = sessionList.get(position
+				- listView.getHeaderViewsCount());
 		sessionMenuPopup = new PopupMenu(getActivity());
 		sessionMenuPopup.show(v, list);
 		sessionMenuPopup.setIOnClickListener(new PopupMenu.MenuItemClickListener() {
@@ -429,8 +433,6 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 			public void onItemClick(View v, PopupMenu.MenuItem2 item) {
 				// 删除聊天记录
 				if (item.getId() == 1) {
-					Session session = sessionList.get(position
-							- listView.getHeaderViewsCount());
 					ChatSessionManager.getInstance().clearHistory(
 							getActivity().getApplicationContext(),
 							session.getGroup_name());
