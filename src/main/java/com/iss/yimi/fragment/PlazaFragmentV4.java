@@ -537,6 +537,12 @@ public class PlazaFragmentV4 extends BaseFragment implements
 					getHandler().post(new Runnable() {
 						@Override
 						public void run() {
+							if (append && currentPage != 1) {
+								return;// 网络数据已先到达，不再追加缓存
+							}
+							if (!append && page <= 1) {
+								talkList.clear();
+							}
 							for (MicunPlaza plaza : list) {
 								String content = plaza.getContent();
 								try {
