@@ -86,6 +86,7 @@ public class HttpManager {
 		private Bundle params = null;
 		private Bundle fileParams = null;
 		private HttpCallback callback;
+		private static String wapProxyHost = null;
 
 		public void setCallBcak(HttpCallback callback) {
 			this.callback = callback;
@@ -109,10 +110,17 @@ public class HttpManager {
 			this.params = bundle;
 			// The proxy is written into JVM-wide system properties, so it also applies to later
 			// connections made by other tasks.
-			if (this.needsProxy(context.getApplicationContext())) {
+			if (this.needsProxy(context.getApplicationContext())
+					&& Proxy.getDefaultHost() != null) {
 				Properties props = System.getProperties();
 				props.put("http.proxyHost", Proxy.getDefaultHost());
 				props.put("http.proxyPort", "" + Proxy.getDefaultPort());
+				wapProxyHost = Proxy.getDefaultHost();
+			} else if (wapProxyHost != null
+					&& wapProxyHost.equals(System.getProperty("http.proxyHost"))) {
+				System.getProperties().remove("http.proxyHost");
+				System.getProperties().remove("http.proxyPort");
+				wapProxyHost = null;
 			}
 		}
 
@@ -126,6 +134,7 @@ public class HttpManager {
 		}
 
 		private void sendRequest(String httpMethod) {
+			HttpClient httpClient = null;
 			try {
 				// 设置超时时间
 				BasicHttpParams httpParams = new BasicHttpParams();
@@ -137,7 +146,7 @@ public class HttpManager {
 				if (System.getProperty("http.proxyHost", "").length() > 0) {
 					ConnRouteParams.setDefaultProxy(httpParams, new HttpHost(System.getProperty("http.proxyHost"), Integer.parseInt(System.getProperty("http.proxyPort"))));
 				}
-				HttpClient httpClient = new DefaultHttpClient(httpParams);
+				httpClient = new DefaultHttpClient(httpParams);
 				// Each non-null string value is added both as a multipart part (used by POST) and
 				// URL-encoded into the query (used by GET). For example, {a:"1", b:"x y"} gives
 				// url?a=1&b=x+y.
@@ -219,6 +228,9 @@ public class HttpManager {
 				e.printStackTrace();
 				if (callback != null)
 					callback.onResult(false, "访问数据异常");
+			} finally {
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}
 		}
 
