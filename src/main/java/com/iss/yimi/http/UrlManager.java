@@ -111,10 +111,12 @@ public class UrlManager {
 				return;
 			}
 
-			if (!pendingUrls.containsKey(url)) {
-				pendingUrls.put(url, url);
-			} else {
-				return;
+			synchronized (pendingUrls) {
+				if (!pendingUrls.containsKey(url)) {
+					pendingUrls.put(url, url);
+				} else {
+					return;
+				}
 			}
 
 			executeRequest(method);
@@ -196,7 +198,7 @@ public class UrlManager {
 					conn.setRequestMethod("GET");
 				}
 
-				conn.setDoOutput(true);
+				conn.setDoOutput(httpMethod.equals(METHOD_POST));
 				conn.setConnectTimeout(CONNECT_TIMEOUT);
 				conn.setReadTimeout(READ_TIMEOUT);
 				if (httpMethod.equals(METHOD_POST)) {
@@ -246,7 +248,9 @@ public class UrlManager {
 				// Removing the URL on every exit lets it be requested again. Tasks that returned
 				// early as duplicates never reach this point, so they leave the first task's entry
 				// alone.
-				pendingUrls.remove(url);
+				synchronized (pendingUrls) {
+					pendingUrls.remove(url);
+				}
 				try {
 					if (is != null) {
 						is.close();
