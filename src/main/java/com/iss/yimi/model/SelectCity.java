@@ -69,7 +69,7 @@ public class SelectCity implements Serializable,Comparable {
 		int res = -1;
 		try
 		{
-			String pycur = ((SelectCity)other).getCityPy();
+			String pycur = ((SelectCity)other).cityPy;
 			res = this.cityPy.compareTo(pycur);
 		}
 		catch (Exception e)
