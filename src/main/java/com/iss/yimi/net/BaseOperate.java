@@ -138,6 +138,7 @@ public class BaseOperate {
 			// On transport failure the text becomes the error message; json keeps its earlier
 			// contents.
 			errorMessage = value;
+			errorCode = 0;
 			if (null != callback) {
 				callback.onFinished();
 			}
@@ -157,6 +158,7 @@ public class BaseOperate {
 					json.put("error_code", "-9999");
 
 					errorMessage = "数据格式异常";
+					errorCode = -9999;
 					json.put("error", errorMessage);
 
 					if (null != callback) {
