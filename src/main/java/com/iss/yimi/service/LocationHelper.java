@@ -44,6 +44,7 @@ public class LocationHelper {
 	private long lastTime = 0;
 	private BDLocation lastLocation = null;
 	private ArrayList<SelectCity> cityList = null;
+	private BDAbstractLocationListener locationListener = null;
 
 	public interface LocationCallback {
 		void callBack(BDLocation loc);
@@ -76,7 +77,7 @@ public class LocationHelper {
 			// Without a street the address stays "" even if a street number exists.
 			address = StringUtils.isEmptyString(lastLocation.getStreet()) ? "" :
 					(lastLocation.getStreet() + (StringUtils.isEmptyString(lastLocation.getStreetNumber()) ? "" : lastLocation.getStreetNumber()));
-			if (cityList != null) {
+			if (cityList != null && district.length() > 0) {
 				for (int j = 0; j < cityList.size(); j ++) {
 					// Match by substring in either direction, e.g. district "浦东新区" and list entry
 					// "浦东" set city to "浦东新区". The first match wins.
@@ -111,8 +112,11 @@ public class LocationHelper {
 		option.setIsNeedAltitude(false);// 可选，默认false，设置定位结果是否包含海拔信息。
 
 		locationClient.setLocOption(option);
-		// A new listener is registered on every call of this method.
-		locationClient.registerLocationListener(new BDAbstractLocationListener() {
+		// The listener from a previous call is removed before a new one is registered.
+		if (locationListener != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+		}
+		locationListener = new BDAbstractLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				// Null fixes and server errors leave all cached fields unchanged.
@@ -128,7 +132,7 @@ public class LocationHelper {
 					district = StringUtils.isEmptyString(location.getDistrict()) ? "" : location.getDistrict();
 					address = StringUtils.isEmptyString(location.getStreet()) ? "" :
 						(location.getStreet() + (StringUtils.isEmptyString(location.getStreetNumber()) ? "" : location.getStreetNumber()));
-					if (cityList != null) {
+					if (cityList != null && district.length() > 0) {
 						for (int j = 0; j < cityList.size(); j ++) {
 							if (cityList.get(j).getCityName().contains(district) || district.contains(cityList.get(j).getCityName())) {
 								city = district;
@@ -155,7 +159,8 @@ public class LocationHelper {
 				}
 
 			}
-		});
+		};
+		locationClient.registerLocationListener(locationListener);
 
 		locationClient.start();
 		locationClient.requestLocation();
