@@ -246,7 +246,7 @@ public class MyReceiver extends BroadcastReceiver {
                     showIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(showIntent);
                     // Feedback is sent only after the start succeeded and only for listed codes.
-                    // Its result is ignored, and any exception is swallowed.
+                    // Its result is ignored, and any exception is only printed.
                     String action_inside = json.optString("d_data");
                     if (actionCodes.containsKey(action_inside)) {
                         BaseOperate operate = new BaseOperate();
@@ -261,6 +261,7 @@ public class MyReceiver extends BroadcastReceiver {
                         });
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
