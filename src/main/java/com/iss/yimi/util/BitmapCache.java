@@ -81,6 +81,7 @@ public class BitmapCache {
 				bitmap.recycle();
 			}
 		}
+		recyclableKeys.clear();
 		System.gc();
 	}
 	public void clearAll(){
@@ -92,6 +93,7 @@ public class BitmapCache {
 			}
 		}
 		
+		recyclableKeys.clear();
 		// Untracked entries are only evicted, not recycled.
 		cache.evictAll();
 		System.gc();
