@@ -32,7 +32,7 @@ public class CameraHelper {
         catch (Exception ex){
             available = false;
         }
-        if(available){
+        if(camera != null){
             camera.release();
         }
 
