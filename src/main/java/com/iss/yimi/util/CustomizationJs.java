@@ -159,8 +159,10 @@ public class CustomizationJs {
 					getUserMailList(name, sign, json);
 				} else if(name.equals("onymshare")){
 					//分享后
+					if(jsIndentBridge != null)
 					jsIndentBridge.onInvoke(name, sign, json);
 				} else if(name.equals("onback")){
+					if(jsIndentBridge != null)
 					jsIndentBridge.onInvoke(name, sign, json);
 				} else if(name.equals("login") || name.equals("bindMobile")){
 					if(jsIndentBridge != null)
