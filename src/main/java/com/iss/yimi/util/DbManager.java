@@ -33,12 +33,12 @@ public class DbManager {
 					@Override
 					public void a(SQLiteDatabase db,
 							int oldVersion, int newVersion) {
-						// The branches are exclusive, so only one step runs per upgrade. Starting
-						// from 18 or below runs only the drop, and starting from 21 runs nothing.
+						// The drop and delete branches are exclusive, so only one of them runs per
+						// upgrade. Any upgrade from below 22 then creates the new tables.
 						if (newVersion != oldVersion) {
 							if (oldVersion <= 18) {
 								try {
-									db.execSQL("drop YIMI_FG");
+									db.execSQL("DROP TABLE IF EXISTS YIMI_FG");
 								} catch (Exception e) {
 									LogUtils.e("TAG", "error > " + e.getMessage());
 								}
@@ -48,7 +48,8 @@ public class DbManager {
 								} catch (Exception e) {
 									LogUtils.e("TAG", "error > " + e.getMessage());
 								}
-							} else if (oldVersion == 22) {
+							}
+							if (oldVersion < 22) {
 								createTables(db);
 							}
 						}
@@ -74,7 +75,7 @@ public class DbManager {
 						if (newVersion != oldVersion) {
 							if (oldVersion <= 18) {
 								try {
-									db.execSQL("drop YIMI_FG");
+									db.execSQL("DROP TABLE IF EXISTS YIMI_FG");
 								} catch (Exception e) {
 									LogUtils.e("TAG", "error > " + e.getMessage());
 								}
@@ -84,7 +85,8 @@ public class DbManager {
 								} catch (Exception e) {
 									LogUtils.e("TAG", "error > " + e.getMessage());
 								}
-							} else if (oldVersion == 22) {
+							}
+							if (oldVersion < 22) {
 								createTables(db);
 							}
 						}
