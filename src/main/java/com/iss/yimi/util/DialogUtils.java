@@ -198,7 +198,7 @@ public class DialogUtils {
         // exactly as the layout defines it.
         if (iconId > 0) {
             icon.setImageResource(iconId);
-            icon.setVisibility(View.GONE);
+            icon.setVisibility(View.VISIBLE);
         }
         if (StringUtils.isEmptyString(title)) {
             titleTxt.setVisibility(View.GONE);
@@ -506,7 +506,7 @@ public class DialogUtils {
         Button cancelBtn = (Button) dialogToBeShown.findViewById(R.id.dialog_id_cancel);
         if (iconId > 0) {
             icon.setImageResource(iconId);
-            icon.setVisibility(View.GONE);
+            icon.setVisibility(View.VISIBLE);
         }
         if (StringUtils.isEmptyString(title)) {
             titleTxt.setVisibility(View.GONE);
