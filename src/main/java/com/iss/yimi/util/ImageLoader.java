@@ -280,9 +280,8 @@ public class ImageLoader {
 		@Override
 		public void run() {
 			if (url != null) {
-				// The lock is the url String object itself. Only tasks that share that same
-				// instance are serialized.
-				synchronized (url) {
+				// The lock is the interned url String, so tasks for equal URLs are serialized.
+				synchronized (url.intern()) {
 					try {
 						// The file on disk is tried first, so a URL already downloaded is not
 						// fetched again.
