@@ -126,13 +126,13 @@ public class NotificationHelper2 {
 		if (intent != null) {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			// When this preference is true, which is the default, the real message text is shown.
-			// Otherwise the generic line is repeated.
+			// When this preference is true, which is the default, the generic line is repeated.
+			// Otherwise the real message text is shown.
 			boolean isDisplay = PrefsStore.getInstance(context).getBoolean(
 					"myinfo_not_display_messagedetail", true);
 			postNotification(context, history.getId(), "您有一条新消息",
 					history.getOpposite_name(),
-					isDisplay ? history.getMessage() : "您有一条新消息",
+					isDisplay ? "您有一条新消息" : history.getMessage(),
 							pendingIntent);
 		}
 	}

@@ -117,7 +117,8 @@ public class ChatTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
         NotificationManager notices = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("在吗", shadowOf(notices).getAllNotifications().get(0).extras
+        // the message itself stays off the notification while its detail is hidden (the default)
+        assertEquals("您有一条新消息", shadowOf(notices).getAllNotifications().get(0).extras
                 .getCharSequence(Notification.EXTRA_TEXT).toString());
 
         main.findViewById(R.id.tab_message).performClick();
