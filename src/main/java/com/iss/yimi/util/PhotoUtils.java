@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -147,8 +146,11 @@ public class PhotoUtils {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		
 		byte[] byteArray = baos.toByteArray();
-		fos.write(byteArray);
-		fos.close();
+		try {
+			fos.write(byteArray);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
@@ -234,9 +236,12 @@ public class PhotoUtils {
 				}
 			BufferedOutputStream stream = new BufferedOutputStream(
 					new FileOutputStream(path));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-			stream.flush();
-			stream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 			if (context != null) {
 				// The scan broadcast makes the new file visible to the media library.
 				scanMediaFile(context, path);
@@ -270,8 +275,7 @@ public class PhotoUtils {
         // A file URI is returned as a path only when the file already exists. Otherwise the sdcard
         // prefix checks below still apply.
         if (temp.startsWith("file://")) {
-            URI u = URI.create(temp);
-            File f = new File(u);
+            File f = new File(uri.getPath());
             if(f.exists()){
             	 return f.getAbsolutePath();
             }
@@ -302,7 +306,7 @@ public class PhotoUtils {
 		 // document id is resolved against the media store.
 		 if (Build.VERSION.SDK_INT < 19) {
         //获取游标
-        Cursor cursor = context.managedQuery(contentUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        Cursor cursor = context.getContentResolver().query(contentUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         if(cursor != null){
         	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			// The path stays "" when the cursor is null or empty.
@@ -325,7 +329,7 @@ public class PhotoUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT)   
 	public static String getPathFromDocumentUri(Context context, Uri uri) {
 		String path = "";
-		String docId = DocumentsContract.getDocumentId(uri);
+		String docId = DocumentsContract.isDocumentUri(context, uri) ? DocumentsContract.getDocumentId(uri) : null;
 		if (!TextUtils.isEmpty(docId) && docId.contains(":")) {
 			// The part after the colon is matched against the media _ID column.
 			String id = docId.split(":")[1]; // 解析出数字格式的id
@@ -383,11 +387,11 @@ public class PhotoUtils {
 
             int ratio = 1;
             // Only the longer side is checked against its limit: 480 for landscape, 800 for
-            // portrait. For example, 2400x1600 gives (int)(2400/480)=5. Square images take the
-            // else branch and keep ratio 1.
+            // portrait. For example, 2400x1600 gives (int)(2400/480)=5. Square images are
+            // checked against 800 like portrait ones.
             if (inWidth > inHeight && inWidth > maxWidth) {
                 ratio = (int) (inWidth / maxWidth);
-            } else if (inWidth < inHeight && inHeight > maxHeight) {
+            } else if (inWidth <= inHeight && inHeight > maxHeight) {
                 ratio = (int) (inHeight / maxHeight);
             } else {
                 ratio = 1;
