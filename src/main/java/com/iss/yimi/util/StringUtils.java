@@ -205,6 +205,7 @@ public class StringUtils {
 		// Only a plain space triggers the toast.
 		if (uid != null && uid.contains(" ")) {
 			Toast.makeText(context, "不支持空格的输入", Toast.LENGTH_LONG).show();
+			isValid = false;
 		}
 		return isValid;
 	}
