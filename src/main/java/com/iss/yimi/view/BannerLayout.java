@@ -107,7 +107,7 @@ public class BannerLayout extends Gallery {
 		else if (MotionEvent.ACTION_MOVE == event.getAction()) {
 			super.onTouchEvent(event);
 		}
-		else if (MotionEvent.ACTION_UP == event.getAction()) {
+		else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 			setAutoFling(autoFling);
 			super.onTouchEvent(event);
 		}
