@@ -25,6 +25,10 @@ public class BoundedDatePickerDialog extends DatePickerDialog {
     public void setMinDate(long minDate) {
         this.minDate = Calendar.getInstance();
         this.minDate.setTimeInMillis(minDate);
+        this.minDate.set(Calendar.HOUR_OF_DAY, 0);
+        this.minDate.set(Calendar.MINUTE, 0);
+        this.minDate.set(Calendar.SECOND, 0);
+        this.minDate.set(Calendar.MILLISECOND, 0);
     }
 
 
@@ -43,18 +47,19 @@ public class BoundedDatePickerDialog extends DatePickerDialog {
 
     @Override
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        // Only the date fields are set, so the time of day from construction remains and takes
-        // part in the comparisons.
-        calendar.set(year, monthOfYear, dayOfMonth);
+        // The time of day is cleared to the start of the day, as it is for minDate, so only the
+        // date takes part in the comparisons.
+        calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
 
         // Calendar.before and after return false for a null argument, so an unset bound never
         // causes a redirect by itself.
         if (calendar.before(minDate)) {
-            view.init(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH),
+            view.init(minDate.get(Calendar.YEAR), minDate.get(Calendar.MONTH), minDate.get(Calendar.DAY_OF_MONTH),
                     this);
         } else if (calendar.after(maxDate)) {
-            view.init(minDate.get(Calendar.YEAR), monthOfYear, dayOfMonth,
+            view.init(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH),
                     this);
         } else {
             // Dates within the bounds get the default handling.
