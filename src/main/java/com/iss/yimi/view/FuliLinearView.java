@@ -70,8 +70,12 @@ public class FuliLinearView extends LinearLayout {
 		// stored here, which is 800 until the first measure.
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
 				getDefaultSize(0, heightMeasureSpec));
+		final int oldWidth = availableWidth;
 		availableWidth = getMeasuredWidth() - getPaddingLeft()
 				- getPaddingRight();
+		if (availableWidth != oldWidth && !items.isEmpty()) {
+			layoutItems();
+		}
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
