@@ -68,8 +68,12 @@ public class LabelLinearView extends LinearLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
 				getDefaultSize(0, heightMeasureSpec));
+		int oldWidth = availableWidth;
 		availableWidth = getMeasuredWidth() - getPaddingLeft()
 				- getPaddingRight();
+		if (availableWidth != oldWidth && !items.isEmpty()) {
+			layoutItems();
+		}
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
