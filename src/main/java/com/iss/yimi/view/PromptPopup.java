@@ -67,7 +67,7 @@ public final class PromptPopup implements OnClickListener {
         
         if(iconRes>0){
         	dialogImage.setImageResource(iconRes);
-        	dialogImage.setVisibility(View.GONE);
+        	dialogImage.setVisibility(View.VISIBLE);
         }
         if(StringUtils.isEmptyString(title)){
         	dialogTitle.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public final class PromptPopup implements OnClickListener {
 				}
 			}
 		});
-        popupWindow.setFocusable(true);
+        popupWindow.setFocusable(isCancelable());
         popupWindow.setTouchable(true);
         popupWindow.update();
         // With gravity 0 and offset 0,0 over the decor view, the full-size popup covers the whole
