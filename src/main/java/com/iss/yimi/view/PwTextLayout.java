@@ -39,8 +39,8 @@ public class PwTextLayout extends LinearLayout {
 
 	private void initViews() {
 		setBackgroundResource(R.color.v3_green);
-		// Compound assignment truncates to int: density 2.0 gives 2px, density 1.5 gives 1px.
-		spacing *= getResources().getDisplayMetrics().density;
+		// The cast truncates to int: density 2.0 gives 2px, density 1.5 gives 1px.
+		spacing = (int) getResources().getDisplayMetrics().density;
 		// Left padding is 0 because every box carries a left margin of spacing, so the green
 		// background shows as an even gap around and between boxes.
 		setPadding(0, spacing, spacing, spacing);
@@ -129,6 +129,7 @@ public class PwTextLayout extends LinearLayout {
 						String v = edit.toString().substring(edit.length() - 1);
 						boxes[index].setText(v);
 						boxes[index].setSelection(boxes[index].getText().toString().length());
+						return;
 					}
 					// This also runs when a box is cleared. The next box then gets focus and hands
 					// it straight back, because the box before it is empty.
