@@ -43,6 +43,7 @@ public class SelectButton extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, AppIds.styleable.select_button);
 		defaultTextStyle = a.getResourceId(0, defaultStyle);
 		selectedTextStyle = a.getResourceId(1, selectedStyle);
+		a.recycle();
 
 		initLayout();
 	}
