@@ -19,9 +19,9 @@ import com.iss.yimi.activity.work.adapter.CitySelectAdapter;
 
 public class SideBar extends View {
 	/**
-	 * Static, so every SideBar shares it and the last one measured sets it for all.
+	 * Per instance, so each SideBar keeps the slot height from its own measure.
 	 */
-	private static int sectionHeight = 27;
+	private int sectionHeight = 27;
 	private Context context;
 	private char[] sections;// 字母
 	private Handler handler;
