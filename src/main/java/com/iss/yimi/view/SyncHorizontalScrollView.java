@@ -52,6 +52,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 	 */
 	public void measurePages() {
 		container = (ViewGroup) this.getChildAt(0);
+		this.pageOffsets.clear();
 		if (container != null) {
 			pageCount = container.getChildCount();
 			for (int i = 0; i < pageCount; i++) {
@@ -118,7 +119,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	public boolean selectPage(int index) {
-		if (0 < index && index < pageCount - 1) {
+		if (0 <= index && index < pageCount) {
 			smoothScrollTo(this.pageOffsets.get(index), 0);
 			currentPage = index;
 			return true;
