@@ -113,11 +113,6 @@ public class Zhaopin2LinearView extends LinearLayout {
 			if (item.isSelected()) {
 				label.setTextColor(Color.rgb(255, 255, 255));
 				label.setBackgroundResource(R.drawable.v6_zhaopin_label_green);
-				// Selected items other than the first are reported to the listener during layout,
-				// so the listener can fire without a tap.
-				if (i != 0 && clickListener != null) {
-					clickListener.onLabelClick(label, item);
-				}
 			} else {
 				label.setTextColor(Color.parseColor("#28a000"));
 				label.setBackgroundResource(R.drawable.v6_zhaopin_label_white);
@@ -162,12 +157,17 @@ public class Zhaopin2LinearView extends LinearLayout {
 					continue;
 				}
 			}
+			// Selected items other than the first are reported to the listener during layout once
+			// placed, so the listener can fire without a tap.
+			if (item.isSelected() && i != 0 && clickListener != null) {
+				clickListener.onLabelClick(label, item);
+			}
 			label.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int childCount = Zhaopin2LinearView.this.getChildCount();
 					// cPosi counts labels across all rows in order. It matches an item only if its
-					// position was set to that flat index; setData leaves every position at 0.
+					// position was set to that flat index; setData sets each position to its index.
 					for (int i = 0, cPosi = 0; i < childCount; i++) {
 						LinearLayout linearLayout = (LinearLayout) Zhaopin2LinearView.this
 								.getChildAt(i);
@@ -207,6 +207,7 @@ public class Zhaopin2LinearView extends LinearLayout {
 			if (!StringUtils.isEmptyString(data[i])) {
 				LabelItem2 item = new LabelItem2();
 				item.setValue(data[i]);
+				item.setPosition(ds.size());
 				ds.add(item);
 			}
 		}
