@@ -223,7 +223,7 @@ public class ZhaopinLinearView extends LinearLayout {
 
 	public static class LabelItem implements Serializable {
 		public final static int TYPE_NORMAL = 1;
-		public final static int TYPE_SPECIAL = 1;
+		public final static int TYPE_SPECIAL = 2;
 		/** 该标签在父控件中的位置 */
 		private int position;
 		private String value = "";
