@@ -154,7 +154,7 @@ public class ZhaopinPopupManager implements Zhaopin2LinearView.Zhaopin2LabelClic
         if (data!=null && data.length() > 0){
             for (int i=0;i<data.length();i++){
                 JSONObject item = data.optJSONObject(i);
-                if (selectedJob==null || selectedJob.optString("audition_id").equals(item.optString("audition_id"))){
+                if (item != null && (selectedJob==null || selectedJob.optString("audition_id").equals(item.optString("audition_id")))){
                     activity.submitDataWithAud_id(item.optString("audition_id"));
                     break;
                 }
@@ -453,7 +453,7 @@ public class ZhaopinPopupManager implements Zhaopin2LinearView.Zhaopin2LabelClic
 
                 int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
 
-                setHeight(1500);
+                setHeight(height);
             }
             super.showAsDropDown(anchor, xoff, yoff);
         }
@@ -476,7 +476,8 @@ public class ZhaopinPopupManager implements Zhaopin2LinearView.Zhaopin2LabelClic
         JobPagerAdapter() {
             if (data!=null && data.length() > 0){
                 for (int i=0;i<data.length();i++){
-                    views.add(createItemView(data.optJSONObject(i)));
+                    JSONObject item = data.optJSONObject(i);
+                    views.add(createItemView(item != null ? item : new JSONObject()));
                 }
             }
         }
