@@ -101,7 +101,7 @@ public class ZhaopinViewPager extends ViewPager {
 					} else {
 						contentView = (View) item;
 					}
-					if (contentView.getVisibility() == View.VISIBLE) {
+					if (contentView != null && contentView.getVisibility() == View.VISIBLE) {
 						// Measured with an unspecified height so the content reports its full
 						// natural height.
 						contentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
