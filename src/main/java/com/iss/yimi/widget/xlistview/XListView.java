@@ -220,6 +220,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void setRefreshTime(String time) {
 		refreshTime = time;
 		updateHeaderText(refreshing ? HEADER_REFRESHING : HEADER_NORMAL);
+		headerText.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		headerContentHeight = Math.max(headerText.getMeasuredHeight(),
+				(int) (60 * getResources().getDisplayMetrics().density));
 	}
 
 	protected void startLoadMore() {
