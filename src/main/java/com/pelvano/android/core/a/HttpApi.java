@@ -89,6 +89,7 @@ public class HttpApi {
     public static void refreshAuthorization() {
         User u = UserManager.getInstance().loadUser(AppContext.context);
         if (u == null || StringUtils.isEmptyString(u.getAccount()) || StringUtils.isEmptyString(u.getUser_token())) {
+            authorization = "";
             return;
         }
         // NO_WRAP keeps a line break out of the header value. Example: account "a" and token "b"
