@@ -160,10 +160,13 @@ public class FileUtils {
         // "rws" pushes content and metadata to the device on each write. Setting the length first
         // drops the tail of an older, longer file.
         RandomAccessFile raf = new RandomAccessFile(file, "rws");
-        byte[] dataByte = body.getBytes();
-        raf.setLength(dataByte.length);
-        raf.write(dataByte);
-        ToastUtil.closeStream(raf);
+        try {
+            byte[] dataByte = body.getBytes();
+            raf.setLength(dataByte.length);
+            raf.write(dataByte);
+        } finally {
+            ToastUtil.closeStream(raf);
+        }
     }
 
     public static String readFile(String location, String fileName)
