@@ -13,7 +13,7 @@ import java.util.Set;
 @SuppressLint("CommitPrefEdits")
 public class PrefsStore {
 
-    private static PrefsStore instance = null;
+    private static volatile PrefsStore instance = null;
     private Context context = null;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
