@@ -34,7 +34,7 @@ public class CallbackRegistrar {
                         callbacks.add((LifecycleCallback) value);
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException("Cannot inject field " + field.getName(), e);
                 }
             }
             cls = cls.getSuperclass();
