@@ -389,7 +389,7 @@ public class PlazaFragmentV4 extends BaseFragment implements
 	public void finishRefresh() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm",
+		listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm",
 				System.currentTimeMillis()));
 
 	}

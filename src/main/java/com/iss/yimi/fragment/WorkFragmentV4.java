@@ -1258,7 +1258,7 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
         listView.stopRefresh();
         listView.stopLoadMore();
         listView.setRefreshTime(FormatDataUtils
-                .formatDate("yyyy-MM-dd hh:mm", System.currentTimeMillis()));
+                .formatDate("yyyy-MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     public void onLoadFinished() {

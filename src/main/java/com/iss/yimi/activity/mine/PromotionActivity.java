@@ -52,7 +52,7 @@ public class PromotionActivity extends BaseActivity implements OnClickListener {
     public void finishRefresh() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm", System.currentTimeMillis()));
+        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     @Override

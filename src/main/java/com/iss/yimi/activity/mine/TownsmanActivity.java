@@ -219,7 +219,7 @@ public class TownsmanActivity extends BaseActivity implements OnClickListener {
 	public void onRefreshDone() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(FormatDataUtils.formatDate("MM-dd hh:mm",
+		listView.setRefreshTime(FormatDataUtils.formatDate("MM-dd HH:mm",
 				System.currentTimeMillis()));
 	}
 

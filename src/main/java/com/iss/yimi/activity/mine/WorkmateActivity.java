@@ -214,7 +214,7 @@ public class WorkmateActivity extends BaseActivity implements OnClickListener {
 	public void onLoadFinished() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(FormatDataUtils.formatDate("MM-dd hh:mm",
+		listView.setRefreshTime(FormatDataUtils.formatDate("MM-dd HH:mm",
 				System.currentTimeMillis()));
 	}
 

@@ -605,7 +605,7 @@ public class ImChatActivity extends BaseImActivity implements View.OnClickListen
 	public void dismissConnectingDialog() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(FormatDataUtils.formatDate("MM-dd hh:mm", System.currentTimeMillis()));
+		listView.setRefreshTime(FormatDataUtils.formatDate("MM-dd HH:mm", System.currentTimeMillis()));
 	}
 
 	public void refreshListFinish() {

@@ -356,7 +356,7 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
     public void refreshComplete() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd hh:mm", System.currentTimeMillis()));
+        listView.setRefreshTime(FormatDataUtils.formatDate("yyyy-MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     public void loadMoreComplete() {

@@ -164,7 +164,7 @@ public class BaseSearchActivity extends BaseActivity implements View.OnClickList
 	public void finishRefresh() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(FormatDataUtils.formatDate("MM-dd hh:mm", System.currentTimeMillis()));
+		listView.setRefreshTime(FormatDataUtils.formatDate("MM-dd HH:mm", System.currentTimeMillis()));
 	}
 
 	/**

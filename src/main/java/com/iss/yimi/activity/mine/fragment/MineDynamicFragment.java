@@ -257,7 +257,7 @@ public class MineDynamicFragment extends BaseFragment implements MiCunListAdapte
 		listView.stopRefresh();
 		listView.stopLoadMore();
 
-		String str = FormatDataUtils.formatDate("yyyy-MM-dd hh:mm",
+		String str = FormatDataUtils.formatDate("yyyy-MM-dd HH:mm",
 				System.currentTimeMillis());
 		listView.setRefreshTime(str);
 	}

@@ -188,7 +188,7 @@ public class HotWordChargeFragment extends BaseFragment {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		listView.setRefreshTime(FormatDataUtils.formatDate(
-				"yyyy-MM-dd hh:mm", System
+				"yyyy-MM-dd HH:mm", System
 						.currentTimeMillis()));
 	}
 

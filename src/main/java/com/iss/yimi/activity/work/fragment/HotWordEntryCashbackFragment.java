@@ -218,7 +218,7 @@ public class HotWordEntryCashbackFragment extends BaseFragment {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		listView.setRefreshTime(FormatDataUtils.formatDate(
-				"yyyy-MM-dd hh:mm", System
+				"yyyy-MM-dd HH:mm", System
 						.currentTimeMillis()));
 	}
 
