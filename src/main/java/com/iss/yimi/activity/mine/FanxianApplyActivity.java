@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.text.Html;
 import android.text.InputType;
@@ -1200,12 +1199,12 @@ public class FanxianApplyActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	/**
-	 * Copies or points an image into <external storage>/YIMI/photo/ and returns a Photo whose
+	 * Copies or points an image into <app private files>/YIMI/photo/ and returns a Photo whose
 	 * thumbnail is "thumb_" + file name. Example: /sdcard/DCIM/a.jpg gives img =
 	 * .../YIMI/photo/a.jpg and thumbnail = .../YIMI/photo/thumb_a.jpg.
 	 */
 	private Photo buildPhoto(String localImgPath){
-		String dirStr =Environment.getExternalStorageDirectory().getAbsolutePath() +"/YIMI/photo/";
+		String dirStr =getFilesDir().getAbsolutePath() +"/YIMI/photo/";
 		File dir = new File(dirStr);
 		if (!dir.exists()) {
 			dir.mkdirs();

@@ -368,12 +368,12 @@ initViews();
 																				@Override
 																				public void onClick(
 																						View v) {
-																					// Toggles the soft keyboard with HIDE_NOT_ALWAYS
-																					// when the error prompt is dismissed.
+																					// Hides the soft keyboard when the error prompt is
+																					// dismissed.
 																					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-																					imm.toggleSoftInput(
-																							0,
-																							InputMethodManager.HIDE_NOT_ALWAYS);
+																					imm.hideSoftInputFromWindow(
+																							MoneyFanxianActivity.this.getWindow().getDecorView().getWindowToken(),
+																							0);
 																				}
 																			},
 																			null);
@@ -446,6 +446,9 @@ initViews();
 					finish();
 				} else {
 					switch (requestCode) {
+					case REQUEST_LOGIN:
+						loadData();
+						break;
 					case REQUEST_REFRESH:
 						// Rebuilding the views also calls loadData again.
 						initViews();

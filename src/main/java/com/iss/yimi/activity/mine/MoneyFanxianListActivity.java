@@ -256,7 +256,7 @@ public class MoneyFanxianListActivity extends BaseActivity implements OnClickLis
             case refreshRequestCode:
                 initViews();
                 break;
-            case Activity.RESULT_OK:
+            case loginRequestCode:
                 loadPage();
                 break;
         }

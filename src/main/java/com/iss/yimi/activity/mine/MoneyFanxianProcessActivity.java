@@ -402,8 +402,8 @@ public class MoneyFanxianProcessActivity extends BaseActivity implements View.On
 														new View.OnClickListener() {
 															@Override
 															public void onClick(View v) {
-																// toggle the soft keyboard
-																((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+																// hide the soft keyboard
+																((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(MoneyFanxianProcessActivity.this.getWindow().getDecorView().getWindowToken(), 0);
 															}
 														}, null);
 											} catch (JSONException e) {

@@ -102,6 +102,7 @@ public class MoneyFanxianPunchListActivity extends BaseActivity implements
 
 		Bundle params = new Bundle();
 		params.putString("page", String.valueOf(pageIndex));
+		final int requestPage = pageIndex;
 
 		final BaseOperate operate = new BaseOperate();
 		operate.fetchData(this,
@@ -112,7 +113,7 @@ public class MoneyFanxianPunchListActivity extends BaseActivity implements
 						// the same what value.
 						getHandler().sendMessage(
 								getHandler().obtainMessage(loadRequestWhat,
-										operate));
+										requestPage, 0, operate));
 					}
 				});
 	}
@@ -144,6 +145,10 @@ public class MoneyFanxianPunchListActivity extends BaseActivity implements
 		switch (msg.what) {
 		case loadRequestWhat: {
 			BaseOperate operate = (BaseOperate) msg.obj;
+			// A response for a page other than the one now expected is out of date.
+			if (msg.arg1 != pageIndex) {
+				break;
+			}
 			if (!operate.isSuccess()) {
 				stopLoading();
 				operate.getErrorCode();

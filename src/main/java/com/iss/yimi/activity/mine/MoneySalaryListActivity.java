@@ -120,12 +120,13 @@ public class MoneySalaryListActivity extends BaseActivity implements View.OnClic
 		
 		Bundle params=new Bundle();
 		params.putString("page", String.valueOf(pageIndex));
+		final int requestPage=pageIndex;
 		
 		final BaseOperate operate=new BaseOperate();
 		operate.fetchData(this, ApiUrls.getSalaryListUrl(), params, new BaseOperate.OperateCallback() {
 			@Override
 			public void onFinished() {
-				getHandler().sendMessage(getHandler().obtainMessage(loadRequestWhat,operate));
+				getHandler().sendMessage(getHandler().obtainMessage(loadRequestWhat,requestPage,0,operate));
 			}
 		});
 		
@@ -157,6 +158,10 @@ public class MoneySalaryListActivity extends BaseActivity implements View.OnClic
 		case loadRequestWhat:
 		{
             BaseOperate operate=(BaseOperate)msg.obj;
+            // A response for a page other than the one now expected is out of date.
+            if(msg.arg1!=pageIndex){
+                break;
+            }
             // A failed load leaves pageIndex unchanged, so the next load-more repeats the same
             // page.
             if(!operate.isSuccess()){

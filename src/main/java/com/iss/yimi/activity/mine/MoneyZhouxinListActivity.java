@@ -86,6 +86,7 @@ public class MoneyZhouxinListActivity extends BaseActivity implements View.OnCli
         }
         Bundle bundle = new Bundle();
         bundle.putString("page",String.valueOf(page));
+        final int requestPage = page;
         final BaseOperate operate = new BaseOperate();
         operate.fetchData(this, ApiUrls.getAdvanceSalaryListUrl(),bundle,new BaseOperate.OperateCallback(){
 
@@ -94,7 +95,7 @@ public class MoneyZhouxinListActivity extends BaseActivity implements View.OnCli
 
                 // The result goes through the activity handler, so list and view updates happen in
                 // handlerMessage, not in the fetch callback.
-                MoneyZhouxinListActivity.this.getHandler().sendMessage(MoneyZhouxinListActivity.this.getHandler().obtainMessage(loadPageMessage,operate));
+                MoneyZhouxinListActivity.this.getHandler().sendMessage(MoneyZhouxinListActivity.this.getHandler().obtainMessage(loadPageMessage,requestPage,0,operate));
             }
         });
     }
@@ -115,6 +116,10 @@ public class MoneyZhouxinListActivity extends BaseActivity implements View.OnCli
         switch(msg.what){
             case loadPageMessage:
                 BaseOperate operate = (BaseOperate) msg.obj;
+                // A response for a page other than the one now expected is out of date.
+                if(msg.arg1 != page){
+                    break;
+                }
                 if(!operate.isSuccess()){
                     onLoadFailed();
                     int errCode = operate.getErrorCode();
@@ -181,7 +186,7 @@ public class MoneyZhouxinListActivity extends BaseActivity implements View.OnCli
             }
         } else{
             switch(requestCode){
-                case -1:
+                case loginRequestCode:
                     loadData();
                     break;
                 // After the apply or progress screen reports RESULT_OK, the list reloads from page

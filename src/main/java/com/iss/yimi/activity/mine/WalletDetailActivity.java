@@ -235,10 +235,15 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any OK result keeps this screen open. A non-OK return from login closes it too. Results
-        // from the detail screens are otherwise ignored.
-        if (resultCode == RESULT_OK)
+        // An OK return from login reloads page 1. A non-OK return from login closes the screen.
+        // Results from the detail screens are otherwise ignored.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == loginRequestCode) {
+                currentPage = 1;
+                requestData();
+            }
             return;
+        }
         if (requestCode == loginRequestCode) {
             finish();
         }

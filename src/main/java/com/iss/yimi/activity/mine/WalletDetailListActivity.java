@@ -167,6 +167,9 @@ public class WalletDetailListActivity extends BaseActivity implements View.OnCli
                     } else {
                         findViewById(R.id.no_item_container).setVisibility(View.GONE);
                     }
+                } else {
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
                 break;
 

@@ -266,7 +266,7 @@ public class TuijianUserActivity extends BaseActivity implements View.OnClickLis
 
             // The raw response is expected as a JSON string, and its "error" field is shown in a
             // prompt. If the string does not parse, the exception is only printed. The prompt's
-            // button toggles the soft keyboard with HIDE_NOT_ALWAYS.
+            // button hides the soft keyboard.
             @Override
             public void onCustomerError(Object errorResult) {
                 try {
@@ -275,7 +275,7 @@ public class TuijianUserActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onClick(View v) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                            imm.hideSoftInputFromWindow(TuijianUserActivity.this.getWindow().getDecorView().getWindowToken(), 0);
                         }
                     }, null);
                 } catch (JSONException e) {
