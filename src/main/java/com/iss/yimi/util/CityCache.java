@@ -12,7 +12,7 @@ import com.iss.yimi.view.CategorySelectView.CategoryItem;
 import java.util.ArrayList;
 
 public class CityCache {
-	private static CityCache instance = null;
+	private static volatile CityCache instance = null;
 	private final String SELECT_CITY_KEY = "cache_select_city", RECOMMEND_CITY_KEY = "cache_recommant_city";
 	private ArrayList<SelectCity> selectCities = null;
 	private ArrayList<CategoryItem> recommendCities = null;
@@ -25,7 +25,9 @@ public class CityCache {
 	public static CityCache getInstance() {
 		if (instance == null) {
 			synchronized (CityCache.class) {
-				instance = new CityCache();
+				if (instance == null) {
+					instance = new CityCache();
+				}
 			}
 		}
 		return instance;

@@ -264,7 +264,7 @@ public class Zhaopin2LinearView extends LinearLayout {
 
 	public static class LabelItem2 implements Serializable {
 		public final static int TYPE_NORMAL = 1;
-		public final static int TYPE_SPECIAL = 1;
+		public final static int TYPE_SPECIAL = 2;
 
 		/** 是否选中 */
 		private boolean selected;

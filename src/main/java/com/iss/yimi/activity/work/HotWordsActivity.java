@@ -35,6 +35,13 @@ public class HotWordsActivity extends BaseFragmentActivity implements View.OnCli
 		setTitle(title);
 		setBtnLeft(R.drawable.btn_back, this);
 		args.remove("title");
+		fragment = (HotWordFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+		if (fragment != null) {
+			// Restored after recreation: reuse it and set its visible hint and callback again.
+			fragment.setUserVisibleHint(true);
+			fragment.setCallbackofDescription(descriptionCallback);
+			return;
+		}
 		fragment = HotWordFragment.newInstance(args);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Marked visible before it is added, since no pager manages its visibility.

@@ -44,6 +44,13 @@ public class HotWordsPrizeActivity extends BaseFragmentActivity implements
 		extras.remove("title");
 		extras.putString("hotName", title);
 
+		prizeFragment = (HotWordPrizeFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+		if (prizeFragment != null) {
+			// Restored after recreation: reuse it and set its visible hint and callback again.
+			prizeFragment.setUserVisibleHint(true);
+			prizeFragment.setCallbackofDescription(descriptionCallback);
+			return;
+		}
 		prizeFragment = HotWordPrizeFragment.newInstance(extras);
 
 		FragmentTransaction transaction = getSupportFragmentManager()

@@ -37,6 +37,13 @@ public class OfflineActivity extends BaseFragmentActivity implements
 		// The title is dropped from the bundle that becomes the fragment's arguments.
 		extras.remove("title");
 
+		offStoreFragment = (OffStoreFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+		if (offStoreFragment != null) {
+			// Restored after recreation: reuse it and set its visible hint and callback again.
+			offStoreFragment.setUserVisibleHint(true);
+			offStoreFragment.setCallbackofDescription(descriptionCallback);
+			return;
+		}
 		offStoreFragment = OffStoreFragment.newInstance(extras);
 
 		FragmentTransaction transaction = getSupportFragmentManager()

@@ -81,7 +81,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.TabPageIndicator;
 import com.pelvano.android.core.b.PrefsStore;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -295,7 +294,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
             Uri uri = getIntent().getData();
             jobId = uri.getQueryParameter("JobId");
             companyId = uri.getQueryParameter("CompanyId");
-            companyName = URLDecoder.decode(uri.getQueryParameter("CompanyName"));
+            companyName = uri.getQueryParameter("CompanyName");
 
             // The URI must carry a numeric Type parameter. Integer.valueOf throws on a missing or
             // non-numeric value.
@@ -782,7 +781,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
         if (array != null && array.length() != 0) {
             findViewById(R.id.basic_2).setVisibility(View.VISIBLE);
             if (array.length() == 1) {
-                audId = array.optJSONObject(0).optString("audition_id");
+                audId = array.optJSONObject(0) != null ? array.optJSONObject(0).optString("audition_id") : "";
             }
             mIndicator.c();
         } else {
@@ -1216,7 +1215,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
         RelatedTopicsRequest request = new RelatedTopicsRequest();
         Bundle bundle = new Bundle();
         bundle.putString("type", "1");
-        bundle.putInt("page ", 1);
+        bundle.putInt("page", 1);
         bundle.putString("id", companyId);
         bundle.putInt("search_type", 2);
         request.request(this, bundle, getHandler(), MSG_RELATED_TOPICS);
@@ -1515,7 +1514,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
             if (checkCharge && array != null) {
                 JSONObject jsonObject = null;
                 for (int i = 0; i < array.length(); i++) {
-                    if (audId != null
+                    if (audId != null && array.optJSONObject(i) != null
                             && audId.equals(array.optJSONObject(i).optString("audition_id"))) {
                         jsonObject = array.optJSONObject(i);
                         break;
@@ -1952,7 +1951,8 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
         public Fragment getItem(int index) {
             // Returns null for an index beyond the recruitment array.
             if (array != null && array.length() > index) {
-                return ZhaopinFragment.newInstance(array.optJSONObject(index), false);
+                JSONObject item = array.optJSONObject(index);
+                return ZhaopinFragment.newInstance(item != null ? item : new JSONObject(), false);
             }
             return null;
         }
@@ -1961,11 +1961,12 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
         public CharSequence getPageTitle(int position) {
             String title = null;
             if (array != null && array.length() > position) {
-                int type = array.optJSONObject(position).optInt("dispatch_type");
+                JSONObject item = array.optJSONObject(position) != null ? array.optJSONObject(position) : new JSONObject();
+                int type = item.optInt("dispatch_type");
                 // A single recruitment gets a tab title only when its dispatch_type is 1.
                 // Otherwise its title is null.
                 if (array.length() != 1 || type == 1) {
-                    title = array.optJSONObject(position).optString("dispatch_nick");
+                    title = item.optString("dispatch_nick");
                 }
             }
             return title;
