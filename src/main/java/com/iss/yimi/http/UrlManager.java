@@ -71,6 +71,7 @@ public class UrlManager {
 		private Bundle params = null;
 		private String method = METHOD_POST;
 		private UrlCallback callback;
+		private static String wapProxyHost = null;
 
 		public void setCallBcak(UrlCallback callback) {
 			this.callback = callback;
@@ -93,6 +94,12 @@ public class UrlManager {
 				else
 					props.put("http.proxyHost", "");
 				props.put("http.proxyPort", "" + Proxy.getDefaultPort());
+				wapProxyHost = props.getProperty("http.proxyHost");
+			} else if (wapProxyHost != null
+					&& wapProxyHost.equals(System.getProperty("http.proxyHost"))) {
+				System.getProperties().remove("http.proxyHost");
+				System.getProperties().remove("http.proxyPort");
+				wapProxyHost = null;
 			}
 
 		}

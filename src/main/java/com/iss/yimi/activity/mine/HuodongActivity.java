@@ -393,6 +393,7 @@ public class HuodongActivity extends BaseActivity implements View.OnClickListene
                     double lon = 0.0f, lat = 0.0f;
                     String describle = "";
                     String params[] = url.split("&");
+                    try {
                     for (int i = 0; i < params.length; i++) {
                         if (params[i].indexOf("lon=") != -1)
                             lon = Double.parseDouble(params[i].substring(params[i].indexOf("lon=") + "lon=".length()));
@@ -400,6 +401,9 @@ public class HuodongActivity extends BaseActivity implements View.OnClickListene
                             lat = Double.parseDouble(params[i].substring(params[i].indexOf("lat=") + "lat=".length()));
                         else if (params[i].indexOf("describle=") != -1)
                             describle = URLDecoder.decode(params[i].substring(params[i].indexOf("describle=") + "describle=".length()));
+                    }
+                    } catch (NumberFormatException e) {
+                        return true;
                     }
 
                     MapNavigator.showMap(HuodongActivity.this, lon, lat, describle);

@@ -21,6 +21,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.URLUtil;
 
 import com.iss.mikejz.R;
 import com.iss.yimi.BaseActivity;
@@ -143,7 +144,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                     DownloadManager manager = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-                    request.setTitle(contentDisposition.substring(contentDisposition.indexOf("filename=") + "filename=".length()));
+                    request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
                     manager.enqueue(request);
                 } else {
                     Intent intent = new Intent();

@@ -222,6 +222,7 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 			outState.putString("path", PhotoUtils.getInstance().getProtraitPath());
 		}
 		outState.putString("content", contentEdit.getText().toString());
+		outState.putString("tag_id", tagId);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -111,9 +111,9 @@ public class MicunTalkActivity extends BaseActivity implements View.OnClickListe
         initTitleBar();
         initListView();
         // Without login info nothing loads here. onResume opens LoginActivity, and its OK result
-        // calls loadOnStart(true). A restored activity (arg0 not null) does not reload.
+        // calls loadOnStart(true). The first page is loaded on every create, also when restored.
         if (UserManager.getInstance().hasLoginInfo(this))
-            loadOnStart(arg0 == null);
+            loadOnStart(true);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class MicunTalkActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Only a fresh start resets to the first page. With false this does nothing.
+     * With true this resets to the first page and loads it. With false this does nothing.
      */
     private void loadOnStart(boolean onCreate) {
         if (onCreate) {
