@@ -158,7 +158,7 @@ final class BackendRoutes {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    // ---- S1: the splash's app config ----
+    // ---- the splash's app config ----
 
     /** {"data": base64 of {"show_url", "url"}}; the Base64 is the protocol's own encoding. */
     private Response splash() {
@@ -256,7 +256,7 @@ final class BackendRoutes {
         return Response.json(error("请先登录", NOT_LOGGED_IN));
     }
 
-    // ---- S2: the main screen's loads ----
+    // ---- the main screen's loads ----
 
     /**
      * One page of the changes since the app's mark. Pages before the last echo the app's mark (the
@@ -569,7 +569,7 @@ final class BackendRoutes {
         return Response.json(answer);
     }
 
-    // ---- S3: the version check and the update package ----
+    // ---- the version check and the update package ----
 
     /**
      * For a "version" older than the served one: its comments, the package URL, and

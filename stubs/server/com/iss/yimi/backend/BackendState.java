@@ -88,7 +88,7 @@ public final class BackendState {
         appLogs.clear();
     }
 
-    // ---- splash (S1) and version (S3) ----
+    // ---- splash and version ----
 
     public synchronized JSONObject splash() {
         return copy(data.optJSONObject("splash"));

@@ -55,7 +55,7 @@ final class MineRoutes implements BackendRoutes.AreaRoutes {
         return photos(state, r);
     }
 
-    // ---- U5: score ----
+    // ---- score ----
 
     /** The account's score record (created with zeros on first use). */
     private static JSONObject score(BackendState state, String account) {
@@ -111,7 +111,7 @@ final class MineRoutes implements BackendRoutes.AreaRoutes {
         return Response.json(lottery(state, account));
     }
 
-    // ---- U6: feedback ----
+    // ---- feedback ----
 
     private static Response feedback(BackendRoutes base, BackendState state, Request r) {
         String content = r.param("content").trim();
@@ -130,7 +130,7 @@ final class MineRoutes implements BackendRoutes.AreaRoutes {
         return Response.json(answer);
     }
 
-    // ---- U4: service accounts ----
+    // ---- service accounts ----
 
     /** {"list": [...]} of the service accounts, only those of the asked type when "type" is given. */
     private static Response servicers(BackendState state, Request r) {
@@ -148,7 +148,7 @@ final class MineRoutes implements BackendRoutes.AreaRoutes {
         return Response.json(answer);
     }
 
-    // ---- U3: my posts and the posts I took part in ----
+    // ---- my posts and the posts I took part in ----
 
     private static List<JSONObject> postsNewestFirst(BackendState state) {
         List<JSONObject> posts = new ArrayList<JSONObject>();
@@ -223,7 +223,7 @@ final class MineRoutes implements BackendRoutes.AreaRoutes {
         return Response.json(answer);
     }
 
-    // ---- U1: a user's centre page ----
+    // ---- a user's centre page ----
 
     /**
      * {"list": [the user's profile: names of sex and places, is_friend]}; empty for no such user.

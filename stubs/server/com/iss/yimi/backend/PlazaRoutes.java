@@ -1,5 +1,5 @@
 /*
- * Backend stand-in (not the real service): the routes of the app's plaza jobs (P1-P6). Posts live
+ * Backend stand-in (not the real service): the routes of the app's plaza jobs. Posts live
  * in the state's "posts" list (the plaza feed of BackendRoutes reads the same list); a post's
  * tags are its own "tag_id" or those of "plaza_post_tags"; the broadcast list is
  * "plaza_broadcast_talk_ids"; the posts of "plaza_posts" join "posts" at the first call. A talk
@@ -105,7 +105,7 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         return null;
     }
 
-    // ---- P1: lists ----
+    // ---- lists ----
 
     /** A tag's talks (tag_id) or the broadcast's, newest first, older than readtime; plaza_list_page_size a page. */
     private Response talkPage(BackendState state, Request r, String kind) {
@@ -189,7 +189,7 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         }
     }
 
-    // ---- P1/P3: a company's related talks and jobs ----
+    // ---- a company's related talks and jobs ----
 
     private Response companyInfo(BackendState state, Request r) {
         JSONObject talks = talksOfCompany(state, r.param("id"), 1);
@@ -270,7 +270,7 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         return answer;
     }
 
-    // ---- P2: detail, comments, praises, deletes ----
+    // ---- detail, comments, praises, deletes ----
 
     private Response detail(BackendState state, Request r) {
         JSONObject post = state.find("posts", "talk_id", r.param("talk_id"));
@@ -409,7 +409,7 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         return Response.json(BackendRoutes.error("评论不存在", NO_SUCH_TALK));
     }
 
-    // ---- P3: publish ----
+    // ---- publish ----
 
     /** A new post of content (refused when empty), its tag_id and its uploaded photos. */
     private Response publish(BackendState state, Request r, String account) {
@@ -459,7 +459,7 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         return Response.bytes("image/jpeg", Base64.getDecoder().decode(stored.optString("data")));
     }
 
-    // ---- P4: report ----
+    // ---- report ----
 
     /** A post's report (talk_id, type) or a user's (reported_id, report_reason), kept in plaza_reports. */
     private Response report(BackendState state, Request r, String account) {
@@ -479,7 +479,7 @@ final class PlazaRoutes implements BackendRoutes.AreaRoutes {
         return ok();
     }
 
-    // ---- P5: recommended users, lottery ----
+    // ---- recommended users, lottery ----
 
     /** A friend recommended by name and mobile (7001-7004: no name, bad mobile, a user already, recommended already). */
     private Response recommend(BackendState state, Request r, String account) {

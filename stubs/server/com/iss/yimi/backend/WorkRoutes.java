@@ -88,7 +88,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         return apply(state, account, r);
     }
 
-    // ---- W3: job and company detail ----
+    // ---- job and company detail ----
 
     private Response jobDetail(BackendRoutes base, BackendState state, Request r) {
         JSONObject job = state.find("jobs", "job_id", r.param("job_id"));
@@ -176,7 +176,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         return Response.json(answer);
     }
 
-    // ---- W4: favourites ----
+    // ---- favourites ----
 
     private Response favourite(BackendState state, String account, String jobId, boolean add) {
         if (state.find("jobs", "job_id", jobId) == null) {
@@ -224,7 +224,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         return Response.json(answer);
     }
 
-    // ---- W2: search ----
+    // ---- search ----
 
     /** {job: [{job_name}], qiye: [{qiye_id, qiye_nick}]}: names containing the key; none for an empty key. */
     private Response suggestions(BackendState state, Request r) {
@@ -282,7 +282,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         return Response.json(answer);
     }
 
-    // ---- W2: hot words (seed work_hot_words: {hot_id, explain_api, jobs: [{job_id, day, job fields}]}) ----
+    // ---- hot words (seed work_hot_words: {hot_id, explain_api, jobs: [{job_id, day, job fields}]}) ----
 
     /**
      * {current_page, job_counts, is_display, explain_api, works, area, tag, welfare}: the hot word's
@@ -375,7 +375,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         return Response.json(answer);
     }
 
-    // ---- W5: apply, audition place, my applications, cancel ----
+    // ---- apply, audition place, my applications, cancel ----
 
     /**
      * An application needs an audition place: 2069 with the service centres of the job's city,
@@ -520,7 +520,7 @@ final class WorkRoutes implements BackendRoutes.AreaRoutes {
         return Response.json(BackendRoutes.error("该报名不存在", 2050));
     }
 
-    // ---- W6: offline stores, shuttle lines ----
+    // ---- offline stores, shuttle lines ----
 
     /**
      * {current_page, have_next_page, is_display, explain_api, data_list}: the city's stores, by

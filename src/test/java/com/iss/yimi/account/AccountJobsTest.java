@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs A1-A5, each from the screen a person reaches, against the backend stand-in. */
+/** The account jobs, each from the screen a person reaches, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -68,7 +68,6 @@ public class AccountJobsTest {
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
     }
 
-    // ---- A1 ----
 
     @Test
     public void registerWithSmsCodeThenLogsInWithTheNewAccount() throws Exception {
@@ -99,7 +98,6 @@ public class AccountJobsTest {
         assertEquals(state.tokenOf("13900000009"), user().getUser_token());
     }
 
-    // ---- A2 ----
 
     @Test
     public void loginStaysAfterRestartAndLogoutEndsIt() throws Exception {
@@ -157,7 +155,6 @@ public class AccountJobsTest {
         assertNull(UserManager.getInstance().loadUser(login));
     }
 
-    // ---- A3 ----
 
     @Test
     public void findPasswordWithSmsCodeSetsANewPassword() {
@@ -179,7 +176,6 @@ public class AccountJobsTest {
         assertEquals("222333", state.account("13800000002").optString("password"));
     }
 
-    // ---- A4 ----
 
     @Test
     public void firstTimeProfileBindsMobileUploadsAvatarAndSavesNick() throws Exception {
@@ -254,7 +250,6 @@ public class AccountJobsTest {
                 .getSerializableExtra("data")).get("id").toString());
     }
 
-    // ---- A5 ----
 
     @Test
     public void changePasswordRetiresTheOldOne() {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The background jobs B1-B4, each from where the app starts them, against the backend stand-in. */
+/** The background jobs, each from where the app starts them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
@@ -59,7 +59,7 @@ public class BackgroundJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** B1: the push library's entry points set alias and tags on its server, and query them back. */
+    /** the push library's entry points set alias and tags on its server, and query them back. */
     @Test
     public void pushLibrarySetsAliasAndTags() {
         d.a(app, "13800000001");
@@ -90,7 +90,7 @@ public class BackgroundJobsTest {
         assertTrue(answer[0], answer[0].contains("13800000002"));
     }
 
-    /** B1: a notification the push service reports opened reaches MyReceiver, which opens the job. */
+    /** a notification the push service reports opened reaches MyReceiver, which opens the job. */
     @Test
     public void openedPushNotificationOpensTheJob() throws Exception {
         AppRunner.backend();
@@ -106,7 +106,7 @@ public class BackgroundJobsTest {
         assertTrue(AppRunner.screenText(detail), AppRunner.screenText(detail).contains("仓库分拣员"));
     }
 
-    /** B1: a notification with no action opens the main screen on the mine tab, after a login when logged out. */
+    /** a notification with no action opens the main screen on the mine tab, after a login when logged out. */
     @Test
     public void openedPushNotificationWithNoActionOpensTheMineTab() throws Exception {
         Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
@@ -123,7 +123,7 @@ public class BackgroundJobsTest {
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("13800000001"));
     }
 
-    /** B2: when the network comes back, NetWorkReceiver checks the login and logs in to chat again. */
+    /** when the network comes back, NetWorkReceiver checks the login and logs in to chat again. */
     @Test
     public void networkReturnReconnectsChat() {
         AppRunner.logIn("13800000001", "123456");
@@ -143,7 +143,7 @@ public class BackgroundJobsTest {
         assertTrue(AppRunner.backend().state().requestLog().toString().contains("/4.2.1/user/status.json"));
     }
 
-    /** B2: the work tab and the city picker it opens show the city the location service reports. */
+    /** the work tab and the city picker it opens show the city the location service reports. */
     @Test
     public void screensShowTheLocatedCity() {
         System.setProperty("location.city", "苏州市");
@@ -164,7 +164,7 @@ public class BackgroundJobsTest {
         }
     }
 
-    /** B3: a crash is written to the log folder on the external storage. */
+    /** a crash is written to the log folder on the external storage. */
     @Test
     public void crashIsLogged() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -176,7 +176,7 @@ public class BackgroundJobsTest {
         assertTrue(read(logs[0]).contains("boom in test"));
     }
 
-    /** B3: ImageLoader fetches a picture from the server into a view. */
+    /** ImageLoader fetches a picture from the server into a view. */
     @Test
     public void imageLoaderShowsAPicture() {
         Activity screen = AppRunner.start(TestActivity.class, new Intent());
@@ -188,7 +188,7 @@ public class BackgroundJobsTest {
         assertNotNull(view.getDrawable());
     }
 
-    /** B4: the debug screen's button sends its sample vote, which reaches the server. */
+    /** the debug screen's button sends its sample vote, which reaches the server. */
     @Test
     public void debugScreenSendsItsRequest() throws Exception {
         Activity screen = AppRunner.start(TestActivity.class, new Intent());

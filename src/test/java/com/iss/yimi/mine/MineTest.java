@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The mine tab's jobs (U1-U6) from the main screen, against the backend stand-in. */
+/** The mine tab's jobs from the main screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -121,7 +121,6 @@ public class MineTest {
         return screen;
     }
 
-    // ---- U1 ----
 
     @Test
     public void mineTabShowsTheUserAndEachEntryOpensItsScreen() {
@@ -151,7 +150,6 @@ public class MineTest {
         assertTrue(state().requestLog().toString(), state().requestLog().toString().contains("/user/info.json"));
     }
 
-    // ---- U2 ----
 
     /** Starts the screen that the view asked for with a request code, the way the app does. */
     static Intent request(Activity from, int viewId) {
@@ -275,7 +273,6 @@ public class MineTest {
         }
     }
 
-    // ---- U3 ----
 
     @Test
     public void myPostsAndThePostsITookPartInShow() {
@@ -296,7 +293,6 @@ public class MineTest {
         assertTrue(AppRunner.screenText(work), AppRunner.screenText(work).contains("已报名"));
     }
 
-    // ---- U4 ----
 
     @Test
     public void companyCentreShowsTheServiceAccount() {
@@ -326,7 +322,6 @@ public class MineTest {
         assertEquals("昆山电子厂", UserManager.getInstance().getUser(RuntimeEnvironment.getApplication()).getQiye());
     }
 
-    // ---- U5 ----
 
     @Test
     public void scoreExchangeSpendsTheBaseForOneLottery() {
@@ -354,7 +349,6 @@ public class MineTest {
         assertFalse(state().requestLog().toString().contains("exchange_lottery"));
     }
 
-    // ---- U6 ----
 
     @Test
     public void aboutChecksAgainOnlyOnceTheStartFoundANewVersion() {
@@ -426,7 +420,6 @@ public class MineTest {
         assertFalse(state().requestLog().toString().contains("feedback.json"));
     }
 
-    // ---- S5 ----
 
     @Test
     public void webPageFromTheMineTabCarriesTheLoginAndAnswersTheJsBridge() {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** $2: cashback (fanxian) from the mine tab: list, apply for a reward ahead of time. */
+/** cashback (fanxian) from the mine tab: list, apply for a reward ahead of time. */
 @RunWith(RobolectricTestRunner.class)
 public class CashbackTest {
 

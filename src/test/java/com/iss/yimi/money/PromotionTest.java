@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** $4: the wallet's promotion (red packets) and the prize list of the people recommended. */
+/** the wallet's promotion (red packets) and the prize list of the people recommended. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** $1: the wallet from the mine tab: balance, detail list and item, withdraw. */
+/** the wallet from the mine tab: balance, detail list and item, withdraw. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** $3: weekly pay (zhouxin) from the mine tab: apply to draw it ahead. */
+/** weekly pay (zhouxin) from the mine tab: apply to draw it ahead. */
 @RunWith(RobolectricTestRunner.class)
 public class WeeklyPayTest {
 

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M1: one-to-one chat between the app (13800000001) and a second account over the chat server; M2: a
+ * one-to-one chat between the app (13800000001) and a second account over the chat server; a
  * received message as unread in the main screen's badge, the system notifications and the message list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M3: the rules the friend screens rest on. */
+/** the rules the friend screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRulesTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M3: friends between the app (13800000001) and a second account (13800000002) over the chat server. */
+/** friends between the app (13800000001) and a second account (13800000002) over the chat server. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M4: people near me, townsmen and workmates, from the backend stand-in (13800000002 a woman about 1.2 km away, 13800000003 about 5 km). */
+/** people near me, townsmen and workmates, from the backend stand-in (13800000002 a woman about 1.2 km away, 13800000003 about 5 km). */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** M2: the work notifications of my applications, from the backend stand-in. */
+/** the work notifications of my applications, from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkNoticeTest {
 

@@ -54,7 +54,7 @@ public class LotteryTest {
         return new JSONObject(new String(PlazaJobsTest.readAll(c.getInputStream()), "UTF-8"));
     }
 
-    // P5: the lottery page opens with the account's authorization; its draws are computed from the
+    // the lottery page opens with the account's authorization; its draws are computed from the
     // stored prizes and score; the history lists the wins, and a win is got with the picture's code.
     @Test
     public void drawThenHistoryThenGetThePrize() throws Exception {
@@ -122,7 +122,7 @@ public class LotteryTest {
         }
     }
 
-    // P5: after a draw, 再抽一次 in the thanks dialog and in the prize dialog draws again through the page's script.
+    // after a draw, 再抽一次 in the thanks dialog and in the prize dialog draws again through the page's script.
     @Test
     public void drawAgainFromEitherDialog() throws Exception {
         AppRunner.logIn("13800000001", "123456");
@@ -141,7 +141,7 @@ public class LotteryTest {
         assertEquals("javascript:lottery()", shadowOf(page).getLastLoadedUrl());
     }
 
-    // P5: recommending a friend for a job prize is kept once; the same mobile again gets the stand-in's refusal.
+    // recommending a friend for a job prize is kept once; the same mobile again gets the stand-in's refusal.
     @Test
     public void recommendFriendOnce() throws Exception {
         AppRunner.logIn("13800000001", "123456");
@@ -164,7 +164,7 @@ public class LotteryTest {
         assertEquals("13800000001", kept.getJSONObject(0).getString("account"));
     }
 
-    // P5: a partner's prize: the history opens the partner's page with the prize's id and the
+    // a partner's prize: the history opens the partner's page with the prize's id and the
     // account's authorization; the page's claim through the app's bridge gets it and closes the page.
     @Test
     public void partnerPrizeIsGotOnItsPage() throws Exception {

@@ -87,7 +87,7 @@ public class PlazaJobsTest {
         return null;
     }
 
-    // P1: the plaza tab's feed with its header; a tag picture and the broadcast open their lists.
+    // the plaza tab's feed with its header; a tag picture and the broadcast open their lists.
     @Test
     public void plazaFeedAndItsTagAndBroadcastLists() {
         MainActivity main = plazaTab();
@@ -117,7 +117,7 @@ public class PlazaJobsTest {
         assertFalse(broadcastScreen, broadcastScreen.contains("夜班补贴"));
     }
 
-    // P2: from the feed to a post's detail: comment, praise, delete one's own comment; counts follow.
+    // from the feed to a post's detail: comment, praise, delete one's own comment; counts follow.
     @Test
     public void detailCommentPraiseAndDeleteOwnComment() throws Exception {
         AppRunner.logIn("13800000002", "654321");
@@ -163,7 +163,7 @@ public class PlazaJobsTest {
         assertEquals(2, post("3001").getJSONArray("comments").length());
     }
 
-    // P3: a post with text, a photo picked from the album and one from the camera; the photos reach the stand-in, which serves them back.
+    // a post with text, a photo picked from the album and one from the camera; the photos reach the stand-in, which serves them back.
     @Test
     public void publishPostWithAlbumPhoto() throws Exception {
         AppRunner.logIn("13800000002", "654321");
@@ -259,7 +259,7 @@ public class PlazaJobsTest {
         return detail;
     }
 
-    // P4: report a post from its detail: a reason must be chosen, then the report is kept.
+    // report a post from its detail: a reason must be chosen, then the report is kept.
     @Test
     public void reportPostWithReason() throws Exception {
         AppRunner.logIn("13800000001", "123456");
@@ -303,7 +303,7 @@ public class PlazaJobsTest {
         assertEquals("2", kept.getString("type"));
     }
 
-    // P6: sharing a post through the share popup counts when the share service reports it done, not when cancelled,
+    // sharing a post through the share popup counts when the share service reports it done, not when cancelled,
     // and a done share is reported, so the count stays when the plaza is loaded again.
     @Test
     public void shareCountsOnlyWhenDone() throws Exception {
@@ -356,7 +356,7 @@ public class PlazaJobsTest {
         return out.toString();
     }
 
-    // P1/P3: a post's company link opens the company's related posts and jobs, three of each, and
+    // a post's company link opens the company's related posts and jobs, three of each, and
     // their "more" rows open all of them.
     @Test
     public void companyLinkInPostOpensRelatedPostsAndJobs() throws Exception {
@@ -420,7 +420,7 @@ public class PlazaJobsTest {
         assertTrue(postScreen, postScreen.contains("电子厂普工") && postScreen.contains("质检员"));
     }
 
-    // P1: a post praised by more than the detail previews opens the list of all its praises.
+    // a post praised by more than the detail previews opens the list of all its praises.
     @Test
     public void allPraisesOfAPost() throws Exception {
         JSONObject post = new JSONObject().put("talk_id", "3100").put("account", "13800000001")
@@ -443,7 +443,7 @@ public class PlazaJobsTest {
         assertTrue(screen, screen.contains("小米粒"));
     }
 
-    // P4: the plaza's first-use prompt shows the agreement line; confirming needs the tick.
+    // the plaza's first-use prompt shows the agreement line; confirming needs the tick.
     @Test
     public void firstUsePromptNeedsTheTick() {
         plazaTab();
@@ -462,7 +462,7 @@ public class PlazaJobsTest {
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(prompt).getResultCode());
     }
 
-    // P3: a post left unsent is kept as a draft and is back in the box when the publish screen opens again.
+    // a post left unsent is kept as a draft and is back in the box when the publish screen opens again.
     @Test
     public void unsentPostComesBackAsDraft() {
         AppRunner.logIn("13800000002", "654321");
@@ -480,7 +480,7 @@ public class PlazaJobsTest {
         assertEquals("明天去面试", ((TextView) again.findViewById(R.id.service_micun_content)).getText().toString());
     }
 
-    // P3: the editor suggests companies from the whole company index, also once it is built again (settings' cache clearing).
+    // the editor suggests companies from the whole company index, also once it is built again (settings' cache clearing).
     @Test
     public void companySuggestionsAfterTheIndexIsBuiltAgain() {
         AppRunner.logIn("13800000002", "654321");
@@ -510,7 +510,7 @@ public class PlazaJobsTest {
         return out;
     }
 
-    // P3: a post update pushed to the user lists in the updates screen and opens its post by id.
+    // a post update pushed to the user lists in the updates screen and opens its post by id.
     @Test
     public void pushedPostUpdateOpensThePost() {
         AppRunner.logIn("13800000002", "654321");
@@ -534,7 +534,7 @@ public class PlazaJobsTest {
         assertTrue(detailScreen, detailScreen.contains("想打听一下夜班补贴"));
     }
 
-    // P1: a user's posts, opened from their centre page the way UserManager.openMicunTalk does.
+    // a user's posts, opened from their centre page the way UserManager.openMicunTalk does.
     @Test
     public void aUsersOwnPosts() {
         AppRunner.logIn("13800000001", "123456");

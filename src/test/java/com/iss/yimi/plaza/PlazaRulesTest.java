@@ -92,7 +92,7 @@ public class PlazaRulesTest {
                 "&lt;b&gt; &lsb;x&gsb; <a href='u'>Tom</a>"));
     }
 
-    // P3: a post of blanks only is refused with the app's own message before anything is sent.
+    // a post of blanks only is refused with the app's own message before anything is sent.
     @Test
     public void emptyPostIsRefused() {
         AppRunner.backend().state().reset();
@@ -107,7 +107,7 @@ public class PlazaRulesTest {
         assertFalse(AppRunner.backend().state().requestLog().toString().contains("/micun/publish.json"));
     }
 
-    // P3: the faces panel's delete key removes the face before the cursor whole, then one character, then nothing.
+    // the faces panel's delete key removes the face before the cursor whole, then one character, then nothing.
     @Test
     public void faceDeleteKeyErasesBackwards() {
         AppRunner.logIn("13800000002", "654321");

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W1: after choosing a city, the work home's job list of the city loads a full page, pages on, stops at the end, and filters by sex. */
+/** after choosing a city, the work home's job list of the city loads a full page, pages on, stops at the end, and filters by sex. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkHomeTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W3-W5: a job's detail, favouriting it (seen in mine's favourites), applying at a service centre, and the application in mine. */
+/** a job's detail, favouriting it (seen in mine's favourites), applying at a service centre, and the application in mine. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkJobTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** W6: the offline stores of a city and a store's detail; a company's shuttle lines. */
+/** the offline stores of a city and a store's detail; a company's shuttle lines. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkPlacesTest {
 

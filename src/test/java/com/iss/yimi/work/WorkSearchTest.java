@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W2: a keyword gives suggestions, a suggestion gives the matching jobs of the city; the home's hot
+ * a keyword gives suggestions, a suggestion gives the matching jobs of the city; the home's hot
  * words open their jobs; a charge word lists its jobs with their cashback, the prize screen the
  * people recommended.
  */
