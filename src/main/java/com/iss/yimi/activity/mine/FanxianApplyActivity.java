@@ -998,34 +998,34 @@ public class FanxianApplyActivity extends BaseActivity implements View.OnClickLi
 				// the camera. onActivityResult splits it apart with actionMask and slotMask.
 				if (menuItem.getId() == 0) {// 从手机相册选取
 					if (anchor.getId() == cardBackView.getId())
-						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, 10000 + 2);
+						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, REQUEST_CARD_BACK + 2);
 					else if (anchor.getId() == cardFrontView.getId())
-						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, 20000 + 2);
+						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, REQUEST_CARD_FRONT + 2);
 					else if (anchor.getId() == badgeView.getId())
-						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, 40000 + 2);
+						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, REQUEST_BADGE + 2);
 					else if (anchor.getId() == payBillView.getId())
-						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, 100000 + 2);
+						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, REQUEST_PAY_BILL + 2);
 					else if (anchor.getId() == payBill2View.getId())
-						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, 200000 + 2);
+						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, REQUEST_PAY_BILL_2 + 2);
 					else if (anchor.getId() == payBill3View.getId())
-						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, 400000 + 2);
+						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, REQUEST_PAY_BILL_3 + 2);
 					else if (anchor.getId() == payBill4View.getId())
-						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, 800000 + 2);
+						PhotoUtils.getInstance().startImagePickForResult(FanxianApplyActivity.this, REQUEST_PAY_BILL_4 + 2);
 				} else if (menuItem.getId() == 1) {// 通过拍摄获取
 					if (anchor.getId() == cardBackView.getId())
-						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this, 10000 + 1);
+						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this, REQUEST_CARD_BACK + 1);
 					else if (anchor.getId() == cardFrontView.getId())
-						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this, 20000 + 1);
+						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this, REQUEST_CARD_FRONT + 1);
 					else if (anchor.getId() == badgeView.getId())
-						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this, 40000 + 1);
+						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this, REQUEST_BADGE + 1);
 					else if (anchor.getId() == payBillView.getId())
-						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this, 100000 + 1);
+						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this, REQUEST_PAY_BILL + 1);
 					else if (anchor.getId() == payBill2View.getId())
-						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this,  200000 + 1);
+						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this,  REQUEST_PAY_BILL_2 + 1);
 					else if (anchor.getId() == payBill3View.getId())
-						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this,  400000 + 1);
+						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this,  REQUEST_PAY_BILL_3 + 1);
 					else if (anchor.getId() == payBill4View.getId())
-						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this,  800000 + 1);
+						PhotoUtils.getInstance().startActionCameraForResult(FanxianApplyActivity.this,  REQUEST_PAY_BILL_4 + 1);
 				}
 			}
 		});

@@ -247,9 +247,9 @@ initViews();
 			String amount=loanInfo.optString("amount");
 			String fee=loanInfo.optString("fee");
 			// Amount and fee are summed for the prompt. For example, "500" and "12.5" give 512.5.
-			float flt1=DataUtils.parseFloatOrZero(amount);
-			float flt2=DataUtils.parseFloatOrZero(fee);
-			float total=flt1+flt2;
+			float amountValue=DataUtils.parseFloatOrZero(amount);
+			float feeValue=DataUtils.parseFloatOrZero(fee);
+			float total=amountValue+feeValue;
 			
 			DialogUtils.showIconPromptTwoButtonsWithCallback(this, 0, null, 
 					String.format("如果满足奖励条件没有申请费用也不用还款，如果不满足则需自行还款提前奖励和申请费用共%s元，请确认是否继续申请。", DataUtils.formatTwoDecimals(total))

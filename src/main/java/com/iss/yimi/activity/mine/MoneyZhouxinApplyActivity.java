@@ -90,13 +90,13 @@ public class MoneyZhouxinApplyActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.mine_money_zhouxin_apply_activity);
         initView();
         if (savedInstanceState != null) {
-            String cuurentFilePath = savedInstanceState.getString("card_front_photo");
-            if (!StringUtils.isBlank(cuurentFilePath)) {
-                frontPhoto = buildPhoto(cuurentFilePath);
+            String frontPhotoPath = savedInstanceState.getString("card_front_photo");
+            if (!StringUtils.isBlank(frontPhotoPath)) {
+                frontPhoto = buildPhoto(frontPhotoPath);
             }
-            String cuurentFilePath2 = savedInstanceState.getString("card_back_photo");
-            if (!StringUtils.isBlank(cuurentFilePath2)) {
-                backPhoto = buildPhoto(cuurentFilePath2);
+            String backPhotoPath = savedInstanceState.getString("card_back_photo");
+            if (!StringUtils.isBlank(backPhotoPath)) {
+                backPhoto = buildPhoto(backPhotoPath);
             }
         }
     }

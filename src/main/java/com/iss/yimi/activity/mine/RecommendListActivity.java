@@ -108,14 +108,14 @@ public class RecommendListActivity extends BaseImActivity implements View.OnClic
 				}
 				int count = ja.length();
 				FinalDb db = DbManager.getInstance().getDatabase(getApplicationContext());
-				User fu = UserManager.getInstance().loadUser(this);
+				User currentUser = UserManager.getInstance().loadUser(this);
 				for(int index= 0; index < count; index++){
 					JSONObject tmp = ja.optJSONObject(index);
 					//查询待处理验证
 					if(tmp.optInt("is_friend", 0) == 0){
 						// Sorted newest first, so only the latest verify record for this pair
 						// decides the state.
-						List<Verify> vlist = db.findAllByWhere(Verify.class,"user_name = '"+escapeSql(fu.getAccount())+"'and opposite_name = '"+escapeSql(tmp.optString("account"))+"'","timestamp desc");
+						List<Verify> vlist = db.findAllByWhere(Verify.class,"user_name = '"+escapeSql(currentUser.getAccount())+"'and opposite_name = '"+escapeSql(tmp.optString("account"))+"'","timestamp desc");
 						if(vlist != null && vlist.size () > 0){
 							Verify verify = vlist.get(0);
 							tmp.put("group_name", verify.getGroup_name());

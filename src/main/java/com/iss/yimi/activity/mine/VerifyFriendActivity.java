@@ -119,9 +119,9 @@ public class VerifyFriendActivity extends BaseImActivity implements View.OnClick
 			// 账号拼入 SQL 前转义单引号
 			String account = String.valueOf(user.getAccount()).replace("'", "''");
 			// Quotes were doubled above, so an account a'b is matched as 'a''b'.
-			List<Verify> iss = db.findAllByWhere(Verify.class, "user_name = '" + account + "'", "timestamp desc");
-			if (iss != null)
-				verifies.addAll(iss);
+			List<Verify> storedVerifies = db.findAllByWhere(Verify.class, "user_name = '" + account + "'", "timestamp desc");
+			if (storedVerifies != null)
+				verifies.addAll(storedVerifies);
 			
 			// Refresh right away from local rows; a second refresh follows only if profiles have
 			// to be fetched.
@@ -138,15 +138,15 @@ public class VerifyFriendActivity extends BaseImActivity implements View.OnClick
 
 			// Collect stripped group names that ImUserStore lacks; a name seen in several entries
 			// is appended once per entry.
-			int sz = iss == null ? 0 : iss.size();
+			int sz = storedVerifies == null ? 0 : storedVerifies.size();
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < sz; i++)
 			{
-				String incn = iss.get(i).getGroup_name();
-				incn = ContactManager.getInstance().stripDomain(incn);
-				if (!ImUserStore.getInstance().hasUser(getApplicationContext(), incn))
+				String name = storedVerifies.get(i).getGroup_name();
+				name = ContactManager.getInstance().stripDomain(name);
+				if (!ImUserStore.getInstance().hasUser(getApplicationContext(), name))
 				{
-				    sb.append(",").append(incn);
+				    sb.append(",").append(name);
 				}
 			}
 			String needNames = sb.toString();

@@ -113,9 +113,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         }
         amount.setText(balance);
         
-        String mHotProjectNew = jobj.optString("cashback_tip", "");
+        String cashbackTip = jobj.optString("cashback_tip", "");
         TextView textView = (TextView) findViewById(R.id.mine_fanxian_new);
-        textView.setText(mHotProjectNew);
+        textView.setText(cashbackTip);
         
 	}
 	

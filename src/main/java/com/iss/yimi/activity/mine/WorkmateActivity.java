@@ -82,7 +82,7 @@ public class WorkmateActivity extends BaseActivity implements OnClickListener {
 		if (!UserManager.getInstance().hasLoginInfo(this)) {
 			// 20000 equals REQUEST_LOGIN, so backing out of login closes this screen in
 			// onActivityResult.
-			startOtherActivity(LoginActivity.class, null, 20000);
+			startOtherActivity(LoginActivity.class, null, REQUEST_LOGIN);
 		} else {
 			// Loads only when no company is held yet but the stored user now has one, e.g. after
 			// the profile screen filled it in. Otherwise returning here keeps the current list.
@@ -142,9 +142,9 @@ public class WorkmateActivity extends BaseActivity implements OnClickListener {
 
 	// 初始化公司
 	private void initQiye() {
-		User loc = UserManager.getInstance().loadUser(getApplicationContext());
-		qiyeId = loc.getQiyeId();
-		qiye = loc.getQiye();
+		User user = UserManager.getInstance().loadUser(getApplicationContext());
+		qiyeId = user.getQiyeId();
+		qiye = user.getQiye();
 		LogUtils.e("GetWorkmateOperate", "getWorkmate initQiye 115");
 		getWorkmate(page, sex);
 	}

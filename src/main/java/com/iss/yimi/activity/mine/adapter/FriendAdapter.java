@@ -128,8 +128,7 @@ public class FriendAdapter extends ArrayAdapter<JSONObject> {
 		Paint paint = view.getPaint();
 		paint.getTextBounds(text, 0,
 				text.length(), bounds);
-		int w = bounds.width();
-		return w;
+		return bounds.width();
 	}
 
 }

@@ -102,14 +102,14 @@ public class WorkmateAdapter extends ArrayAdapter<JSONObject> {
      * Order: the IM contact name when it differs from the account, then contact_name, then
      * nick_name. Otherwise the result is the account passed in.
      */
-    private String resolveDisplayName(String devstr, JSONObject yimiuser) {
-    	String displayName = devstr;
+    private String resolveDisplayName(String account, JSONObject yimiuser) {
+    	String displayName = account;
     	Map<?, ?> contacts = ContactManager.getInstance().getContacts();
     	// Contacts are keyed by account string. A value of another type throws ClassCastException
     	// here.
-    	ImContact contact = (ImContact) contacts.get(devstr);
+    	ImContact contact = (ImContact) contacts.get(account);
     	
-    	if (null != contact && !contact.getName().equals(devstr)) {
+    	if (null != contact && !contact.getName().equals(account)) {
     		displayName = contact.getName();
     	} else if (!StringUtils.isEmptyString(yimiuser.optString("contact_name", ""))) {
     		displayName = yimiuser.optString("contact_name", "");
