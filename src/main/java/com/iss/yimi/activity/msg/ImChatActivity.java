@@ -736,15 +736,13 @@ public class ImChatActivity extends BaseImActivity implements View.OnClickListen
 
 
 	private void sendAction(String action) {
-		// This local shadows the field and holds the value mapped to the action name, not a
-		// contact id.
-		String jid = (String) EmojiManager.getInstance().getActionMap().get(action);
+		String actionValue = EmojiManager.getInstance().getActionMap().get(action);
 
 		org.a.a.d.e message = new org.a.a.d.e();
 		message.a("type", (Object) "text/action");
-		message.a("value", (Object) jid);
+		message.a("value", (Object) actionValue);
 		try {
-			message.setBody(new String(jid.getBytes(), "utf-8"));
+			message.setBody(new String(actionValue.getBytes(), "utf-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -756,11 +754,11 @@ public class ImChatActivity extends BaseImActivity implements View.OnClickListen
 		sendPacket(message, true);
 	}
 
-	private void sendPacket(org.a.a.d.e body, boolean isSaveHistory) {
+	private void sendPacket(org.a.a.d.e message, boolean isSaveHistory) {
 		if (DeviceInfo.getNetworkType(this.getApplicationContext()) == 0) {
 			DialogUtils.showToast(getApplicationContext(), getResources().getString(R.string.net_invalidate));
 		} else {
-			body.setPacketID(body.l());
+			message.setPacketID(message.l());
 			imManager = XmppConnectionManager.getInstance();
 			// With a reconnect pending, the packet is neither sent nor saved. Only a reconnect is
 			// attempted.
@@ -774,19 +772,19 @@ public class ImChatActivity extends BaseImActivity implements View.OnClickListen
 				// A chosen emoticon rides on the next outgoing packet only. The tool icon and the
 				// selection are then reset.
 				if (selectedEmote != null) {
-					body.a("emoticon", (Object) EmojiManager.getInstance().getEmoticonMap().get(selectedEmote));
+					message.a("emoticon", (Object) EmojiManager.getInstance().getEmoticonMap().get(selectedEmote));
 					faceToolsButton.setImageResource(R.drawable.im_face_tools);
 
 					selectedEmote = null;
 				}
 				try {
-					chatSession.sendMessage(body);
+					chatSession.sendMessage(message);
 
 					// History is saved and shown only after sendMessage returns. If it throws,
 					// nothing is stored.
 					if (isSaveHistory) {
 						SessionHistory sessionHistory = ChatSessionManager.getInstance().buildSessionHistory(this.getApplicationContext(), contact.getName(),
-								nickName, jid, body, 0, chatType);
+								nickName, jid, message, 0, chatType);
 						ChatSessionManager.getInstance().saveHistory(this.getApplicationContext(), sessionHistory);
 						getHandler().sendMessage(getHandler().obtainMessage(MSG_ADD_SESSION, sessionHistory));
 					}
@@ -1213,7 +1211,7 @@ public class ImChatActivity extends BaseImActivity implements View.OnClickListen
 				case 2:
 					// The bitmap cache is cleared before each picked image is sent in turn.
 					BitmapCache.getInstance().clearAll();
-					ArrayList<ImageItem> imageItems = (ArrayList<ImageItem>) data.<ImageItem>getParcelableArrayListExtra("RESULT_DATA");
+					ArrayList<ImageItem> imageItems = data.<ImageItem>getParcelableArrayListExtra("RESULT_DATA");
 					if (imageItems != null) {
 						for (ImageItem item : imageItems) {
 							sendImage(item.getImagePath());

@@ -155,11 +155,10 @@ public class LotteryHistoryActivity extends BaseActivity implements
 					"prize_url", "");
 			// Appends lotteryId with "?" when the URL has no query yet and "&" otherwise, e.g. "p"
 			// with pid 7 becomes "p?lotteryId=7" and "p?a=1" becomes "p?a=1&lotteryId=7".
-			String newUrl=url
+			final String prizeUrl = url
 					+ (url.indexOf("?") == -1 ? "?" : "&")
 					+ "lotteryId="
 					+ object.optString("pid");
-			final String prizeUrl = newUrl;
 			// The reachability check does network I/O, which Android forbids on the main thread;
 			// the result is posted back to the handler so the next screen opens on the UI thread.
 			Thread th = new Thread(new Runnable() {

@@ -77,7 +77,7 @@ public class MicunJubaoActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // XListView counts its header rows in position, so subtract them to get the
                 // adapter index.
-                HashMap<String, String> item = (HashMap<String, String>) reasonAdapter
+                HashMap<String, String> item = reasonAdapter
                         .getItem(position - listView.getHeaderViewsCount());
                 // Only one reason can be selected. Redraw so the check mark moves to the new row.
                 reasonAdapter.setSelectId(item.get("key"));

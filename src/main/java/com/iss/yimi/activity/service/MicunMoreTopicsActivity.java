@@ -81,7 +81,7 @@ public class MicunMoreTopicsActivity extends BaseActivity implements View.OnClic
                         listView.setPullLoadEnable(true);
                     } else {
                         // no more pages
-                        page = -1;
+                        page = NO_PAGE;
                         listView.setPullLoadEnable(false);
                     }
                 }

@@ -284,7 +284,7 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 	private void setupTitleBar() {
 		String title = this.getString(R.string.service_micun_talk);
 		try {
-			title = (String) this.getIntent().getExtras().getString(TITLE_KEY);
+			title = this.getIntent().getExtras().getString(TITLE_KEY);
 		} catch (NullPointerException e) {
 			// ignore
 		}
@@ -347,7 +347,7 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 
 				// This is the text inserted by this edit. The content is rebuilt only when
 				// EmojiParser changes it.
-				String theCurrentInputStr = ((CharSequence) s).toString().substring(start,start + count);
+				String theCurrentInputStr = s.toString().substring(start,start + count);
 				// 转换新输入内容中的表情
 				String theConvertedInputStr = EmojiParser.getInstance(MicunPubActivity.this).convert(theCurrentInputStr);
 
@@ -375,7 +375,7 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 				// 如果监听,那么现在就开始处理
 				if (watchingText) {
 					// 就刚才修改的数据的后一位的位置上
-					if (start < ((CharSequence) s).toString().length() || count > 0 && after > 0) {
+					if (start < s.toString().length() || count > 0 && after > 0) {
 						cursorPos = cursorPos < start ? cursorPos : start;
 					}
 					inputDelta = after - count;
@@ -501,7 +501,7 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 				hideKeyboardAndFace();
 				// Only the last cell opens the source menu. That cell also needs an adapter count
 				// of at most 6.
-				if ((position == photoAdapter.getCount() - 1) && photoAdapter.getCount() <= 6) {
+				if ((position == photoAdapter.getCount() - 1) && photoAdapter.getCount() <= MAX_PHOTOS) {
 					String[] source = new String[] { getString(R.string.myinfo_erweima_card_from_album),
 							getString(R.string.myinfo_erweima_card_from_camera) };
 					showPhotoSourceMenu(view, source);
@@ -876,7 +876,7 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 					// The key is inserted at the cursor and the spans are then rebuilt. The cursor
 					// is put back after the inserted key.
 					int index = contentEdit.getSelectionStart();// 获取光标所在位置
-					String key = (String) EmojiManager.getInstance().getEmojiMap().get(emote);
+					String key = EmojiManager.getInstance().getEmojiMap().get(emote);
 					contentEdit.getEditableText().insert(index, key);
 					contentEdit.setText(EmojiManager.getInstance().getExpressionString(getApplicationContext(),
 							EmojiParser2.toDisplayText(getApplicationContext(), contentEdit.getText().toString()),
@@ -1002,7 +1002,7 @@ public class MicunPubActivity extends CallBackActivity implements OnClickListene
 				// Request 3 is the album. Tracked bitmaps are recycled before the new thumbnails
 				// are decoded.
 				BitmapCache.getInstance().recycleTracked();
-				ArrayList<ImageItem> resultList = (ArrayList<ImageItem>) data
+				ArrayList<ImageItem> resultList = data
 						.<ImageItem>getParcelableArrayListExtra("RESULT_DATA");
 				if (null != resultList) {
 					for (ImageItem item : resultList) {

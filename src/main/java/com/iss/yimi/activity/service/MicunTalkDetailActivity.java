@@ -766,7 +766,7 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Praise praise = (Praise) praiseAdapter.getItem(position);
+                    Praise praise = praiseAdapter.getItem(position);
                     onAccountClick(praise.getAccount(), null);
                 }
             });
@@ -1073,20 +1073,20 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
                             if (service.isSuccess()) {
                                 model.getPraise_list().remove(praise);
                                 model.setPraise(null);
-                                int count2 = 0;
+                                int praiseCount = 0;
                                 try {
-                                    count2 = Integer.parseInt(model.getPraise_count());
+                                    praiseCount = Integer.parseInt(model.getPraise_count());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                count2--;
+                                praiseCount--;
                                 // The count cannot go below 0. A count that cannot be parsed
                                 // becomes 0 after the clamp.
-                                if (count2 >= 0) {
-                                    model.setPraise_count(String.valueOf(count2));
+                                if (praiseCount >= 0) {
+                                    model.setPraise_count(String.valueOf(praiseCount));
                                 } else {
-                                    count2 = 0;
-                                    model.setPraise_count(String.valueOf(count2));
+                                    praiseCount = 0;
+                                    model.setPraise_count(String.valueOf(praiseCount));
                                 }
                             }
                             getHandler().sendMessage(
@@ -1254,18 +1254,18 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
                     break;
                 case WHAT_COMMENT_LIST_MORE:	
                 	LogUtils.e("MicunCommentView", "getComment WHAT_GET_COMMENT_LIST start");
-                    MoreCommentsRequest operate2 = (MoreCommentsRequest) msg.obj;
-                    if (operate2.verifyLoginAndToast(this)) {
+                    MoreCommentsRequest commentsRequest = (MoreCommentsRequest) msg.obj;
+                    if (commentsRequest.verifyLoginAndToast(this)) {
                         if (comments == null) {
                             comments = new ArrayList<Comment>();
                         }
-                        if (operate2.getComments() != null) {
-                            comments.addAll(operate2.getComments());
+                        if (commentsRequest.getComments() != null) {
+                            comments.addAll(commentsRequest.getComments());
                         }
-                        LogUtils.e("MicunCommentView", "operate.getMoreComment().size()：" + operate2.getComments().size());
+                        LogUtils.e("MicunCommentView", "operate.getMoreComment().size()：" + commentsRequest.getComments().size());
                         // This uses the same rule as the first load: exactly 500 or more comments
                         // keep pull-to-load on.
-                        updateListAfterLoad(operate2.getComments().size() >= pageSize);
+                        updateListAfterLoad(commentsRequest.getComments().size() >= pageSize);
                         LogUtils.e("MicunCommentView", "getComment WHAT_GET_COMMENT_LIST end");
                     }
                     break;
@@ -1360,8 +1360,8 @@ public class MicunTalkDetailActivity extends BaseActivity implements OnClickList
                 // Only a status of 200 counts as a completed share and raises the local share
                 // count by one.
                 if (arg1 == 200) {
-                    int count2 = Integer.valueOf(model.getShare_count());
-                    model.setShare_count(String.valueOf(count2 + 1));//更新说说Share_count的值
+                    int shareCount = Integer.valueOf(model.getShare_count());
+                    model.setShare_count(String.valueOf(shareCount + 1));//更新说说Share_count的值
                     if (model.getShare_count().equals("0")) {
                         shareText.setText(getString(R.string.service_micun_share, ""));
                     } else {

@@ -433,16 +433,16 @@ public class PlazaActivityV6 extends BaseActivity implements View.OnClickListene
     /**
      * 分享微村
      */
-    private void shareTalk(final MiCunItemModel token) {
+    private void shareTalk(final MiCunItemModel talk) {
         ShareItem item = new ShareItem();
         item.setShare_source("3");
         item.setTitle(getString(R.string.share_title_shuoshuo));
         item.setTalkContent(this, EmojiParser2
                 .buildHtmlText(this,
-                        ((MiCunItemModel) token).getContent())
+                        talk.getContent())
                 .toString());
-        item.setId(token.getTalk_id());
-        item.setUrl(ApiUrls.getTalkShareUrl(token.getTalk_id()));
+        item.setId(talk.getTalk_id());
+        item.setUrl(ApiUrls.getTalkShareUrl(talk.getTalk_id()));
 
         // Any open share popup is closed first, so only one is shown.
         if (shareDialog != null) {
@@ -462,8 +462,8 @@ public class PlazaActivityV6 extends BaseActivity implements View.OnClickListene
                 // The share count is kept as a string. It is increased by one only when the share
                 // reports 200, for example "4" becomes "5".
                 if (eCode == 200) {
-                    token.setShare_count((String
-                            .valueOf((Integer.valueOf(token.getShare_count())
+                    talk.setShare_count((String
+                            .valueOf((Integer.valueOf(talk.getShare_count())
                                     .intValue() + 1))));
                     adapter.notifyDataSetChanged();
                 }
@@ -529,15 +529,15 @@ public class PlazaActivityV6 extends BaseActivity implements View.OnClickListene
                         .getSerializableExtra("request_micun_item_model");
                 // indexOf compares by equals, so the returned model must equal the one in the
                 // list. If it is not found, the list is left as it is.
-                int item = talks.indexOf(updated);
-                if (item >= 0) {
+                int index = talks.indexOf(updated);
+                if (index >= 0) {
                     // The item is replaced at the same index, so its place in the list stays the
                     // same. When the delete flag is set, it is only removed.
-                    talks.remove(item);
+                    talks.remove(index);
                     boolean isDel = intent.getBooleanExtra(
                             "request_micun_item_model_del", false);
                     if (!isDel) {
-                        talks.add(item, updated);
+                        talks.add(index, updated);
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -604,9 +604,9 @@ public class PlazaActivityV6 extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onCommentAction(TextView parent, final MiCunItemModel talk,
-            Comment position, int pPosition) {
+            Comment comment, int position) {
         commentSender = new CommentSend(this);
-        commentSender.showAt(parent, talk, position, pPosition);
+        commentSender.showAt(parent, talk, comment, position);
         commentSender.setCallBack(new CommentSend.CommentCallBack() {
             @Override
             public void doBack(BaseOperate operate) {

@@ -151,7 +151,7 @@ public class ContactManager {
     	}
     	
     	while(iterator.hasNext()) {
-    		// Each key is prefixed with a comma and the leading one is dropped at line 149. For
+    		// Each key is prefixed with a comma and the leading one is dropped below. For
     		// example, keys "a" and "b" give ",a,b", which becomes "a,b".
     		accounts.append(",");
     		String key = iterator.next();
@@ -192,7 +192,7 @@ public class ContactManager {
 							int size = friends.size();
 							Gson gson = new Gson();
 							for (int i = 0; i < size; i++) {
-								JSONObject json = (JSONObject) friends.get(i);
+								JSONObject json = friends.get(i);
 								ImYimiUser yimiUser = gson.fromJson(json.toString(), ImYimiUser.class);
 								yimiUsers.put(yimiUser.getAccount(), yimiUser);
 							}
@@ -398,7 +398,7 @@ public class ContactManager {
     }
     
     /**
-     * The JID is stored without its resource, while the lookup at line 363 uses the unstripped id.
+     * The JID is stored without its resource, while the lookup below uses the unstripped id.
      */
     public ImContact buildContact(Context c, j xmppConnection, z roster, aa entry) {
     	
@@ -962,7 +962,7 @@ public class ContactManager {
 						}    				
 	    			}
 	    			
-	    			// The stored type must be read here, before line 862 overwrites it. State 0 is
+	    			// The stored type must be read here, before it is overwritten below. State 0 is
 	    			// kept only for type 100 over a stored type other than 103. Every other case
 	    			// gets state 1 and no notification.
 	    			if (msgType == 100 && 

@@ -58,7 +58,7 @@ public class AlbumListAdapter extends ArrayAdapter<Album> {
 			Album album = getItem(position);
 			// The first image stands for the whole album. If that item is null, the picture is
 			// left unchanged.
-			ImageItem imageItem = (ImageItem) album.getImageList().get(0);
+			ImageItem imageItem = album.getImageList().get(0);
 
 			if (imageItem != null) {
 				AlbumCacheManager.getInstance().displayImage(holder.imageView,

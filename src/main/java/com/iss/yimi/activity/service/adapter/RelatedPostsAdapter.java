@@ -107,7 +107,7 @@ public class RelatedPostsAdapter extends ArrayAdapter<WorkItem>{
 		// The view named company shows the job name, and jobName shows getQiye_nick.
 		relatedPostViewHolder.jobPay.setText(getContext().getResources().getString(R.string.v3_salary_yuan_placeholder, job.getSalary()));
 		relatedPostViewHolder.company.setText(job.getJob_name());
-		relatedPostViewHolder.jobName.setText((String)item.getQiye_nick());
+		relatedPostViewHolder.jobName.setText(item.getQiye_nick());
 		JSONArray cashInfo = item.getCashInfo();
 		// getCashInfo must return a non-null array, because length() is called on it directly.
 		int cashCount = cashInfo.length();

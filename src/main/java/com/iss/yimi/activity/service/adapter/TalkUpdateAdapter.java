@@ -79,14 +79,14 @@ public class TalkUpdateAdapter extends ArrayAdapter<JSONObject> {
 		// Order matters: ContactFilter runs on the raw trimmed text, then EmojiParser, then the
 		// format call, and finally getEmojiText builds the spans at emojiSize. The talk content
 		// below follows the same steps.
-		String smslist = ContactFilter.filter(jo.optString("comment").trim());
-		smslist = EmojiParser.getInstance(getContext()).parse(smslist);
-		holder.comment.setText(EmojiManager.getInstance().getEmojiText(getContext(), EmojiParser2.formatTalkComment(getContext(), smslist),emojiSize));
+		String text = ContactFilter.filter(jo.optString("comment").trim());
+		text = EmojiParser.getInstance(getContext()).parse(text);
+		holder.comment.setText(EmojiManager.getInstance().getEmojiText(getContext(), EmojiParser2.formatTalkComment(getContext(), text),emojiSize));
 		holder.time.setText(FormatDataUtils.timeAgoMs(jo.optString("show_date")));
-        smslist = ContactFilter.filter(jo.optString("content").trim());
-        smslist = EmojiParser.getInstance(getContext()).parse(smslist);
+        text = ContactFilter.filter(jo.optString("content").trim());
+        text = EmojiParser.getInstance(getContext()).parse(text);
         holder.talk.setText(EmojiManager.getInstance().getEmojiText(getContext(), EmojiParser2
-                .formatTalkContent(getContext(), smslist),emojiSize));
+                .formatTalkContent(getContext(), text),emojiSize));
 
 		return convertView;
 	}

@@ -269,15 +269,15 @@ public class ContactIndexCache extends BaseOperate {
                     sp.edit().putLong("save_time_ms", System.currentTimeMillis()).commit();
                     sp.edit().putInt("page_count", page).commit();
                     for (int i = 1; i <= page; i++) {
-                        File temFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/YIMI/patch/" + i);
-                        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/YIMI/patch/tem_" + i);
-                        temFile.setExecutable(true);
-                        temFile.setReadable(true);
-                        temFile.setWritable(true);
-                        file.setExecutable(true);
-                        file.setReadable(true);
-                        file.setWritable(true);
-                        file.renameTo(temFile);
+                        File pageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/YIMI/patch/" + i);
+                        File tempFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/YIMI/patch/tem_" + i);
+                        pageFile.setExecutable(true);
+                        pageFile.setReadable(true);
+                        pageFile.setWritable(true);
+                        tempFile.setExecutable(true);
+                        tempFile.setReadable(true);
+                        tempFile.setWritable(true);
+                        tempFile.renameTo(pageFile);
                     }
                 }
             }

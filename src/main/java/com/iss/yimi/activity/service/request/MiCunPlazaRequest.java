@@ -99,8 +99,7 @@ public class MiCunPlazaRequest extends BaseOperate {
 			int length = ads_array.length();
 
 			for (int i = 0; i < length; i++) {
-				JSONObject array = ads_array.optJSONObject(i);
-				ads.add(array);
+				ads.add(ads_array.optJSONObject(i));
 
 			}
 		}
@@ -112,11 +111,11 @@ public class MiCunPlazaRequest extends BaseOperate {
 			int length = tags_array.length();
 
 			for (int i = 0; i < length; i++) {
-				JSONObject array = tags_array.optJSONObject(i);
+				JSONObject tagJson = tags_array.optJSONObject(i);
 				MiCunTagModel tag = new MiCunTagModel();
-				tag.setImg_url(array.optString("img_url"));
-				tag.setTag_id(array.optString("tag_id"));
-				tag.setTag_name(array.optString("tag_name"));
+				tag.setImg_url(tagJson.optString("img_url"));
+				tag.setTag_id(tagJson.optString("tag_id"));
+				tag.setTag_name(tagJson.optString("tag_name"));
 				tags.add(tag);
 
 			}

@@ -65,17 +65,17 @@ public class MoreCommentsRequest extends BaseOperate {
 	 * Content passes through ContactFilter.filter before it is stored. Missing reply account, user
 	 * and comment id stay null, not "", while other missing fields become "".
 	 */
-	public static Comment parseComment(JSONObject optJSONObject) {
+	public static Comment parseComment(JSONObject json) {
 		Comment comment = new Comment();
-		comment.setComment_id(optJSONObject.optString("comment_id"));
-		comment.setAccount(optJSONObject.optString("account"));
-		comment.setComment_user(optJSONObject.optString("comment_user"));
-		comment.setContent(ContactFilter.filter(optJSONObject.optString("content")));
-		comment.setAccount_grade_type(optJSONObject.optString("account_grade_type"));
-		comment.setReply_account(optJSONObject.optString("reply_account", null));
-		comment.setReply_user(optJSONObject.optString("reply_user", null));
-		comment.setReply_commentid(optJSONObject.optString("reply_commentid", null));
-		comment.setReply_account_grade_type(optJSONObject.optString("reply_account_grade_type"));
+		comment.setComment_id(json.optString("comment_id"));
+		comment.setAccount(json.optString("account"));
+		comment.setComment_user(json.optString("comment_user"));
+		comment.setContent(ContactFilter.filter(json.optString("content")));
+		comment.setAccount_grade_type(json.optString("account_grade_type"));
+		comment.setReply_account(json.optString("reply_account", null));
+		comment.setReply_user(json.optString("reply_user", null));
+		comment.setReply_commentid(json.optString("reply_commentid", null));
+		comment.setReply_account_grade_type(json.optString("reply_account_grade_type"));
 		return comment;
 	}
 }

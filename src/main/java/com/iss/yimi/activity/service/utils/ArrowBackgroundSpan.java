@@ -78,10 +78,9 @@ public class ArrowBackgroundSpan extends ReplacementSpan {
         paint.getFontSpacing();
         paint.setColor(backgroundColor);
 
-        // left and right are really the rectangle's top and bottom edges. The bottom edge sits 4
-        // px above the line bottom.
-        float left = top;
-        float right = bottom - 4;
+        // The bottom edge sits 4 px above the line bottom.
+        float rectTop = top;
+        float rectBottom = bottom - 4;
         // When the line is more than 2 px taller than the text size, the top moves to 2 px above
         // baseline minus text size. If at most 10 px remain below the baseline, the baseline is
         // also raised by 2 to 8 px depending on the slack. For example, slack 9 with 6 px below
@@ -89,18 +88,18 @@ public class ArrowBackgroundSpan extends ReplacementSpan {
         if ((float) (y - top) - paint.getTextSize() > 2) {
             if ((float) (y - top) - paint.getTextSize() > 10.0F && bottom - y <= 10) {
                 y -= 8;
-                left = (int) ((float) y - paint.getTextSize() - 2.0F);
+                rectTop = (int) ((float) y - paint.getTextSize() - 2.0F);
             } else if ((float) (y - top) - paint.getTextSize() > 8.0F && bottom - y <= 10) {
                 y -= 6;
-                left = (int) ((float) y - paint.getTextSize() - 2.0F);
+                rectTop = (int) ((float) y - paint.getTextSize() - 2.0F);
             } else if ((float) (y - top) - paint.getTextSize() > 6.0F && bottom - y <= 10) {
                 y -= 4;
-                left = (int) ((float) y - paint.getTextSize() - 2.0F);
+                rectTop = (int) ((float) y - paint.getTextSize() - 2.0F);
             } else if ((float) (y - top) - paint.getTextSize() > 4.0F && bottom - y <= 10) {
                 y -= 2;
-                left = (int) ((float) y - paint.getTextSize() - 2.0F);
+                rectTop = (int) ((float) y - paint.getTextSize() - 2.0F);
             } else {
-                left = (int) ((float) y - paint.getTextSize() - 2.0F);
+                rectTop = (int) ((float) y - paint.getTextSize() - 2.0F);
             }
         }
 
@@ -108,7 +107,7 @@ public class ArrowBackgroundSpan extends ReplacementSpan {
         float tempRight = (int) paint.measureText(text, start, end);
         tempLeft = tempLeft + x;
         tempRight = tempRight + x + (padding - margin);
-        RectF rectf = new RectF(tempLeft, left, tempRight, right);
+        RectF rectf = new RectF(tempLeft, rectTop, tempRight, rectBottom);
         canvas.drawRoundRect(rectf, 12, 12, paint);
         //画出箭头
         if (showArrow) {

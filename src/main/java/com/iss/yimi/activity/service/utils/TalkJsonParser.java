@@ -66,15 +66,15 @@ public class TalkJsonParser {
 
         List<Comment> comments = new ArrayList<Comment>();
         boolean hasComment = false;
-        JSONArray arra = json.optJSONArray("comment_list");
-        if (arra != null) {
-            int len = arra.length();
+        JSONArray commentArray = json.optJSONArray("comment_list");
+        if (commentArray != null) {
+            int len = commentArray.length();
             for (int k = 0; k < len; k++) {
-                Comment blog = parseComment(arra.optJSONObject(k));
-                comments.add(blog);
+                Comment comment = parseComment(commentArray.optJSONObject(k));
+                comments.add(comment);
                 // getAccount is never null here because optString yields "". A null userId leaves
                 // hasComment false.
-                if (!hasComment && blog.getAccount().equals(userId)) {
+                if (!hasComment && comment.getAccount().equals(userId)) {
                     hasComment = true;
                 }
             }
