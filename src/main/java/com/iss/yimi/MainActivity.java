@@ -66,8 +66,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     private final int REQUEST_LOGIN_MINE = 9001;
     private final int REQUEST_KEFU_LOGIN = 9002;
     private final int REQUEST_LOTTERY_LOGIN = 9003;
-    private final int REQUEST_PROMPT_LOGIN = 9002;
-    private final int REQUEST_PROMPT_LOTTERY = 9003;
+    private final int MSG_AREA_INFO = 9002;
+    private final int MSG_CONFIG_INFO = 9003;
 
     private FragmentManager fragmentManager = null;
     private TextView workTabView;
@@ -113,7 +113,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 finish();
             } else if (msg.what == updateSuccessWhat) {
                 installApk(saveDirectory + "/" + UpdateActivity.getFileName(updateUrl));
-            } else if (msg.what == REQUEST_PROMPT_LOGIN) {
+            } else if (msg.what == MSG_AREA_INFO) {
                 WorkAreaOperate operate = (WorkAreaOperate) msg.obj;
                 if (operate.verifyLoginAndNotify(getApplicationContext(), false)) {
                     if (operate.getEndFlag() == 0) {
@@ -121,7 +121,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                         loadAreaInfo();
                     }
                 }
-            } else if (msg.what == REQUEST_PROMPT_LOTTERY) {
+            } else if (msg.what == MSG_CONFIG_INFO) {
                 WorkConfigOperate operate = (WorkConfigOperate) msg.obj;
                 if (operate.verifyLoginAndNotify(getApplicationContext(), false)) {
                     if (operate.getEndFlag() == 0) {
@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             @Override
             public void onFinished() {
                 if (operate!=null) {
-                    mainHandler.sendMessage(mainHandler.obtainMessage(REQUEST_PROMPT_LOGIN, operate));
+                    mainHandler.sendMessage(mainHandler.obtainMessage(MSG_AREA_INFO, operate));
                 }
             }
         });
@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             @Override
             public void onFinished() {
                 if (operate!=null) {
-                    mainHandler.sendMessage(mainHandler.obtainMessage(REQUEST_PROMPT_LOTTERY, operate));
+                    mainHandler.sendMessage(mainHandler.obtainMessage(MSG_CONFIG_INFO, operate));
                 }
             }
         });

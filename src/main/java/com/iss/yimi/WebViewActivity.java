@@ -653,7 +653,7 @@ public class WebViewActivity extends BaseActivity implements
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
-						if (keyCode == 4) {
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							return true;
 						}
 						return false;

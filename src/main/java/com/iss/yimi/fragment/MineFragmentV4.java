@@ -45,7 +45,7 @@ import com.pelvano.android.core.b.PrefsStore;
 public class MineFragmentV4 extends BaseFragment  implements View.OnClickListener, HoveringScrollview.OnScrollListener{
     public final String className = MineFragmentV4.class.getSimpleName();
     /**
-     * MSG_UPDATE_UNREAD goes to handler2. The two result codes go to the base handler and are
+     * MSG_UPDATE_UNREAD goes to unreadHandler. The two result codes go to the base handler and are
      * handled in handlerMessage.
      */
     private final int MSG_UPDATE_UNREAD =10000;
@@ -78,11 +78,11 @@ public class MineFragmentV4 extends BaseFragment  implements View.OnClickListene
         super.initListeners();
         updateUserView();
         // This replaces any listener already on the shared ContactManager. The badge update is
-        // posted to handler2 so it runs on that handler's looper thread.
+        // posted to unreadHandler so it runs on that handler's looper thread.
         ContactManager.getInstance().setUpdateUnReadListener(new ContactManager.UnreadListener() {
             @Override
             public void onUnreadChanged() {
-                handler2.sendEmptyMessage(MSG_UPDATE_UNREAD);
+                unreadHandler.sendEmptyMessage(MSG_UPDATE_UNREAD);
             }
         });
     }
@@ -175,8 +175,8 @@ public class MineFragmentV4 extends BaseFragment  implements View.OnClickListene
             // With code 2081, verifyLoginAndToast is not called. Otherwise the branch runs only if
             // it returns true.
             case MSG_ZHOUXIN_RESULT:
-                BaseOperate baseOperate1 = (BaseOperate) msg.obj;
-                if (baseOperate1.getErrorCode() == 2081 || baseOperate1.verifyLoginAndToast(getActivity())) {
+                BaseOperate zhouxinOperate = (BaseOperate) msg.obj;
+                if (zhouxinOperate.getErrorCode() == 2081 || zhouxinOperate.verifyLoginAndToast(getActivity())) {
                     // "New" is read from the badge's visibility. On the first entry the badge is
                     // hidden and the flag saved, then the prompt page opens whatever the code.
                     if(getView().findViewById(R.id.mine_weekmoney_new).getVisibility()==View.VISIBLE){
@@ -192,7 +192,7 @@ public class MineFragmentV4 extends BaseFragment  implements View.OnClickListene
                     }else{
                         // Later entries open the no-zhouxin prompt for code 2081 and the zhouxin
                         // page otherwise.
-                        if (baseOperate1.getErrorCode() == 2081) {
+                        if (zhouxinOperate.getErrorCode() == 2081) {
                             startOtherActivity(MoneyNoZhouxinPromptActivity.class);
                         } else {
                             startOtherActivity(MoneyZhouxinActivity.class);
@@ -202,10 +202,10 @@ public class MineFragmentV4 extends BaseFragment  implements View.OnClickListene
                 }
                 break;
             case MSG_FANXIAN_RESULT:
-                BaseOperate baseOperate2 = (BaseOperate) msg.obj;
+                BaseOperate fanxianOperate = (BaseOperate) msg.obj;
                 // This branch mirrors the one above, with code 2082 and the fanxian views and
                 // pages.
-                if (baseOperate2.getErrorCode() == 2082 || baseOperate2.verifyLoginAndToast(getActivity())) {
+                if (fanxianOperate.getErrorCode() == 2082 || fanxianOperate.verifyLoginAndToast(getActivity())) {
                     if(getView().findViewById(R.id.mine_money_fanxian_new).getVisibility()==View.VISIBLE){
                         isNew = true;
                         PrefsStore.getInstance(getActivity()).putBoolean("v6_money_fanxian_is_used", true);
@@ -217,7 +217,7 @@ public class MineFragmentV4 extends BaseFragment  implements View.OnClickListene
                     if(isNew){
                         startOtherActivity(MoneyFanxianPromptActivity.class);
                     }else{
-                        if (baseOperate2.getErrorCode() == 2082) {
+                        if (fanxianOperate.getErrorCode() == 2082) {
                             startOtherActivity(MoneyNoFanxianPromptActivity.class);
                         } else {
                             startOtherActivity(MoneyFanxianListActivity.class);
@@ -358,7 +358,7 @@ public class MineFragmentV4 extends BaseFragment  implements View.OnClickListene
     /**
      * Used only for unread-badge updates; other codes are ignored.
      */
-    private Handler handler2 = new Handler() {
+    private Handler unreadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

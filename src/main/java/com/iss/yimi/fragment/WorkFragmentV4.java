@@ -1431,8 +1431,8 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                 }
                 break;
             case WORK_LIST_REQUEST_CODE:
-                final HomeDataLoader request2 = (HomeDataLoader) msg.obj;
-                if (request2 != null && !request2.getCityId().equals(selectedCity == null ? "" : selectedCity.getCityID())) {
+                final HomeDataLoader loader = (HomeDataLoader) msg.obj;
+                if (loader != null && !loader.getCityId().equals(selectedCity == null ? "" : selectedCity.getCityID())) {
                     // An answer for a city the list no longer shows leaves the list alone. While the
                     // list has no page of its city yet, that page is asked for again: a request to
                     // the same address is dropped while another is in flight.
@@ -1441,26 +1441,26 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                     }
                     break;
                 }
-                if (request2 != null
-                        && request2.verifyLoginAndNotify(getActivity()
+                if (loader != null
+                        && loader.verifyLoginAndNotify(getActivity()
                         .getApplicationContext(), false)) {
                     noNetView.findViewById(R.id.no_net_content).setVisibility(View.GONE);
                     onRefreshFinished();
                     // Page 1 replaces the list; later pages append to it.
-                    if (request2.getPage() == 1) {
+                    if (loader.getPage() == 1) {
                         workItems.clear();
                     }
                     // Same rule as the cache: a short page marks the end, and a full page enables
                     // load-more for the next page.
-                    if (request2.getWorks().size() < request2.getCount()) {
+                    if (loader.getWorks().size() < loader.getCount()) {
                         pageNumber = -1;
                         listView.setPullLoadEnable(false);
                     } else {
-                        pageNumber = request2.getPage() + 1;
+                        pageNumber = loader.getPage() + 1;
                         listView.setPullLoadEnable(true);
                     }
                     areaOptions.clear();
-                    areaOptions.addAll(request2.getAreas());
+                    areaOptions.addAll(loader.getAreas());
                     if (selectedArea == null && areaOptions.size() > 0) {
                         selectedArea = areaOptions.get(0);
                         ((TextView) categoryView.findViewById(
@@ -1474,8 +1474,8 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                     item.setType(4);
                     item.setValue("全部职位");
                     tagOptions.add(item);
-                    tagOptions.addAll(request2.getTags().size() > 11 ? request2
-                            .getTags().subList(0, 11) : request2.getTags());
+                    tagOptions.addAll(loader.getTags().size() > 11 ? loader
+                            .getTags().subList(0, 11) : loader.getTags());
                     if (selectedTag == null && tagOptions.size() > 0) {
                         selectedTag = tagOptions.get(0);
                     }
@@ -1524,7 +1524,7 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                     if (selectedSort == null && sortOptions.size() > 0) {
                         selectedSort = sortOptions.get(0);
                     }
-                    workItems.addAll(request2.getWorks());
+                    workItems.addAll(loader.getWorks());
                     if (workItems.size() == 0) {
                         noItemHeaderView.findViewById(R.id.no_item_content).setVisibility(View.VISIBLE);
                     } else {
@@ -1532,11 +1532,11 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                     }
                     listAdapter.notifyDataSetChanged();
                     if (shouldSaveWorks) {
-                        request2.saveInfo(getActivity().getBaseContext());
+                        loader.saveInfo(getActivity().getBaseContext());
                     }
                     shouldSaveWorks = false;
                     break;
-                } else if (request2 != null && !request2.isSuccess()) {
+                } else if (loader != null && !loader.isSuccess()) {
                     if (workItems.size() == 0) {
                         noItemHeaderView.findViewById(R.id.no_item_content).setVisibility(View.GONE);
                         noNetView.findViewById(R.id.no_net_content).setVisibility(View.VISIBLE);
@@ -1550,13 +1550,13 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                 onLoadFinished();
                 break;
             case HOT_WORDS_REQUEST_CODE:
-                final HotWordRequest request3 = (HotWordRequest) msg.obj;
-                if (request3 != null
-                        && request3.verifyLoginAndNotify(getActivity()
+                final HotWordRequest hotWordRequest = (HotWordRequest) msg.obj;
+                if (hotWordRequest != null
+                        && hotWordRequest.verifyLoginAndNotify(getActivity()
                         .getApplicationContext(), false)) {
-                    showHotWords(request3.getItems());
+                    showHotWords(hotWordRequest.getItems());
                     if (shouldSaveHotWords) {
-                        request3.saveInfo(getActivity().getBaseContext());
+                        hotWordRequest.saveInfo(getActivity().getBaseContext());
                     }
                     shouldSaveHotWords = false;
                 }

@@ -104,7 +104,7 @@ public class FirstUpdateBaseInfoActivity extends BaseActivity implements
 				if (sexMap != null && user.getSex() != -1) {
 					sexText.setTag(sexMap);
 					sexText.setText(FormatDataUtils.getMapString(
-							(HashMap<String, Object>) sexMap, "name"));
+							sexMap, "name"));
 				}
 			}
 			if (educationText.getTag() == null) {
@@ -115,7 +115,7 @@ public class FirstUpdateBaseInfoActivity extends BaseActivity implements
 				if (educationMap != null && user.getEducatioin() != -1) {
 					educationText.setTag(educationMap);
 					educationText.setText(FormatDataUtils.getMapString(
-							(HashMap<String, Object>) educationMap, "name"));
+							educationMap, "name"));
 				}
 			}
 
@@ -448,7 +448,7 @@ public class FirstUpdateBaseInfoActivity extends BaseActivity implements
 							.getSerializableExtra("data");
 					sexText.setTag(currentMap);
 					String currentString = FormatDataUtils.getMapString(
-							(HashMap<String, Object>) currentMap, "name");
+							currentMap, "name");
 					sexText.setText(currentString);
 				}
 				break;
@@ -459,7 +459,7 @@ public class FirstUpdateBaseInfoActivity extends BaseActivity implements
 							.getSerializableExtra("data");
 					educationText.setTag(currentMap);
 					String currentString = FormatDataUtils.getMapString(
-							(HashMap<String, Object>) currentMap, "name");
+							currentMap, "name");
 					educationText.setText(currentString);
 				}
 				break;

@@ -107,8 +107,8 @@ public class FirstVerifyMobileActivity extends BaseActivity implements View.OnCl
     public void handlerMessage(Message message) {
         switch (message.what) {
             case verifCodeWhat:
-                VerifyCodeRequest VerifyCodeRequest = (VerifyCodeRequest) message.obj;
-                 JSONObject json =VerifyCodeRequest.getJson();
+                VerifyCodeRequest codeRequest = (VerifyCodeRequest) message.obj;
+                 JSONObject json =codeRequest.getJson();
                 // Only a "result" of exactly "ok" counts as sent. A missing or other value goes to
                 // the failure branch.
                 if(json.has("result") && "ok".equals(json.optString("result",null))){
@@ -126,30 +126,30 @@ public class FirstVerifyMobileActivity extends BaseActivity implements View.OnCl
 
                     // Every branch shows the server's error message with a button handler that
                     // does nothing.
-                    switch (VerifyCodeRequest.getErrorCode()) {
+                    switch (codeRequest.getErrorCode()) {
                         case 3001:
-                            DialogUtils.showDefaultPrompt(FirstVerifyMobileActivity.this, VerifyCodeRequest.getErrorMessage(), new View.OnClickListener() {
+                            DialogUtils.showDefaultPrompt(FirstVerifyMobileActivity.this, codeRequest.getErrorMessage(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 }
                             }, null);
                             break;
                         case 2020:
-                            DialogUtils.showDefaultPrompt(FirstVerifyMobileActivity.this, VerifyCodeRequest.getErrorMessage(), new View.OnClickListener() {
+                            DialogUtils.showDefaultPrompt(FirstVerifyMobileActivity.this, codeRequest.getErrorMessage(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 }
                             }, null);
                             break;
                         case 2026:
-                            DialogUtils.showDefaultPrompt(FirstVerifyMobileActivity.this, VerifyCodeRequest.getErrorMessage(), new View.OnClickListener() {
+                            DialogUtils.showDefaultPrompt(FirstVerifyMobileActivity.this, codeRequest.getErrorMessage(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 }
                             }, null);
                             break;
                         default:
-                            DialogUtils.showDefaultPrompt(FirstVerifyMobileActivity.this, VerifyCodeRequest.getErrorMessage(), new View.OnClickListener() {
+                            DialogUtils.showDefaultPrompt(FirstVerifyMobileActivity.this, codeRequest.getErrorMessage(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 }
@@ -160,19 +160,19 @@ public class FirstVerifyMobileActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case verifyWhat:
-                MessageRequest MessageRequest = (MessageRequest) message.obj;
-                if (MessageRequest.isSuccess()) {
+                MessageRequest verifyRequest = (MessageRequest) message.obj;
+                if (verifyRequest.isSuccess()) {
                     // Reads the tag set in submitVerify, not the current text of the field.
                     user.setMobile((String) mobileInput.getTag());
                     UserManager.getInstance().saveUser(this, user);
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    switch (MessageRequest.getErrorCode()) {
+                    switch (verifyRequest.getErrorCode()) {
                         // For this code the code field is cleared and refocused, so the user can
                         // type the code again.
                         case 2022:
-                            DialogUtils.showDefaultPrompt(FirstVerifyMobileActivity.this, MessageRequest.getErrorMessage(), new View.OnClickListener() {
+                            DialogUtils.showDefaultPrompt(FirstVerifyMobileActivity.this, verifyRequest.getErrorMessage(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     verifyCodeInput.requestFocus();
@@ -183,7 +183,7 @@ public class FirstVerifyMobileActivity extends BaseActivity implements View.OnCl
                             }, null);
                             break;
                         default:
-                            DialogUtils.showDefaultPrompt(FirstVerifyMobileActivity.this, MessageRequest.getErrorMessage(), new View.OnClickListener() {
+                            DialogUtils.showDefaultPrompt(FirstVerifyMobileActivity.this, verifyRequest.getErrorMessage(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 }

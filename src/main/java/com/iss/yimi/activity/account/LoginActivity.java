@@ -757,9 +757,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener, SsoL
             // on RESULT_OK.
             case REQUEST_UPDATE_INFO://完善信息
                 if(resultCode == Activity.RESULT_OK){
-                    Intent intent2 = new Intent();
-                    intent2.putExtra(PROMPT_KEY, promptText);
-                    setResult(Activity.RESULT_OK, intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra(PROMPT_KEY, promptText);
+                    setResult(Activity.RESULT_OK, intent);
                 }
                 finish();
                 break;

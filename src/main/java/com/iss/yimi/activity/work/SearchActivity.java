@@ -35,7 +35,7 @@ public class SearchActivity extends BaseSearchActivity {
 	private XListView keyList = null;
 
 	private ArrayList<JSONObject> keywordItems = null;
-	private SearchKeyAdapter adapter2 = null;
+	private SearchKeyAdapter keyAdapter = null;
 
 	private TextView jobPromptView = null;
 
@@ -109,7 +109,7 @@ public class SearchActivity extends BaseSearchActivity {
 		jobPromptView = (TextView) findViewById(R.id.search_job_prompt);
 
 		keywordItems = new ArrayList<JSONObject>();
-		adapter2 = new SearchKeyAdapter(this, keywordItems);
+		keyAdapter = new SearchKeyAdapter(this, keywordItems);
 
 		keyList = (XListView) findViewById(R.id.key_list);
 		keyList.setPullRefreshEnable(false);
@@ -130,7 +130,7 @@ public class SearchActivity extends BaseSearchActivity {
 
 				keyList.setVisibility(View.GONE);
 				// List positions count the list's header rows, which are subtracted.
-				JSONObject json = (JSONObject) adapter2.getItem(position - keyList.getHeaderViewsCount());
+				JSONObject json = (JSONObject) keyAdapter.getItem(position - keyList.getHeaderViewsCount());
 
 				// A suggestion carrying qiye_id is searched as a company; anything else is
 				// searched by job_name.
@@ -150,7 +150,7 @@ public class SearchActivity extends BaseSearchActivity {
 			}
 		});
 
-		keyList.setAdapter(adapter2);
+		keyList.setAdapter(keyAdapter);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class SearchActivity extends BaseSearchActivity {
 	@Override
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 10000:
+		case SEARCH_REQUEST:
 			JobAndCompanyListRequest jobAndCompanyListRequest = (JobAndCompanyListRequest) msg.obj;
 			if (!jobAndCompanyListRequest.isSuccess()) {
 				if (jobAndCompanyListRequest != null) {
@@ -196,10 +196,10 @@ public class SearchActivity extends BaseSearchActivity {
 
 			keywordItems.clear();
 			keywordItems.addAll(jobAndCompanyListRequest.getItems());
-			adapter2.notifyDataSetChanged();
+			keyAdapter.notifyDataSetChanged();
 
 			break;
-		case 10001:
+		case WORK_LIST_REQUEST:
 			JobListRequest jobListRequest = (JobListRequest) msg.obj;
 			if (!jobListRequest.checkResult(getApplicationContext())) {
 				finishLoadMore();

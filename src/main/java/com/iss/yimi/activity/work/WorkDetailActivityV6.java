@@ -189,7 +189,7 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
     Drawable favoredDrawable;
     DisplayMetrics displayMetrics;
     ArrayList picList;
-    JobPicAdapter arr;
+    JobPicAdapter picAdapter;
     BannerLayout viewPager;
     LinearLayout linearLayout;
 
@@ -606,9 +606,9 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
             case MSG_RELATED_TOPICS:
                 //更多话题
                 if (msg.obj != null) {
-                    RelatedTopicsRequest request1 = (RelatedTopicsRequest) msg.obj;
-                    if (request1.checkSuccess(this)){
-                        showTalk(request1);
+                    RelatedTopicsRequest topicsRequest = (RelatedTopicsRequest) msg.obj;
+                    if (topicsRequest.checkSuccess(this)){
+                        showTalk(topicsRequest);
                     }
                 }
                 break;
@@ -734,13 +734,13 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
 
                 picList = new ArrayList<JSONObject>();
                 picList.addAll(jobPics);
-                arr = new JobPicAdapter(this, picList);
+                picAdapter = new JobPicAdapter(this, picList);
 
                 linearLayout = (LinearLayout) this.findViewById(R.id.work_job_pic_position);
 
                 viewPager = (BannerLayout)findViewById(R.id.work_job_pic);
 
-                viewPager.setAdapter(arr);
+                viewPager.setAdapter(picAdapter);
 
                 viewPager.setAutoFling(true);
                 viewPager.setInterval(BANNER_INTERVAL_MS);
@@ -1171,11 +1171,11 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
                 positions = new TextView[picList.size()];
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    (int)getResources().getDimensionPixelSize(R.dimen.main_position_seven_width),
-                    (int)getResources().getDimensionPixelSize(R.dimen.main_position_seven_width)
+                    getResources().getDimensionPixelSize(R.dimen.main_position_seven_width),
+                    getResources().getDimensionPixelSize(R.dimen.main_position_seven_width)
             );
-            params.leftMargin = (int)getResources().getDimensionPixelSize(R.dimen.padding_txt);
-            params.rightMargin = (int)getResources().getDimensionPixelSize(R.dimen.padding_txt);
+            params.leftMargin = getResources().getDimensionPixelSize(R.dimen.padding_txt);
+            params.rightMargin = getResources().getDimensionPixelSize(R.dimen.padding_txt);
             linearLayout.removeAllViews();
             int length = picList.size();
             for (int i = 0; i < length; i++) {

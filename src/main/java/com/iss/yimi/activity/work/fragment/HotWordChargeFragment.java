@@ -115,8 +115,8 @@ public class HotWordChargeFragment extends BaseFragment {
 	 * Delivers a result that arrived before any callback was set. pendingState is never reset
 	 * here, so every later call replays it.
 	 */
-	public void setCallbackofDescription(final ResultCallback callback2) {
-		this.callback=callback2;
+	public void setCallbackofDescription(final ResultCallback callback) {
+		this.callback=callback;
 		if(pendingState==1){
 			callback.onResult(pendingState, pendingText);
 		}
@@ -211,7 +211,7 @@ public class HotWordChargeFragment extends BaseFragment {
 	@Override
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 20100:
+		case requestCode:
 			WorkHomeLoader b = (WorkHomeLoader) msg.obj;
 			if (b.isSuccess()) {
 				// With no callback yet, the value is kept for setCallbackofDescription to deliver.

@@ -117,8 +117,8 @@ public class HotWordEntryCashbackFragment extends BaseFragment {
 	 * Delivers a result that arrived before any callback was set. pendingState is never reset
 	 * here, so every later call replays it.
 	 */
-	public void setCallbackofDescription(final ResultCallback callback2) {
-		this.callback = callback2;
+	public void setCallbackofDescription(final ResultCallback callback) {
+		this.callback = callback;
 		if (pendingState == 1) {
 			callback.onResult(pendingState, pendingText);
 		}
@@ -243,7 +243,7 @@ public class HotWordEntryCashbackFragment extends BaseFragment {
 	@Override
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 20100:
+		case requestCode:
 			WorkHomeLoader b = (WorkHomeLoader) msg.obj;
 			if (b.isSuccess()) {
 				// The filter helper receives every successful response before the list changes.

@@ -41,7 +41,7 @@ public class HotWordFragment extends BaseFragment {
 	public ResultCallback callback = null;
 	public int pendingState = -1;
 	public String pendingText = "";
-	ChangeTabCallback listHelper = null;
+	ChangeTabCallback changeTabCallback = null;
 
 	/**
 	 * The caller's bundle is nested under "key" and becomes the request parameters. onCreate reads
@@ -115,8 +115,8 @@ public class HotWordFragment extends BaseFragment {
 	 * Delivers a result that arrived before any callback was set. pendingState is never reset
 	 * here, so every later call replays it.
 	 */
-	public void setCallbackofDescription(final ResultCallback callback2) {
-		this.callback = callback2;
+	public void setCallbackofDescription(final ResultCallback callback) {
+		this.callback = callback;
 		if (pendingState == 1) {
 			callback.onResult(pendingState, pendingText);
 		}
@@ -205,7 +205,7 @@ public class HotWordFragment extends BaseFragment {
 	@Override
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 20100:
+		case requestCode:
 			WorkHomeLoader b = (WorkHomeLoader) msg.obj;
 			if (b.isSuccess()) {
 				if (b.getIsDisplay() == 1) {
@@ -278,9 +278,9 @@ public class HotWordFragment extends BaseFragment {
 	}
 
 	/**
-	 * The callback is only stored in listHelper here.
+	 * The callback is only stored in changeTabCallback here.
 	 */
-	public void setChangeTabCallBack(ChangeTabCallback changeTabCallback2) {
-		this.listHelper = changeTabCallback2;
+	public void setChangeTabCallBack(ChangeTabCallback changeTabCallback) {
+		this.changeTabCallback = changeTabCallback;
 	}
 }

@@ -290,9 +290,9 @@ public class HotWordKuaiFragment extends BaseFragment{
 	private void requestPage(){
 		if(page>=0){
 			params.putString("page", String.valueOf(page));
-			WorkHomeLoader joader = new WorkHomeLoader();
+			WorkHomeLoader loader = new WorkHomeLoader();
 			// The result comes back as message loadWhat to this fragment's handler.
-			joader.load(getActivity().getApplicationContext(), params,getHandler(), loadWhat);
+			loader.load(getActivity().getApplicationContext(), params,getHandler(), loadWhat);
 		}
 	}
 	

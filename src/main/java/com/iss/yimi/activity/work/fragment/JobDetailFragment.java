@@ -840,8 +840,8 @@ public class JobDetailFragment extends BaseFragment implements OnClickListener {
 	 * because rows are read by index up to that limit. Rows are appended to the items layout
 	 * without clearing it first.
 	 */
-	public void showView(RelatedTopicsRequest jsonObj) {
-		if (jsonObj.getTotalCount() <= 0) {
+	public void showView(RelatedTopicsRequest topicsRequest) {
+		if (topicsRequest.getTotalCount() <= 0) {
 			// 没有话题
 			relatedTopicsLayout.setVisibility(View.GONE);
 			getView().findViewById(R.id.more_topics_line).setVisibility(
@@ -851,48 +851,48 @@ public class JobDetailFragment extends BaseFragment implements OnClickListener {
 			relatedTopicsLayout.setVisibility(View.VISIBLE);
 			// A total above 30 is shown as "30+ ". Any total from 6 to 30 is shown as the exact
 			// number.
-			if (jsonObj.getTotalCount() > MAX_VISIBLE_TOPICS) {
+			if (topicsRequest.getTotalCount() > MAX_VISIBLE_TOPICS) {
 				// 话题大于5条是可以点击查看更多
 				moreTopicsLayout.setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.more_topics_line).setVisibility(
 						View.VISIBLE);
-				if (jsonObj.getTotalCount() > 30) {// 超过30条显示30+
+				if (topicsRequest.getTotalCount() > 30) {// 超过30条显示30+
 					moreTopicsText.setText(getActivity().getResources()
 							.getString(R.string.more_topics,
 									"30+ "));
 				} else {
 					moreTopicsText.setText(getActivity().getResources()
 							.getString(R.string.more_topics,
-									jsonObj.getTotalCount()));
+									topicsRequest.getTotalCount()));
 				}
 
 			} else {
 				moreTopicsLayout.setVisibility(View.GONE);
 			}
 			int topicLimit = 0;
-			if (jsonObj.getTotalCount() > MAX_VISIBLE_TOPICS) {
+			if (topicsRequest.getTotalCount() > MAX_VISIBLE_TOPICS) {
 				topicLimit = MAX_VISIBLE_TOPICS;
 			} else {
-				topicLimit = jsonObj.getTotalCount();
+				topicLimit = topicsRequest.getTotalCount();
 			}
 			for (int i = 0; i < topicLimit; i++) {
-				final View dcTemp = LayoutInflater
+				final View itemView = LayoutInflater
 						.from(getActivity())
 						.inflate(
 								R.layout.v4_micun_related_topics_list_item_line,
 								null);
-				TextView line = (TextView) dcTemp.findViewById(R.id.line);
-				TextView line_bottom = (TextView) dcTemp
+				TextView line = (TextView) itemView.findViewById(R.id.line);
+				TextView line_bottom = (TextView) itemView
 						.findViewById(R.id.line_bottom);
-				LinearLayout content = (LinearLayout) dcTemp
+				LinearLayout content = (LinearLayout) itemView
 						.findViewById(R.id.content);
-				final RoundImageView micun_item_avatar = (RoundImageView) dcTemp
+				final RoundImageView micun_item_avatar = (RoundImageView) itemView
 						.findViewById(R.id.micun_item_avatar);
-				TextView micun_item_name = (TextView) dcTemp
+				TextView micun_item_name = (TextView) itemView
 						.findViewById(R.id.micun_item_name);
-				TextView micun_item_time = (TextView) dcTemp
+				TextView micun_item_time = (TextView) itemView
 						.findViewById(R.id.micun_item_time);
-				TextView micun_item_content = (TextView) dcTemp
+				TextView micun_item_content = (TextView) itemView
 						.findViewById(R.id.micun_item_content);
 				line_bottom.setVisibility(View.GONE);
 				final RelatedTopicsItemModel topic = relatedTopics.get(i);
@@ -927,7 +927,7 @@ public class JobDetailFragment extends BaseFragment implements OnClickListener {
 								REQUEST_CODE_TOPIC);
 					}
 				});
-				relatedTopicsItemsLayout.addView(dcTemp);
+				relatedTopicsItemsLayout.addView(itemView);
 			}
 		}
 	}
