@@ -706,8 +706,7 @@ public class ApiUrls {
     public static String getHotWordExplainUrl(int hot_word_id) {
         // hot_word_id is written in decimal. Id 15 gives
         // "...work/hot_word_explain.json?hot_word_id=15".
-        String urls = HTTPS_BASE + "work/hot_word_explain.json?hot_word_id="+hot_word_id;
-        return urls;
+        return HTTPS_BASE + "work/hot_word_explain.json?hot_word_id="+hot_word_id;
     }
 
     /**
@@ -783,11 +782,10 @@ public class ApiUrls {
     /**
      * 工作通知列表
      */
-    public static String getWorkNoticeListUrl(String params) {
-        // params becomes the username value unencoded. A null argument yields "username=null".
+    public static String getWorkNoticeListUrl(String username) {
+        // username goes into the URL unencoded. A null argument yields "username=null".
         // This route ends in .action rather than .json and sits under the 4.1/ prefix.
-        String url = HTTPS_BASE + "4.1/work/list_work_notice.action?username=" + params;
-        return url;
+        return HTTPS_BASE + "4.1/work/list_work_notice.action?username=" + username;
     }
 
     /**

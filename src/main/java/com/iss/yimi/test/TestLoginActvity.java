@@ -37,8 +37,8 @@ public class TestLoginActvity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		padding=(int)getResources().getDimensionPixelSize(R.dimen.padding_small);
-		textSize=(int)getResources().getDimensionPixelSize(R.dimen.work_home_small_size_txt);
+		padding=getResources().getDimensionPixelSize(R.dimen.padding_small);
+		textSize=getResources().getDimensionPixelSize(R.dimen.work_home_small_size_txt);
 		
 		setContentView(R.layout.test_login);
 		gridView=(GridView)findViewById(R.id.grid);

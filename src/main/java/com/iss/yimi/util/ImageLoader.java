@@ -346,8 +346,7 @@ public class ImageLoader {
 			screenWidth = dm.widthPixels;
 			screenHeight = dm.heightPixels;
 		}
-		Bitmap bitmap = decodeSampled(path, screenWidth, screenHeight);
-		return bitmap;
+		return decodeSampled(path, screenWidth, screenHeight);
 	}
 
 	public Bitmap decodeSampled(String path, int w, int h) {

@@ -453,8 +453,7 @@ public class PhotoUtils {
 		// 把压缩后的数据baos存放到ByteArrayInputStream中
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 		// 把ByteArrayInputStream数据生成图片
-		Bitmap bm = BitmapFactory.decodeStream(isBm, null, null);
-		return bm;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 
     /** 

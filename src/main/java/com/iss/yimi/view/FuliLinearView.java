@@ -120,11 +120,11 @@ public class FuliLinearView extends LinearLayout {
 				// later items are offset by margin.
 				itemTempParms.gravity = Gravity.CENTER;
 				currentRow.addView(textView, itemTempParms);
-				rowWidth = rowWidth + (int) textViewWidth;
-			} else if ((rowWidth + margin + (int) textViewWidth < availableWidth)) {
+				rowWidth = rowWidth + textViewWidth;
+			} else if ((rowWidth + margin + textViewWidth < availableWidth)) {
 				// 若加上此item的長度小於panel可用寬度將此item作为行剩餘的部分
 				currentRow.addView(textView, itemParams);
-				rowWidth = rowWidth + margin + (int) textViewWidth;
+				rowWidth = rowWidth + margin + textViewWidth;
 			} else {
 				// 若加上此item的長度已經大於panel可用寬度將此item作为下一行的起始
 				addView(currentRow, rowParams);

@@ -272,7 +272,7 @@ public class d {
 
 			// The signature is stored before the request is sent.
 			com.lorravik.push.util.i
-					.a("Statis_string", (Object) newstring);
+					.a("Statis_string", newstring);
 			String uri = c(context,String.format("/api/statis/%s",
 					com.lorravik.push.util.j.a(context)));
 			new com.lorravik.push.net.b_2(uri, params, new r()).a();

@@ -34,8 +34,8 @@ public class HttpApi {
         AppLogger.info("url-->" + url);
         if (checkNetwork(url, params, handler)) {
             if (params != null) {
-                for (BasicNameValuePair name : params.getParamsList()) {
-                    AppLogger.info(name.getName() + "=" + name.getValue());
+                for (BasicNameValuePair pair : params.getParamsList()) {
+                    AppLogger.info(pair.getName() + "=" + pair.getValue());
                 }
             }
             HttpApi.createClient().get(url, params, handler);
@@ -49,8 +49,8 @@ public class HttpApi {
         AppLogger.info("url-->" + url);
         if (checkNetwork(url, params, handler)) {
             if (params != null) {
-                for (BasicNameValuePair name : params.getParamsList()) {
-                    AppLogger.info(name.getName() + "=" + name.getValue());
+                for (BasicNameValuePair pair : params.getParamsList()) {
+                    AppLogger.info(pair.getName() + "=" + pair.getValue());
                 }
             }
             HttpApi.createClient().post(url, params, handler);

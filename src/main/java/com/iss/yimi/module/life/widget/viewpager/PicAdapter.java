@@ -54,41 +54,41 @@ public class PicAdapter extends PagerAdapter implements IconPagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
+    public void destroyItem(View container, int position, Object object) {
         // A position past the end of the list (the list was replaced through setListViews) removes
         // the object the pager passed in. Any other position removes the list's view at that
         // index.
-        if (listViews.size() <= arg1) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        if (listViews.size() <= position) {
+            ((ViewPager) container).removeView((View) object);
         } else {
-            ((ViewPager) arg0).removeView(listViews.get(arg1));
+            ((ViewPager) container).removeView(listViews.get(position));
         }
     }
 
     @Override
-    public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-        if (listViews.size() <= arg1) {
-            ((ViewPager) arg0).removeView((View) arg2);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (listViews.size() <= position) {
+            ((ViewPager) container).removeView((View) object);
         } else {
-            ((ViewPager) arg0).removeView(listViews.get(arg1));
+            ((ViewPager) container).removeView(listViews.get(position));
         }
     }
 
     @Override
-    public Object instantiateItem(View arg0, final int arg1) {
+    public Object instantiateItem(View container, final int position) {
 
         // The page view itself is returned as the page key, which isViewFromObject compares by
         // identity.
-        View view = listViews.get(arg1);
+        View view = listViews.get(position);
         // The first value of getScreenSize is the target size for both the remote fetch and local
         // scaling.
         int screen = DeviceInfo.getScreenSize(view.getContext())[0];
-        ((ViewPager) arg0).addView(view, 0);
+        ((ViewPager) container).addView(view, 0);
 
         try {
             final String filePath = (String) view.getTag(R.id.tag_obj);
