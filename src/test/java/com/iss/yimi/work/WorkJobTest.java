@@ -25,8 +25,10 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -139,6 +141,17 @@ public class WorkJobTest {
         label.get(0).performClick();
         AppRunner.runFor(500);
         assertEquals("每周一 9:00", shownTime(pager));
+    }
+
+    /** The detail made again by the system (a turn of the screen) shows the recruitment it showed. */
+    @Test
+    public void aRecreatedDetailKeepsItsRecruitment() {
+        ActivityController<WorkDetailActivityV6> controller =
+                Robolectric.buildActivity(WorkDetailActivityV6.class, detailIntent("2001", "1001", "精密电子")).setup();
+        AppRunner.runFor(2500);
+        controller.recreate();
+        AppRunner.runFor(2500);
+        assertEquals("每周一 9:00", shownTime((ViewPager) controller.get().findViewById(R.id.view_pager)));
     }
 
     /** The interview time on the pager's current page, which the pager shows at the page's own height. */
