@@ -220,15 +220,7 @@ public class HotWordsKuaiActivity extends BaseFragmentActivity implements View.O
 					Bundle bundle = new Bundle(extras);
 					bundle.putString("day", "today");
 					todayFragment = HotWordKuaiFragment.newInstance(bundle);
-					// Only the today page can switch the pager to tomorrow.
-					todayFragment.setChangeTabCallBack(new HotWordKuaiFragment.TabChangeCallback() {
-						@Override
-						public void onTomorrowRequested() {
-							viewPager.setCurrentItem(1);
-						}
-					});
-					todayFragment.setHasTomorrow(tomorrowPromptImage.getVisibility() == View.VISIBLE);
-					todayFragment.setCallbackofDescription(descriptionCallback);
+					wirePage(todayFragment, 0);
 				}
 				fragment = todayFragment;
 				break;
@@ -237,7 +229,7 @@ public class HotWordsKuaiActivity extends BaseFragmentActivity implements View.O
 					Bundle bundle = new Bundle(extras);
 					bundle.putString("day", "tomorrow");
 					tomorrowFragment = HotWordKuaiFragment.newInstance(bundle);
-					tomorrowFragment.setCallbackofDescription(descriptionCallback);
+					wirePage(tomorrowFragment, 1);
 				}
 				fragment = tomorrowFragment;
 				break;
@@ -251,19 +243,26 @@ public class HotWordsKuaiActivity extends BaseFragmentActivity implements View.O
 			// A page restored by the fragment manager skips getItem, so it is wired here.
 			if (position == 0 && fragment != todayFragment) {
 				todayFragment = fragment;
-				todayFragment.setChangeTabCallBack(new HotWordKuaiFragment.TabChangeCallback() {
+				wirePage(todayFragment, 0);
+			} else if (position == 1 && fragment != tomorrowFragment) {
+				tomorrowFragment = fragment;
+				wirePage(tomorrowFragment, 1);
+			}
+			return fragment;
+		}
+
+		/** Gives a page its description callback; only the today page can switch the pager to tomorrow. */
+		private void wirePage(HotWordKuaiFragment fragment, int position) {
+			if (position == 0) {
+				fragment.setChangeTabCallBack(new HotWordKuaiFragment.TabChangeCallback() {
 					@Override
 					public void onTomorrowRequested() {
 						viewPager.setCurrentItem(1);
 					}
 				});
-				todayFragment.setHasTomorrow(tomorrowPromptImage.getVisibility() == View.VISIBLE);
-				todayFragment.setCallbackofDescription(descriptionCallback);
-			} else if (position == 1 && fragment != tomorrowFragment) {
-				tomorrowFragment = fragment;
-				tomorrowFragment.setCallbackofDescription(descriptionCallback);
+				fragment.setHasTomorrow(tomorrowPromptImage.getVisibility() == View.VISIBLE);
 			}
-			return fragment;
+			fragment.setCallbackofDescription(descriptionCallback);
 		}
 
 		@Override

@@ -42,8 +42,6 @@ public class MicunCommentView extends LinearLayout {
 	private ShowMoreListener showMoreListener = null;
 	private List<SpannableStringBuilder> spannedComments = new ArrayList<SpannableStringBuilder>();
 	private List<Comment> comments = null;
-	private int linkStart = 0;
-	private String contentText = null;
 	private int page = 1;
 	public Handler handler;
 

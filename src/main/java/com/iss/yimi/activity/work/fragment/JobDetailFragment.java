@@ -399,17 +399,18 @@ public class JobDetailFragment extends BaseFragment implements OnClickListener {
 				.setVisibility(fuli == null || fuli.length() == 0 ? View.GONE
 						: View.VISIBLE);
 
-		// optInt defaults to 0, so a missing flag hides the whole cashback section through the
-		// else branch.
+		// optInt defaults to 0, so a missing flag hides the whole cashback section.
+		int fanliVisibility = json.optInt("cashback_display") == 1 ? View.VISIBLE
+				: View.GONE;
+		currentView.findViewById(R.id.tb_fanli_info_header).setVisibility(
+				fanliVisibility);
+		currentView.findViewById(R.id.tb_fanli_info).setVisibility(
+				fanliVisibility);
+		currentView.findViewById(R.id.tb_mianfeifanli_info).setVisibility(
+				fanliVisibility);
+		currentView.findViewById(R.id.tb_fanli_sep).setVisibility(
+				fanliVisibility);
 		if (json.optInt("cashback_display") == 1) {
-			currentView.findViewById(R.id.tb_fanli_info_header).setVisibility(
-					View.VISIBLE);
-			currentView.findViewById(R.id.tb_fanli_info).setVisibility(
-					View.VISIBLE);
-			currentView.findViewById(R.id.tb_mianfeifanli_info).setVisibility(
-					View.VISIBLE);
-			currentView.findViewById(R.id.tb_fanli_sep).setVisibility(
-					View.VISIBLE);
 			final String cashbackInstruction = json
 					.optString("cashback_instruction");
 			currentView.findViewById(R.id.tb_fanli_info_title)
@@ -583,15 +584,6 @@ public class JobDetailFragment extends BaseFragment implements OnClickListener {
 				otherLayout.setVisibility(View.GONE);
 			}
 
-		} else {
-			currentView.findViewById(R.id.tb_fanli_info_header).setVisibility(
-					View.GONE);
-			currentView.findViewById(R.id.tb_fanli_info).setVisibility(
-					View.GONE);
-			currentView.findViewById(R.id.tb_mianfeifanli_info).setVisibility(
-					View.GONE);
-			currentView.findViewById(R.id.tb_fanli_sep).setVisibility(
-					View.GONE);
 		}
 		List<String> otherFulis = new ArrayList<String>();
 		if (otherFuli != null && otherFuli.length() != 0) {
