@@ -1,7 +1,8 @@
 -- Prosody config for the app's chat server in tests (Debian's prosody; see BUILD.md "Chat server").
 -- Everything lives under a work folder: $PROSODY_WORK if the start script sets it,
 -- else "prosody-work" under the folder prosody is started from. The script makes the
--- folder and its empty "data" and "certs" subfolders before starting prosody:
+-- folder and its "data" and "certs" subfolders, the latter with the chat host's TLS key and
+-- certificate taken from the backend stand-in's key store, before starting prosody:
 --   prosody -F --config stubs/prosody/prosody.cfg.lua &    (stop: kill -TERM <pid>)
 local work = ENV_PROSODY_WORK or "prosody-work"
 
@@ -19,19 +20,19 @@ http_ports = {}
 https_ports = {}
 
 modules_enabled = {
-	"disco"; "roster"; "saslauth"; "register"; "ping";
+	"disco"; "roster"; "saslauth"; "tls"; "register"; "ping";
 	"presence"; "message"; "iq"; "offline";
 	"flexible_offline"; -- XEP-0013 over the offline store: mod_flexible_offline.lua beside this file
 }
 plugin_paths = { CFG_CONFIGDIR }
-modules_disabled = { "s2s"; "tls" }
+modules_disabled = { "s2s" }
 
-c2s_require_encryption = false
+c2s_require_encryption = true
 s2s_require_encryption = false
-allow_unencrypted_plain_auth = true
 allow_registration = true
 authentication = "internal_hashed"
 
 VirtualHost "im.chat.example"
+	ssl = { key = work .. "/certs/im.chat.example.key"; certificate = work .. "/certs/im.chat.example.crt" }
 
 Component "conference.im.chat.example" "muc"

@@ -1,6 +1,8 @@
 #!/bin/bash
 # Starts or stops the chat server for the tests and the start: Debian's prosody run from
 # stubs/prosody/prosody.cfg.lua with a fresh work folder target/prosody (data/, certs/, log, pid).
+# Its TLS key and certificate are the backend stand-in's (stubs/server/make-keystore.sh), which
+# names im.chat.example and is the one the app's JVM trusts.
 #   stubs/prosody/run.sh start   refuses when 127.0.0.1:5678 is taken; waits until it answers
 #   stubs/prosody/run.sh stop    kill -TERM of the pid it started, then waits for it to end
 set -euo pipefail
@@ -35,6 +37,10 @@ start)
     fi
     rm -rf "$WORK"
     mkdir -p "$WORK/data" "$WORK/certs"
+    stubs/server/make-keystore.sh target/backend
+    openssl pkcs12 -in target/backend/backend-keystore.p12 -passin "pass:${BACKEND_STOREPASS:-changeit}" \
+        -nodes -nocerts -out "$WORK/certs/im.chat.example.key"
+    cp target/backend/backend-cert.pem "$WORK/certs/im.chat.example.crt"
     ENV_PROSODY_WORK="$WORK" PROSODY_WORK="$WORK" prosody -F --config "$CONFIG" >"$WORK/prosody.log" 2>&1 &
     pid=$!
     echo "$pid" >"$PIDFILE"

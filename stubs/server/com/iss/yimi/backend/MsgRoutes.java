@@ -333,7 +333,7 @@ final class MsgRoutes implements BackendRoutes.AreaRoutes {
                     .setSendPresence(false)
                     .setHostAddress(java.net.InetAddress.getByName(System.getProperty("xmpp.host", "127.0.0.1")))
                     .setPort(Integer.getInteger("xmpp.port", 5678))
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                     .build();
             XMPPTCPConnection connection = new XMPPTCPConnection(config);
             try {

@@ -25,7 +25,7 @@ final class ChatServer {
                 .setXmppDomain("im.chat.example")
                 .setHostAddress(InetAddress.getByName("127.0.0.1"))
                 .setPort(5678)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .build());
         connection.connect();
         try {

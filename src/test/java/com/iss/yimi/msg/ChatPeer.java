@@ -108,7 +108,7 @@ final class ChatPeer {
                 .setHostAddress(InetAddress.getByName("127.0.0.1"))
                 .setPort(5678)
                 .setResource("peer")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .build();
         XMPPTCPConnection connection = new XMPPTCPConnection(config);
         final ChatPeer peer = new ChatPeer(connection);

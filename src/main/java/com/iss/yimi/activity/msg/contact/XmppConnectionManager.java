@@ -107,12 +107,12 @@ public class XmppConnectionManager {
 			if (connection == null || connectionConfig == null) {
 				LogUtils.error(TAG, "init XMPPContection");
 				connectionConfig = new k("im.chat.example", 5678);
-				connectionConfig.setSASLAuthenticationEnabled(false);
+				connectionConfig.setSASLAuthenticationEnabled(true);
 				connectionConfig.setReconnectionAllowed(true);// 断线重连
 				connectionConfig.setRosterLoadedAtLogin(true);// 获取好友状态
 				connectionConfig.setSendPresence(false);// 登录时不发送在线状态
 				connectionConfig.setCompressionEnabled(false);// 禁用压缩
-				connectionConfig.setSecurityMode(k.a_2.disabled);
+				connectionConfig.setSecurityMode(k.a_2.required);
 				connectionConfig.setDebuggerEnabled( aj.f);
 			}
 			org.a.a.z.setDefaultSubscriptionMode( org.a.a.z.d.manual);
