@@ -344,7 +344,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             String comments = operate.getComments();
             int index = comments.indexOf("\n");
             DialogUtils.showUpdatePrompt(this, index < 0 ? "" : comments.substring(0, index),
-                    index < 0 ? comments : comments.substring(index + 2), getString(R.string.cancel),
+                    index < 0 ? comments : comments.substring(index + 1).trim(), getString(R.string.cancel),
                     getString(R.string.update), new OnClickListener() {
                         @Override
                         public void onClick(View v) {

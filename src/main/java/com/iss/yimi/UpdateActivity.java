@@ -62,7 +62,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		int index = prompt.indexOf("\n");
 		if (index != -1) {
 			String title = prompt.substring(0, index);
-			String content = prompt.substring(index + 2);
+			String content = prompt.substring(index + 1).trim();
 			((TextView) findViewById(R.id.dialog_prompt_title)).setText(title);
 			((TextView) findViewById(R.id.dialog_content)).setText(content);
 		} else {

@@ -124,6 +124,7 @@ public class WebViewActivity extends BaseActivity implements
 				} else {
 					url = url + "?t=" + System.currentTimeMillis();
 				}
+				customization.setOpenedUrl(url);
 				loadUrl(url);
 				
 				LogUtils.e("WebViewActivity", "url:" + url);
@@ -420,7 +421,7 @@ public class WebViewActivity extends BaseActivity implements
 					DownloadManager.Request request = new DownloadManager.Request(uri);
 					request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
 							| DownloadManager.Request.NETWORK_MOBILE);
-					if (contentDisposition.indexOf("filename=") >= 0) {
+					if (contentDisposition != null && contentDisposition.indexOf("filename=") >= 0) {
 						request.setTitle(contentDisposition
 								.substring(contentDisposition.indexOf("filename=")
 										+ "filename=".length()));

@@ -121,6 +121,12 @@ public class BackendStartTest {
         assertEquals("faster lists", ((android.widget.TextView) prompt.findViewById(R.id.dialog_content))
                 .getText().toString());
 
+        state.setVersion("6.3.0", "5.0.0", "v6.3.0\nfaster lists");
+        AppRunner.start(MainActivity.class, new Intent());
+        AppRunner.runFor(1500);
+        assertEquals("faster lists", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_content)).getText().toString());
+
         state.setVersion("6.3.0", "5.0.0", "faster lists");
         AppRunner.start(MainActivity.class, new Intent());
         AppRunner.runFor(1500);

@@ -656,11 +656,15 @@ public class WorkFragmentV4 extends BaseFragment implements View.OnClickListener
                                                 .getUpdate_time();
                                         DateFormat df = new SimpleDateFormat(
                                                 "yyyy-MM-dd HH:mm:ss.SSS");
-                                        Date date = null;
-                                        Date date0 = null;
+                                        // An update time that can't be read counts as the oldest.
+                                        Date date = new Date(0);
+                                        Date date0 = new Date(0);
                                         try {
                                             date = df
                                                     .parse(update_time);
+                                        } catch (ParseException e) {
+                                        }
+                                        try {
                                             date0 = df
                                                     .parse(update_time1);
                                         } catch (ParseException e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -141,12 +142,12 @@ public class UrlManager {
 			/* 拼写参数 */
 			StringBuffer requestParams = new StringBuffer();
 
-			// Values are appended through toString without URL encoding. For example, {a:1, b:"x"}
-			// gives "&a=1&b=x", and the leading "&" is stripped wherever it is used.
+			// Values are appended through toString, URL-encoded. For example, {a:1, b:"x y"} gives
+			// "&a=1&b=x%20y", and the leading "&" is stripped wherever it is used.
 			if (params != null) {
 				for (String key : params.keySet()) {
 					requestParams.append("&").append(key).append("=")
-							.append(params.get(key));
+							.append(Uri.encode(String.valueOf(params.get(key))));
 				}
 			}
 

@@ -204,7 +204,7 @@ public class MyReceiver extends BroadcastReceiver {
                 String action_inside = json.optString("d_data");
                 showIntent.setData(Uri.parse(action_inside.startsWith("yimi://") ? action_inside
                         : "yimi://com.iss.yimi:" + action_inside));
-                if (!actionCodes.containsKey(action_inside)) {
+                if (!actionCodes.containsKey(action_inside.substring(action_inside.lastIndexOf(':') + 1))) {
                     showIntent.setData(Uri.parse("yimi://com.iss.yimi:1000"));
                 }
                 for (Iterator<String> it = json.keys(); it.hasNext();) {
@@ -248,7 +248,7 @@ public class MyReceiver extends BroadcastReceiver {
                     // Feedback is sent only after the start succeeded and only for listed codes.
                     // Its result is ignored, and any exception is only printed.
                     String action_inside = json.optString("d_data");
-                    if (actionCodes.containsKey(action_inside)) {
+                    if (actionCodes.containsKey(action_inside.substring(action_inside.lastIndexOf(':') + 1))) {
                         BaseOperate operate = new BaseOperate();
                         Bundle data = new Bundle();
                         // action is sent as a string, with "-1" when absent.

@@ -27,8 +27,6 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.pelvano.android.core.b.PrefsStore;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -123,13 +121,7 @@ public class SsoLoginManager {
 					Base64.encodeToString(sb.toString().getBytes(),
 							Base64.NO_WRAP));
 		}
-		String enName = nickName;
-		try {
-			if (nickName != null)
-				enName = URLEncoder.encode(nickName, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-		}
-		bundle.putString("nick", enName);
+		bundle.putString("nick", nickName);
 		bundle.putString("avatar", avatarUrl);
 		
 		String url = ApiUrls.getSaveThirdUrl();

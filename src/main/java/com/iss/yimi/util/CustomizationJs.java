@@ -1,5 +1,6 @@
 package com.iss.yimi.util;
 
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -26,10 +27,16 @@ public class CustomizationJs {
     public static int REQUEST_WEB_TO_LOGIN = 20000;
     public static int REQUEST_WEB_TO_BINDMOBILE = REQUEST_WEB_TO_LOGIN + 1;
     private CustomizationJs.JsBridge jsIndentBridge;
+    // 打开的页面所在的主机，只有它的页面能用js接口
+    private String openedHost;
     
     public CustomizationJs(BaseActivity context, WebView webView) {
         this.context = context;
         this.mWebView = webView;
+    }
+
+    public void setOpenedUrl(String url) {
+        openedHost = Uri.parse(url).getHost();
     }
     
     public CustomizationJs.JsBridge getJsIndentBridge() {
@@ -151,6 +158,11 @@ public class CustomizationJs {
 		mWebView.post(new Runnable() {
 			@Override
 			public void run() {
+				// 页面里的链接可能去往别的网站，那里的页面得不到回答
+				if (openedHost == null || mWebView.getUrl() == null
+						|| !openedHost.equals(Uri.parse(mWebView.getUrl()).getHost())) {
+					return;
+				}
 				if (name.equals("ymshare")) {
 					ymshare(name, sign, json);
 				} else if(name.equals("getUserInfo")){

@@ -73,8 +73,11 @@ public class KeyLinearView extends LinearLayout {
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
 				getDefaultSize(0, heightMeasureSpec));
 		// Unlike the other views, the padding of this view is not subtracted, so rows may use the
-		// full measured width.
-		availableWidth = getMeasuredWidth();
+		// full measured width. Rows built before for another width are built again for this one.
+		if (getMeasuredWidth() > 0 && getMeasuredWidth() != availableWidth) {
+			availableWidth = getMeasuredWidth();
+			layoutItems();
+		}
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

@@ -165,14 +165,14 @@ public class d {
 		}
 
 		// Within the hour window, enabling an unchanged tag set sends nothing. Tags are joined
-		// without a separator, so ["ab","c"] and ["a","bc"] both give "abc".
+		// each followed by a comma, so ["ab","c"] gives "ab,c," and ["a","bc"] gives "a,bc,".
 		if (enable && !a("tags_lasttime")) {
 
 			String lastTags = (String) com.lorravik.push.util.i
 					.b("mpush_shared_tags", "");
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < tags.length; i++) {
-				sb.append(tags[i]);
+				sb.append(tags[i]).append(',');
 			}
 			d.b = sb.toString();
 			if (lastTags.equals(d.b)) {

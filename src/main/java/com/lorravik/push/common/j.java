@@ -19,7 +19,7 @@ final class j implements com.lorravik.push.net.c {
 	public void a(String body) {
 		StringBuffer sb = new StringBuffer();
 		for (String tag : a) {
-			sb.append(tag);
+			sb.append(tag).append(',');
 			com.lorravik.push.util.e.a("mpush_db_tag_" + tag, "");
 		}
 		if (b) {

@@ -107,7 +107,7 @@ public class BackgroundRulesTest {
         assertEquals("手机号码格式不正确", answers[1]);
     }
 
-    /** A data-return notification opens its yimi:// code and is fed back; an unknown code opens 1000 with no feedback. */
+    /** A data-return notification opens its yimi:// code, given bare or whole, and is fed back; an unknown code opens 1000 with no feedback. */
     @Test
     public void openedNotificationCodes() throws Exception {
         Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
@@ -125,6 +125,12 @@ public class BackgroundRulesTest {
         assertEquals("yimi://com.iss.yimi:1000", AppRunner.waitForStartedActivity(3000).getDataString());
         AppRunner.runFor(1000);
         assertEquals(1, AppRunner.backend().state().snapshot().getJSONArray("push_feedback").length());
+
+        push.putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("action", 99).put("d_data", "yimi://com.iss.yimi:4002").toString());
+        app.sendBroadcast(push);
+        assertEquals("yimi://com.iss.yimi:4002", AppRunner.waitForStartedActivity(3000).getDataString());
+        AppRunner.runFor(1000);
+        assertEquals(2, AppRunner.backend().state().snapshot().getJSONArray("push_feedback").length());
     }
 
     /** With no network the chat connection is closed and no login is tried. */

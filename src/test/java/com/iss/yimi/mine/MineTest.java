@@ -190,16 +190,16 @@ public class MineTest {
         MineInfoActivityV4 info = open(mineTab(), R.id.mine_info, MineInfoActivityV4.class);
         Intent toSign = request(info, R.id.user_info_sign);
         MineSingEditActivity sign = AppRunner.start(MineSingEditActivity.class, toSign);
-        ((EditText) sign.findViewById(R.id.mine_sign)).setText("踏实肯干，能上夜班");
+        ((EditText) sign.findViewById(R.id.mine_sign)).setText("踏实肯干，能上夜班&周末");
         sign.findViewById(R.id.include_title_txt_right).performClick();
         AppRunner.runFor(1500);
         assertTrue(sign.isFinishing());
         answer(info, toSign, sign);
-        assertEquals("踏实肯干，能上夜班", ((TextView) info.findViewById(R.id.user_info_sing_txt)).getText().toString());
-        assertEquals("踏实肯干，能上夜班", state().account(ME).optString("signature"));
+        assertEquals("踏实肯干，能上夜班&周末", ((TextView) info.findViewById(R.id.user_info_sing_txt)).getText().toString());
+        assertEquals("踏实肯干，能上夜班&周末", state().account(ME).optString("signature"));
         UserCenterActivity centre = AppRunner.start(UserCenterActivity.class, new Intent().putExtra("account", ME));
         AppRunner.runFor(1500);
-        assertTrue(AppRunner.screenText(centre), AppRunner.screenText(centre).contains("踏实肯干，能上夜班"));
+        assertTrue(AppRunner.screenText(centre), AppRunner.screenText(centre).contains("踏实肯干，能上夜班&周末"));
     }
 
     @Test
@@ -433,6 +433,16 @@ public class MineTest {
         AppRunner.runFor(300);
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("javascript:YmClient.call(\"cb1\""));
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains(ME));
+        // A page of another site, reached by a link, gets nothing from the bridge.
+        view.loadUrl("http://www.share.example/other.html");
+        ((com.iss.yimi.util.CustomizationJs) bridge).invoke("getUserInfo", "cb3", "{}");
+        AppRunner.runFor(300);
+        assertEquals("http://www.share.example/other.html", shadow.getLastLoadedUrl());
+        // A download that comes without a Content-Disposition header still goes to the downloads.
+        shadow.getDownloadListener().onDownloadStart("http://download.example/app.apk", "", null,
+                "application/vnd.android.package-archive", 1024);
+        assertEquals(1, shadowOf((android.app.DownloadManager) web.getSystemService(android.content.Context.DOWNLOAD_SERVICE))
+                .getRequestCount());
     }
 
     @Test

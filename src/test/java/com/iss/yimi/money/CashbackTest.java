@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -28,6 +29,10 @@ import com.iss.yimi.activity.mine.MoneyFanxianPunchActivity;
 import com.iss.yimi.activity.mine.MoneyFanxianPunchListActivity;
 import com.iss.yimi.activity.mine.MoneyZhouxinApplySuccessActivity;
 import com.iss.yimi.activity.mine.WalletActivity;
+import com.iss.yimi.activity.mine.adapter.FanxianAdapter;
+import com.iss.yimi.activity.mine.adapter.FanxianSimpleAdapter;
+import com.iss.yimi.activity.mine.adapter.MoneyFanxianAdapter;
+import com.iss.yimi.activity.mine.adapter.PrizeDetailAdapter;
 import com.iss.yimi.activity.service.MoneyFanxianPromptActivity;
 import com.iss.yimi.activity.service.MoneyNoFanxianPromptActivity;
 import com.iss.yimi.util.PhotoUtils;
@@ -36,11 +41,14 @@ import com.iss.yimi.util.photoalbum.ImageItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +66,27 @@ public class CashbackTest {
     @Before
     public void freshState() {
         AppRunner.backend().state().reset();
+    }
+
+    /** A recycled row shows only its own record's sub-rows: none for a record without them. */
+    @Test
+    public void aRecycledRowDropsTheSubRowsOfItsLastRecord() throws Exception {
+        FanxianActivity fanxian = Robolectric.buildActivity(FanxianActivity.class).get();
+        MoneyFanxianListActivity moneyFanxian = Robolectric.buildActivity(MoneyFanxianListActivity.class).get();
+        String flow = "[{\"amount\":\"100\",\"type\":\"入职返现\",\"status\":1}]";
+        List<JSONObject> records = Arrays.asList(
+                new JSONObject("{\"flow_list\":" + flow + ",\"amount_list\":" + flow + "}"),
+                new JSONObject("{\"company_name\":\"精密电子\"}"));
+        ArrayAdapter<?>[] adapters = {new FanxianAdapter(fanxian, records), new FanxianSimpleAdapter(fanxian, records),
+                new MoneyFanxianAdapter(moneyFanxian, records), new PrizeDetailAdapter(fanxian, records)};
+        ListView parent = new ListView(fanxian);
+        for (ArrayAdapter<?> adapter : adapters) {
+            View row = adapter.getView(0, null, parent);
+            assertEquals(1, ((ViewGroup) row.findViewById(R.id.item_container)).getChildCount());
+            adapter.getView(1, row, parent);
+            assertEquals(adapter.getClass().getSimpleName(), 0,
+                    ((ViewGroup) row.findViewById(R.id.item_container)).getChildCount());
+        }
     }
 
     /** The clickable row of the cashback list whose flow has that advance_status. */

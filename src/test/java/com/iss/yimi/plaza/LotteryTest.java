@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +143,35 @@ public class LotteryTest {
         assertEquals("javascript:lottery()", shadowOf(page).getLastLoadedUrl());
     }
 
+    // the page's script calls the bridge off the main thread: its prompt shows, and its login opens the login screen.
+    @Test
+    public void thePageScriptPromptsAndAsksForTheLogin() throws Exception {
+        AppRunner.logIn("13800000001", "123456");
+        LotteryActivity lottery = AppRunner.start(LotteryActivity.class, new Intent());
+        WebView page = (WebView) lottery.findViewById(R.id.webview);
+        final LotteryActivity.LotteryMethod bridge =
+                (LotteryActivity.LotteryMethod) shadowOf(page).getJavascriptInterface("yimi_lottery");
+        final Throwable[] failed = new Throwable[1];
+        Thread script = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    bridge.prompt_dialog("今日抽奖次数已用完");
+                } catch (Throwable e) {
+                    failed[0] = e;
+                }
+            }
+        });
+        script.start();
+        script.join();
+        assertNull(failed[0]);
+        AppRunner.runFor(300);
+        assertTrue(PlazaJobsTest.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("今日抽奖次数已用完"));
+
+        bridge.login();
+        assertNotNull(PlazaJobsTest.next(com.iss.yimi.activity.account.LoginActivity.class));
+    }
+
     // recommending a friend for a job prize is kept once; the same mobile again gets the stand-in's refusal.
     @Test
     public void recommendFriendOnce() throws Exception {
@@ -188,6 +219,12 @@ public class LotteryTest {
         assertTrue(html, html.contains("getPrize','1',JSON.stringify({lotteryId:'8100',flag:'1'})"));
         LotteryThirdActivity.JsInteration bridge =
                 (LotteryThirdActivity.JsInteration) shadowOf(page).getJavascriptInterface("YmJSBridge");
+        // A page of another site, reached by a link, gets nothing from the bridge.
+        page.loadUrl("http://www.share.example/other.html");
+        bridge.invoke("getUserInfo", "2", "{}");
+        AppRunner.runFor(300);
+        assertEquals("http://www.share.example/other.html", shadowOf(page).getLastLoadedUrl());
+        page.loadUrl(partnerUrl + "?lotteryId=8100");
         bridge.invoke("getPrize", "1", "{\"lotteryId\":\"8100\",\"flag\":\"1\"}");
         AppRunner.runFor(1500);
         assertTrue(third.isFinishing());

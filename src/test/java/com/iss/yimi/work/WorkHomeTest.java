@@ -124,5 +124,11 @@ public class WorkHomeTest {
             String older = ((WorkItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i)).getUpdate_time();
             assertTrue(newer + " before " + older, newer.compareTo(older) >= 0);
         }
+        // An update time that can't be read sorts last.
+        WorkItem unread = (WorkItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
+        unread.setUpdate_time("");
+        main.findViewById(R.id.category).findViewById(3).performClick(); // the tab still counts as open
+        sortNewestFirst(main.getWindow().getDecorView());
+        assertEquals(unread, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(items(list) - 1));
     }
 }

@@ -84,6 +84,16 @@ public class WorkJobTest {
         assertEquals(0, AppRunner.backend().state().snapshot().optJSONArray("work_favorites").length());
     }
 
+    /** A link to a job without a Type parameter opens its detail. */
+    @Test
+    public void aLinkWithoutATypeOpensTheDetail() {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), WorkDetailActivityV6.class)
+                .setData(android.net.Uri.parse("yimi://job?JobId=2004&CompanyId=1004&CompanyName=速达物流"));
+        WorkDetailActivityV6 detail = AppRunner.start(WorkDetailActivityV6.class, link);
+        AppRunner.runFor(2500);
+        assertTrue(AppRunner.screenText(detail).contains("仓库分拣员"));
+    }
+
     @Test
     public void applyAtAServiceCentreShowsInMine() {
         WorkDetailActivityV6 detail = AppRunner.start(WorkDetailActivityV6.class, detailIntent("2004", "1004", "速达物流"));

@@ -117,6 +117,15 @@ public class WorkSearchTest {
                 // The cashback word's list sorts by the update time the stand-in sends.
                 WorkHomeTest.sortNewestFirst(screen.getWindow().getDecorView());
                 assertTrue(AppRunner.screenText(screen).contains(shownAndNot[i][0]));
+                // An update time that can't be read sorts last.
+                ListView list = (ListView) screen.findViewById(R.id.list);
+                int last = list.getCount() - list.getFooterViewsCount() - 1;
+                WorkItem unread = (WorkItem) list.getItemAtPosition(list.getHeaderViewsCount());
+                unread.setUpdate_time("");
+                screen.findViewById(R.id.category).findViewById(3).performClick(); // the tab still counts as open
+                WorkHomeTest.sortNewestFirst(screen.getWindow().getDecorView());
+                assertTrue(last > list.getHeaderViewsCount());
+                assertEquals(unread, list.getItemAtPosition(last));
             }
         }
     }

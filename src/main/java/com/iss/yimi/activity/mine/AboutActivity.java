@@ -133,7 +133,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     } else { // 不用强制更新
                         int index = result.getComments().indexOf("\n");
                         String title = index < 0 ? "" : result.getComments().substring(0, index);
-                        String body = index < 0 ? result.getComments() : result.getComments().substring(index + 2);
+                        String body = index < 0 ? result.getComments() : result.getComments().substring(index + 1).trim();
                         DialogUtils.showUpdatePrompt(AboutActivity.this,
                                 title, body,
                                 AboutActivity.this.getString(R.string.cancel),

@@ -97,6 +97,7 @@ public class HuodongActivity extends BaseActivity implements View.OnClickListene
                     if (!url.startsWith("http"))
                         url = BASE_URL + url;
 
+                    jsBridge.setOpenedUrl(url);
                     webView.loadUrl(url, buildAuthHeaders(url));
                 } else if (getIntent().getExtras().containsKey(KEY_HTML)) {
                     webView.loadDataWithBaseURL("", getIntent().getExtras().getString(KEY_HTML), "text/html", "UTF-8", "");

@@ -237,65 +237,85 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 
         @JavascriptInterface
         public void login() {
-            startOtherActivity(LotteryActivity.class, null, REQUEST_LOGIN);
+            startOtherActivity(LoginActivity.class, null, REQUEST_LOGIN);
         }
 
         @JavascriptInterface
-        public void share_dialog(String message, final String content) {
-            SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
-            spannableBuilder.append(message);
-            if (content != null) {
-                int startIndex = message.indexOf(content);
-                if (startIndex >= 0) {
-                    int endIndex = startIndex + content.length();
-                    if (endIndex <= message.length()) {
-                        spannableBuilder.setSpan(new ForegroundColorSpan(
-                                LotteryActivity.this.getResources().getColor(R.color.v3_green)),
-                                startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    }
-                }
-            }
-            DialogUtils.showSpannablePrompt(LotteryActivity.this, 0, false, LotteryActivity.this.getString(R.string.prompt),
-                    spannableBuilder, LotteryActivity.this.getString(R.string.share), LotteryActivity.this.getString(R.string.lottery_again),
-                    new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            showShareDialog(content);
+        public void share_dialog(final String message, final String content) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
+                    spannableBuilder.append(message);
+                    if (content != null) {
+                        int startIndex = message.indexOf(content);
+                        if (startIndex >= 0) {
+                            int endIndex = startIndex + content.length();
+                            if (endIndex <= message.length()) {
+                                spannableBuilder.setSpan(new ForegroundColorSpan(
+                                        LotteryActivity.this.getResources().getColor(R.color.v3_green)),
+                                        startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
                         }
-                    }, new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    getHandler().sendEmptyMessage(MSG_CALL_LOTTERY);
-                }
-            }, null, null);
-        }
-
-        @JavascriptInterface
-        public void prompt_dialog(String message) {
-            DialogUtils.showPromptWithDismiss(LotteryActivity.this, 0, false, LotteryActivity.this.getString(R.string.prompt), message,
-                    LotteryActivity.this.getString(R.string.good), new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                }
-            }, null);
-        }
-
-        @JavascriptInterface
-        public void lottery_dialog(String message) {
-            DialogUtils.showPromptWithDismiss(LotteryActivity.this, 0, false, LotteryActivity.this.getString(R.string.prompt), message,
-                    LotteryActivity.this.getString(R.string.lottery_again), new View.OnClickListener() {
+                    }
+                    DialogUtils.showSpannablePrompt(LotteryActivity.this, 0, false, LotteryActivity.this.getString(R.string.prompt),
+                            spannableBuilder, LotteryActivity.this.getString(R.string.share), LotteryActivity.this.getString(R.string.lottery_again),
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    showShareDialog(content);
+                                }
+                            }, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             getHandler().sendEmptyMessage(MSG_CALL_LOTTERY);
                         }
+                    }, null, null);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void prompt_dialog(final String message) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DialogUtils.showPromptWithDismiss(LotteryActivity.this, 0, false, LotteryActivity.this.getString(R.string.prompt), message,
+                            LotteryActivity.this.getString(R.string.good), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                        }
                     }, null);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void lottery_dialog(final String message) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DialogUtils.showPromptWithDismiss(LotteryActivity.this, 0, false, LotteryActivity.this.getString(R.string.prompt), message,
+                            LotteryActivity.this.getString(R.string.lottery_again), new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    getHandler().sendEmptyMessage(MSG_CALL_LOTTERY);
+                                }
+                            }, null);
+                }
+            });
         }
 
         @JavascriptInterface
         public boolean is_enable_network() {
             boolean enable = DeviceInfo.getNetworkType(LotteryActivity.this) != 0;
             if (!enable) {
-                showNetworkError();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showNetworkError();
+                    }
+                });
             }
             return enable;
         }

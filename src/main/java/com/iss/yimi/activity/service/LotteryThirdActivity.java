@@ -80,6 +80,9 @@ public class LotteryThirdActivity extends BaseActivity implements View.OnClickLi
 
     private String currentUrl = null;
 
+    // 打开的页面所在的主机，只有它的页面能用本页的js接口
+    private String pageHost = null;
+
     // 是否需要刷新页面
     private boolean needReload = false;
 
@@ -110,6 +113,7 @@ public class LotteryThirdActivity extends BaseActivity implements View.OnClickLi
                 {
                     url = "https://api.service.example:443/" + url;
                 }
+                pageHost = Uri.parse(url).getHost();
                 webView.loadUrl(url, buildHeaders(url));
             }
             else if (getIntent().getExtras().containsKey(EXTRA_HTML))
@@ -475,6 +479,15 @@ public class LotteryThirdActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
+     * 当前页面是否在打开的页面所在的主机上（页面里的链接可能去往别的网站）
+     */
+    private boolean isOpenedHost()
+    {
+        return pageHost != null && webView.getUrl() != null
+                && pageHost.equals(Uri.parse(webView.getUrl()).getHost());
+    }
+
+    /**
      * 与js交互的类
      */
     public class JsInteration
@@ -488,6 +501,10 @@ public class LotteryThirdActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run()
                 {
+                    if (!isOpenedHost())
+                    {
+                        return;
+                    }
                     try
                     {
                         if (name.equals("ymshare"))
@@ -643,6 +660,10 @@ public class LotteryThirdActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run()
                 {
+                    if (!isOpenedHost())
+                    {
+                        return;
+                    }
                     ShareItem item = new ShareItem();
                     item.setType(type);
                     item.setTitle(title);

@@ -270,18 +270,20 @@ public class WorkCategoryFilter {
 
                             //根据时间进行排序
                             public int compareItems(WorkItem a1, WorkItem a2) {
-                                int score = 0;
-                                // If either item is past, the pair compares as equal, so past
-                                // items are not placed by time.
+                                // A past item goes after the others, so it is not placed by time.
                                 if (a2.isPast() == true || a1.isPast() == true) {
-                                    return score;
+                                    return Boolean.compare(a1.isPast(), a2.isPast());
                                 }
                                 String o1 = a1.getUpdate_time();
                                 String o2 = a2.getUpdate_time();
                                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                Date dt1 = null, dt2 = null;
+                                // An update time that can't be read counts as the oldest.
+                                Date dt1 = new Date(0), dt2 = new Date(0);
                                 try {
                                     dt1 = df.parse(o1);
+                                } catch (ParseException e) {
+                                }
+                                try {
                                     dt2 = df.parse(o2);
                                 } catch (ParseException e) {
                                 }
@@ -308,7 +310,7 @@ public class WorkCategoryFilter {
                             public int compareItems(WorkItem a1, WorkItem a2) {
                                 int score = 0;
                                 if (a2.isPast() == true || a1.isPast() == true) {
-                                    return score;
+                                    return Boolean.compare(a1.isPast(), a2.isPast());
                                 }
                                 // Higher maximum salary comes first, and the minimum breaks ties.
                                 // For example, two items with max 5000 and min 4000 versus 3000
@@ -346,7 +348,7 @@ public class WorkCategoryFilter {
                             public int compareItems(WorkItem a1, WorkItem a2) {
                                 int score = 0;
                                 if (a2.isPast() == true || a1.isPast() == true) {
-                                    return score;
+                                    return Boolean.compare(a1.isPast(), a2.isPast());
                                 }
                                 // Smaller distance comes first; equal distances compare as 0.
                                 double first = a1.getDistance();

@@ -141,9 +141,11 @@ public class WorkDetailActivityV4 extends BaseFragmentActivity implements
 			jobId = uri.getQueryParameter("JobId");
 			companyId = uri.getQueryParameter("CompanyId");
 			companyName = uri.getQueryParameter("CompanyName");
-			// The link must carry a numeric Type parameter, or Integer.valueOf throws
-			// NumberFormatException.
-			type = Integer.valueOf(uri.getQueryParameter("Type"));
+			// A link without a numeric Type parameter keeps the type from the extras.
+			try {
+				type = Integer.valueOf(uri.getQueryParameter("Type"));
+			} catch (NumberFormatException e) {
+			}
 		}
 		setBtnLeft(R.drawable.btn_back, WorkDetailActivityV4.this);
 		// While offline, view setup and loading wait until the reload button finds a network.

@@ -296,9 +296,11 @@ public class WorkDetailActivityV6 extends BaseFragmentActivity implements
             companyId = uri.getQueryParameter("CompanyId");
             companyName = uri.getQueryParameter("CompanyName");
 
-            // The URI must carry a numeric Type parameter. Integer.valueOf throws on a missing or
-            // non-numeric value.
-            type = Integer.valueOf(uri.getQueryParameter("Type"));
+            // A URI without a numeric Type parameter keeps the normal mode.
+            try {
+                type = Integer.valueOf(uri.getQueryParameter("Type"));
+            } catch (NumberFormatException e) {
+            }
         }
         setBtnLeft(R.drawable.btn_back, this);
         availableHeight = displayMetrics.heightPixels;

@@ -12,7 +12,7 @@ public class LogoutRequest extends BaseOperate {
 
 
     public void request(Context context, Bundle params, OperateCallback callback) {
-        super.fetchData(context, ApiUrls.getRegisterUrl(), params, callback);
+        super.fetchData(context, ApiUrls.getLogoutUrl(), params, callback);
     }
 
     @Override

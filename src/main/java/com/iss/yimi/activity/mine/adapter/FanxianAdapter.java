@@ -77,12 +77,12 @@ public class FanxianAdapter extends ArrayAdapter<JSONObject> {
 		
 		
 		// optJSONArray returns null when the key is missing or is not an array. Null and empty
-		// both skip rebuilding the sub-rows.
+		// both leave the sub-rows empty.
 		JSONArray flowList = item.optJSONArray("flow_list");
 		
+		// remove all sub view;
+		holder.flowContainer.removeAllViews();
 		if (flowList != null && flowList.length() > 0) {
-			// remove all sub view;
-			holder.flowContainer.removeAllViews();
 			
 			int flowListSize = flowList.length();
 			JSONObject currentObject;

@@ -65,11 +65,11 @@ public class FanxianSimpleAdapter extends ArrayAdapter<JSONObject> {
 		
 		JSONArray flowList = item.optJSONArray("flow_list");
 		
-		// optJSONArray returns null for a missing or non-array key. Null and empty both skip
-		// rebuilding the sub-rows.
+		// optJSONArray returns null for a missing or non-array key. Null and empty both leave the
+		// sub-rows empty.
+		// remove all sub view;
+		holder.flowContainer.removeAllViews();
 		if (flowList != null && flowList.length() > 0) {
-			// remove all sub view;
-			holder.flowContainer.removeAllViews();
 			
 			int flowListSize = flowList.length();
 			JSONObject currentObject;

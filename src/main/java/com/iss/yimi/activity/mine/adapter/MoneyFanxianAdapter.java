@@ -77,10 +77,10 @@ public class MoneyFanxianAdapter extends ArrayAdapter<JSONObject> {
 		
 		JSONArray flowList = item.optJSONArray("flow_list");
 		
-		// Null or empty "flow_list" skips rebuilding the sub-rows.
+		// Null or empty "flow_list" leaves the sub-rows empty.
+		// remove all sub view;
+		holder.flowContainer.removeAllViews();
 		if (flowList != null && flowList.length() > 0) {
-			// remove all sub view;
-			holder.flowContainer.removeAllViews();
 			
 			int flowListSize = flowList.length();
 			JSONObject currentObject;

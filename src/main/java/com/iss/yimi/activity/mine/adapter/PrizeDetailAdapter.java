@@ -62,9 +62,9 @@ public class PrizeDetailAdapter extends ArrayAdapter<JSONObject> {
 		
 		JSONArray flowList = item.optJSONArray("amount_list");
 		
+		// remove all sub view;
+		holder.flowContainer.removeAllViews();
 		if (flowList != null && flowList.length() > 0) {
-			// remove all sub view;
-			holder.flowContainer.removeAllViews();
 			
 			int flowListSize = flowList.length();
 			JSONObject currentObject;

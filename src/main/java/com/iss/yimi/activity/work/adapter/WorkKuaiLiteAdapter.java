@@ -191,12 +191,11 @@ public class WorkKuaiLiteAdapter extends ArrayAdapter<WorkItem> {
         }
 
         // The tracked position moves forward past rows with an active time. A row without one,
-        // above it, resets it to 0 and rebinds visible rows.
+        // above it, resets it to -1.
         if (newHasStateTimeType == 1 && lastInterviewPosition < position) {
             lastInterviewPosition = position;
         } else if (newHasStateTimeType == -1 && lastInterviewPosition > position) {
-            lastInterviewPosition = 0;
-            notifyDataSetChanged();
+            lastInterviewPosition = -1;
         }
 
         // Only the row immediately after the tracked position shows the top interval. For example,
