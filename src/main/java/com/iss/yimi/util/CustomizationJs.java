@@ -38,6 +38,14 @@ public class CustomizationJs {
     public void setOpenedUrl(String url) {
         openedHost = Uri.parse(url).getHost();
     }
+
+    /**
+     * 网页当前的页面是否在给定的主机上（页面里的链接可能去往别的网站）
+     */
+    public static boolean isOnHost(WebView webView, String host) {
+        return host != null && webView.getUrl() != null
+                && host.equals(Uri.parse(webView.getUrl()).getHost());
+    }
     
     public CustomizationJs.JsBridge getJsIndentBridge() {
 		return jsIndentBridge;
@@ -159,8 +167,7 @@ public class CustomizationJs {
 			@Override
 			public void run() {
 				// 页面里的链接可能去往别的网站，那里的页面得不到回答
-				if (openedHost == null || mWebView.getUrl() == null
-						|| !openedHost.equals(Uri.parse(mWebView.getUrl()).getHost())) {
+				if (!isOnHost(mWebView, openedHost)) {
 					return;
 				}
 				if (name.equals("ymshare")) {

@@ -33,6 +33,7 @@ import com.iss.yimi.net.BaseOperate;
 import com.iss.yimi.social.ShareManager;
 import com.iss.yimi.model.ShareItem;
 import com.iss.yimi.model.User;
+import com.iss.yimi.util.CustomizationJs;
 import com.iss.yimi.util.DeviceInfo;
 import com.iss.yimi.util.DeviceUtil;
 import com.iss.yimi.util.DialogUtils;
@@ -479,15 +480,6 @@ public class LotteryThirdActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * 当前页面是否在打开的页面所在的主机上（页面里的链接可能去往别的网站）
-     */
-    private boolean isOpenedHost()
-    {
-        return pageHost != null && webView.getUrl() != null
-                && pageHost.equals(Uri.parse(webView.getUrl()).getHost());
-    }
-
-    /**
      * 与js交互的类
      */
     public class JsInteration
@@ -501,7 +493,7 @@ public class LotteryThirdActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run()
                 {
-                    if (!isOpenedHost())
+                    if (!CustomizationJs.isOnHost(webView, pageHost))
                     {
                         return;
                     }
@@ -660,7 +652,7 @@ public class LotteryThirdActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run()
                 {
-                    if (!isOpenedHost())
+                    if (!CustomizationJs.isOnHost(webView, pageHost))
                     {
                         return;
                     }
